@@ -1,11 +1,16 @@
 package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
+import java.io.IOException;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.Timer;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
@@ -19,10 +24,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * instance being created; reset them explicitly when a fresh game needs them cleared.
      */
     public static int frameCounter;
-    public static int frameCount;
+    public static int paintCounter;
     public static int animFrame3;
     public static int currentLevel;
-    public static int levelCount;
+    public static int blinkCounter;
     public static Image[] images;
     public static int currentStage = 2;
     public static int tileSize = 40;
@@ -280,33 +285,33 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private Image clockImage;
     private Image bannerImage;
     private Image backWheelImage;
-    private Image fadeInImage;
-    private Image backdrop;
+    private Image finalImage;
+    private Image iconsImage;
     private Image background;
     private Image blastImage;
+    private Image imgFlower;
     private Image bowImage;
-    private Image finalImage;
     private Image[] frames;
     private long lastFrameTime;
-    private long lastTickTime;
-    private String messageText = "";
-    private String titleText = "";
-    private AnimatedSprite hero;
+    private long freeMemory;
+    private String statusText = "";
+    private String errorLog = "";
+    private AnimatedSprite cursor2;
     private AnimatedSprite[] enemies;
-    private AnimatedSprite bossSprite;
+    private AnimatedSprite hero;
     private AnimatedSprite panelSprite;
     private ScrollingImage blastSprite;
-    private ScrollingImage bowSprite;
+    private ScrollingImage chestHotspot;
     private ScrollingImage gateHotspot;
     private ScrollingImage hazardC;
     private ScrollingImage cryptHotspot;
     private ScrollingImage bookHotspot;
-    private ScrollingImage bowSprite2;
+    private ScrollingImage bowSprite;
     private ScrollingImage buttonOk;
     private ScrollingImage[] actionButtons;
     private ScrollingImage coffinHotspot;
     private ScrollingImage candleHotspot;
-    private ScrollingImage clockHotspot;
+    private ScrollingImage bossSprite;
     private int messageCounter = 0;
     /**
      * The no-argument Random picks a different seed on each run, so sequences drawn from it are
@@ -314,72 +319,72 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     private Random random = new Random();
     private boolean initialized;
-    private int gameMode;
-    private byte menuIndex2;
-    private byte cursor;
-    private byte optionsIndex = 15;
-    private long stateTime;
-    private long inputTime;
-    private long waveTime;
-    private long spawnTime;
+    private int blinkTick;
+    private byte levelIndex;
+    private byte difficulty;
+    private byte maxHealth = 15;
+    private long bonusTime;
+    private long currentScore;
+    private long gameTime;
+    private long accumulatedTime;
     /**
      * One slot per row of spawnData and actionCounts (17). Adding a row there without growing this
      * array would overflow the index.
      */
-    private long[] actionTimes = new long[17];
-    private byte levelIndex;
-    private byte waveIndex;
-    private byte livesLeft;
+    private long[] levelTimes = new long[17];
+    private byte phase2;
+    private byte nextPhase;
+    private byte savedScreen;
     private int panelX;
-    private int groundLevel;
-    private int titleY;
-    private int instructionY;
-    private int optionsY;
-    private int highScoreY;
-    private int movementStep;
-    private int linePixels;
-    private int hudHeight;
-    private int animFrame;
-    private int actionTicks;
-    private int bossTimer;
-    private int blinkCounter;
-    private int scrollOffset;
-    private boolean bossActive;
-    private byte heroFrame;
-    private byte heroDirection;
+    private int viewY;
+    private int viewWidth;
+    private int viewHeight;
+    private int attackRange;
+    private int attackCooldown;
+    private int healAmount;
+    private int coinCount;
+    private int baseX;
+    private int arrowCount;
+    private int killCount;
+    private int levelTimer;
+    private int centerX;
+    private int centerY;
+    private boolean countdownDone;
+    private byte countdownValue;
+    private byte armorType;
     private int heroX;
     private int heroY;
-    private byte heroState;
-    private int targetX;
-    private int targetY;
-    private short bossX;
-    private short bossY;
-    private byte weaponType;
+    private byte cursor;
+    private int mapHeight;
+    private int animFrame;
+    private short bossHealth;
+    private short bossMaxHealth;
+    private byte phase;
+    private byte attackPhase;
+    private byte jumpPhase;
+    private byte dashPhase;
+    private byte actionTicks;
+    private byte animFrame2;
+    private byte cursorIndex;
+    private byte blinkTimer;
+    private byte aimDirX;
+    private byte aimDirY;
+    private byte dialogLength;
+    private byte ammo2;
+    private short energy;
+    private int energyBars;
+    private byte consecutiveMoves;
     private byte ammo;
-    private byte shotFrame;
-    private byte shotDirection;
-    private byte bossFrame;
-    private byte bossHealth;
-    private byte bossState;
-    private byte bossDirection;
-    private byte hitFlash;
-    private byte stunTicks;
-    private byte jumpStep;
-    private byte fallStep;
-    private short scoreBonus;
-    private int score;
-    private byte healthPoints;
-    private byte maxHealth;
-    private byte weaponLevel;
+    private byte bossPhase2;
     private int[] comboState = {
             0, -1, -1
     };
-    private boolean comboActive;
-    private boolean[] comboFlags = new boolean[3];
-    private boolean shooting;
-    private boolean[] enemyAlive;
-    private byte defaultHealth;
-    private byte activeCount;
+    private boolean bossMode2;
+    private boolean[] actionEnabled = new boolean[3];
+    private boolean counterReady;
+    private boolean[] unitAlive;
+    private byte scrollSpeed;
+    private byte comboCount2;
     private byte[] facing;
     private byte[] animTicks;
     private byte[] attackCounter;
@@ -396,54 +401,54 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private short[] bossPositions;
     private byte[] enemyType;
     private byte[] unitHealth;
-    private byte enemyIndex;
-    private byte spawnIndex;
+    private byte defaultHealth;
+    private byte activeCount;
     private int[] enemyTimers;
-    private int spawnTimer;
-    private int spawnDelay;
-    private int killCount;
-    private int hitCount;
-    private int bonusScore;
-    private byte flashTicks = 0;
-    private byte shakeTicks = 0;
-    private boolean keyUp;
-    private boolean keyDown;
-    private boolean keyLeft;
-    private boolean keyRight;
-    private boolean keyFire;
-    private byte pressedKey;
-    private byte heldKey;
-    private boolean needsRepaint;
-    private boolean menuVisible;
-    private boolean introDone;
-    private boolean levelLoaded;
-    private boolean resourcesLoaded;
+    private int bossTimer;
+    private int attempts;
+    private int accuracy;
+    private int actionCount;
+    private int bonus;
+    private byte fadeDir = 0;
+    private byte commandGroup = 0;
+    private boolean dirty;
+    private boolean cutsceneActive;
+    private boolean fadingOut;
+    private boolean levelReady;
+    private boolean isFrozen;
+    private byte hourHand;
+    private byte dialogStep;
+    private boolean fireHeld;
+    private boolean battleOver;
+    private boolean hasLight;
+    private boolean downHeld;
+    private boolean endingRequested;
+    private boolean canRetry;
+    private int barHeight;
+    private int barY;
+    private boolean muted = false;
+    private boolean bossMode = false;
+    private boolean finalShown = false;
+    private boolean escapedAny = false;
+    private boolean blinkOn = true;
+    private boolean canAttack = true;
+    private boolean canJump = false;
+    private boolean canDash = false;
     private boolean exitRequested;
-    private int menuX;
-    private int menuY;
-    private boolean softKeyLeft = false;
-    private boolean softKeyRight = false;
-    private boolean inMenu = false;
-    private boolean inHelp = false;
-    private boolean firstRun = true;
-    private boolean showIntro = true;
-    private boolean nameEntry = false;
-    private boolean scoreSaved = false;
-    private boolean loading;
-    private boolean bossDefeated = false;
-    private boolean gameWon = false;
-    private int menuPage = 1;
-    private byte menuSelection = 0;
+    private boolean hasKey = false;
+    private boolean hasMap = false;
+    private int blinkCounter2 = 1;
+    private byte loadAttempts = 0;
     public static int screenWidth;
     public static int screenHeight;
     public static Thread gameThread;
     public static Image imgLogoBig;
     public static Image frontImage;
     public static Image backgroundImage;
-    public static Image overlayImage;
-    public static int screenCols;
+    public static Image fadeInImage;
+    public static int splashTimer;
     public static int menuIndex;
-    public static int rowSpan;
+    public static int optionIndex;
     public static int levelCursor;
     public static byte helpPage;
     /**
@@ -468,10 +473,6732 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public static long[] playerScores = {
             150000L, 140000L, 120000L, 110000L, 100000L
     };
-    public static byte difficultyFlag;
+    public static byte errorFlag;
     public static int bonusCounter;
     public static int gameOverTimer;
     public static int coinsCollected = 0;
     public static int bossPhase;
-    public Image iconsImage;
+    public Image backdrop;
+    public static int gameState;
+    public static int globalTimer;
+    public static int frameIndex;
+    /**
+     * Seventeen rows, one per level index, each holding 80 values; negative entries sit beside
+     * positive ones, so readers must not treat the values as plain array indexes.
+     */
+    public static int[][] levelTiles = new int[][] {{4, 4, 4, 4, 9, 12, 13, 14, 14, 14, 4, 4, 4, 4, 10, 12, 13, 14, 14, 14, 1, 1, 1, 4, 11, 12, 13, 14, 14, 14, 1, 1, 1, 4, 11, 12, 13, 14, 14, 14, 4, 4, 4, 4, 9, 12, 13, 14, 14, 14, 1, -2, 2, 5, 7, 12, 13, 14, 14, 14, -2, 3, 3, 6, 8, 12, 13, 14, 14, 14, 3, 6, 6, 6, 8, 12, 13, 14, 14, 14}, {4, 4, 4, 1, 9, 12, 13, 14, 14, 14, 1, 1, 1, 4, 10, 12, 13, 14, 14, 14, 4, 4, 4, 4, 9, 12, 13, 14, 14, 14, 1, 1, 1, 1, 11, 12, 13, 14, 14, 14, 4, 4, 4, 1, 11, 12, 13, 14, 14, 14, 1, 1, 1, 4, 9, 12, 13, 14, 14, 14, 4, 4, 4, 4, 10, 12, 13, 14, 14, 14, 1, 1, 1, 1, 11, 12, 13, 14, 14, 14}, {1, 1, 1, 1, 9, 12, 13, 14, 14, 14, 4, 4, 4, 4, 10, 12, 13, 14, 14, 14, 4, 4, 4, 1, 11, 12, 13, 14, 14, 14, -2, -2, 2, 5, 7, 12, 13, 14, 14, 14, 3, 3, 3, 6, 8, 12, 13, 14, 14, 14, 1, 1, 1, 1, 9, 12, 13, 14, 14, 14, 4, 4, 4, 1, 10, 12, 13, 14, 14, 14, 4, 4, 4, 4, 11, 12, 13, 14, 14, 14}, {-2, -2, 2, 5, 7, 12, 13, 14, 14, 14, 3, 3, 3, 6, 8, 12, 13, 14, 14, 14, 4, 4, 4, 4, 9, 12, 13, 14, 14, 14, 4, 4, 4, 1, 10, 12, 13, 14, 14, 14, 4, 4, 4, 1, 11, 12, 13, 14, 14, 14, 1, 1, 1, 4, 9, 12, 13, 14, 14, 14, 4, 4, 4, 1, 10, 12, 13, 14, 14, 14, 4, 4, 4, 4, 11, 12, 13, 14, 14, 14}, {-1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 3, 9, 15, 7, 13, 13, 13, -1, -1, 1, 2, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13, -1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 6, 12, 18, 7, 13, 13, 13, -1, -1, 1, 3, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13}, {-1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 3, 9, 15, 7, 13, 13, 13, -1, -1, 1, 2, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13, -1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 6, 12, 18, 7, 13, 13, 13, -1, -1, 1, 3, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13}, {-1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 3, 9, 15, 7, 13, 13, 13, -1, -1, 1, 2, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13, -1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 6, 12, 18, 7, 13, 13, 13, -1, -1, 1, 3, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13}, {-1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 3, 9, 15, 7, 13, 13, 13, -1, -1, 1, 2, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13, -1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 6, 12, 18, 7, 13, 13, 13, -1, -1, 1, 3, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13}, {-3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6}, {-4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6}, {-4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6}, {-4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6}, {2, 2, 1, 1, 7, 11, 11, 11, 11, 11, 2, 2, 1, 1, 8, 11, 11, 11, 11, 11, 2, 2, 1, 1, 7, 11, 11, 11, 11, 11, 2, 2, 4, 9, 14, 11, 11, 11, 11, 11, 2, 2, 5, 10, 15, 11, 11, 11, 11, 11, 2, 2, 1, 1, 7, 11, 11, 11, 11, 11, 3, 3, 8, 8, 8, 11, 11, 11, 11, 11, 7, 7, 7, 7, 7, 11, 11, 11, 11, 11}, {2, 2, 1, 1, 1, 11, 16, 16, 16, 16, 2, 2, 8, 8, 8, 11, 16, 16, 16, 16, 2, 2, 1, 6, 1, 11, 16, 16, 16, 16, 2, 2, 8, 8, 8, 11, 16, 16, 16, 16, 2, 2, 1, 6, 1, 11, 16, 16, 16, 16, 2, 2, 8, 8, 8, 11, 16, 16, 16, 16, 2, 2, 1, 1, 1, 11, 16, 16, 16, 16, 2, 2, 1, 6, 1, 11, 16, 16, 16, 16}, {2, 2, 1, 1, 7, 11, 16, 16, 16, 16, 2, 2, 1, 1, 8, 11, 16, 16, 16, 16, 2, 2, 1, 1, 7, 11, 16, 16, 16, 16, 2, 2, 4, 9, 14, 11, 16, 16, 16, 16, 2, 2, 5, 10, 15, 11, 16, 16, 16, 16, 2, 2, 1, 1, 7, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 7, 7, 7, 7, 7, 11, 16, 16, 16, 16}, {3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 13, 13, 13, 13, 17, 11, 16, 16, 16, 16, 19, 19, 19, 12, 7, 11, 16, 16, 16, 16, 20, 20, 20, 12, 7, 11, 16, 16, 16, 16, 13, 13, 13, 13, 18, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16}, {3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 13, 13, 13, 13, 17, 11, 16, 16, 16, 16, 19, 19, 19, 12, 7, 11, 16, 16, 16, 16, 20, 20, 20, 12, 7, 11, 16, 16, 16, 16, 13, 13, 13, 13, 18, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16}
+    };
+    public static int tileRows;
+    public static int mapWidth;
+    public static int mapHeight2;
+    public static int cameraX2;
+    public static int cameraY;
+    public static int tileSize2 = 24;
+    public static int fontSize = 10;
+    public static final int NUM_SCORES = 5;
+
+    public GameScreen(CysaVioMidlet midlet)
+    {
+        try
+        {
+            this.midlet = midlet;
+            // Screen size is captured once here into statics; startLevel reads getWidth and
+            // getHeight again on its own.
+            screenWidth = this.getWidth();
+            screenHeight = this.getHeight();
+            imgLogoBig = Image.createImage("/universal.png");
+            fadeInImage = Image.createImage("/splash.png");
+            frontImage = Image.createImage("/title.png");
+            backgroundImage = Image.createImage("/i-ts.png");
+            // Five slots, but only indexes 0 to 3 are loaded here, so images[4] is still null when
+            // the constructor returns.
+            images = new Image[5];
+            images[0] = Image.createImage("/l0.png");
+            images[1] = Image.createImage("/l1.png");
+            images[2] = Image.createImage("/l2.png");
+            images[3] = Image.createImage("/l3.png");
+            // The thread starts before phase2, soundPlayer and the level locks are set, so run can
+            // observe them still at their defaults.
+            gameThread = new Thread(this);
+            gameThread.start();
+            this.phase2 = (byte)11;
+            this.soundPlayer = new SoundPlayer(this.midlet);
+            this.loadLevelLocks();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public void startLevel(CysaVioMidlet midlet, DisplayHolder level, int startCameraX, int startCameraY, byte levelIndex, byte difficulty, boolean retryAllowed)
+    {
+        // Reset comes first because it clears almost every field, including difficulty and
+        // cameraX; running it after the assignments below would wipe them.
+        this.resetState();
+        this.midlet = midlet;
+        this.level = level;
+        this.cameraX = startCameraX;
+        this.cameraY2 = startCameraY;
+        this.timer = new Timer();
+        this.initialized = false;
+        // The width and height are kept in killCount and levelTimer; the view values below derive
+        // from them.
+        this.killCount = this.getWidth();
+        this.levelTimer = this.getHeight();
+        // Example on a 176x208 screen: centerX 88, centerY 104, attackRange 88, attackCooldown
+        // 104. Since half minus half is zero under integer division, panelX and viewY always come
+        // out 0 here.
+        this.centerX = this.killCount / 2;
+        this.centerY = this.levelTimer / 2;
+        this.viewWidth = this.killCount;
+        this.viewHeight = this.levelTimer;
+        this.attackRange = this.viewWidth / 2;
+        this.attackCooldown = this.viewHeight / 2;
+        this.panelX = this.centerX - this.attackRange;
+        this.viewY = this.centerY - this.attackCooldown;
+        this.healAmount = 40;
+        this.coinCount = 20;
+        this.heroX = -1;
+        this.heroY = -1;
+        this.phase = 0;
+        // Overrides the 0 that resetState left; the countdown starts from 9 on every level start.
+        this.countdownValue = 9;
+        this.attackPhase = 0;
+        this.jumpPhase = 0;
+        this.dashPhase = 0;
+        this.actionTicks = 1;
+        this.dialogLength = 0;
+        this.levelIndex = levelIndex;
+        this.difficulty = difficulty;
+        this.ammo2 = 0;
+        this.animFrame2 = 0;
+        this.cursorIndex = -1;
+        this.blinkTimer = -2;
+        this.aimDirX = -1;
+        this.aimDirY = -1;
+        this.ammo = 0;
+        this.defaultHealth = 100;
+        this.blinkTick = -1;
+        this.cursor = -1;
+        // True only for the last level index, 16.
+        this.downHeld = this.levelIndex == 16;
+        // Indexed by the difficulty passed in; a value outside the gapSizes range throws
+        // ArrayIndexOutOfBoundsException.
+        this.armorType = GameTables.gapSizes[this.difficulty];
+        Calendar instance = Calendar.getInstance();
+        // Only year, month and day are replaced below, so this date keeps today's time of day and
+        // the comparison is effectively by calendar date.
+        Calendar instance1 = Calendar.getInstance();
+        // Calendar field 1 is YEAR, 2 is MONTH (zero-based, so 0 means January) and 5 is
+        // DAY_OF_MONTH.
+        instance1.set(1, GameTables.releaseYear);
+        instance1.set(2, GameTables.versionMajor);
+        instance1.set(5, GameTables.versionMinor);
+
+        // Both branches allow retrying, whatever today's date is
+        if (instance.before(instance1))
+        {
+            this.canRetry = true;
+        }
+        else
+        {
+            this.canRetry = true;
+        }
+
+        // Sprites load last, after levelIndex and difficulty have been set for this level.
+        this.loadSpriteImages();
+    }
+
+    /**
+     * Returns every per-level field to its starting value. Values here must stay in step with the
+     * field initializers, for example cameraX 122 and cameraY2 123, because startLevel relies on
+     * this method rather than a fresh object.
+     */
+    public void resetState()
+    {
+        this.activeCount = 0;
+        this.countdownDone = false;
+        this.countdownValue = 0;
+        // Uses whatever difficulty the previous level left, since difficulty is only reset further
+        // down.
+        this.armorType = GameTables.gapSizes[this.difficulty];
+        this.attackPhase = 0;
+        this.jumpPhase = 0;
+        this.dashPhase = 0;
+        this.actionTicks = 0;
+        this.animFrame2 = 0;
+        this.cursorIndex = 0;
+        this.blinkTimer = 0;
+        this.aimDirX = 0;
+        this.aimDirY = 0;
+        this.dialogLength = 0;
+        this.ammo2 = 0;
+        this.energy = 100;
+        this.energyBars = 10;
+        this.consecutiveMoves = 0;
+        this.ammo = 0;
+        this.bossPhase2 = 0;
+        this.bossMode2 = false;
+        this.counterReady = false;
+        this.scrollSpeed = 0;
+        this.comboCount2 = 0;
+        this.activeUnit = 0;
+        this.activeIndex = 0;
+        this.muted = false;
+        this.bossMode = false;
+        this.finalShown = false;
+        this.escapedAny = false;
+        this.blinkOn = true;
+        this.canAttack = true;
+        this.canJump = false;
+        this.canDash = false;
+        this.exitRequested = false;
+        this.hasKey = false;
+        this.hasMap = false;
+        this.dirty = false;
+        this.cutsceneActive = false;
+        this.fadingOut = false;
+        this.levelReady = false;
+        this.isFrozen = false;
+        this.hourHand = 0;
+        this.dialogStep = 0;
+        this.fireHeld = false;
+        this.battleOver = false;
+        this.hasLight = false;
+        this.downHeld = false;
+        this.endingRequested = false;
+        this.canRetry = false;
+        this.bossTimer = 0;
+        this.attempts = 0;
+        this.accuracy = 0;
+        this.actionCount = 0;
+        this.bonus = 0;
+        this.bonusTime = 0L;
+        this.currentScore = 0L;
+        this.consecutiveMoves = 0;
+        this.ammo = 0;
+        this.blinkCounter2 = 1;
+        this.loadAttempts = 0;
+        this.hasKey = false;
+        this.hasMap = false;
+        this.exitRequested = false;
+        this.muted = false;
+        this.bossMode = false;
+        this.finalShown = false;
+        this.escapedAny = false;
+        this.blinkOn = true;
+        this.canAttack = true;
+        this.canJump = false;
+        this.canDash = false;
+        this.barHeight = 0;
+        this.barY = 0;
+        this.battleOver = false;
+        this.hasLight = false;
+        this.downHeld = false;
+        this.endingRequested = false;
+        this.canRetry = false;
+        this.hourHand = 0;
+        this.dialogStep = 0;
+        this.dirty = false;
+        this.cutsceneActive = false;
+        this.fadingOut = false;
+        this.levelReady = false;
+        this.isFrozen = false;
+        this.fadeDir = 0;
+        this.commandGroup = 0;
+        this.bossTimer = 0;
+        this.attempts = 0;
+        this.accuracy = 0;
+        this.actionCount = 0;
+        this.bonus = 0;
+        this.activeCount = 0;
+        this.defaultHealth = 0;
+        this.activeUnit = 0;
+        this.activeIndex = 0;
+        this.comboCount2 = 0;
+        this.scrollSpeed = 0;
+        this.counterReady = false;
+        this.actionEnabled = new boolean[3];
+        // The combo array is reset in place, so anything holding the same array reference sees the
+        // reset; actionEnabled instead gets a new array.
+        this.comboState[0] = 0;
+        this.comboState[1] = -1;
+        this.comboState[2] = -1;
+        this.bossMode2 = false;
+        this.bossPhase2 = 0;
+        this.ammo = 0;
+        this.countdownValue = 0;
+        this.armorType = GameTables.gapSizes[this.difficulty];
+        this.heroX = 0;
+        this.heroY = 0;
+        this.cursor = 0;
+        this.mapHeight = 0;
+        this.animFrame = 0;
+        this.bossHealth = 0;
+        this.bossMaxHealth = 0;
+        this.phase = 0;
+        this.attackPhase = 0;
+        this.jumpPhase = 0;
+        this.dashPhase = 0;
+        this.actionTicks = 0;
+        this.animFrame2 = 0;
+        this.cursorIndex = 0;
+        this.blinkTimer = 0;
+        this.aimDirX = 0;
+        this.aimDirY = 0;
+        this.dialogLength = 0;
+        this.ammo2 = 0;
+        this.energy = 100;
+        this.energyBars = 10;
+        this.consecutiveMoves = 0;
+        this.countdownDone = false;
+        this.centerX = 0;
+        this.centerY = 0;
+        this.nextPhase = 0;
+        this.panelX = 0;
+        this.viewY = 0;
+        this.attackRange = 0;
+        this.attackCooldown = 0;
+        this.healAmount = 0;
+        this.coinCount = 0;
+        this.baseX = 0;
+        this.arrowCount = 0;
+        // Seventeen slots, matching the number of level indexes.
+        this.levelTimes = new long[17];
+        this.gameTime = 0L;
+        this.accumulatedTime = 0L;
+        this.maxHealth = 15;
+        this.bonusTime = 0L;
+        this.blinkTick = 0;
+        // Back to the shared default; startLevel overwrites it with the caller's difficulty right
+        // after this returns.
+        this.difficulty = defaultLevel;
+        this.initialized = false;
+        new Random();
+        this.messageCounter = 0;
+        this.errorLog = "";
+        this.statusText = "";
+        this.lastFrameTime = 0L;
+        this.freeMemory = 0L;
+        this.gameOver = false;
+        this.isLevelComplete = false;
+        this.dialogOpen = false;
+        this.actionPending = false;
+        this.comboCount = 0;
+        this.keyPressTime = 0L;
+        this.elapsedTime = 0L;
+        this.elapsedTime2 = 0L;
+        this.endTime = 0L;
+        this.running = true;
+        this.paused = false;
+        this.cameraX = 122;
+        this.cameraY2 = 123;
+        this.gameState2 = 0;
+    }
+
+    // Restores the level lock flags from the "levelLockStore" record store
+    public void loadLevelLocks()
+    {
+        try
+        {
+            // Passing true creates the store when it does not yet exist, so a first run ends up
+            // with an empty store rather than an exception. The store is left open in the static
+            // field.
+            levelLockStore = RecordStore.openRecordStore("levelLockStore", true);
+
+            // On an empty store collectedItems keeps its current values, which are all zeros on a
+            // first run.
+            if (levelLockStore.getNumRecords() > 0)
+            {
+                // Record IDs in a record store start at 1, so this reads the first record written.
+                byte[] record = levelLockStore.getRecord(1);
+
+                // Copies exactly collectedItems.length bytes; a record shorter than six bytes
+                // throws part way, leaving the earlier entries copied and the rest unchanged.
+                for (int index = 0; index < collectedItems.length; ++index)
+                {
+                    collectedItems[index] = record[index];
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            // Any record store failure is only printed; the game continues with the in-memory
+            // flags.
+            System.out.println("RecordStore Exception" + e);
+        }
+    }
+
+	/**
+	 * Persists collectedItems as a single record. It is called when leaving from the main menu and
+	 * before entering a level from screen 100.
+	 */
+	public void saveLockStore()
+	{
+		try
+		{
+			byte[] data = collectedItems;
+			RecordStore rs5 = RecordStore.openRecordStore("levelLockStore", true);
+			// RMS record IDs start at 1. The first save adds record 1 and every later save
+			// overwrites it, so the store always holds a single record.
+			if (rs5.getNumRecords() == 0)
+			{
+				rs5.addRecord(data, 0, data.length);
+			}
+			else
+			{
+				rs5.setRecord(1, data, 0, data.length);
+			}
+			rs5.closeRecordStore();
+		}
+		catch (Exception ex)
+		{
+			System.out.println("Records saved" + ex);
+		}
+	}
+
+	public void saveHighScores()
+	{
+		// The record is a leading space followed by five "name~score;" entries, e.g. "
+		// Alex~150000;Mike~140000;...". The leading space is needed because loadHighScores starts
+		// every field at offset + 1 with offset starting at 0, so the first name is read from
+		// index 1.
+		String highstrings = " " + playerNames[0] + "~" + playerScores[0] + ";" + playerNames[1] + "~" + playerScores[1] + ";" + playerNames[2] + "~" + playerScores[2] + ";" + playerNames[3] + "~" + playerScores[3] + ";" + playerNames[4] + "~" + playerScores[4] + ";";
+
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore("HiScore", true);
+			byte[] rec = highstrings.getBytes();
+			if (rs.getNumRecords() == 0)
+			{
+				rs.addRecord(rec, 0, rec.length);
+			}
+			else
+			{
+				rs.setRecord(1, rec, 0, rec.length);
+			}
+			rs.closeRecordStore();
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+
+	public void loadHighScores()
+	{
+		int rec = 0;
+		byte offset = 0;
+		int rec2 = 0;
+		// Any failure here is swallowed, including the store not existing yet, since it is opened
+		// with create set to false. Entries already parsed stay updated and the rest keep their
+		// previous values.
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore("HiScore", false);
+
+			if (rs.getNumRecords() > 0)
+			{
+				byte[] recData = rs.getRecord(rec + 1);
+				rs.closeRecordStore();
+				String highstrings = "";
+				String idata = new String(recData);
+				byte num = 0;
+				// offset always points at the last delimiter seen, or at the leading space. Each
+				// name runs from there to the next '~', and each score from that '~' to the next
+				// ';'. num advances only on ';', so it counts complete entries.
+				for (byte i = 0; i < idata.length(); i++)
+				{
+					if (idata.charAt(i) == ';') //read score
+					{
+						playerScores[num] = Integer.parseInt(idata.substring(offset + 1, i));
+						num++;
+						offset = i;
+					}
+					else if (idata.charAt(i) == '~') //read name
+					{
+						playerNames[num] = idata.substring(offset + 1, i);
+						offset = i;
+					}
+				}
+
+			}
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+
+	public void saveSettings()
+	{
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore("Settings", true);
+			// The byte order here must match the indexes read in loadSettings.
+			byte[] data = new byte[]
+			{
+				soundEnabled, effectsLevel, defaultLevel
+			};
+			if (rs.getNumRecords() == 0)
+			{
+				rs.addRecord(data, 0, data.length);
+			}
+			else
+			{
+				rs.setRecord(1, data, 0, data.length);
+			}
+			rs.closeRecordStore();
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+
+	public void loadSettings()
+	{
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore("Settings", false);
+
+
+			if (rs.getNumRecords() > 0)
+			{
+				byte[] recData = rs.getRecord(1);
+				rs.closeRecordStore();
+				soundEnabled = recData[0];
+				effectsLevel = recData[1];
+				defaultLevel = recData[2];
+				// The difficulty follows the stored default level, so both start out matching.
+				midlet.mode = defaultLevel;
+			}
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+
+	public void showNameEntry()
+	{
+		nameForm = new Form("   Classifica   ");
+		nameForm.append("Inserisci Nome ");
+		// Player names are limited to 6 characters.
+		nameField = new TextField("", "", 6, TextField.ANY);
+		nameForm.append(nameField);
+		okCommand = new Command("Salva", Command.BACK, 1);
+		nameForm.addCommand(okCommand);
+		nameForm.setCommandListener(this);
+		midlet.display.setCurrent(nameForm);
+	}
+
+	public void commandAction(Command c, Displayable d)
+	{
+		if (c == okCommand)
+		{
+			// The new entry must be placed before saveHighScores runs, otherwise the stored record
+			// would not include it.
+			saveNewScore(nameField.getString());
+			saveHighScores();
+			phase2 = 99;
+
+		}
+		// Any command, not only okCommand, returns to the main screen.
+		midlet.display.setCurrent(midlet.canvas);
+		System.gc();
+	}
+
+	public void saveNewScore(String s)
+	{
+		// Only valid after insertScore returned 1, because it writes into the slot that
+		// insertScore freed.
+		playerNames[scoreSlot] = s;
+		playerScores[scoreSlot] = currentScore;
+	}
+
+	public byte insertScore()
+	{
+		byte match = 0;
+		// Scores are kept in descending order. The new score takes the first slot whose score is
+		// strictly lower, so a tie ranks below the existing entry; a score of 0 never enters. The
+		// entries below move down one and the last is dropped. For example, 125000 against the
+		// defaults gives slot 2: 120000 moves to slot 3, 110000 to slot 4, and 100000 is lost.
+		for (byte i = 0; i < NUM_SCORES; i++)
+		{
+			if (playerScores[i] < currentScore && currentScore != 0)
+			{
+				for (byte j = NUM_SCORES - 1; j > i; j--)
+				{
+					playerScores[j] = playerScores[j - 1];
+					playerNames[j] = playerNames[j - 1];
+				}
+				match = 1;
+				scoreSlot = i;
+				break;
+			}
+		}
+		return match;
+	}
+
+	/**
+	 * Resets the HUD state, loads the HUD images and builds the HUD
+	 * sprites and buttons.
+	 */
+	public void initLevel()
+			throws Exception
+	{
+		exitRequested = false;
+		barHeight =
+		0;
+		// The bar starts collapsed, with height 0, at the bottom edge of the view.
+		barY = viewHeight;
+		energy = 100;
+		loadHudImages();
+		countdownDone = true;
+		actionButtons = new ScrollingImage[3];
+		// These sprites share a region that starts 24 pixels below viewY and is 24 pixels shorter,
+		// so it still ends at viewY + viewHeight.
+		panelSprite = new AnimatedSprite(iconsImage, 5, (byte) 0, null, panelX, viewY + 24, viewWidth, viewHeight - 24);
+		hero = new AnimatedSprite(background, 30, (byte) 30, actionScripts, panelX, viewY + 24, viewWidth, viewHeight - 24);
+		byte[][] flowerScript =
+		{{2, 0, 1}
+		};
+		cursor2 = new AnimatedSprite(imgFlower, 2, (byte) 1, flowerScript, panelX, viewY + 24, viewWidth, viewHeight - 24);
+
+		blastSprite = new ScrollingImage(blastImage, panelX, // x
+				viewY + 24, // y
+				viewWidth, viewHeight - 24);
+		actionButtons[0] = new ScrollingImage(frames[0], panelX, viewY + 24, 176, 184);
+		actionButtons[1] = new ScrollingImage(frames[1], panelX, viewY + 24, 176, 184);
+		actionButtons[2] = new ScrollingImage(frames[2], panelX, viewY + 24, 176, 184);
+
+		bowSprite = new ScrollingImage(bowImage, panelX, // x
+				viewY, // y
+				176, 184);
+		buttonOk = new ScrollingImage(frames[1], panelX, // x
+				viewY, // y
+				176, 184);
+
+
+		int stepSize = 12;
+
+		baseX =
+		attackRange;
+		arrowCount =
+		attackCooldown - stepSize;
+	}
+
+	/**
+	 * Marks the level as ready.
+	 */
+	public void markReady()
+	{
+		gameState2 =
+		1;
+	}
+
+	/**
+	 * The central run loop of the game. This method runs in a separate thread,
+	 * it continuously handles the time update and repaint of the game.
+	 */
+	public void run()
+	{
+		running = true;
+		paused = false;
+		long delta = 0;
+		long startTime = System.currentTimeMillis();
+		long lastUpdateTime = System.currentTimeMillis();
+		long pauseStart = 0;
+		while (running)
+		{
+			long currentTime = System.currentTimeMillis(); //absolute time since 1970
+
+			if (paused)
+			{
+				if (pauseStart == 0)
+				{
+					pauseStart = currentTime;
+				}
+			}
+			else
+			{
+				try
+				{
+					delta = currentTime - lastUpdateTime;
+
+					// after a pause, shift the start time and restart the frame timing
+					if (pauseStart != 0)
+					{
+						startTime += (currentTime - pauseStart);
+						lastUpdateTime = currentTime;
+						pauseStart = 0;
+					}
+
+					// pass the time elapsed since the last update
+					update(currentTime - lastUpdateTime);
+
+					// Notify Canvas to schedule repaint.
+					if (phase != 15)
+					{
+						dirty = true;
+					}
+					repaint();
+
+					// force to execute the paint() immediately.
+					serviceRepaints();
+
+					// saves the last update time
+					lastUpdateTime = currentTime;
+				}
+				catch (Throwable e)
+				{
+					System.err.println(e);
+					e.printStackTrace();
+					errorLog +=
+					e;
+
+					// schedule a repaint
+					repaint();
+					serviceRepaints();
+				}
+			}
+		}
+	}
+
+	// Does nothing.
+	public void onTick(int x) {}
+
+	/**
+	 * When the canvas is hidden, sound is stopped and the current screen is stored in savedScreen
+	 * so that screen 101 can return to it. If screen 101 is already showing, the return target
+	 * becomes 4 so 101 never returns to itself. A phase2 of -1 is left untouched.
+	 */
+	public void hideNotify()
+	{
+		if (soundEnabled == 1)
+		{
+			for (int i = 0; i < 30; i++)
+			{
+				soundPlayer.stopAll();
+			}
+		}
+
+		if (phase2 != -1)
+		{
+			if (phase2 == 101)
+			{
+				savedScreen = 4;
+			}
+			else
+			{
+				savedScreen = phase2;
+			}
+
+			phase2 = 101;
+		}
+	}
+
+	public void loadSpriteImages()
+	{
+		try
+		{
+			if (hydeImage == null)
+			{
+				hydeImage = Image.createImage("/hyde.png");
+			}
+			if (batImage == null)
+			{
+				batImage = Image.createImage("/bat.png");
+			}
+			if (ratImage == null)
+			{
+				ratImage = Image.createImage("/rat.png");
+			}
+			if (brideImage == null)
+			{
+				brideImage = Image.createImage("/bride.png");
+			}
+			if (pigmyImage == null)
+			{
+				pigmyImage = Image.createImage("/pigmy.png");
+			}
+			if (aleeraImage == null)
+			{
+				aleeraImage = Image.createImage("/bride.png");
+			}
+			if (backImage == null)
+			{
+				backImage = Image.createImage("/bride.png");
+			}
+			if (horseHeadImage == null)
+			{
+				horseHeadImage = Image.createImage("/horsehead.png");
+			}
+			if (chestImage == null)
+			{
+				chestImage = Image.createImage("/horse.png");
+			}
+			if (bannerImage == null)
+			{
+				bannerImage = Image.createImage("/frontwheel.png");
+			}
+			if (backWheelImage == null)
+			{
+				backWheelImage = Image.createImage("/backwheel.png");
+			}
+			if (carriageImage == null)
+			{
+				carriageImage = Image.createImage("/carriage.png");
+			}
+			if (wolfImage == null)
+			{
+				wolfImage = Image.createImage("/wolf.png");
+			}
+			if (coffinImage == null)
+			{
+				coffinImage = Image.createImage("/moon.png");
+			}
+			if (candleImage == null)
+			{
+				candleImage = Image.createImage("/cloud.png");
+			}
+			if (draculaImage == null)
+			{
+				draculaImage = Image.createImage("/dracula.png");
+			}
+			if (clockImage == null)
+			{
+				clockImage = Image.createImage("/clock.png");
+			}
+			if (finalImage == null)
+			{
+				finalImage = Image.createImage("/final.png");
+			}
+		}
+		catch (Exception ex)
+		{
+			System.err.println("Error loading image" + ex);
+			ex.printStackTrace();
+		}
+	}
+
+	public void loadHudImages()
+			throws Exception
+	{
+		try
+		{
+			if (iconsImage == null)
+			{
+				iconsImage = Image.createImage("/icons.png");
+			}
+			if (blastImage == null)
+			{
+				blastImage = Image.createImage("/blast.png");
+			}
+			if (imgFlower == null)
+			{
+				imgFlower = Image.createImage("/splat.png");
+			}
+			if (background == null)
+			{
+				background = Image.createImage("/vh.png");
+			}
+
+			if (frames == null)
+			{
+				frames = new Image[3];
+			}
+
+			if (frames[0] == null)
+			{
+				frames[0] = Image.createImage("/health.png");
+			}
+
+			if (frames[1] == null)
+			{
+				frames[1] = Image.createImage("/pistol.png");
+			}
+
+			if (frames[2] == null)
+			{
+				frames[2] = Image.createImage("/bow.png");
+			}
+
+			if (bowImage == null)
+			{
+				bowImage = Image.createImage("/bow.png");
+			}
+		}
+		catch (java.io.IOException ex)
+		{
+			System.err.println("Error loading image" + ex);
+			ex.printStackTrace();
+		}
+		catch (Throwable ex)
+		{
+			System.err.println("Error loading image" + ex);
+			ex.printStackTrace();
+		}
+	}
+
+	public void keyPressed(int keyCode)
+	{
+		// keyLock lets only one press through until keyReleased clears it, so holding a key does
+		// not repeat the action. It is static and therefore shared by all instances.
+		if (keyLock == 0)
+		{
+			keyLock =
+			1;
+
+			// process keys based on the current screen
+			switch (phase2)
+			{
+				case 4:
+					if (keyCode == -7)
+					{
+						savedScreen = 4;
+						phase2 = 101;
+						if (soundEnabled == 1)
+						{
+							soundPlayer.stopAll();
+						}
+					}
+					break;
+				case 7:
+					if (keyCode == -6)
+					{
+						byte result2 = insertScore();
+						if (result2 == 1)
+						{
+							showNameEntry();
+						}
+						else
+						{
+							phase2 = 99;
+						}
+					}
+					break;
+				case 9:
+					if (keyCode == -7)
+					{
+						savedScreen = 9;
+						phase2 = 101;
+						if (soundEnabled == 1)
+						{
+							soundPlayer.stopAll();
+						}
+					}
+					break;
+				case 10:
+					if (keyCode == -6)
+					{
+						byte result = insertScore();
+						if (result == 1)
+						{
+							showNameEntry();
+						}
+						else
+						{
+							phase2 = 99;
+						}
+					}
+					break;
+				case 12:
+					if (keyCode == -1)
+					{
+						// The main menu cursor wraps within 0..3; each value selects one of the
+						// four cases below.
+						if (menuIndex > 0)
+						{
+							menuIndex--;
+						}
+						else if (menuIndex == 0)
+						{
+							menuIndex = 3;
+						}
+
+					}
+					else if (keyCode == -2)
+					{
+						if (menuIndex < 3)
+						{
+							menuIndex++;
+						}
+						else if (menuIndex == 3)
+						{
+							menuIndex = 0;
+						}
+					}
+					else if ((keyCode == 32) || (keyCode == -7) || (keyCode == -5))
+					{
+						switch (menuIndex)
+						{
+							case 0:
+								menuIndex =
+								0;
+								phase2 =
+								16;
+								bossMode2 =
+								false;
+								break;
+							case 1:
+								loadHighScores();
+								phase2 =
+								13;
+								break;
+							case 2:
+								loadSettings();
+								phase2 =
+								14;
+								optionIndex = 0;
+								break;
+							case 3:
+								phase2 =
+								15;
+								helpPage = 0;
+								break;
+						}
+					}
+					else if (keyCode == -6)
+					{
+						saveLockStore();
+						midlet.exit();
+					}
+					break;
+				case 13:
+					if (keyCode == -6)
+					{
+						phase2 = 12;
+					}
+					break;
+				case 14:
+					if (keyCode == -1)
+					{
+						if (optionIndex > 0)
+						{
+							optionIndex--;
+						}
+						else if (optionIndex == 0)
+						{
+							optionIndex = 2;
+						}
+					}
+					else if (keyCode == -2)
+					{
+						if (optionIndex < 2)
+						{
+							optionIndex++;
+						}
+						else if (optionIndex == 2)
+						{
+							optionIndex = 0;
+						}
+					}
+					if ((keyCode == 32) || (keyCode == -7) || (keyCode == -5))
+					{
+						switch (optionIndex)
+						{
+							case 0:
+								phase2 =
+								18;
+								break;
+							case 1:
+								soundEnabled = (byte) (soundEnabled == 1 ? 0 : 1);
+								break;
+							case 2:
+								// Cycles the level through 0, 1, 2 and back to 0, keeping
+								// midlet.difficulty equal to defaultLevel.
+								if (defaultLevel == 0)
+								{
+									defaultLevel =
+									1;
+									midlet.mode = (byte) 1;
+								}
+								else if (defaultLevel == 1)
+								{
+									defaultLevel =
+									2;
+									midlet.mode = (byte) 2;
+								}
+								else if (defaultLevel == 2)
+								{
+									defaultLevel =
+									0;
+									midlet.mode = (byte) 0;
+								}
+								break;
+						}
+					}
+					else if (keyCode == -6)
+					{
+						saveSettings();
+						phase2 =
+						12;
+						menuIndex = 2;
+					}
+					break;
+				case 15:
+					if ((keyCode == 32) || (keyCode == -7) || (keyCode == -5))
+					{
+						// Help pages stop at 6; further presses stay on the last page.
+						if (helpPage < 6)
+						{
+							helpPage++;
+						}
+					}
+					else if (keyCode == -6)
+					{
+						phase2 =
+						12;
+						helpPage = 0;
+					}
+					break;
+				case 16:
+					if (keyCode == -1)
+					{
+						if (menuIndex > 0)
+						{
+							menuIndex--;
+						}
+						else if ((menuIndex == 0) && (collectedItems[5] != 0))
+						{
+							menuIndex = 1;
+						}
+					}
+					else if (keyCode == -2)
+					{
+						if ((menuIndex < 1) && (collectedItems[5] != 0))
+						{
+							menuIndex++;
+						}
+						else if (menuIndex == 1)
+						{
+							menuIndex = 0;
+						}
+					}
+					else if ((keyCode == 32) || (keyCode == -7) || (keyCode == -5))
+					{
+						if (menuIndex == 0)
+						{
+							levelCursor =
+							0;
+							phase2 =
+							17;
+						}
+						else if (menuIndex == 1)
+						{
+							phase2 =
+							0;
+							midlet.status =
+							16;
+							levelIndex =
+							(byte) 16;
+							animFrame3 =
+							0;
+							phase2 =
+							111;
+							backdrop = images[3];
+						}
+					}
+					else if (keyCode == -6)
+					{
+						menuIndex = 0;
+						phase2 =
+						12;
+					}
+					break;
+				case 17:
+					// counter becomes the highest index whose entry is 1, and the level cursor
+					// wraps within 0..counter. If no entry is 1, counter keeps its previous value.
+					for (int i = 0; i < collectedItems.length; i++)
+					{
+						if (collectedItems[i] == 1)
+						{
+							counter = i;
+						}
+					}
+					if (keyCode == -1)
+					{
+						if (levelCursor > 0)
+						{
+							levelCursor--;
+						}
+						else if (levelCursor == 0)
+						{
+							levelCursor = counter;
+						}
+					}
+					else if (keyCode == -2)
+					{
+						if (levelCursor < counter)
+						{
+							levelCursor++;
+						}
+						else if (levelCursor == counter)
+						{
+							levelCursor = 0;
+						}
+					}
+					else if ((keyCode == 32) || (keyCode == -7) || (keyCode == -5))
+					{
+						animFrame3 =
+						0;
+						phase2 =
+						111;
+						// Cursor positions map to levels 0, 4, 8, 9, 12 and 15. Positions 2 and 3,
+						// and positions 4 and 5, share a backdrop.
+						switch (levelCursor)
+						{
+							case 0:
+								midlet.status =
+								0;
+								levelIndex =
+								0;
+								try
+								{
+									backdrop = images[0];
+								}
+								catch (Exception err)
+								{
+									System.out.println("error loading l0.png" + err);
+								}
+								bonusCounter =
+								0;
+								break;
+							case 1:
+								midlet.status =
+								4;
+								levelIndex =
+								4;
+								try
+								{
+									backdrop = images[1];
+								}
+								catch (Exception err)
+								{
+									System.out.println("error loading l1.png" + err);
+								}
+								bonusCounter =
+								0;
+								break;
+							case 2:
+								midlet.status =
+								8;
+								levelIndex =
+								8;
+								try
+								{
+									backdrop = images[2];
+								}
+								catch (Exception err)
+								{
+									System.out.println("error loading l2.png" + err);
+								}
+								bonusCounter =
+								0;
+								break;
+							case 3:
+								midlet.status =
+								9;
+								levelIndex =
+								9;
+								try
+								{
+									backdrop = images[2];
+								}
+								catch (Exception err)
+								{
+									System.out.println("error loading l2.png" + err);
+								}
+								bonusCounter =
+								0;
+								break;
+							case 4:
+								midlet.status =
+								12;
+								levelIndex =
+								12;
+								try
+								{
+									backdrop = images[3];
+								}
+								catch (Exception err)
+								{
+									System.out.println("error loading l3.png" + err);
+								}
+								bonusCounter =
+								0;
+								break;
+							case 5:
+								midlet.status =
+								15;
+								levelIndex =
+								15;
+								try
+								{
+									backdrop = images[3];
+								}
+								catch (Exception err)
+								{
+									System.out.println("error loading l3.png" + err);
+								}
+								bonusCounter =
+								0;
+								break;
+						}
+					}
+					else if (keyCode == -6)
+					{
+						phase2 =
+						16;
+						menuIndex = 0;
+					}
+					break;
+				case 18:
+					if (keyCode == -6)
+					{
+						phase2 = 14;
+					}
+					break;
+				case 99:
+					if (keyCode == -6)
+					{
+						phase2 = 13;
+						menuIndex = 0;
+					}
+					break;
+				case 100:
+					if (keyCode == -7)
+					{
+						bossPhase = 1;
+						saveLockStore();
+						levelReady =
+						false;
+						enterLevel();
+					}
+					break;
+				// From screen 101, key -6 goes to the main menu and key -7 resumes the screen
+				// stored in savedScreen.
+				case 101:
+					if (keyCode == -6)
+					{
+						phase2 = 12;
+						currentStage = 420;
+						menuIndex = 0;
+					}
+					else if (keyCode == -7)
+					{
+						phase2 = savedScreen;
+					}
+			}
+
+
+			// Keys are turned into game actions only while gameState2 is 1 and not on screens 100
+			// or 111. The press time is recorded so that how long the key is held can be measured.
+			if (((gameState2 == 1) && (phase2 != 100)) && (phase2 != 111))
+			{
+				comboCount = getGameAction(keyCode);
+				actionPending = true;
+				keyPressTime =
+				System.currentTimeMillis();
+				elapsedTime = 0L;
+				elapsedTime2 = 250L;
+				endTime = 0L;
+			}
+		}
+	}
+
+	public void keyReleased(int keyCode)
+	{
+		keyLock = 0;
+		// On screens 100 and 111 a release only clears keyLock.
+		if ((phase2 != 100) && (phase2 != 111))
+		{
+			actionPending =
+			false;
+			if (gameState2 == 1)
+			{
+				elapsedTime =
+				0L;
+				keyPressTime =
+				0L;
+				fadeDir =
+				0;
+			}
+		}
+	}
+
+
+	/**
+	 * Digits, '#' and '*' are returned as their raw key codes (35 to 57). These values do not
+	 * collide with the small Canvas game action constants that the default branch returns.
+	 */
+	public int getGameAction(int keys)
+	{
+		int gameCode;
+		switch (keys)
+		{
+			case 48: // '0'
+			case 49: // '1'
+			case 50: // '2'
+			case 51: // '3'
+			case 52: // '4'
+			case 53: // '5'
+			case 54: // '6'
+			case 55: // '7'
+			case 56: // '8'
+			case 57: // '9'
+			case 35: // '#'
+			case 42: // '*'
+				gameCode = keys;
+				break;
+			default:
+				gameCode = super.getGameAction(keys);
+				break;
+		}
+		return gameCode;
+	}
+
+    /**
+     * Advances the current state once per call. tickCount increases on every call, whatever the
+     * state. States 4 and 9 share the in-game logic.
+     */
+    public void update(long now) {
+        switch (phase2) {
+            case 0:
+                resetLevel();
+                break;
+            case 1:
+                try {
+                    enterLevel();
+                } catch (Exception ex) {
+                    // An exception while loading does not propagate. It only sets errorFlag to 1,
+                    // and the state stays 1 unless the flag is acted on.
+                    errorFlag = 1;
+                }
+                break;
+            case 2:
+                beginPlay();
+                break;
+            case 3:
+                reportMemory();
+                break;
+            case 4:
+            case 9:
+                update2(now);
+                break;
+            case 6:
+                advanceLevel();
+                break;
+            case 7:
+                resumeGame();
+                break;
+            default:
+                break;
+        }
+        blinkTick++;
+    }
+
+    /**
+     * The whole screen is cleared to black before any state draws. States that draw nothing, or
+     * that break early, still show a black frame. The outer catch ignores any drawing error.
+     */
+    public void paint(Graphics graphics) {
+        try {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            // Text lines sit at top + 16, top + 32, and so on. With top = -12 the first line lands
+            // at y = 4 and each further line is 16 px lower.
+            int top = -12;
+            switch (phase2) {
+                case 0:
+                    graphics.setColor(0);
+                    graphics.fillRect(panelX, viewY, viewWidth, viewHeight);
+                    break;
+                case 1:
+                    // MIDP setColor(int) ignores the high byte, so only the low 24 bits (0xF00000)
+                    // set the fill colour.
+                    graphics.setColor(267386880);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    break;
+                case 2:
+                    graphics.setColor(0);
+                    graphics.fillRect(panelX, viewY, viewWidth, viewHeight);
+                    break;
+                case 3:
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    break;
+                case 4:
+                case 9:
+                    paintCounter = 0;
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    // The top 24 px of the view are left out of the game drawing.
+                    graphics.setClip(panelX, viewY + 24, viewWidth, viewHeight - 24);
+                    renderFrame(graphics);
+                    // unitHealth holds bytes, so x / 10 == 0 for any value from -9 to 9. On level
+                    // 8, both values falling into that range switches to state 9 from inside
+                    // paint.
+                    if (levelIndex == 8 && unitHealth[0] / 10 == 0 && unitHealth[1] / 10 == 0) {
+                        phase2 = 9;
+                        nextPhase = 9;
+                    }
+                    // The clip is widened back to the full screen first, otherwise the label and
+                    // notice below would be cut off by the game clip.
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setColor(255, 255, 255);
+                    // Anchor 4 | 16 is LEFT | TOP. Elsewhere, 1 | 16 is HCENTER | TOP.
+                    graphics.drawString("Pausa", screenWidth - 42, screenHeight - 12, 4 | 16);
+                    // blink the transformation notice
+                    if (currentLevel == 1 && blinkCounter % 2 == 0) {
+                        graphics.setColor(16777215);
+                        graphics.drawString("Trasformando", 88, 100, 1 | 16);
+                    }
+                    if (soundEnabled == 1) {
+                        updateCurrentLevel();
+                    }
+                    break;
+                case 5:
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    // Only levels 4, 8, 9, 12 and 15 (counted from 1) have a picture here: 4 uses
+                    // images[1], 8 and 9 use images[2], and 12 and 15 use images[3]. Any other
+                    // level skips straight to state 6.
+                    switch (levelIndex + 1) {
+                        case 4:
+                        case 8:
+                        case 9:
+                        case 12:
+                        case 15:
+                            // Cleared first, so a failed image lookup leaves finalImage null
+                            // rather than keeping the previous level's picture.
+                            backdrop = null;
+                            try {
+                                if (levelIndex + 1 == 4) {
+                                    backdrop = images[1];
+                                } else if (levelIndex + 1 != 8 && levelIndex + 1 != 9) {
+                                    if (levelIndex + 1 == 12 || levelIndex + 1 == 15) {
+                                        backdrop = images[3];
+                                    }
+                                } else {
+                                    backdrop = images[2];
+                                }
+                            } catch (Exception ex) {
+                                System.out.println("EXXXXXPPP " + ex);
+                            }
+                            drawLevelComplete(graphics);
+                            break;
+                        default:
+                            nextPhase = 6;
+                            phase2 = 6;
+                            break;
+                    }
+                    // Reset on every paint while in state 5, so the counter starts from 0 when a
+                    // later state begins using it.
+                    bonusCounter = 0;
+                    break;
+                case 7:
+                    if (soundEnabled == 1) {
+                        // Called on every game-over frame, not just the first.
+                        soundPlayer.stopAll();
+                    }
+                    gameOverTimer++;
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    // Cleared so the blinking transformation notice cannot carry over once play
+                    // resumes.
+                    currentLevel = 0;
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("Van Helsing! Sei stato", screenWidth / 2, top + 16, 1 | 16);
+                    graphics.drawString("sconfitto. Il tuo nemico", screenWidth / 2, top + 32, 1 | 16);
+                    graphics.drawString("continua a dilagare il male.", screenWidth / 2, top + 48, 1 | 16);
+                    graphics.drawString("Forse vi reincotrerete", screenWidth / 2, top + 64, 1 | 16);
+                    graphics.drawString("OK", 4, screenHeight - 17, 4 | 16);
+                    break;
+                case 8:
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    break;
+                case 10:
+                    if (soundEnabled == 1) {
+                        soundPlayer.stopAll();
+                    }
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    currentLevel = 0;
+                    bonusCounter++;
+                    graphics.setClip(panelX, viewY, viewWidth, viewHeight);
+                    graphics.drawImage(background, 0, 0, 4 | 16);
+                    renderFrame(graphics);
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawString("Finalmente, hai liberato il", screenWidth / 2, top + 16, 1 | 16);
+                    graphics.drawString("mondo dalla forma pi\u00f9 pura", screenWidth / 2, top + 32, 1 | 16);
+                    graphics.drawString("del male La principessa Anna", screenWidth / 2, top + 48, 1 | 16);
+                    graphics.drawString("ti ha dato un antidoto e sei", screenWidth / 2, top + 64, 1 | 16);
+                    graphics.drawString("tornato umano. Hai sconfitto", screenWidth / 2, top + 80, 1 | 16);
+                    graphics.drawString("il tuo nemico,ora ti", screenWidth / 2, top + 96, 1 | 16);
+                    graphics.drawString("puoi riposare.", screenWidth / 2, top + 112, 1 | 16);
+                    graphics.drawString("OK", 4, screenHeight - 17, 4 | 16);
+                    break;
+                case 11:
+                    // splash: logo first, then the title screen, then the main menu
+                    splashTimer++;
+                    // Counted in paints, not time: paints 1–59 show the logo on white, 60–119 show
+                    // the title image, and the 120th switches to the menu.
+                    if (splashTimer < 60) {
+                        graphics.setColor(255, 255, 255);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        // With a TOP anchor, subtracting half the logo height centres it
+                        // vertically. For example, with a 208 px screen and a 40 px logo, the top
+                        // is at 104 - 20 = 84.
+                        graphics.drawImage(imgLogoBig, screenWidth / 2, screenHeight / 2 - imgLogoBig.getHeight() / 2, 1 | 16);
+                        break;
+                    }
+                    if (splashTimer >= 60 && splashTimer < 120) {
+                        graphics.drawImage(fadeInImage, 0, 0, 4 | 16);
+                        graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                        break;
+                    }
+                    // Both images are released before entering the menu state, which never uses
+                    // them. They must not be drawn again after this point. The switching paint
+                    // itself shows only the black clear.
+                    fadeInImage = null;
+                    imgLogoBig = null;
+                    phase2 = 12;
+                    break;
+                case 12:
+                    // Each menu state repaints the background and frame, then its own content,
+                    // because nothing is kept between frames.
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    drawMainMenu(graphics);
+                    break;
+                case 13:
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    drawHighScores(graphics);
+                    break;
+                case 14:
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    drawOptions(graphics);
+                    break;
+                case 15:
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    drawHelp(graphics);
+                    break;
+                case 16:
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    drawCampaignMenu(graphics);
+                    break;
+                case 17:
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    drawLevelSelect(graphics);
+                    break;
+                case 18:
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    drawCredits(graphics);
+                    break;
+                case 99:
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    drawStatistics(graphics);
+                    break;
+                case 100:
+                    bonusCounter++;
+                    graphics.setColor(255, 255, 255);
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    switch (levelIndex) {
+                        case 0:
+                            // Each story screen records its chapter: levels 0, 4, 8, 9, 12 and 15
+                            // set entries 0 to 5. Entry 5 unlocks the second campaign item.
+                            collectedItems[0] = 1;
+                            if (bonusCounter >= coinsCollected * 0) {
+                                graphics.drawString("Parigi 1892... Mr Hyde sta", screenWidth / 2, top + 16, 1 | 16);
+                            }
+                            graphics.drawString("terrorizzando Parigi. Questo", screenWidth / 2, top + 32, 1 | 16);
+                            graphics.drawString("\u00e8 opera di Dracula.", screenWidth / 2, top + 48, 1 | 16);
+                            graphics.drawString("Van Helsing, devi fermare", screenWidth / 2, top + 64, 1 | 16);
+                            graphics.drawString("Dracula, ma prima ", screenWidth / 2, top + 80, 1 | 16);
+                            graphics.drawString("sconfiggi Hyde!", screenWidth / 2, top + 96, 1 | 16);
+                            break;
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 6:
+                        case 7:
+                        case 10:
+                        case 11:
+                        case 13:
+                        case 14:
+                            graphics.setColor(0);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
+                            levelReady = false;
+                            // These levels use the shared chapter screen instead of story text,
+                            // and the screen is cleared to black before it is drawn.
+                            initLevel(graphics, levelIndex);
+                            break;
+                        case 4:
+                            collectedItems[1] = 1;
+                            graphics.drawString("Hai sconfitto Mr Hyde. Ora devi", screenWidth / 2, top + 16, 1 | 16);
+                            graphics.drawString("trovare Dracula e fermarlo. Ma", screenWidth / 2, top + 32, 1 | 16);
+                            graphics.drawString("prima devi fermare le mogli di", screenWidth / 2, top + 48, 1 | 16);
+                            graphics.drawString("dracula che stanno causando", screenWidth / 2, top + 64, 1 | 16);
+                            graphics.drawString("stragi a Hevoc in Transilvania.", screenWidth / 2, top + 80, 1 | 16);
+                            graphics.drawString("Carl ha qualcosa che ti pu\u00f2", screenWidth / 2, top + 96, 1 | 16);
+                            graphics.drawString("aiutare: una balestra con", screenWidth / 2, top + 112, 1 | 16);
+                            graphics.drawString("frecce imbevute in acqua santa.", screenWidth / 2, top + 128, 1 | 16);
+                            graphics.drawString("Usale giudiziosamente.", screenWidth / 2, top + 144, 1 | 16);
+                            break;
+                        case 5:
+                            graphics.drawString("Prova ad usare i tasti", screenWidth / 2, top + 16, 1 | 16);
+                            graphics.drawString("1, */#, 0 per un tiro pi\u00f9", screenWidth / 2, top + 32, 1 | 16);
+                            graphics.drawString("accurato - Carl", screenWidth / 2, top + 48, 1 | 16);
+                            break;
+                        case 8:
+                            collectedItems[2] = 1;
+                            graphics.drawString("Hai colpito (o preso) una delle", screenWidth / 2, top + 16, 1 | 16);
+                            graphics.drawString("consorti di Dracula e trovato", screenWidth / 2, top + 32, 1 | 16);
+                            graphics.drawString("Frankenstein. Aiutalo a scappare.", screenWidth / 2, top + 48, 1 | 16);
+                            break;
+                        case 9:
+                            collectedItems[3] = 1;
+                            graphics.drawString("Hai preso Marishka,", screenWidth / 2, top + 16, 1 | 16);
+                            graphics.drawString("ma aspetta, sento", screenWidth / 2, top + 32, 1 | 16);
+                            graphics.drawString("puzza di cane, cane grosso", screenWidth / 2, top + 48, 1 | 16);
+                            graphics.drawString("...Wolf Man!", screenWidth / 2, top + 64, 1 | 16);
+                            break;
+                        case 12:
+                            collectedItems[4] = 1;
+                            graphics.drawString("\u00e8 stata dura... ti ha morso??", screenWidth / 2, top + 16, 1 | 16);
+                            graphics.drawString("Van helsing ti ha morso??", screenWidth / 2, top + 32, 1 | 16);
+                            graphics.drawString("Stai attento ti", screenWidth / 2, top + 48, 1 | 16);
+                            graphics.drawString("stai avvicinando", screenWidth / 2, top + 60, 1 | 16);
+                            graphics.drawString("a Dracula!", screenWidth / 2, top + 76, 1 | 16);
+                            break;
+                        case 15:
+                            collectedItems[5] = 1;
+                            graphics.drawString("Sei stato morso!!!", screenWidth / 2, top + 16, 1 | 16);
+                            graphics.drawString("Wolf man ti ha morso.", screenWidth / 2, top + 32, 1 | 16);
+                            graphics.drawString("Devi trovare un antitodo", screenWidth / 2, top + 48, 1 | 16);
+                            graphics.drawString("prima del 12 rintocco", screenWidth / 2, top + 64, 1 | 16);
+                            graphics.drawString("di mezzanotte;", screenWidth / 2, top + 80, 1 | 16);
+                            graphics.drawString("\u00e8 l'unica cura.", screenWidth / 2, top + 96, 1 | 16);
+                            break;
+                        case 16:
+                            graphics.drawString("Van Helsing,", screenWidth / 2, top + 16, 1 | 16);
+                            graphics.drawString("devi sconfiggere tutti", screenWidth / 2, top + 32, 1 | 16);
+                            graphics.drawString("i nemici prima del 12", screenWidth / 2, top + 48, 1 | 16);
+                            graphics.drawString("rintocco di mezzanotte!", screenWidth / 2, top + 64, 1 | 16);
+                            graphics.drawString("Buona fortuna!", screenWidth / 2, top + 80, 1 | 16);
+                            break;
+                        default:
+                            break;
+                    }
+                    graphics.drawString("Continua", screenWidth - 50, screenHeight - 17, 4 | 16);
+                    break;
+                case 101:
+                    if (soundEnabled == 1) {
+                        soundPlayer.stopAll();
+                    }
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    graphics.setColor(16777215);
+                    graphics.drawString("GIOCO PAUSA", screenWidth / 2, screenHeight / 2 - 6, 1 | 16);
+                    graphics.drawString("Menu", 4, screenHeight - 17, 4 | 16);
+                    graphics.drawString("Continua", screenWidth - 50, screenHeight - 17, 4 | 16);
+                    break;
+                case 111:
+                    graphics.setColor(0);
+                    // Fixed 176 × 208 sizes are used here rather than screenWidth and
+                    // screenHeight.
+                    graphics.fillRect(0, 0, 176, 208);
+                    graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
+                    // animFrame3 counts paints in this state and is not reset here. It has to be
+                    // below 2 on entry for the load to run again.
+                    animFrame3++;
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 190, 176, 18);
+                    graphics.setColor(16777215);
+                    graphics.drawString("Caricamento...", 88, 104, 1 | 16);
+                    // the loading text is drawn once before the level is actually loaded
+                    if (animFrame3 == 2) {
+                        startLevel(midlet, midlet.displayManager, CysaVioMidlet.maxHealth, CysaVioMidlet.maxMana,
+                                midlet.status, midlet.mode, midlet.paused);
+                        try {
+                            initLevel();
+                        } catch (Exception ex) {
+                            System.out.println("afterexception " + ex);
+                        }
+                        // Runs even when initLevel throws, because the exception is caught above.
+                        markReady();
+                    }
+                    // With the default limit of 2, loading happens on paint 2 and state 0 starts
+                    // on paint 3. A limit of 1 loads and switches in the same paint. A limit of 0
+                    // leaves this state before the load ever runs.
+                    if (animFrame3 > currentStage) {
+                        phase2 = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception ex) {
+            // drawing errors are ignored
+        }
+    }
+
+    /**
+     * Items are 20 px apart and menuIndex 0–3 selects one, drawn in blue. The soft-key labels sit
+     * in the bottom corners.
+     */
+    public void drawMainMenu(Graphics graphics) {
+        int y = 60;
+        if (menuIndex == 0) {
+            graphics.setColor(0, 0, 255);
+        } else {
+            graphics.setColor(255, 255, 255);
+        }
+        graphics.drawString("Gioca", screenWidth / 2, y, 1 | 16);
+        if (menuIndex == 1) {
+            graphics.setColor(0, 0, 255);
+        } else {
+            graphics.setColor(255, 255, 255);
+        }
+        graphics.drawString("Punteggio", screenWidth / 2, y + 20, 1 | 16);
+        if (menuIndex == 2) {
+            graphics.setColor(0, 0, 255);
+        } else {
+            graphics.setColor(255, 255, 255);
+        }
+        graphics.drawString("Opzioni", screenWidth / 2, y + 40, 1 | 16);
+        if (menuIndex == 3) {
+            graphics.setColor(0, 0, 255);
+        } else {
+            graphics.setColor(255, 255, 255);
+        }
+        graphics.drawString("Aiuto", screenWidth / 2, y + 60, 1 | 16);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString("Uscire", 4, screenHeight - 17, 4 | 16);
+        graphics.drawString("Seleziona", screenWidth - 60, screenHeight - 17, 4 | 16);
+    }
+
+    /**
+     * Always draws exactly five rows, 18 px apart, so both arrays need at least five entries.
+     * Names and scores are parallel by index.
+     */
+    public void drawHighScores(Graphics graphics) {
+        int y = 35;
+        graphics.setColor(255, 255, 255);
+        graphics.drawString("CLASSIFICA", screenWidth / 2, y, 1 | 16);
+        graphics.drawString("1", 15, y + 24, 4 | 16);
+        graphics.drawString("" + playerNames[0], 40, y + 24, 4 | 16);
+        graphics.drawString("" + playerScores[0], 110, y + 24, 4 | 16);
+        graphics.drawString("2", 15, y + 42, 4 | 16);
+        graphics.drawString("" + playerNames[1], 40, y + 42, 4 | 16);
+        graphics.drawString("" + playerScores[1], 110, y + 42, 4 | 16);
+        graphics.drawString("3", 15, y + 60, 4 | 16);
+        graphics.drawString("" + playerNames[2], 40, y + 60, 4 | 16);
+        graphics.drawString("" + playerScores[2], 110, y + 60, 4 | 16);
+        graphics.drawString("4", 15, y + 78, 4 | 16);
+        graphics.drawString("" + playerNames[3], 40, y + 78, 4 | 16);
+        graphics.drawString("" + playerScores[3], 110, y + 78, 4 | 16);
+        graphics.drawString("5", 15, y + 96, 4 | 16);
+        graphics.drawString("" + playerNames[4], 40, y + 96, 4 | 16);
+        graphics.drawString("" + playerScores[4], 110, y + 96, 4 | 16);
+        graphics.drawString("OK", 4, screenHeight - 17, 4 | 16);
+    }
+
+    /**
+     * getStats must return at least four values, in the order of the labels. stats[2] is shown
+     * with a percent sign.
+     */
+    public void drawStatistics(Graphics graphics) {
+        int y = 35;
+        graphics.setColor(255, 255, 255);
+        graphics.drawString("STATISTICHE GIOCO", screenWidth / 2, y, 1 | 16);
+        int[] stats = getStats();
+        graphics.drawString("Bersagli Colpiti", 30, y + 24, 4 | 16);
+        graphics.drawString("" + stats[0], 130, y + 24, 4 | 16);
+        graphics.drawString("Colpi Sparati", 30, y + 42, 4 | 16);
+        graphics.drawString("" + stats[1], 130, y + 42, 4 | 16);
+        graphics.drawString("Accuratezza", 30, y + 60, 4 | 16);
+        graphics.drawString("" + stats[2] + " %", 130, y + 60, 4 | 16);
+        graphics.drawString("Potenziati", 30, y + 78, 4 | 16);
+        graphics.drawString("" + stats[3], 130, y + 78, 4 | 16);
+        graphics.drawString("OK", 4, screenHeight - 17, 4 | 16);
+    }
+
+    /**
+     * Same layout as the main menu, with two items 20 px apart.
+     */
+    public void drawCampaignMenu(Graphics graphics) {
+        int y = 60;
+        if (menuIndex == 0) {
+            graphics.setColor(0, 0, 255);
+        } else {
+            graphics.setColor(255, 255, 255);
+        }
+        graphics.drawString("Campaign", screenWidth / 2, y, 1 | 16);
+        if (menuIndex == 1) {
+            graphics.setColor(0, 0, 255);
+        } else {
+            graphics.setColor(255, 255, 255);
+        }
+        // greyed out until the last chapter has been reached
+        if (collectedItems[5] == 0) {
+            graphics.setColor(11250603);
+        }
+        graphics.drawString("Helter Skelter", screenWidth / 2, y + 20, 1 | 16);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString("Indietro", 4, screenHeight - 17, 4 | 16);
+        graphics.drawString("Seleziona", screenWidth - 60, screenHeight - 17, 4 | 16);
+    }
+
+	/**
+	 * Draws the six level names. The row under levelCursor is blue, other unlocked rows white, and
+	 * locked rows grey. A levelCursor outside 0..5 highlights no row.
+	 */
+	public void drawLevelSelect(Graphics g)
+	{
+		int startpoint = 60;
+		int index = 0;
+
+		g.setColor(255,255,255);
+		// The cursor test comes before the lock test, so a locked level under the cursor still
+		// shows blue rather than grey.
+		if (levelCursor == index) {
+			g.setColor(0x0000FF);
+		} else {
+			g.setColor(0xFFFFFF);
+		}
+		if (collectedItems[index] == 0 && levelCursor != index)
+			g.setColor(0xABABAB);
+		// index++ is evaluated after the y position is taken, so row k sits at y = 60 + 20*k. For
+		// example, the sixth row is at 160.
+		g.drawString(
+			"Parigi",
+			screenWidth / 2,
+			startpoint + index++ * 20,
+			Graphics.HCENTER | Graphics.TOP
+		);
+		if (levelCursor == index) {
+			g.setColor(0x0000FF);
+		} else {
+			g.setColor(0xFFFFFF);
+		}
+		if (collectedItems[index] == 0 && levelCursor != index)
+			g.setColor(0xABABAB);
+		g.drawString(
+			"Transilvania",
+			screenWidth / 2,
+			startpoint + index++ * 20,
+			Graphics.HCENTER | Graphics.TOP
+		);
+		if (levelCursor == index) {
+			g.setColor(0x0000FF);
+		} else {
+			g.setColor(0xFFFFFF);
+		}
+		if (collectedItems[index] == 0 && levelCursor != index)
+			g.setColor(0xABABAB);
+		g.drawString(
+			"Diligenza",
+			screenWidth / 2,
+			startpoint + index++ * 20,
+			Graphics.HCENTER | Graphics.TOP
+		);
+		if (levelCursor == index) {
+			g.setColor(0x0000FF);
+		} else {
+			g.setColor(0xFFFFFF);
+		}
+		if (collectedItems[index] == 0 && levelCursor != index)
+			g.setColor(0xABABAB);
+		g.drawString(
+			"Foresta",
+			screenWidth / 2,
+			startpoint + index++ * 20,
+			Graphics.HCENTER | Graphics.TOP
+		);
+		if (levelCursor == index) {
+			g.setColor(0x0000FF);
+		} else {
+			g.setColor(0xFFFFFF);
+		}
+		if (collectedItems[index] == 0 && levelCursor != index)
+			g.setColor(0xABABAB);
+		g.drawString(
+			"Castello",
+			screenWidth / 2,
+			startpoint + index++ * 20,
+			Graphics.HCENTER | Graphics.TOP
+		);
+		if (levelCursor == index) {
+			g.setColor(0x0000FF);
+		} else {
+			g.setColor(0xFFFFFF);
+		}
+		if (collectedItems[index] == 0 && levelCursor != index)
+			g.setColor(0xABABAB);
+		g.drawString(
+			"Il Laboratorio di Dracula",
+			screenWidth / 2,
+			startpoint + index++ * 20,
+			Graphics.HCENTER | Graphics.TOP
+		);
+
+		g.setColor(255,255,255);
+		g.drawString("Indietro", 4, screenHeight - 17, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Seleziona", screenWidth - 60, screenHeight - 17, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * Draws three option rows at y 60, 80 and 100. optionIndex 0..2 selects which row is blue.
+	 */
+	public void drawOptions(Graphics g)
+	{
+		g.setColor(255,255,255);
+		int startpoint = 60;
+		if (optionIndex == 0)
+		{
+			g.setColor(0x0000FF);
+		} else {
+			g.setColor(255,255,255);
+		}
+
+		g.drawString(
+			"Info",
+			screenWidth / 2,
+			startpoint,
+			Graphics.HCENTER | Graphics.TOP
+		);
+		if (optionIndex == 1)
+		{
+			g.setColor(0x0000FF);
+		} else {
+			g.setColor(255,255,255);
+		}
+
+		g.drawString(
+			("Suoni  "+(soundEnabled==1? "On": "Off")),
+			screenWidth / 2,
+			startpoint + 20,
+			Graphics.HCENTER | Graphics.TOP
+		);
+
+		if (optionIndex == 2)
+		{
+			g.setColor(0x0000FF);
+		} else {
+			g.setColor(255,255,255);
+		}
+
+		// Only defaultLevel values 0, 1 and 2 have a label. Any other value leaves the third row
+		// blank.
+		if (defaultLevel == 0)
+			g.drawString(
+				"Facile",
+				screenWidth / 2,
+				startpoint + 40,
+				Graphics.HCENTER | Graphics.TOP
+			);
+		if (defaultLevel == 1)
+			g.drawString(
+				"Normale",
+				screenWidth / 2,
+				startpoint + 40,
+				Graphics.HCENTER | Graphics.TOP
+			);
+		if (defaultLevel == 2)
+			g.drawString(
+				"Esperto",
+				screenWidth / 2,
+				startpoint + 40,
+				Graphics.HCENTER | Graphics.TOP
+			);
+
+		g.setColor(255,255,255);
+		g.drawString("Indietro", 2, screenHeight - 15, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Seleziona", screenWidth - 60, screenHeight - 17, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * Pages 0..6 are drawn by helpPage. Any other value shows only the title and the soft-key
+	 * labels. The anchor 0x11 is HCENTER|TOP.
+	 */
+	public void drawHelp(Graphics g)
+	{
+		int y = 28;
+		g.setColor(255,255,255);
+		g.drawString("AIUTO", screenWidth / 2, 32, 0x11);
+
+		if (helpPage == 0)
+		{
+			g.drawString("Van Helsing, un mercenario",screenWidth / 2,y+24,0x11);
+			g.drawString("divino contro il male, viene",screenWidth / 2,y+42,0x11);
+			g.drawString("mandato su una missione dove", screenWidth / 2, y+60, 0x11);
+			g.drawString("potrebbe scoprire la verit\u00e0",screenWidth / 2,y+78,0x11);
+			g.drawString("su se stesso, il suo passato," , screenWidth / 2,y+96,0x11);
+			g.drawString("suo destino. La sua missione", screenWidth / 2, y+114, 0x11);
+			g.drawString("consiste nell'annientare il", screenWidth / 2, y+132, 0x11);
+		}
+		if (helpPage == 1)
+		{
+			g.drawString("suo famigerato nemico Conte", screenWidth / 2, y+24, 0x11);
+			g.drawString("Vlasdislaus Dracula, prima", screenWidth / 2, y+42, 0x11);
+			g.drawString("che riesca a propagare il",screenWidth/2,y+60,0x11);
+			g.drawString("dono della vita eterna nei", screenWidth / 2, y+78, 0x11);
+			g.drawString("suoi migliaia di seguaci",screenWidth / 2, y+96, 0x11);
+			g.drawString("chiaramente una catastrofe",screenWidth / 2, y+114, 0x11);
+			g.drawString("per l'umanit\u00e0 se riuscir\u00e0", screenWidth / 2, y+132, 0x11);
+			g.drawString("nel suo intento", screenWidth / 2, y+150, 0x11);
+		}
+		if (helpPage == 2)
+		{
+			g.drawString("Controlli", screenWidth / 2, y+24, 0x11);
+			g.drawString("Su", 25, y+43, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Muovi sopra",75,y+43,Graphics.TOP | Graphics.LEFT);
+			g.drawString("Giu",25,y+59,Graphics.TOP|Graphics.LEFT);
+			g.drawString("Muovi in basso",75,y+59,Graphics.TOP|Graphics.LEFT);
+			g.drawString("Sinistra", 25, y+75, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Vai a sinistra",75,y+75,Graphics.TOP | Graphics.LEFT);
+			g.drawString("Destra", 25, y+91, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Vai a destra",75,y+91,Graphics.TOP | Graphics.LEFT);
+			g.drawString("OK",25,y+107,Graphics.TOP|Graphics.LEFT);
+			g.drawString("Attacco / Spara",75,y+107,Graphics.TOP|Graphics.LEFT);
+		}
+		if (helpPage == 3)
+		{
+			g.drawString("Armi da sparo", screenWidth / 2, y+24, 0x11);
+			g.drawString("Direzionali", screenWidth / 2, y+40, 0x11);
+			g.drawString("1", 25, y+56, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Spara in ",65,y+56,Graphics.TOP | Graphics.LEFT);
+			g.drawString("diagonale sinistra", 65, y+72, Graphics.TOP | Graphics.LEFT);
+			g.drawString("*/#", 25, y+88, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Spara direttamente",65,y+88,Graphics.TOP | Graphics.LEFT);
+			g.drawString("sopra", 65, y+104, Graphics.TOP | Graphics.LEFT);
+			g.drawString("0", 25, y+120, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Spara in ",65,y+120,Graphics.TOP | Graphics.LEFT);
+			g.drawString("diagonale / destra", 65, y+136, Graphics.TOP | Graphics.LEFT);
+		}
+		if (helpPage == 4)
+		{
+			g.drawString("Armi da sparo", screenWidth / 2, y+24, 0x11);
+			g.drawString("Direzionali", screenWidth / 2, y+40, 0x11);
+			g.drawString("2", 25, y+56, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Attacco / Spara",65,y+56,Graphics.TOP | Graphics.LEFT);
+			g.drawString("Sinistra", 65, y+72, Graphics.TOP | Graphics.LEFT);
+			g.drawString("9", 25, y+88, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Attacco / Spara",65,y+88,Graphics.TOP | Graphics.LEFT);
+			g.drawString("Destra", 65, y+104, Graphics.TOP | Graphics.LEFT);
+		}
+		if (helpPage == 5)
+		{
+			g.drawString("Diligenza", screenWidth / 2, y+24, 0x11);
+			g.drawString("D-mouse su", 10, y+56, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Spara direttamente",60,y+72,Graphics.TOP | Graphics.LEFT);
+			g.drawString("sopra", 60, y+88, Graphics.TOP | Graphics.LEFT);
+			g.drawString("D-mouse In gi\u00f9", 10, y+104, Graphics.TOP | Graphics.LEFT);
+			g.drawString("ti abbassi", 60, y+120, Graphics.TOP | Graphics.LEFT);
+		}
+		if (helpPage == 6)
+		{
+			g.drawString("Suggerimento", screenWidth / 2, y+24, 0x11);
+			g.drawString("la balestra pu\u00f2 sparare", screenWidth / 2, y+56, 0x11);
+			g.drawString("in diagonale & orizzontale,", screenWidth / 2, y+72, 0x11);
+			g.drawString("la rivoltella - solo", screenWidth / 2, y+88, 0x11);
+			g.drawString("in orizzontale", screenWidth / 2, y+104, 0x11);
+		}
+		g.drawString("Menu", 4, screenHeight - 17, Graphics.TOP | Graphics.LEFT);
+		// Page 6 is the last page, so it shows no "next" label.
+		if (helpPage < 6)
+			g.drawString("Prossimo", screenWidth - 50, screenHeight - 17, Graphics.TOP | Graphics.LEFT);
+	}
+
+	public void drawCredits(Graphics g)
+	{
+		g.setColor(255, 255, 255);
+		int y = 27;
+		g.drawString("CREDITS", screenWidth / 2, 32, 0x11);
+		g.drawString("Van Helsing \u00e8 un marchio", screenWidth / 2, y+22, 0x11);
+		g.drawString("registrato con diritti ",screenWidth / 2, y+38,0x11);
+		g.drawString("appartenenti a Acme ",screenWidth / 2, y+54,0x11);
+		g.drawString("Pictures Licenza di Acme" ,screenWidth / 2, y+70,0x11);
+		g.drawString("Pictures Licenze LLP. Tutti", screenWidth / 2, y+86, 0x11);
+		g.drawString("i diritti sono riservati", screenWidth / 2, y+102, 0x11);
+		g.drawString("Sviluppato da: Studio Alfa in",screenWidth / 2, y+118,0x11);
+		g.drawString("associazione con Studio Beta",screenWidth/2,y+134,0x11);
+		g.drawString("e Studio Gamma Ltd.", screenWidth / 2, y+150, 0x11);
+		g.drawString("Menu", 4, screenHeight - 17, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * Picks the music by level index: 0..7, 8..11, 12..14 and 15..16 each start a different track.
+	 * An index outside 0..16 starts none.
+	 */
+	public void updateCurrentLevel()
+	{
+		if (levelIndex >= 0 && levelIndex <= 7)
+		{
+			soundPlayer.playParis();
+		} else
+		if (levelIndex >= 8 && levelIndex <= 11)
+		{
+			soundPlayer.playForest();
+		} else
+		if (levelIndex >= 12 && levelIndex <= 14)
+		{
+			soundPlayer.playCastle();
+		} else
+		if (levelIndex == 15 || levelIndex == 16)
+		{
+			soundPlayer.playDracula();
+		}
+	}
+
+	// Tiles 1..20 are 24x24 cells cut from the backdrop sheet, five cells per row;
+	// negative tiles are plain coloured squares.
+	public void drawTiles(Graphics g)
+	{
+		// Covers the tile indices from cameraX2 up to, but not including, cameraY. renderFrame
+		// sets these 10 apart, which is one column of fontSize tiles.
+		for (int i = cameraX2; i < cameraY; ++i)
+		{
+			// Tile i sits in column i / fontSize and row i % fontSize. With a size of 24 and
+			// fontSize 10, i = 23 gives column 2, row 3, so it lands at x = 48 + mapWidth and y =
+			// 72 + mapHeight2.
+			tileRows = tileSize2 * (i / fontSize) + mapWidth;
+			frameIndex = tileSize2 * (i % fontSize) + mapHeight2;
+
+			switch (levelTiles[levelIndex][i])
+			{
+				case -41:
+					g.setColor(0xA0CBF8);
+					g.fillRect(tileRows, frameIndex, 24, 24);
+					break;
+				case -4:
+					g.setColor(0xA0CBF8);
+					g.fillRect(tileRows, frameIndex, 24, 24);
+					break;
+				case -3:
+					g.setColor(0x8ACBF8);
+					g.fillRect(tileRows, frameIndex, 24, 24);
+					break;
+				case -2:
+					g.setColor(0xADB5B5);
+					g.fillRect(tileRows, frameIndex, 24, 24);
+					break;
+				case -1:
+					g.setColor(0xDDDDDD);
+					g.fillRect(tileRows, frameIndex, 24, 24);
+					break;
+				case 1:
+					// The clip limits the sheet to one 24x24 cell. It is reset to the full screen
+					// afterwards so that later drawing is not cut off.
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 2:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 24, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 3:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 48, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 4:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 72, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 5:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 96, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 6:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 7:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 24, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 8:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 48, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 9:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 72, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 10:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 96, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 11:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 12:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 24, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				// For tile n, the sheet is shifted by ((n-1)%5)*24 across and ((n-1)/5)*24 down.
+				// Tile 13, for example, is shifted by (48, 48).
+				case 13:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 48, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 14:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 72, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 15:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 96, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 16:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 17:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 24, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 18:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 48, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 19:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 72, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				case 20:
+					g.setClip(tileRows, frameIndex, 24, 24);
+					g.drawImage(backdrop, tileRows - 96, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(0, 0, screenWidth, screenHeight);
+					break;
+				// Zero and any unlisted value draw nothing, so whatever was painted earlier shows
+				// through.
+				default:
+					break;
+			}
+		}
+	}
+
+	public void renderFrame(Graphics g){
+
+		try {
+
+			if (!finalShown)
+			{
+				// The coffin and candle are painted before the tiles. The map therefore covers
+				// them except where tiles draw nothing.
+				if (((levelIndex == 15) || (levelIndex == 16)) && !escapedAny)
+				{
+					coffinHotspot.setVisible(true);
+					candleHotspot.setVisible(true);
+					coffinHotspot.draw(g);
+					candleHotspot.draw(g);
+				}
+
+				// Converts the scroll offset into the first visible tile index. For example,
+				// mapWidth = -30 and mapHeight2 = 0 give total = 1 and bt = 0, so cameraX2 = 10,
+				// cameraY = 20, and drawing starts at column 1.
+				int bW = -mapHeight2;
+				int bt = bW / tileSize2;
+
+				int total = -mapWidth;
+				total = total / tileSize2;
+				cameraX2 = (bt+(fontSize*total));
+				// A positive scroll offset yields a negative index. It is mirrored here so that
+				// the tile lookup stays non-negative.
+				if (cameraX2 < 0) cameraX2 = -cameraX2;
+				cameraY = (cameraX2 + 10);
+
+				drawTiles(g);
+
+				// Draws one column plus playerSpeed more: 8 columns in total, or 9 on level 8. On
+				// level 8 the map is shifted left by up to 23 pixels, and the extra column fills
+				// the gap at the right edge.
+				if (levelIndex == 8)
+					playerSpeed = 8;
+				else
+					playerSpeed = 7;
+
+				for (int i = 0; i < playerSpeed; ++i)
+				{
+					cameraX2 = cameraX2+fontSize;
+					cameraY = (cameraX2 + 10);
+
+					drawTiles(g);
+				}
+
+				if (levelIndex == 8)
+				{
+					// level 8 scrolls the map to the left and wraps after one tile
+					if (-mapWidth < 23)
+						--mapWidth;
+					else
+						mapWidth = 0;
+				} else {
+					// Outside level 8 both offsets are cleared every frame, so any scroll set
+					// elsewhere lasts for one frame at most.
+					mapWidth = 0;
+					mapHeight2 = 0;
+				}
+			}
+			else {
+				// This code never clears the flag. Once the final image has shown, the boss,
+				// buttons, units, cursor and pointer stay hidden, and the letterbox turns white.
+				escapedAny = true;
+				g.setColor(0);
+				g.fillRect(0, 0, viewWidth, viewHeight);
+
+				// The image is loaded once and then kept. If the load fails, finalImage stays null
+				// and the load is tried again on the next frame.
+				if (finalImage == null){
+					try {
+						finalImage = Image.createImage("/final.png");
+					} catch (IOException ioe) { System.out.println("image error "+ioe);}
+				}
+				// The anchor 0x21 is HCENTER|BOTTOM: the image is centred on attackRange and its
+				// bottom edge sits at viewHeight.
+				g.drawImage(finalImage, attackRange, viewHeight, 0x21);
+			}
+
+			if (((levelIndex == 15) || (levelIndex == 16)) && !escapedAny)
+			{
+				bossSprite.setVisible(true);
+				bossSprite.draw(g);
+				drawClock(g);
+			}
+
+			if (!escapedAny)
+			{
+				int j1;
+
+				for (j1 = 0; j1 < 3; j1++)
+				{
+					if (actionEnabled[j1])
+					{
+						actionButtons[j1].setVisible(true);
+						actionButtons[j1].draw(g);
+					}
+				}
+
+				// units above the hero are drawn before it, the others after it
+				for (j1 = 1; j1 < activeCount; j1++)
+				{
+					enemies[j1].setVisible(true);
+					if (unitY[j1] < heroY) enemies[j1].draw(g);
+				}
+
+				// enemies[0] is drawn whatever activeCount is. In each pass it is painted after
+				// the other units.
+				enemies[0].setVisible(true);
+				if (unitY[0] < heroY)
+					enemies[0].draw(g);
+
+				hero.setVisible(true);
+				hero.draw(g);
+
+				for (int k1 = 1; k1 < activeCount; k1++) {
+					if (unitY[k1] >= heroY) enemies[k1].draw(g);
+				}
+
+				if (unitY[0] >= heroY)
+					enemies[0].draw(g);
+
+				blastSprite.setVisible(true);
+				blastSprite.draw(g);
+
+				// Only state 2 shows cursor2, frozen on its current frame. In any other state it
+				// is deactivated and not painted.
+				if (cursor2.getState() != 2)
+					cursor2.setVisible(false);
+				else {
+					cursor2.advance(false);
+					cursor2.setVisible(true);
+					cursor2.draw(g);
+				}
+				drawPointer(g);
+			}
+
+			if (levelIndex == 8)
+			{
+				gateHotspot.setVisible(true);
+				chestHotspot.setVisible(true);
+				hazardC.setVisible(true);
+				cryptHotspot.setVisible(true);
+				bookHotspot.setVisible(true);
+
+				gateHotspot.draw(g);
+				chestHotspot.draw(g);
+				hazardC.draw(g);
+				cryptHotspot.draw(g);
+				bookHotspot.draw(g);
+			}
+
+			if (!finalShown)
+				drawHud(g);
+
+			// blinking arrow at the right edge of the screen
+			if (phase2 == 9 && !(levelIndex == 8) && !(levelIndex == 16))
+			{
+				final int warningX = viewWidth-2;
+				final int warningY = viewHeight/2;
+				final int warningType = 3;
+				// ammo2 counts 0..7. The arrow is drawn on counts 0, 1 and 2 and hidden on 3..7,
+				// so it shows 3 frames out of every 8.
+				if (ammo2 < 3)
+				{
+					drawArrow(g,warningX,warningY,(byte)warningType);
+					++ammo2;
+				} else {
+					if (ammo2 > 6)
+						ammo2 = 0;
+					else
+						++ammo2;
+				}
+			}
+			// Drawn last so that it covers everything else. It is black during play and white
+			// after the final image.
+			if (!countdownDone)
+			{
+				if (!escapedAny)
+					drawLetterbox(g,0x000000);
+				else
+					drawLetterbox(g,0xffffff);
+			}
+
+		} catch(Throwable e){
+			// Any throwable during the frame is logged and appended to errorLog. The frame stays
+			// partly drawn and the next one is attempted normally.
+			System.err.println(e);
+			e.printStackTrace();
+			errorLog += e;
+		}
+	}
+
+    /**
+     * Paints the 24-pixel strip at the top: the player portrait and energy bar on the left, ammo
+     * and lives, and the opponent portrait, name and health bar on the right. It does nothing
+     * unless dirty is set.
+     */
+    public void drawHud(Graphics g) {
+        if (dirty) {
+            int healthBarColor = 0x26d78c;
+            int healthBarColor2 = healthBarColor;
+            g.setClip(panelX, 0, 208, 24);
+            g.setColor(0x000000);
+            g.fillRect(panelX, 0, 0xd0, 24);
+
+            byte portraitIdx;
+            if (!bossMode2) portraitIdx = 0;
+            else portraitIdx = 3;
+
+            drawPortrait(portraitIdx, panelX + panelSprite.getHalfWidth(), 0, g);
+
+            int portraitIdx2 = 1;
+            String rightName = "Hyde";
+            // Kind codes match monsterKind in initLevel (2, 3 and 4 share bride.png, 6 wolf, 7
+            // dracula). Any other code shows the default portrait 1 and name.
+            switch (spawnData[levelIndex][activeIndex]) {
+                default:
+                    break;
+                case 2:
+                    portraitIdx2 = 2;
+                    rightName = "Marishka";
+                    break;
+                case 3:
+                    portraitIdx2 = 2;
+                    rightName = "Aleera";
+                    break;
+                case 4:
+                    portraitIdx2 = 2;
+                    rightName = "Verona";
+                    break;
+                case 6:
+                    portraitIdx2 = 3;
+                    rightName = "WolfMan";
+                    break;
+                case 7:
+                    portraitIdx2 = 4;
+                    rightName = "Dracula";
+                    break;
+            }
+
+            int bar = 0;
+            // Ten cells of 10 points each. For example, energy 73 gives 7 filled cells and 3 black
+            // ones. Energy 50 or more stays green, 26 to 49 is amber, and 25 or less is red.
+            energyBars = energy / 10;
+            if (energy < 50 && energy > 25)
+                healthBarColor = 0xd7a726;
+            else if (energy <= 25)
+                healthBarColor = 0xd74326;
+
+            // From 1 to 25 the bar is drawn only on even blinkTick, so it flashes. At zero or
+            // below it is drawn steadily.
+            if (energy > 25 || energy <= 0 || blinkTick % 2 == 0) {
+                g.setColor(healthBarColor);
+                for (; bar < energyBars; bar++)
+                    g.fillRect(17 + bar * 4 + 6, 4, 4, 3);
+
+                g.setColor(0x000000);
+                for (; bar < 10; bar++)
+                    g.fillRect(17 + bar * 4 + 6, 4, 4, 3);
+
+                g.setColor(healthBarColor);
+                g.drawRect(23, 4, 40, 3);
+            }
+
+            if (ammo > 0) {
+                ScrollingImage spr = null;
+                int ox = 0, oy = 0;
+                // bossPhase2 picks the icon (1 buttonOk, 2 bowSprite). Other values draw only the
+                // count.
+                if (bossPhase2 == 1) {
+                    ox = 31;
+                    oy = 10;
+                    spr = buttonOk;
+                } else if (bossPhase2 == 2) {
+                    ox = 31;
+                    oy = 10;
+                    spr = bowSprite;
+                }
+
+                if (spr != null) {
+                    spr.setOffset(45 + ox, 3 + oy);
+                    spr.setVisible(true);
+                    spr.setDirty(true);
+                    spr.draw(g);
+                }
+
+                g.setColor(0xebee8c);
+                // MIDP constants: face system, bold style, small size.
+                g.setFont(Font.getFont(0, 1, 8));
+                // Anchor 24 is TOP|RIGHT, so the count's right edge sits at x 93.
+                g.drawString("" + ammo, 93, 10, 24);
+            }
+
+            g.setColor(0xebee8c);
+            // A negative armorType is shown as x0.
+            byte lives = (byte) (armorType >= 0 ? armorType : 0);
+            g.setFont(Font.getFont(0, 1, 8));
+            g.drawString("x" + lives, 23, 10, 20);
+
+            // --- Right unit name + health ---
+            int bar2 = 0;
+            // Same 10-point cells as the energy bar, read from the unit at activeUnit.
+            byte fillRows2 = (byte) (unitHealth[activeUnit] / 10);
+
+            if (unitHealth[activeUnit] < 50 && unitHealth[activeUnit] > 25)
+                healthBarColor2 = 0xd7a726;
+            else if (unitHealth[activeUnit] < 25)
+                healthBarColor2 = 0xd74326;
+
+            // These levels show no opponent portrait, name or health bar.
+            if (levelIndex != 1 && levelIndex != 5 && levelIndex != 6 && levelIndex != 10 && levelIndex != 13) {
+                drawPortrait(
+                    (byte) portraitIdx2,
+                    panelX + viewWidth + panelSprite.getHalfWidth() - panelSprite.getFrameWidth(),
+                    0,
+                    g
+                );
+
+                if (unitHealth[activeUnit] > 25 || unitHealth[activeUnit] <= 0 || blinkTick % 2 == 0) {
+                    g.setClip(0, 0, 0xb0, 0xd0);
+                    g.setColor(healthBarColor2);
+                    // Cells grow leftward from the right edge: cell n sits 4*n pixels left of cell
+                    // 0.
+                    for (; bar2 < fillRows2; bar2++)
+                        g.fillRect(-5 + panelX + viewWidth - 32 - 4 - bar2 * 4, 4, 4, 3);
+
+                    g.setColor(0x000000);
+                    for (; bar2 < 10; bar2++)
+                        g.fillRect(-5 + panelX + viewWidth - 32 - 4 - bar2 * 4, 4, 4, 3);
+
+                    g.setColor(healthBarColor2);
+                    // bar2 is 10 after both loops, so x is cell 0 minus 36. The 40-pixel rect then
+                    // spans all ten cells.
+                    g.drawRect(-5 + panelX + viewWidth - 32 - 4 - (bar2 - 1) * 4, 4, 40, 3);
+                }
+
+                g.setColor(0xebee8c);
+                g.setFont(Font.getFont(0, 1, 8));
+                g.drawString(rightName, -5 + panelX + viewWidth - 32 - 4 - 36, 10, 20);
+            }
+
+            dirty = false;
+        }
+    }
+
+    public void drawClock(Graphics g) {
+        // Number of whole ticks elapsed, wrapped to 0..11. For example, 13 ticks gives 1.
+        byte tick = (byte) ((levelTimes[levelIndex] / GameTables.tickMillis) % 0xc);
+
+        if (tick != hourHand) {
+            hourHand = tick;
+            // dialogStep advances by one only when the tick value changes to 0, which is once
+            // every 12 ticks. Clamping to 0 keeps a negative remainder from indexing the tables.
+            if (hourHand <= 0) {
+                hourHand = 0;
+                dialogStep = (byte) ((dialogStep + 1) % 0xc);
+            }
+        }
+
+        // Both hands are drawn from the same point. hourHand uses the longer offsets and
+        // dialogStep the shorter ones.
+        byte hx = directionOffsetsB[hourHand][0];
+        byte hy = directionOffsetsB[hourHand][1];
+        byte mx = directionOffsetsA[dialogStep][0];
+        byte my = directionOffsetsA[dialogStep][1];
+
+        // Clock is drawn inside the playfield viewport.
+        int viewX = panelX;
+        int viewY = this.viewY;
+        int viewW = viewWidth;
+        int viewH = viewHeight;
+
+        g.setClip(viewX, viewY, viewX + viewW, viewY + viewH);
+        g.setColor(0xffffff);
+        g.drawLine(GameTables.screenWidth, GameTables.screenHeight, GameTables.screenWidth + hx, GameTables.screenHeight + hy);
+        g.drawLine(GameTables.screenWidth, GameTables.screenHeight, GameTables.screenWidth + mx, GameTables.screenHeight + my);
+    }
+
+    public void drawPortrait(byte frame, int x, int y, Graphics g) {
+        panelSprite.setOffsetX(x);
+        panelSprite.setOffsetY(y);
+        panelSprite.setFrameColumn(frame);
+        panelSprite.setDirty(true);
+        panelSprite.draw(g);
+    }
+
+    /**
+     * Filled red triangle clipped to the playfield below the 24-pixel HUD strip. dir values other
+     * than 0 to 3 draw nothing.
+     */
+    public void drawArrow(Graphics g, int cx, int cy, byte dir) {
+        g.setColor(0xff0000);
+        g.setClip(panelX, viewY + 24, viewWidth, viewHeight - 24);
+
+        int size = 7;
+        switch (dir) {
+            default:
+                break;
+
+            case 3: // right arrow
+                // Eight lines, each half-height dx, shrinking from 7 to 0. The widest line is at
+                // cx-7 and the tip at cx.
+                for (int dx = size; dx >= 0; dx--)
+                    g.drawLine(cx - dx, cy - dx, cx - dx, cy + dx);
+                break;
+
+            case 1: // left arrow
+                for (int dx = size; dx >= 0; dx--)
+                    g.drawLine(cx + dx, cy - dx, cx + dx, cy + dx);
+                break;
+
+            case 2: // down arrow
+                // Vertical arrows are also shifted 7 pixels left of cx, so their tip is at cx-7.
+                for (int dx = size; dx >= 0; dx--)
+                    g.drawLine(cx - dx - size, cy - dx, cx + dx - size, cy - dx);
+                break;
+
+            case 0: // up arrow
+                for (int dx = size; dx >= 0; dx--)
+                    g.drawLine(cx - dx - size, cy + dx, cx + dx - size, cy + dx);
+                break;
+        }
+    }
+
+    /**
+     * Draws the marker described by enemyTimers. The initial mode of -1 from initLevel draws
+     * nothing.
+     */
+    public void drawPointer(Graphics g) {
+        if (enemyTimers[0] == 1) {
+            int dx = 5, dy = 0;
+            // The line runs against the signs of [3] and [4]: a negative value extends it in the
+            // positive direction. Sign pairs not listed, including both zero or [4] positive, fall
+            // back to 5 pixels to the right.
+            if (enemyTimers[3] < 0 && enemyTimers[4] == 0) {
+                dx = 4;
+                dy = 0;
+            } else if (enemyTimers[3] < 0 && enemyTimers[4] < 0) {
+                dx = 4;
+                dy = 4;
+            } else if (enemyTimers[3] == 0 && enemyTimers[4] < 0) {
+                dx = 0;
+                dy = 4;
+            } else if (enemyTimers[3] > 0 && enemyTimers[4] < 0) {
+                dx = -4;
+                dy = 4;
+            } else if (enemyTimers[3] > 0 && enemyTimers[4] == 0) {
+                dx = -4;
+                dy = 0;
+            }
+
+            g.setColor(0xff0000);
+            g.drawLine(enemyTimers[1], enemyTimers[2], enemyTimers[1] + dx, enemyTimers[2] + dy);
+        } else if (enemyTimers[0] == 0) {
+            g.setColor(0xffffff);
+            g.drawArc(enemyTimers[1], enemyTimers[2], 1, 1, 0, 360);
+        }
+    }
+
+    /**
+     * Clears score and timers and sets lives from the difficulty. levelReady is left true, so the
+     * next initLevel call takes the timer branch instead of rebuilding units.
+     */
+    public void resetLevel() {
+        currentScore = 0L;
+        bonusTime = 0L;
+        initialized = true;
+        hasLight = false;
+        gameTime = 0L;
+        accumulatedTime = 0L;
+        levelTimes[levelIndex] = 0L;
+        armorType = GameTables.gapSizes[difficulty];
+        bossHealth = 0;
+        bossMaxHealth = 0;
+        levelReady = true;
+        cutsceneActive = false;
+        actionPending = false;
+        phase2 = 100;
+        nextPhase = 100;
+    }
+
+    /**
+     * Runs in two calls. While levelReady is false it builds the level's units and sets
+     * levelReady. On the next call it picks the level timer, and if the level has none it clears
+     * levelReady again.
+     */
+    public void initLevel(Graphics g, int param) {
+        // Exceptions are swallowed. If an image fails to load, the call returns with levelReady
+        // still false, so the next call starts the build over with activeCount reset.
+        try {
+            this.blinkCounter2 = 1;
+            if (!levelReady) {
+                gameState = 2;
+                this.bonusTime = 0L;
+                this.battleOver = false;
+                this.levelTimes[this.levelIndex] = 0L;
+                this.activeCount = 0;
+                this.activeUnit = 0;
+                this.activeIndex = 0;
+                this.consecutiveMoves = 0;
+                this.fireHeld = false;
+                this.bossMode2 = false;
+                this.scrollSpeed = 0;
+                this.cursor = -1;
+                this.blastSprite.setVisible(false);
+                this.cursor2.setVisible(false);
+                // Mode -1 keeps drawPointer idle, and -100 keeps the position off screen.
+                this.enemyTimers = new int[]{-1, -100, -100, 0, 0};
+                if (this.levelIndex == 8) {
+                    this.chestHotspot = new ScrollingImage(this.chestImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.gateHotspot = new ScrollingImage(this.carriageImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.hazardC = new ScrollingImage(this.horseHeadImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.cryptHotspot = new ScrollingImage(this.bannerImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.bookHotspot = new ScrollingImage(this.backWheelImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.chestHotspot.setOffset(137, 169);
+                    this.gateHotspot.setOffset(70, 159);
+                    this.hazardC.setOffset(154, 167);
+                    this.cryptHotspot.setOffset(100, 175);
+                    this.bookHotspot.setOffset(34, 172);
+                    this.cursor = 1;
+                } else if (this.levelIndex == 15 || this.levelIndex == 16) {
+                    this.coffinHotspot = new ScrollingImage(this.coffinImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.candleHotspot = new ScrollingImage(this.candleImage, this.panelX + 101 - 10, this.viewY + 24, 30, this.viewHeight - 24);
+                    this.bossSprite = new ScrollingImage(this.clockImage, this.panelX, this.viewY, this.panelX + this.viewWidth, 48);
+                    this.coffinHotspot.setOffset(112, 28);
+                    this.candleHotspot.setOffset(25, 28);
+                    this.bossSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
+                    this.coffinHotspot.setVisible(true);
+                    this.candleHotspot.setVisible(true);
+                    this.bossSprite.setVisible(true);
+                    this.hourHand = 0;
+                    if (this.levelIndex == 15) {
+                        this.dialogStep = 7;
+                    } else {
+                        this.dialogStep = 5;
+                    }
+                    this.counterReady = true;
+                    this.endingRequested = false;
+                }
+                // Button 0 with value 2 hides only when energy is at least 100 and ammo is above
+                // 0. Buttons 1 and 2 with value 2 hide whenever ammo is above 0. Any other value
+                // hides the button. actionEnabled always matches visibility.
+                for (byte btn = 0; btn < 3; btn++) {
+                    // 1 = always shown; 2 = shown unless the button's energy/ammo requirement is met
+                    if (GameTables.stageMap[this.difficulty][this.levelIndex][btn] == 1 || (GameTables.stageMap[this.difficulty][this.levelIndex][btn] == 2 && !((btn != 0 || energy >= 100) && ammo > 0))) {
+                        if (levelIndex != 8) {
+                            switch (btn) {
+                            case 0:
+                                this.actionButtons[btn].setOffset(this.panelX + this.viewWidth - 20, this.viewY + this.viewHeight - 60);
+                                break;
+                            case 1:
+                                this.actionButtons[btn].setOffset(this.panelX + this.viewWidth / 2, this.viewY + this.viewHeight - 60);
+                                break;
+                            case 2:
+                                this.actionButtons[btn].setOffset(this.panelX + 15, this.viewY + this.viewHeight - 40);
+                                break;
+                            }
+                        } else if (btn == 0) {
+                            // On level 8 the buttons come from rowYs and colXs entries, and
+                            // buttons 1 and 2 share one spot.
+                            this.actionButtons[btn].setOffset(GameTables.rowYs[2] + 14,GameTables.colXs[4] - 12 - 15);
+                        } else if (btn == 1 || btn == 2) {
+                            this.actionButtons[btn].setOffset(GameTables.rowYs[4] + 8, GameTables.colXs[4] - 9 - 15);
+                        }
+                        this.actionButtons[btn].setVisible(true);
+                        this.actionEnabled[btn] = true;
+                    } else {
+                        this.actionButtons[btn].setVisible(false);
+                        this.actionEnabled[btn] = false;
+                    }
+                }
+                // spawnData rows hold triples {kind, count, first unit index}. This sums the
+                // counts.
+                for (byte grp = 0; grp < actionCounts[this.levelIndex]; grp++) {
+                    this.activeCount += spawnData[this.levelIndex][grp * 3 + 1];
+                }
+                this.unitX = new int[this.activeCount];
+                this.unitY = new int[this.activeCount];
+                this.itemPrices = new int[this.activeCount];
+                this.damageTable = new int[this.activeCount];
+                this.facing = new byte[this.activeCount];
+                this.animTicks = new byte[this.activeCount];
+                this.attackCounter = new byte[this.activeCount];
+                this.monsterFrameStep = new byte[this.activeCount];
+                this.monsterKind = new byte[this.activeCount];
+                this.colData = new byte[this.activeCount];
+                this.enemyType = new byte[this.activeCount];
+                this.unitHealth = new byte[this.activeCount];
+                this.bossFrames = new short[this.activeCount];
+                this.bossPositions = new short[this.activeCount];
+                this.unitAlive = new boolean[this.activeCount];
+                this.enemies = new AnimatedSprite[this.activeCount];
+                // grp points at the count of the current triple, so grp-1 is its kind and grp+1
+                // its first index.
+                byte grp = 1;
+                for (byte i = 0; i < this.activeCount; i = (byte) (i + 1)) {
+                    byte imageId = 9;
+                    int pos = 17;
+                    byte[][] frameDefs = animationData;
+                    byte enemyTypeVal = 5;
+                    Image sheet = null;
+                    this.bossFrames[i] = 0;
+                    this.bossPositions[i] = 0;
+                    this.unitAlive[i] = true;
+                    // Moves ahead at most one triple per unit. Each triple's first index must
+                    // therefore equal the previous first index plus its count.
+                    if (i >= spawnData[levelIndex][grp + 1] + spawnData[levelIndex][grp]) {
+                        grp += 3;
+                    }
+                    // Health comes from spawnWeights by kind, except that kinds 0 and 6 use
+                    // defaultHealth.
+                    byte health = GameTables.spawnWeights[spawnData[levelIndex][grp - 1]];
+                    this.monsterKind[i] = spawnData[levelIndex][grp - 1];
+                    switch (this.monsterKind[i]) {
+                    case 1:
+                        imageId = 4;
+                        pos = 4;
+                        frameDefs = arrowFrames;
+                        if (this.ratImage == null) {
+                            this.ratImage = Image.createImage("/rat.png");
+                        }
+                        sheet = this.ratImage;
+                        break;
+                    case 8:
+                        imageId = 1;
+                        pos = 3;
+                        frameDefs = batFrames;
+                        if (this.batImage == null) {
+                            this.batImage = Image.createImage("/bat.png");
+                        }
+                        sheet = this.batImage;
+                        break;
+                    case 0:
+                        imageId = 16;
+                        pos = 20;
+                        frameDefs = dialogData;
+                        if (this.hydeImage == null) {
+                            this.hydeImage = Image.createImage("/hyde.png");
+                        }
+                        sheet = this.hydeImage;
+                        health = this.defaultHealth;
+                        this.comboCount2++;
+                        break;
+                    case 3:
+                        if (this.aleeraImage == null) {
+                            this.aleeraImage = Image.createImage("/bride.png");
+                        }
+                        sheet = this.aleeraImage;
+                        enemyTypeVal = 0;
+                        this.comboCount2++;
+                        break;
+                    case 6:
+                        imageId = 16;
+                        pos = 16;
+                        frameDefs = chestData;
+                        if (this.wolfImage == null) {
+                            this.wolfImage = Image.createImage("/wolf.png");
+                        }
+                        sheet = this.wolfImage;
+                        health = this.defaultHealth;
+                        this.comboCount2++;
+                        break;
+                    case 2:
+                        if (this.brideImage == null) {
+                            this.brideImage = Image.createImage("/bride.png");
+                        }
+                        sheet = this.brideImage;
+                        enemyTypeVal = 0;
+                        this.comboCount2++;
+                        break;
+                    case 4:
+                        if (this.backImage == null) {
+                            this.backImage = Image.createImage("/bride.png");
+                        }
+                        sheet = this.backImage;
+                        enemyTypeVal = 0;
+                        this.comboCount2++;
+                        break;
+                    case 7:
+                        try {
+                            imageId = 16;
+                            pos = 31;
+                            frameDefs = trapData;
+                            sheet = Image.createImage("/dracula.png");
+                            this.comboCount2++;
+                        } catch (Exception e) {
+                        }
+                        break;
+                    case 5:
+                        imageId = 7;
+                        pos = 9;
+                        frameDefs = doorData;
+                        if (this.pigmyImage == null) {
+                            this.pigmyImage = Image.createImage("/pigmy.png");
+                        }
+                        sheet = this.pigmyImage;
+                        break;
+                    }
+                    this.enemies[i] = new AnimatedSprite(sheet, pos, imageId, frameDefs, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.unitX[i] = pickSpawnX(this.enemies[i], actionDuration(this.monsterKind[i]));
+                    this.unitY[i] = pickSpawnY(this.enemies[i], actionDuration(this.monsterKind[i]));
+                    this.itemPrices[i] = this.unitX[i];
+                    this.damageTable[i] = this.unitY[i];
+                    this.unitHealth[i] = health;
+                    // The outer abs keeps the result 0 or 1 even for Integer.MIN_VALUE. Facing
+                    // starts at 1 or 9 with equal odds.
+                    switch (Math.abs(Math.abs(this.random.nextInt()) % 2)) {
+                    default:
+                        imageId = 0;
+                        break;
+                    case 0:
+                        imageId = 1;
+                        break;
+                    case 1:
+                        imageId = 9;
+                        break;
+                    }
+                    this.facing[i] = imageId;
+                    this.monsterFrameStep[i] = -1;
+                    this.animTicks[i] = -1;
+                    this.attackCounter[i] = -1;
+                    this.enemies[i].setOffsetX(this.unitX[i]);
+                    this.enemies[i].setOffsetY(this.unitY[i]);
+                    // With downHeld set, units past index 5 get type -1 and are hidden. Units 0 to
+                    // 5 keep their type.
+                    if (this.downHeld && i > 5) {
+                        if (i > 5) {
+                            this.enemyType[i] = -1;
+                            this.enemies[i].setVisible(false);
+                        }
+                    } else {
+                        this.enemyType[i] = enemyTypeVal;
+                    }
+                }
+                this.phase2 = 2;
+                this.levelReady = true;
+                return;
+            }
+            // Levels 0, 4, 6, 8, 9, 12, 15 and 16 map to a timer index. Every other level gets -1.
+            byte timerIdx = -1;
+            gameState = 1;
+            switch (this.levelIndex) {
+            case 0:
+                timerIdx = 0;
+                break;
+            case 4:
+                timerIdx = 1;
+                break;
+            case 6:
+                timerIdx = 10;
+                break;
+            case 8:
+                timerIdx = 2;
+                break;
+            case 9:
+                timerIdx = 3;
+                break;
+            case 12:
+                timerIdx = 4;
+                break;
+            case 15:
+                timerIdx = 5;
+                break;
+            case 16:
+                timerIdx = 6;
+                break;
+            }
+            globalTimer = timerIdx;
+            if (timerIdx != -1) {
+                this.phase2 = 100;
+                bonusCounter = 0;
+                bossPhase = 0;
+            } else {
+                // No timer, so the next call rebuilds the units.
+                this.levelReady = false;
+            }
+        } catch (Exception e2) {
+        }
+    }
+
+    public void enterLevel() {
+        int tempKey = 0;
+        int tempUnit = 0;
+
+        // tempKey and tempUnit record the last step and unit reached, so the outer catch can print
+        // where setup failed.
+        try {
+            tempKey = 0;
+            blinkCounter2 = 1;
+            // A cleared levelReady means the level is not built yet, so it is built here.
+            // Otherwise the level's story index is chosen instead.
+            if (!levelReady) {
+                tempKey = 2;
+                gameState = 2;
+                bonusTime = 0L;
+                battleOver = false;
+                levelTimes[levelIndex] = 0L;
+                activeCount = 0;
+                activeUnit = 0;
+                activeIndex = 0;
+                consecutiveMoves = 0;
+                fireHeld = false;
+                bossMode2 = false;
+                scrollSpeed = 0;
+                cursor = -1;
+                blastSprite.setVisible(false);
+                cursor2.setVisible(false);
+                // projectile: {active flag (-1 = none), x, y, dx, dy}
+                enemyTimers = new int[]{-1, -100, -100, 0, 0};
+
+                try {
+                    if (levelIndex == 8) {
+                        tempKey = 3;
+                        // Hotspots cover the view below a 24 px top band, the same area units are
+                        // given.
+                        chestHotspot = new ScrollingImage(chestImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        gateHotspot = new ScrollingImage(carriageImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        hazardC = new ScrollingImage(horseHeadImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        cryptHotspot = new ScrollingImage(bannerImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        bookHotspot = new ScrollingImage(backWheelImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        chestHotspot.setOffset(137, 169);
+                        gateHotspot.setOffset(70, 159);
+                        hazardC.setOffset(154, 167);
+                        cryptHotspot.setOffset(100, 175);
+                        bookHotspot.setOffset(34, 172);
+                        cursor = 1;
+                    } else if (levelIndex == 15 || levelIndex == 16) {
+                        tempKey = 4;
+                        coffinHotspot = new ScrollingImage(coffinImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        candleHotspot = new ScrollingImage(candleImage, panelX + 101 - 10, viewY + 24, 30, viewHeight - 24);
+                        bossSprite = new ScrollingImage(clockImage, panelX, viewY, panelX + viewWidth, 48);
+                        coffinHotspot.setOffset(112, 28);
+                        candleHotspot.setOffset(25, 28);
+                        bossSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
+                        coffinHotspot.setVisible(true);
+                        candleHotspot.setVisible(true);
+                        bossSprite.setVisible(true);
+                        hourHand = 0;
+                        if (levelIndex == 15) {
+                            tempKey = 5;
+                            dialogStep = 7;
+                        } else {
+                            tempKey = 6;
+                            dialogStep = 5;
+                        }
+
+                        counterReady = true;
+                        endingRequested = false;
+                    }
+                } catch (Exception ex) {
+                    // The exception is swallowed so button and unit setup still run.
+                    System.out.println("GGGGG EXEP " + ex);
+                }
+
+                tempKey = 7;
+
+                int unitType;
+                for (int i = 0; i < 3; ++i) {
+                    // A button shows only when its stage slot is 1, or 2 while the matching need
+                    // holds: slot 0 needs energy below 100, any slot shows when ammo is 0 or less.
+                    // This is the same test the respawn pass in update2 uses.
+                    if (GameTables.stageMap[difficulty][levelIndex][i] != 1 && (GameTables.stageMap[difficulty][levelIndex][i] != 2 || (i != 0 || energy >= 100) && ammo > 0)) {
+                        actionButtons[i].setVisible(false);
+                        actionEnabled[i] = false;
+                    } else {
+                        if (levelIndex != 8) {
+                            switch (i) {
+                                case 0:
+                                    actionButtons[i].setOffset(panelX + viewWidth - 20, viewY + viewHeight - 60);
+                                    break;
+                                case 1:
+                                    actionButtons[i].setOffset(panelX + viewWidth / 2, viewY + viewHeight - 60);
+                                    break;
+                                case 2:
+                                    actionButtons[i].setOffset(panelX + 15, viewY + viewHeight - 40);
+                                    break;
+                                default:
+                            }
+                        } else if (i == 0) {
+                            actionButtons[i].setOffset(GameTables.rowYs[2] + 14, GameTables.colXs[4] - 12 - 15);
+                        } else if (i == 1 || i == 2) {
+                            actionButtons[i].setOffset(GameTables.rowYs[4] + 8, GameTables.colXs[4] - 9 - 15);
+                        }
+
+                        actionButtons[i].setVisible(true);
+                        actionEnabled[i] = true;
+                    }
+                }
+
+                tempKey = 8;
+
+                for (unitType = 0; unitType < actionCounts[levelIndex]; ++unitType) {
+                    // Adds each group's count. activeCount is a byte, so a level's total must stay
+                    // at or below 127 or the compound add wraps.
+                    activeCount += spawnData[levelIndex][unitType * 3 + 1];
+                }
+
+                tempKey = 9;
+                unitX = new int[activeCount];
+                unitY = new int[activeCount];
+                itemPrices = new int[activeCount];
+                damageTable = new int[activeCount];
+                facing = new byte[activeCount];
+                animTicks = new byte[activeCount];
+                attackCounter = new byte[activeCount];
+                monsterFrameStep = new byte[activeCount];
+                monsterKind = new byte[activeCount];
+                colData = new byte[activeCount];
+                enemyType = new byte[activeCount];
+                unitHealth = new byte[activeCount];
+                bossFrames = new short[activeCount];
+                bossPositions = new short[activeCount];
+                unitAlive = new boolean[activeCount];
+                enemies = new AnimatedSprite[activeCount];
+                unitType = 1;
+                tempKey = 10;
+
+                for (int unit = 0; unit < activeCount; ++unit) {
+                    tempUnit = unit;
+                    // These defaults apply to kinds 2, 3 and 4, which set only image and type.
+                    // Kinds outside 0 to 8 keep a null image.
+                    int frameCount = 9;
+                    int halfRad = 17;
+                    byte[][] frames = animationData;
+                    int direction = 5;
+                    Image spriteImage = null;
+                    bossFrames[tempUnit] = 0;
+                    bossPositions[tempUnit] = 0;
+                    unitAlive[tempUnit] = true;
+
+                    // spawnData holds three bytes per spawn group: kind, count and first unit
+                    // index. Units move to the next group once the index passes first plus count,
+                    // and only one group per unit, so groups must be contiguous, in order and
+                    // non-empty.
+                    if (tempUnit >= spawnData[levelIndex][unitType + 1] + spawnData[levelIndex][unitType]) {
+                        unitType += 3;
+                    }
+
+                    // Health comes from the kind's spawn weight, but kinds 0 and 6 use
+                    // defaultHealth instead.
+                    byte hp = GameTables.spawnWeights[spawnData[levelIndex][unitType - 1]];
+                    monsterKind[tempUnit] = spawnData[levelIndex][unitType - 1];
+                    switch (monsterKind[tempUnit]) {
+                        case 0:
+                            frameCount = 16;
+                            halfRad = 20;
+                            frames = dialogData;
+                            spriteImage = hydeImage;
+                            hp = defaultHealth;
+                            // comboCount2 counts kinds 0, 2, 3, 4, 6 and 7. It is only added to
+                            // here, never reset.
+                            ++comboCount2;
+                            break;
+                        case 1:
+                            frameCount = 4;
+                            halfRad = 4;
+                            frames = arrowFrames;
+                            spriteImage = ratImage;
+                            break;
+                        case 2:
+                            spriteImage = brideImage;
+                            direction = 0;
+                            ++comboCount2;
+                            break;
+                        case 3:
+                            spriteImage = aleeraImage;
+                            direction = 0;
+                            ++comboCount2;
+                            break;
+                        case 4:
+                            spriteImage = backImage;
+                            direction = 0;
+                            ++comboCount2;
+                            break;
+                        case 5:
+                            frameCount = 7;
+                            halfRad = 9;
+                            frames = doorData;
+                            spriteImage = pigmyImage;
+                            break;
+                        case 6:
+                            frameCount = 16;
+                            halfRad = 16;
+                            frames = chestData;
+                            spriteImage = wolfImage;
+                            hp = defaultHealth;
+                            ++comboCount2;
+                            break;
+                        case 7:
+                            frameCount = 16;
+                            halfRad = 31;
+                            frames = trapData;
+                            spriteImage = draculaImage;
+                            ++comboCount2;
+                            break;
+                        case 8:
+                            frameCount = 1;
+                            halfRad = 3;
+                            frames = batFrames;
+                            spriteImage = batImage;
+                    }
+
+                    enemies[tempUnit] = new AnimatedSprite(spriteImage, halfRad, (byte) frameCount, frames, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                    unitX[tempUnit] = this.pickSpawnX(enemies[tempUnit], this.actionDuration(monsterKind[tempUnit]));
+                    unitY[tempUnit] = this.pickSpawnY(enemies[tempUnit], this.actionDuration(monsterKind[tempUnit]));
+                    // These mirror the spawn position and are rewritten whenever moveUnit clamps
+                    // the unit.
+                    itemPrices[tempUnit] = unitX[tempUnit];
+                    damageTable[tempUnit] = unitY[tempUnit];
+                    unitHealth[tempUnit] = hp;
+                    byte dir;
+                    // Picks facing 1 or 9 with even odds. The outer abs keeps the remainder
+                    // non-negative even when abs of Integer.MIN_VALUE stays negative.
+                    switch (Math.abs(Math.abs(random.nextInt()) % 2)) {
+                        case 0:
+                            dir = 1;
+                            break;
+                        case 1:
+                            dir = 9;
+                            break;
+                        default:
+                            dir = 0;
+                    }
+
+                    facing[tempUnit] = dir;
+                    monsterFrameStep[tempUnit] = -1;
+                    animTicks[tempUnit] = -1;
+                    attackCounter[tempUnit] = -1;
+                    enemies[tempUnit].setOffsetX(unitX[tempUnit]);
+                    enemies[tempUnit].setOffsetY(unitY[tempUnit]);
+                    // With downHeld, units from index 6 up start hidden as type -1. update2
+                    // reveals units 8, 7 and 6 as comboCount2 reaches 2, 3 and 4, so such levels
+                    // need at least 9 units.
+                    if (downHeld && tempUnit > 5) {
+                        if (tempUnit > 5) {
+                            enemyType[tempUnit] = -1;
+                            enemies[tempUnit].setVisible(false);
+                        }
+                    } else {
+                        enemyType[tempUnit] = (byte) direction;
+                    }
+                }
+
+                tempKey = 11;
+                this.level.show(this);
+                phase2 = 2;
+                tempKey = 12;
+                levelReady = true;
+            } else {
+                tempKey = 1;
+                int stateIndex = -1;
+                gameState = 1;
+                switch (levelIndex) {
+                    case 0:
+                        stateIndex = 0;
+                        break;
+                    case 4:
+                        stateIndex = 1;
+                        break;
+                    case 6:
+                        stateIndex = 10;
+                        break;
+                    case 8:
+                        stateIndex = 2;
+                        break;
+                    // Level 9 sets 3 and then falls through to the shared break. Levels with no
+                    // case keep -1.
+                    case 9:
+                        stateIndex = 3;
+                    case 10:
+                    case 11:
+                    case 13:
+                    case 14:
+                    default:
+                        break;
+                    case 12:
+                        stateIndex = 4;
+                        break;
+                    case 15:
+                        stateIndex = 5;
+                        break;
+                    case 16:
+                        stateIndex = 6;
+                }
+
+                globalTimer = stateIndex;
+                // With no story index, levelReady is cleared so the next call builds the level.
+                if (stateIndex != -1) {
+                    phase2 = 100;
+                    bonusCounter = 0;
+                    bossPhase = 0;
+                } else {
+                    levelReady = false;
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("Exception in here " + tempKey + "<<" + tempUnit + "<< " + ex);
+        }
+
+    }
+
+    public void beginPlay() {
+        countdownDone = true;
+        countdownValue = 9;
+        hero.reset();
+        // countdownValue 9 doubles as the hero's layer.
+        hero.setLayer(countdownValue);
+        bossHealth = 0;
+        bossMaxHealth = 0;
+        if (levelIndex == 8) {
+            // Level 8 takes the second entry of both start arrays. Other levels start at (10, 144)
+            // when either coordinate is -1 or on level 4, and otherwise keep heroY and put heroX
+            // 16 px inside the panel's left edge.
+            heroX = playerStartPos[1];
+            heroY = enemyStartPos[1];
+        } else if (heroX == -1 || heroY == -1 || levelIndex == 4) {
+            heroX = playerStartPos[0];
+            heroY = enemyStartPos[0];
+        } else {
+            heroX = panelX + 16;
+        }
+
+        hero.setOffsetX(heroX);
+        hero.setOffsetY(heroY);
+        phase2 = 3;
+    }
+
+    public void reportMemory() {
+        dirty = true;
+        cutsceneActive = true;
+        hero.setVisible(true);
+        levelReady = false;
+        System.gc();
+       Runtime rs = Runtime.getRuntime();
+       // After a collection, lastFrameTime gets the total heap and statusText shows free/total.
+       lastFrameTime = rs.totalMemory();
+       freeMemory = rs.freeMemory();
+     statusText = freeMemory + "/" + lastFrameTime;
+       phase2 = 4;
+    }
+
+    public void update2(long elapsedMs) {
+        if (!levelReady) {
+            // In boss mode the hero and units step only on every 10th tick.
+            if (!escapedAny && !bossMode || bossMode && blinkTick % 10L == 0L) {
+                updateLogic();
+                // A negative armorType means the hero is lost, so the rest of the frame is
+                // skipped.
+                if (armorType < 0) {
+                    return;
+                }
+
+                // The timed-level update runs only on level 15, or on level 16 once comboCount2 is
+                // 2 or less, on every 5th tick, while heroState is not 15 and canRetry is set.
+                // Otherwise only level 8 gets its hotspot update.
+                if (levelIndex != 15 && (levelIndex != 16 || comboCount2 > 2) || blinkTick % 5L != 0L || phase == 15 || !canRetry) {
+                    if (levelIndex == 8) {
+                        updatePhysics();
+                    }
+                } else {
+                    updateBoss();
+                }
+
+                // heroState 14 and 15 freeze the level clock, the units and the projectile, but
+                // the hero still moves.
+                if (phase != 15 && phase != 14) {
+                    levelTimes[levelIndex] += elapsedMs;
+                    updateUnits();
+                    scrollView();
+                }
+
+                moveUnit(hero, (byte) -1, -1);
+                if (phase2 == 4) {
+                    for (int i = 0; i < 3; i++) {
+                        // comboState -1 means the counter is off. It counts up to the slot's
+                        // respawn delay and stays there, so a used button comes back whenever the
+                        // need holds again.
+                        if (comboState[i] >= 0 && comboState[i] < GameTables.volumeLevels[i]) {
+                            comboState[i]++;
+                        } else if (comboState[i] >= GameTables.volumeLevels[i] && !actionEnabled[i] && GameTables.stageMap[difficulty][levelIndex][i] == 2
+                                && (i == 0 && energy < 100 || ammo <= 0)) {
+                            int x = -1;
+                            int y = -1;
+                            if (levelIndex != 8) {
+                                // The remainder lies from -5 to 5, so abs gives 0 to 5. Cases 3
+                                // and 5 give the same spot, so that spot comes up two times in
+                                // six.
+                                switch (Math.abs(random.nextInt() % 6)) {
+                                    case 0:
+                                        x = panelX + 10;
+                                        y = GameTables.frameTimes[levelIndex];
+                                        break;
+                                    case 1:
+                                        x = panelX + 30;
+                                        y = GameTables.frameTimes[levelIndex];
+                                        break;
+                                    case 2:
+                                        x = panelX + viewWidth - 30;
+                                        y = GameTables.frameTimes[levelIndex];
+                                        break;
+                                    case 3:
+                                        x = panelX + viewWidth - 20;
+                                        y = viewY + viewHeight - 40 - 10;
+                                        break;
+                                    case 4:
+                                        x = panelX + 10;
+                                        y = viewY + viewHeight - 25 - 10;
+                                        break;
+                                    case 5:
+                                        x = panelX + viewWidth - 20;
+                                        y = viewY + viewHeight - 40 - 10;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else {
+                                int spot;
+                                if (cursor == 0) {
+                                    spot = 0;
+                                } else if (cursor == 4) {
+                                    spot = 0;
+                                } else {
+                                    spot = 0;
+                                }
+                                switch (spot) {
+                                    case 0:
+                                        x = GameTables.rowYs[1] - 26;
+                                        y = GameTables.colXs[0] - 15;
+                                        break;
+                                    default:
+                                        x = GameTables.rowYs[1] - 26;
+                                        y = GameTables.colXs[0] - 15;
+                                        break;
+                                }
+                            }
+                            actionButtons[i].setOffset(x, y);
+                            actionButtons[i].setVisible(true);
+                            actionEnabled[i] = true;
+                        }
+                    }
+                }
+
+                if (downHeld) {
+                    switch (comboCount2) {
+                        case 2:
+                            if (enemyType[8] == -1) {
+                                enemyType[8] = 0;
+                                enemies[8].setVisible(true);
+                            }
+                            break;
+                        case 3:
+                            if (enemyType[7] == -1) {
+                                enemyType[7] = 0;
+                                enemies[7].setVisible(true);
+                            }
+                            break;
+                        case 4:
+                            if (enemyType[6] == -1) {
+                                enemyType[6] = 5;
+                                enemies[6].setVisible(true);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                // Runs once per level, latched by fireHeld, which enterLevel clears. Stage slot 3
+                // buttons open, with slot 0 only while energy is below 100, and they stack down
+                // from the level's top limit in 15 px steps.
+                if (comboCount2 <= 0 && !fireHeld && !escapedAny) {
+                    for (int i = 0; i < 3; i++) {
+                        if (GameTables.stageMap[difficulty][levelIndex][i] == 3 && (i != 0 || energy < 100)) {
+                            actionEnabled[i] = true;
+                            actionButtons[i].setVisible(true);
+                            actionButtons[i].setOffset(panelX + viewWidth - 20, GameTables.frameTimes[levelIndex] + i * 15);
+                        }
+                    }
+                    fireHeld = true;
+                    phase2 = 9;
+                    nextPhase = 9;
+                }
+
+                // Running past the time limit on level 15 or 16 loses the run and goes to phase 7.
+                if (levelIndex == 15 && levelTimes[levelIndex] >= GameTables.shortTimeout || levelIndex == 16 && levelTimes[levelIndex] >= GameTables.longTimeout) {
+                    armorType = -1;
+                    levelReady = true;
+                    nextPhase = 7;
+                    phase2 = 7;
+                }
+            }
+
+            if (bossMode) {
+                if (!finalShown && blinkTick % 10L == 0L) {
+                    loadBackdrop();
+                } else if (finalShown && countdownDone) {
+                    // The final image loads only once. If loading fails it stays null and is tried
+                    // again next frame.
+                    if (finalImage == null) {
+                        try {
+                            finalImage = Image.createImage("/final.png");
+                        } catch (IOException ex) {
+                            System.out.println("image error " + ex);
+                        }
+                    }
+                    nextPhase = 10;
+                    phase2 = 10;
+                    bonusCounter = 0;
+                    bossPhase = 0;
+                } else if (!countdownDone) {
+                    scrollCamera();
+                }
+            }
+        } else if (actionPending) {
+            levelReady = false;
+            actionPending = false;
+        }
+    }
+
+    public void advanceLevel() {
+        if (armorType >= 0) {
+            fadingOut = true;
+            if (120L > levelTimes[levelIndex] / 1000L) {
+                // Finishing under 120 s earns (120 - seconds) * 100 + 1000. For example, 45000 ms
+                // gives (120 - 45) * 100 + 1000 = 8500. Milliseconds are cut to whole seconds
+                // first.
+                bonusTime = (120L - levelTimes[levelIndex] / 1000L) * 100L + 1000L;
+            } else {
+                bonusTime = 0L;
+            }
+
+            ++levelIndex;
+            // The check runs after the increment, so finishing level 15 brings the index to 16 and
+            // ends the run with the end bonus.
+            if (levelIndex < 16) {
+                levelReady = true;
+                phase2 = 100;
+                nextPhase = 100;
+            } else {
+                levelReady = true;
+                phase2 = 7;
+                nextPhase = 7;
+                bonusTime += 5000L;
+                // energy / 100 * 100 rounds down to a whole hundred, so energy 250 adds 200.
+                bonusTime += (long) (energy / 100 * 100);
+            }
+
+            currentScore += bonusTime;
+        } else {
+            // A lost run (armorType below 0) goes to phase 7 with no score added.
+            levelReady = true;
+            fadingOut = true;
+            phase2 = 7;
+        }
+
+    }
+
+    public void resumeGame() {
+        dirty = false;
+        // When play is not running or a fade is under way, resuming requests exit instead.
+        if (!levelReady || fadingOut) {
+            levelReady = true;
+            fadingOut = true;
+            exitRequested = true;
+        } else if (armorType >= 0 && (levelIndex != 15 || levelTimes[levelIndex] < GameTables.shortTimeout) && (levelIndex != 16 || levelTimes[levelIndex] < GameTables.longTimeout)) {
+            if (escapedAny) {
+                levelReady = false;
+            }
+        } else {
+            frameCounter = 2;
+            bossPhase = 0;
+        }
+
+    }
+
+    public void moveUnit(AnimatedSprite sprite, byte type, int index) {
+        int margin = 5;
+        int offset = 0;
+        int posX;
+        int posY;
+        if (type == -1) {
+            posX = heroX += bossHealth;
+            posY = heroY += bossMaxHealth;
+        } else {
+            posX = unitX[index] += bossFrames[index];
+            posY = unitY[index] += bossPositions[index];
+        }
+
+        sprite.setOffsetX(posX);
+        sprite.setOffsetY(posY);
+        int edge=-1;
+        // Type -1 is the hero, and index is then unused. Units of type 19 skip edge clamping,
+        // because edge stays -1.
+        if (type == -1 || type != -1 && enemyType[index] != 19) {
+            edge=computeClipFlags(posX, posY, sprite.getHalfWidth(), type,
+                    (short) margin, (short) offset);
+        }
+
+        // edge bits: 1 left, 2 right, 4 top, 8 bottom
+        if (edge > 0) {
+            if ((edge & 1) == 1) {
+                // The sprite centre is clamped so up to margin (5 px) of it may hang past the
+                // side.
+                sprite.setOffsetX(panelX + sprite.getHalfWidth() - margin);
+            } else if ((edge & 2) == 2) {
+                sprite.setOffsetX(panelX + viewWidth - sprite.getHalfWidth() + margin);
+            }
+
+            if ((edge & 4) == 4) {
+                // The top limit comes from the level's frameTimes entry, not from viewY. The
+                // bottom limit leaves a 24 px band.
+                sprite.setOffsetY(GameTables.frameTimes[levelIndex]);
+            } else if ((edge & 8) == 8) {
+                sprite.setOffsetY(viewY + viewHeight - 24);
+            }
+
+            if (type == -1) {
+                if ((edge & 1) == 1 || (edge & 2) == 2) {
+                    // Clamped hero positions are also copied to mapHeight and animFrame.
+                    mapHeight=heroX = sprite.getOffsetX();
+                }
+
+                if ((edge & 4) == 4 || (edge & 8) == 8) {
+                    animFrame=heroY = sprite.getOffsetY();
+                }
+            } else {
+                if ((edge & 1) == 1 || (edge & 2) == 2) {
+                    // Clamped unit positions are also copied to itemPrices and damageTable, which
+                    // start as the spawn position.
+                    itemPrices[index]=unitX[index] = sprite.getOffsetX();
+                }
+
+                if ((edge & 4) == 4 || (edge & 8) == 8) {
+                    damageTable[index]=unitY[index] = sprite.getOffsetY();
+                }
+            }
+        }
+
+    }
+
+    public void scrollView() {
+        if (enemyTimers[0] == -1) {
+            return;
+        } else {
+            byte unit = 0;
+            int deltaX = enemyTimers[3];
+            int deltaY = enemyTimers[4];
+            int startX = Math.min(enemyTimers[1], enemyTimers[1] + deltaX);
+            int startY = Math.min(enemyTimers[2], enemyTimers[2] + deltaY);
+            int endX = Math.max(enemyTimers[1], enemyTimers[1] + deltaX);
+            int endY = Math.max(enemyTimers[2], enemyTimers[2] + deltaY);
+
+            for (int i = 0; i < actionCounts[levelIndex]; ++i) {
+                unit = spawnData[levelIndex][i * 3 + 2];
+                int itemX = unitX[unit];
+                int spriteY = unitY[unit];
+                spriteY -= enemies[unit].getHalfHeight();
+                int adjX = unitX[unit] - enemyTimers[1];
+                int adjY = spriteY - enemyTimers[2];
+                // Box around the segment from the current point to the next one, widened by 15 px
+                // on each side. The unit's y is moved up by half its height before the test.
+                if (itemX >= startX - 15 && itemX <= endX + 15 && spriteY >= startY - 15 && spriteY <= endY + 15) {
+                    // hit handling
+                    applyAction(i, bossPhase2);
+                    break;
+                }
+            }
+
+            // The test runs before the move, so the box covers the step about to be taken. The
+            // projectile keeps moving while it is within 5 px of the view and is switched off once
+            // it leaves.
+            if (enemyTimers[1] > panelX - 5 && enemyTimers[1] < panelX + viewWidth + 5 && enemyTimers[2] > viewY - 5 && enemyTimers[2] < viewY + viewHeight + 5) {
+                enemyTimers[1] += enemyTimers[3];
+                enemyTimers[2] += enemyTimers[4];
+            } else {
+                enemyTimers[0] = -1;
+            }
+
+        }
+    }
+
+
+    /**
+     * 更新游戏状态的逻辑
+     */
+    public void updateLogic() {
+        // The blast sprite is hidden at the start of every tick, so it shows only on ticks where
+        // something turns it back on.
+        blastSprite.setVisible(false);
+        if (countdownDone) {
+            // 根据不同阶段更新英雄状态
+            switch (phase) {
+                case 2: {
+                    int startFrame = 6;
+                    int endFrame = 16;
+                    if (bossMode2) {
+                        startFrame = 2;
+                        endFrame = 7;
+                    }
+                    setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                    phase = 3;
+                    break;
+                }
+
+                // attackPhase climbs 0..4 and resets on the fifth tick, so phase 3 lasts five
+                // ticks before returning to phase 0.
+                case 3:
+                    if (attackPhase > 3) {
+                        attackPhase = 0;
+                        phase = 0;
+                    } else {
+                        attackPhase++;
+                    }
+                    break;
+
+
+                // Phases 9, 10 and 11 zero both health values every tick and then fall through to
+                // input handling.
+                case 9:
+                    bossHealth = 0;
+                    bossMaxHealth = 0;
+                    hero.setState((byte) 2);
+                    break;
+
+                case 10:
+                    bossHealth = 0;
+                    bossMaxHealth = 0;
+                    setStateAction(hero, (byte) 1, (byte) 2, bossPhase2, (byte) 5, (byte) 23, (byte) 2);
+                    break;
+
+                case 11:
+                    bossHealth = 0;
+                    bossMaxHealth = 0;
+                    hero.setState((byte) 2);
+                    break;
+
+                case 13: {
+                    int attackStart = 10;
+                    int attackEnd = 19;
+                    int recoilStart = 7;
+                    int recoilEnd = 20;
+                    if (bossMode2) {
+                        attackStart = 3;
+                        attackEnd = 8;
+                        recoilStart = 4;
+                        recoilEnd = 9;
+                    }
+                    // On arrival the hero plays the recoil range and moves to phase 16. On level 8
+                    // it is also snapped to the zone it landed in.
+                    if (moveUnitStep(hero, (byte) -1, heroX, heroY, mapHeight, heroY, (short) 10, (short) 0, 0, 0, (byte) attackStart, (byte) attackEnd, -1)) {
+                        setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) recoilStart, (byte) recoilEnd, (byte) 2);
+                        // 根据当前位置调整英雄的位置
+                        if (levelIndex == 8) {
+                            int heroHalfWidth = hero.getHalfWidth();
+                            cursor = zoneOf(heroX);
+                            int baseY;
+                            // Zones below 4 take their base height from the gate hotspot, the rest
+                            // from the chest hotspot.
+                            if (cursor < 4) {
+                                baseY = gateHotspot.offsetY - 159;
+                            } else {
+                                baseY = chestHotspot.offsetY - 169;
+                            }
+                            heroY = GameTables.colXs[cursor] + baseY;
+                            // Zone 1 keeps the current X. The other zones set X from
+                            // GameTables.rowYs plus the hero's half width, with a small per-zone
+                            // nudge.
+                            switch (cursor) {
+                                case 0:
+                                    heroX = heroHalfWidth - 2;
+                                    break;
+                                case 2:
+                                    heroX = GameTables.rowYs[2] + heroHalfWidth;
+                                    break;
+                                case 3:
+                                    heroX = GameTables.rowYs[3] + heroHalfWidth + 2;
+                                    break;
+                                case 4:
+                                    heroX = GameTables.rowYs[4] + heroHalfWidth - 5;
+                                    break;
+                            }
+                        }
+                        phase = 16;
+                    }
+                    hero.advance(false);
+                    // Returning here skips input handling and the final advance, since advance
+                    // already ran once above.
+                    return;
+
+                }
+                case 14: {
+                    // dashPhase counts 0..16, so a dash runs 17 ticks and ends on the 18th. Energy
+                    // refills to 100 only while ammo is not negative.
+                    if (dashPhase > 16) {
+                        if (armorType >= 0) {
+                            energy = 100;
+                        }
+                        phase = 0;
+                        dashPhase = 0;
+                    } else {
+                        int startFrame = 28;
+                        int endFrame = 29;
+                        if (bossMode2) {
+                            startFrame = 14;
+                            endFrame = 15;
+                        }
+                        setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                        dashPhase++;
+                        hero.advance(true);
+                    }
+                    return;
+                }
+                case 15: {
+                    bossHealth = 0;
+                    bossMaxHealth = 0;
+                    // The action runs 37 ticks, and the sprite advances on every fourth one. The
+                    // post-increment tests the value before counting it.
+                    if (actionTicks > 36) {
+                        actionTicks = 1;
+                        setHeroFrame(bossMode2);
+                        phase = 0;
+                    } else if (actionTicks++ % 4 == 0) {
+                        hero.advance(false);
+                    }
+                    // blinkCounter is static and is not reset in this method, so currentLevel
+                    // stays 1 only until the count reaches 36 across all phase 15 ticks.
+                    blinkCounter++;
+                    if (blinkCounter < 36) {
+                        currentLevel = 1;
+                    } else {
+                        currentLevel = 0;
+                    }
+                    return;
+                }
+
+                case 16: {
+                    // The post-decrement tests ammo before lowering it, so ammo 0 still grants one
+                    // more dash and leaves ammo at -1. When energy is zero or above, the decrement
+                    // never runs.
+                    if (energy < 0 && armorType-- >= 0) {
+                        phase = 14;
+                        return;
+                    } else {
+                        // jumpPhase counts 0..10, then the hero returns to phase 0 on the twelfth
+                        // tick.
+                        if (jumpPhase > 10) {
+                            jumpPhase = 0;
+                            phase = 0;
+                        } else {
+                            jumpPhase++;
+                        }
+                    }
+                    break;
+                }
+            }
+
+            // 处理玩家输入
+            if (this.actionPending && this.phase != 16 && this.phase != 14 && this.phase != 3 && this.phase != 13
+                    && (levelIndex != 8 || this.phase2 != 9)) {
+                // Each group of case values triggers the same move. bossMode2 picks the shorter
+                // frame ranges throughout.
+                switch (this.comboCount) {
+                    case 1:
+                    case 52: {
+                        int startFrame = 1;
+                        int endFrame = 12;
+                        if (bossMode2) {
+                            startFrame = 0;
+                            endFrame = 5;
+                        }
+                        bossHealth = 0;
+                        if (levelIndex != 8) {
+                            int enemyIndex = findEnemy((byte) 2);
+                            // The -1 test comes first, so spawnData is never indexed with a
+                            // negative group.
+                            if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
+                                bossMaxHealth = -5;
+                            } else {
+                                bossMaxHealth = 0;
+                            }
+                            // These move cases leave actionPending set, so the move runs again on
+                            // following ticks while it stays true.
+                            setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                            phase = 1;
+                            break;
+                        }
+                        bossMaxHealth = 0;
+                        phase = 10;
+                        handleTurn((byte) 2);
+                        actionPending = false;
+                        break;
+                    }
+                    case 2:
+                    case 51: {
+                        int frame = 12;
+                        if (bossMode2) {
+                            frame = 5;
+                        }
+                        int enemyIndex = findEnemy((byte) 1);
+                        if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
+                            bossHealth = -5;
+                        } else {
+                            bossHealth = 0;
+                        }
+                        bossMaxHealth = 0;
+                        hero.setLayer((byte) 1);
+                        setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) frame, (byte) frame, (byte) 2);
+                        phase = 1;
+                        break;
+                    }
+                    case 5:
+                    case 56: {
+                        int frame2 = 1;
+                        if (bossMode2) {
+                            frame2 = 0;
+                        }
+
+                        int enemyIndex = findEnemy((byte) 9);
+                        if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
+                            bossHealth = 5;
+                        } else {
+                            bossHealth = 0;
+                        }
+                        bossMaxHealth = 0;
+                        hero.setLayer((byte) 9);
+                        setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) frame2, (byte) frame2, (byte) 2);
+                        phase = 1;
+                        break;
+                    }
+                    case 6:
+                    case 55: {
+                        int startFrame5 = 1;
+                        int endFrame5 = 12;
+                        if (bossMode2) {
+                            startFrame5 = 0;
+                            endFrame5 = 5;
+                        }
+
+                        bossHealth = 0;
+                        if (levelIndex == 8) {
+                            bossMaxHealth = 0;
+                            setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) 7, (byte) 20, (byte) 2);
+                            phase = 12;
+                        } else {
+                            int enemyIndex = findEnemy((byte) 6);
+                            if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
+                                bossMaxHealth = 5;
+                            } else {
+                                bossMaxHealth = 0;
+                            }
+
+                            setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame5, (byte) endFrame5, (byte) 2);
+                            phase = 1;
+                        }
+
+                        break;
+                    }
+                    case 8:
+                    case 53:
+                    case 54:
+                        // In this branch actionPending stays set, so the rotation keeps stepping.
+                        // The level 8 turn and the plain turn below both clear it.
+                        if (bossPhase2 == 2) {
+                            if (levelIndex == 8 && cursor != 1 && cursor != 3) {
+                                switch (phase) {
+                                    case 9:
+                                        handleTurn((byte) 3);
+                                        break;
+                                    case 10:
+                                        handleTurn((byte) 2);
+                                        break;
+                                    case 11:
+                                        handleTurn((byte) 11);
+                                        break;
+                                    default:
+                                        handleTurn(hero.getLayer());
+                                        break;
+                                }
+                                actionPending = false;
+                                break;
+                            }
+                            // fadeDir 0 means no rotation is running. Layer 1 starts a backward
+                            // rotation through group 9, and every other layer rotates forward.
+                            if (fadeDir == 0) {
+                                fadeDir = hero.getLayer();
+                                switch (fadeDir) {
+                                    case 1:
+                                        commandGroup = (byte) 9;
+                                        break;
+                                    default:
+                                        commandGroup = (byte) 1;
+                                        break;
+                                }
+
+                                handleTurn(fadeDir);
+                                break;
+                            }
+                            // 上一次转向结束后继续按方向旋转
+                            if (enemyTimers[0] == -1) {
+                                switch (commandGroup) {
+                                    case 1:
+                                        fadeDir = AnimatedSprite.rotateForward(fadeDir);
+                                        break;
+                                    case 9:
+                                        fadeDir = AnimatedSprite.rotateBackward(fadeDir);
+                                        break;
+                                }
+
+                                handleTurn(fadeDir);
+                            }
+                            break;
+                        }
+                        handleTurn(hero.getLayer());
+                        actionPending = false;
+                        break;
+                    case 35:
+                    case 42:
+                        if (bossMode2 == false) {
+                            phase = 10;
+                            handleTurn((byte) 2);
+                        }
+                        actionPending = false;
+                        break;
+                    case 48:
+                        // With no special count, or in boss mode 2, the hero only turns to layer
+                        // 9. Otherwise phase 11 is entered except in zones 0, 2 and 4.
+                        if (ammo <= 0 || bossMode2) {
+                            hero.setLayer((byte) 9);
+                            handleTurn((byte) 9);
+                        } else {
+                            if (!bossMode2) {
+                                if (cursor != 0 && cursor != 2 && cursor != 4) {
+                                    phase = 11;
+                                    handleTurn((byte) 11);
+                                }
+                            }
+                        }
+                        actionPending = false;
+                        break;
+
+                    case 49:
+                        // With no special count, or in boss mode 2, the hero only turns to layer
+                        // 1. Otherwise phase 9 is entered except in zones 0 and 2.
+                        if (ammo <= 0 || bossMode2) {
+                            hero.setLayer((byte) 1);
+
+                            handleTurn((byte) 1);
+
+                        } else {
+                            if (!bossMode2) {
+                                if (cursor != 0 && cursor != 2) {
+                                    phase = 9;
+                                    handleTurn((byte) 3);
+                                }
+                            }
+                        }
+                        actionPending = false;
+                        break;
+                    case 50:
+                        hero.setLayer((byte) 1);
+                        handleTurn((byte) 1);
+
+                        actionPending = false;
+                        break;
+                    case 57:
+                        hero.setLayer((byte) 9);
+                        handleTurn((byte) 9);
+                        actionPending = false;
+                        break;
+                }
+
+                if (levelIndex == 8) {
+                    updateHeroState();
+                }
+                // 英雄走出右边界
+                if (levelIndex != 8 && this.heroX > this.viewWidth) {
+                    phase2 = 5;
+                    nextPhase = 5;
+                }
+
+            } else if (phase != 3 && phase != 16) {
+                if (phase == 1 || hero.getState() != 2) {
+                    // This uses the same post-decrement test as phase 16. While energy is
+                    // negative, ammo is lowered whether or not the test passes. A negative ammo
+                    // below then stops the countdown.
+                    if (energy < 0 && armorType-- >= 0) {
+                        phase = 14;
+                    } else {
+                        if (armorType < 0) {
+                            // Clearing countdownDone sends later ticks to the outer else branch,
+                            // so scrollCamera runs instead of hero logic.
+                            countdownDone = false;
+                        } else {
+                            int startFrame = 0;
+                            int endFrame = 11;
+                            if (bossMode2) {
+                                startFrame = 10;
+                                endFrame = 12;
+                            }
+                            setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                            phase = 0;
+
+
+                            bossHealth = 0;
+                            bossMaxHealth = 0;
+                        }
+                    }
+
+                }
+            }
+
+            for (int i = 0; i < 3; i++) {
+                // actionEnabled has three entries, one for each index checked here.
+                if (actionEnabled[i] && isPlatformNear((byte) i)) {
+                    useAction((byte) i);
+                }
+            }
+
+            // Zones 0 and 2 never rest in phase 0; they are moved to phase 10 at the end of the
+            // tick.
+            if (phase == 0 && (this.cursor == 0 || this.cursor == 2)) {
+                phase = 10;
+
+            }
+            // The hero sprite advances once per tick, with true only in phase 1.
+            this.hero.advance(this.phase == 1);
+        } else {
+            scrollCamera();
+            blinkTick = 0;
+        }
+    }
+
+    /**
+     * 逐步移动 barY，到达 attackCooldown 后重置状态
+     */
+    public void scrollCamera() {
+        // Each tick grows the bar by 2 and moves barY up. Starting from barHeight 0 with
+        // viewHeight 208 and attackCooldown 100, barY reaches 100 after 54 ticks. barHeight keeps
+        // its value, while barY goes back to viewHeight.
+        if (this.barY <= this.attackCooldown) {
+            this.actionPending = false;
+
+            blinkTick = 0;
+            this.barY = this.viewHeight;
+            this.cutsceneActive = true;
+            this.levelReady = true;
+            this.actionPending = false;
+
+            // phase2 and nextPhase are both set to 7 when the bar finishes.
+            phase2 = 7;
+            nextPhase = 7;
+
+        } else {
+            this.barHeight += 2;
+            this.barY = this.viewHeight - this.barHeight;
+        }
+    }
+
+    /**
+     * 更新所有单位的状态和行为
+     */
+    public void updateUnits() {
+        int moveMode = 2;
+
+        // spawnData holds three bytes per group: kind, unit count and first unit index.
+        // actionCounts gives the number of groups per level.
+        for (int group = 0; group < GameScreen.actionCounts[levelIndex]; ++group) {
+            switch (spawnData[levelIndex][group * 3]) {
+                case 0:
+                    this.updateUnitState(group, (byte) 0);
+                    moveMode = 2;
+                    break;
+
+                case 1:
+                    this.updateAttackers(group, (byte) 1);
+                    moveMode = 2;
+                    break;
+
+                case 2:
+                case 3:
+                case 4:
+                    this.updateCombatants(group, (byte) 2);
+                    moveMode = 1;
+                    break;
+
+                case 5:
+                    this.updateIdlers(group, (byte) 5);
+                    moveMode = 1;
+                    break;
+
+                case 6:
+                    this.updateUnitState(group, (byte) 6);
+                    // Kind 6 leaves moveMode untouched, so its units move with whatever mode the
+                    // previous group in this loop set, or 2 when it is the first group.
+                    break;
+
+                case 7:
+                    if (this.counterReady) {
+                        this.updateCombatants(group, (byte) 7);
+                        moveMode = 1;
+                    } else {
+                        this.updateUnitState(group, (byte) 7);
+                        moveMode = 2;
+                    }
+                    break;
+
+                case 8:
+                    this.updateIdlers(group, (byte) 8);
+                    moveMode = 1;
+                    break;
+            }
+
+            int base = group * 3;
+            byte first = GameScreen.spawnData[levelIndex][base + 2];
+            int end = first + GameScreen.spawnData[levelIndex][base + 1];
+
+            for (int unit = first; unit < end; ++unit) {
+                // Free slots marked -1 are not moved.
+                if (this.enemyType[unit] != -1) {
+                    this.moveUnit(this.enemies[unit], (byte) moveMode, unit);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * 更新单位的基本状态和行为
+     */
+    public void updateUnitState(int group, byte kind) {
+        int base = group * 3;
+        byte first = GameScreen.spawnData[levelIndex][base + 2];
+        int end = first + GameScreen.spawnData[levelIndex][base + 1];
+
+        for (int unit = first; unit < end; ++unit) {
+
+            if (enemyType[unit] == -1) {
+                // A slot marked -1 ends the whole group, not just this unit. Later units in the
+                // same group get no update and no advance this tick.
+                return;
+            }
+            if (unitAlive[unit]) {
+
+                switch (enemyType[unit]) {
+                    case 0:
+                        if (kind == 6) {
+                            faceTarget(unit, (byte) 0, (byte) 5);
+                        } else if (kind == 7) {
+                            faceTarget(unit, (byte) 10, (byte) 13);
+                        } else {
+                            faceTarget(unit, (byte) 0, (byte) 8);
+                        }
+                        break;
+
+                    default:
+                        break;
+
+                    case 3:
+                        // Only while the counter is 0 is the unit pushed 10 px away from the hero.
+                        if (this.attackCounter[unit] == 0) {
+                            if (this.unitX[unit] > this.heroX) {
+                                this.unitX[unit] += 10;
+                            } else {
+                                this.unitX[unit] -= 10;
+                            }
+                        }
+
+
+                        // The counter climbs 0..5 over five ticks, so the switch to 6 comes on the
+                        // sixth tick at the earliest. It also waits until the sprite is out of
+                        // state 2.
+                        if (this.attackCounter[unit] > 4 && this.enemies[unit].getState() != 2) {
+                            this.attackCounter[unit] = 0;
+                            this.enemyType[unit] = 6;
+                            // A unit with health left goes to state 6 and stays alive. At zero or
+                            // below it plays its death frames and unitAlive is cleared.
+                            if (this.unitHealth[unit] <= 0) {
+                                int startFrame = 5;
+                                int endFrame = 13;
+                                if (kind == 6) {
+                                    startFrame = 4;
+                                    endFrame = 9;
+                                } else if (kind == 7) {
+                                    startFrame = endFrame = 4;
+                                }
+
+                                this.setStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                                this.unitAlive[unit] = false;
+                            }
+                        } else {
+                            ++this.attackCounter[unit];
+                        }
+                        break;
+
+                    case 4:
+                        if (kind == 0) {
+                            if (this.animTicks[unit] > 5) {
+                                int chance;
+                                if (levelIndex == 3) {
+                                    chance = 90;
+                                } else if (levelIndex == 16) {
+                                    chance = 50;
+                                } else {
+                                    chance = 30;
+                                }
+
+                                // Math.abs leaves Integer.MIN_VALUE negative, so that one draw
+                                // gives a negative remainder and always passes. Otherwise the
+                                // values 0..99 give chance + 1 hits in 100, e.g. 31 for chance 30.
+                                if (Math.abs(this.random.nextInt()) % 100 <= chance) {
+                                    this.enemyType[unit] = 7;
+                                } else {
+                                    this.enemyType[unit] = 6;
+                                }
+
+                                // Resetting to -1 rather than 0 makes every later wait one tick
+                                // longer than the first one.
+                                this.animTicks[unit] = -1;
+                            } else {
+                                ++this.animTicks[unit];
+                            }
+                        } else if (kind == 7) {
+                            if (this.animTicks[unit] > 5) {
+                                this.enemyType[unit] = 6;
+                                this.animTicks[unit] = -1;
+                            } else {
+                                ++this.animTicks[unit];
+                            }
+                        }
+                        break;
+
+                    case 5:
+                        if (enemies[unit].getState() != 2) {
+                            int threshold = 2;
+                            if (kind == 6) {
+                                threshold = 3;
+                            }
+
+                            // Remainders 0..4 against threshold 2 send 3 of 5 draws to state 6.
+                            // When kind is 6, 4 of 5 draws go there.
+                            if (Math.abs(random.nextInt()) % 5 <= threshold) {
+                                enemyType[unit] = 6;
+                            } else {
+                                enemyType[unit] = 18;
+                            }
+                        }
+
+                        break;
+
+                    case 6: {
+                        // The bounds keep the sprite's half width inside the panel horizontally
+                        // and stop 24 px above the bottom of the view. The top comes from a
+                        // per-level table.
+                        int minX = this.panelX + this.enemies[unit].getHalfWidth();
+                        int minY = GameTables.frameTimes[levelIndex];
+                        int maxX = this.panelX + viewWidth - this.enemies[unit].getHalfWidth();
+                        int maxY = this.viewY + this.viewHeight - 24;
+                        int startFrame = 1;
+                        int endFrame = 9;
+                        int speed = 2;
+                        if (kind == 6) {
+                            startFrame = 0;
+                            endFrame = 5;
+                            speed = 7;
+                        } else if (kind == 7) {
+                            startFrame = 10;
+                            endFrame = 13;
+                            speed = 3;
+                        }
+
+                        if (this.attackWithJitter(this.enemies[unit], (byte) 2, this.unitX[unit], this.unitY[unit], this.itemPrices[unit], this.damageTable[unit], minX, minY, maxX, maxY, (short) speed, 0, 0, (byte) startFrame, (byte) endFrame, unit)) {
+                            if (kind == 6) {
+                                this.enemyType[unit] = 18;
+                            } else if (kind == 0) {
+                                if (Math.abs(this.unitX[unit] - this.heroX) < 10 && Math.abs(this.unitY[unit] - this.heroY) < 10) {
+                                    this.enemyType[unit] = 7;
+                                } else {
+                                    this.enemyType[unit] = 18;
+                                }
+                            } else if (kind == 7) {
+                                // The remainders 0..50 pass, which is 51 draws in 100.
+                                if (Math.abs(this.random.nextInt()) % 100 <= 50) {
+                                    this.counterReady = true;
+                                    this.enemyType[unit] = 0;
+                                } else {
+                                    this.enemyType[unit] = 18;
+                                }
+                            }
+                        }
+                        break;
+                    }
+
+                    case 7:
+                        if (kind == 0) {
+                            if (this.monsterFrameStep[unit] <= 0) {
+                                this.setStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getLayer(), (byte) 6, (byte) 14, (byte) 2);
+                            }
+
+                            // Steps 0 and 1 raise the unit 5 px each and steps 2 and 3 lower it 5
+                            // px each, so Y ends where the jump began. Step 4 only counts, and the
+                            // landing runs on the tick after.
+                            if (this.monsterFrameStep[unit] < 2) {
+                                this.unitY[unit] -= 5;
+                                ++this.monsterFrameStep[unit];
+                            } else if (this.monsterFrameStep[unit] < 4) {
+                                this.unitY[unit] += 5;
+                                ++this.monsterFrameStep[unit];
+                            } else if (this.monsterFrameStep[unit] > 4) {
+                                this.monsterFrameStep[unit] = 0;
+                                this.enemyType[unit] = 18;
+                                this.playStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getLayer(), (byte) 19, (byte) 16, (byte) 1);
+
+                                int dx = this.unitX[unit] - this.heroX;
+                                int dy = this.unitY[unit] - this.heroY;
+                                // 距离英雄小于 24 时命中
+                                if (dx * dx + dy * dy < 576) {
+                                    this.updateStatus(unit, (byte) 10, (byte) 13, true, true);
+                                }
+
+                                this.idle();
+                            } else {
+                                ++this.monsterFrameStep[unit];
+                            }
+                        } else {
+                            this.enemyType[unit] = 18;
+                        }
+                        break;
+
+                    case 18: {
+                        int speed = 1;
+                        byte startFrame = 1;
+                        byte endFrame = 9;
+                        if (kind == 6) {
+                            speed = 6;
+                            startFrame = 0;
+                            endFrame = 5;
+                        } else if (kind == 7) {
+                            speed = 3;
+                            startFrame = 10;
+                            endFrame = 13;
+                        }
+
+                        if (this.moveTowardTarget(this.enemies[unit], (byte) 0, this.unitX[unit], this.unitY[unit], (short) speed, startFrame, endFrame, unit)) {
+                            // No strike happens while the hero is in phase 3 or 16 or the unit's
+                            // sprite is in state 2. The unit then stays in 18 and tries again next
+                            // tick.
+                            if (this.phase == 3 || this.phase == 16 || this.enemies[unit].getState() == 2) {
+                                break;
+                            }
+
+                            // The strike uses the movement frame range shifted up by one.
+                            this.onUnitAction(unit, kind, (byte) (startFrame + 1), (byte) (endFrame + 1), false);
+                            this.enemyType[unit] = 5;
+                        }
+                        break;
+                    }
+
+                    case 19: {
+                        int startFrame = 1;
+                        int endFrame = 9;
+                        if (kind == 6) {
+                            startFrame = 0;
+                            endFrame = 5;
+                        }
+
+                        // The target X is 20 px past the right edge of the view, so the unit is
+                        // off screen when it arrives.
+                        if (this.moveUnitStep(this.enemies[unit], (byte) 2, this.unitX[unit], this.unitY[unit], this.panelX + this.viewWidth + 20, this.unitY[unit], (short) 7, (short) 0, 7, 0, (byte) startFrame, (byte) endFrame, unit)) {
+                            // The unit's health is copied into defaultHealth before its slot is
+                            // freed.
+                            this.defaultHealth = this.unitHealth[unit];
+                            this.enemyType[unit] = -1;
+                            // Levels 7, 8 and 16 count comboCount2 down once per unit. Every other
+                            // level zeroes it.
+                            if (levelIndex != 8 && levelIndex != 7 && levelIndex != 16) {
+                                this.comboCount2 = 0;
+                            } else {
+                                --this.comboCount2;
+                            }
+                        }
+                        break;
+                    }
+                }
+
+                // && binds tighter than ||, so the level tests read: level 1 always, level 0 below
+                // 75 health, level 2 below 50. States 19, 3 and -1 are never overwritten here.
+                if (kind == 0 && (levelIndex == 1 || levelIndex == 0 && this.unitHealth[unit] < 75 || levelIndex == 2 && this.unitHealth[unit] < 50) && this.enemyType[unit] != 19 && this.enemyType[unit] != 3 && this.enemyType[unit] != -1) {
+                    this.enemyType[unit] = 19;
+                } else if (kind == 6 && levelIndex == 9 && this.unitHealth[unit] < 75 && this.enemyType[unit] != 19 && this.enemyType[unit] != 3 && this.enemyType[unit] != -1) {
+                    this.enemyType[unit] = 19;
+                }
+
+                this.enemies[unit].advance(false);
+            }
+            // A dead unit keeps animating while phase2 is 4. It is marked 14 only once its sprite
+            // leaves state 2, and 14 keeps this branch from running for it again.
+            if (!(this.unitAlive[unit]) && this.phase2 == 4 && this.enemyType[unit] != 14) {
+                this.enemies[unit].advance(false);
+                if (kind == 7) {
+                    // bossMode is set on every tick a dead kind 7 unit animates, before its
+                    // animation finishes.
+                    this.bossMode = true;
+                }
+                if (this.enemies[unit].getState() != 2) {
+                    if (levelIndex != 8 && levelIndex != 7 && levelIndex != 16) {
+                        this.comboCount2 = 0;
+                    } else {
+                        --this.comboCount2;
+                    }
+
+                    this.enemyType[unit] = 14;
+                    if (kind == 7) {
+                        this.escapedAny = true;
+                        this.enemies[unit].setVisible(false);
+                    }
+
+                    if (kind == 0 && levelIndex == 3) {
+                        this.defaultHealth = 100;
+                        this.idle();
+                    }
+                }
+            } else if (this.downHeld && this.enemyType[unit] == 14) {
+                this.enemyType[unit] = -1;
+                this.enemies[unit].setVisible(false);
+            }
+
+        }
+
+    }
+
+	/**
+	 * Moves the first unit of a group toward the hero and keeps the other
+	 * units of the group in formation around it.
+	 * 
+	 * @param group Index of the unit group in the level data.
+	 * @param action Current player action.
+	 */
+	public void updateAttackers(int group, byte action) {
+		// Each group takes three bytes of the level row: byte 1 is the unit count and byte 2 the
+		// first unit index. Group 2 reads bytes 7 and 8, and the units are first to first + count
+		// - 1 in every per-unit array.
+		byte first = spawnData[levelIndex][group * 3 + 2];
+		int end = first
+				+ spawnData[levelIndex][group * 3 + 1];
+		for (int unit = first; unit < end; unit++) {
+			// The first unit leads and the others copy it. If the leader is inactive, break ends
+			// the loop, so this frame nobody in the group moves, hides or animates.
+			if (unit == first) {
+				if (!unitAlive[unit]) {
+					enemies[unit].setVisible(false);
+					break;
+				}
+				int animStart = 0;
+				int animEnd = 3;
+				// Speed is 0 to 3 and 0 is raised to 1, so the leader always moves 1 to 3 per
+				// step.
+				short speed = (short) (Math
+						.abs(random.nextInt()) % 4);
+				if (speed == 0)
+					speed = 1;
+				int halfWidth = enemies[unit].getHalfWidth();
+				int heroReach = hero.getHalfWidth();
+				switch (enemyType[unit]) {
+				case 0:
+					if (action == 1) {
+						faceTarget(unit, (byte) 0,
+								(byte) 2);
+					}
+					break;
+				case 3:
+				case 4:
+				case 5:
+					// side picks the hero's right (0) or left (1) flank. With heroX 100, reach 10,
+					// halfWidth 8 and an offset sum of 25, side 0 aims at 100 + 10 + 8 - 25 = 93.
+					byte side = (byte) (Math
+							.abs(random.nextInt()) % 2);
+					switch (side) {
+					case 0:
+						itemPrices[unit] = (heroX
+								+ heroReach + halfWidth)
+								- (GameTables.startLevel
+										+ GameTables.scoreTable[action][0] + 5);
+						break;
+					case 1:
+						itemPrices[unit] = (heroX
+								- heroReach - halfWidth)
+								+ (GameTables.startLevel
+										+ GameTables.scoreTable[action][0] + 5);
+						break;
+					}
+					// endXs holds the target y here, 2 above the hero's y.
+					damageTable[unit] = heroY - 2;
+					moveUnitStep(enemies[unit],
+							(byte) 2, unitX[unit],
+							unitY[unit],
+							itemPrices[unit],
+							damageTable[unit], speed, (short) 0,
+							1, 1,
+							(byte) animStart, (byte) animEnd,
+							unit);
+					if (action == 1) {
+						faceTarget(unit, (byte) 0,
+								(byte) 2);
+					}
+					if (canReachEnemy(
+							unit,
+							hero.getHalfWidth(),
+							enemies[unit].getHalfWidth(),
+							GameTables.startLevel,
+							GameTables.scoreTable[action][0]))
+						onUnitAction(
+								unit,
+								(byte) action, (byte) animStart,
+								(byte) animEnd, false);
+					break;
+				}
+			} else if (unitAlive[unit]) {
+				// nextInt() % 3 keeps the sign, so each follower jitters by -2 to 2 on both axes.
+				int jitterX = random.nextInt() % 3;
+				int jitterY = random.nextInt() % 3;
+				unitX[unit] = unitX[first]
+						+ jitterX;
+				unitY[unit] = unitY[first]
+						+ jitterY;
+				enemies[unit].setAnimation(
+						enemies[first].getAnimation(), false);
+				enemies[unit].setLayer(facing[first]);
+				enemies[unit].setState((byte) 2);
+
+				int offX = 0;
+				int offY = 0;
+				// Followers 1 to 4 get fixed formation offsets around the leader. Any further
+				// follower gets only the jitter.
+				switch (unit - first) {
+				case 1:
+					offX = 3;
+					offY = -3;
+					break;
+				case 2:
+					offX = 5;
+					offY = 5;
+					break;
+				case 3:
+					offX = -5;
+					offY = 5;
+					break;
+				case 4:
+					offX = -3;
+					offY = -3;
+					break;
+				}
+				unitX[unit] += offX;
+				unitY[unit] += offY;
+			} else
+				enemies[unit].setVisible(false);
+			enemies[unit].advance(false);
+		}
+	}
+
+	/**
+	 * Updates a group of units that come back off screen some time after
+	 * they were beaten and then chase the hero again.
+	 * 
+	 * @param group Index of the unit group in the level data.
+	 * @param action Current player action.
+	 */
+	public void updateIdlers(int group, byte action) {
+		byte first = spawnData[levelIndex][group * 3 + 2];
+		int end = first
+				+ spawnData[levelIndex][group * 3 + 1];
+		for (int unit = first; unit < end; unit++) {
+			// State -1 is a respawn countdown kept in colData. Once it passes 50 the unit returns
+			// straight into chase state 18 with health read from the level row at index action.
+			// The break stops the rest of the group for this frame.
+			if (enemyType[unit] == -1) {
+				if (colData[unit] > 50) {
+					enemies[unit].setVisible(true);
+					unitAlive[unit] = true;
+					enemyType[unit] = 18;
+					colData[unit] = 0;
+					unitHealth[unit] = spawnData[levelIndex][action];
+				} else
+					colData[unit]++;
+				break;
+			}
+			if (unitAlive[unit]) {
+				int speed = 3;
+				int animStart = 0;
+				int animEnd = 4;
+				switch (enemyType[unit]) {
+				case 0:
+					// Action 8 runs faster on a single frame, because animEnd equals animStart.
+					if (action == 8) {
+						speed = 5;
+						animEnd = animStart;
+					}
+					faceTarget(unit, (byte) animStart,
+							(byte) animEnd);
+					break;
+				case 3:
+					// A hit unit with no health left is dropped, and with action 5 plays animation
+					// 3 once. Otherwise it goes back to wandering.
+					if (unitHealth[unit] <= 0) {
+						unitAlive[unit] = false;
+						if (action == 5) {
+							enemies[unit].setAnimation((byte) 3,
+									false);
+							enemies[unit].setState((byte) 2);
+						}
+					} else
+						enemyType[unit] = 6;
+					break;
+				case 5:
+					if (action == 8
+							|| (enemies[unit].getState() != 2))
+						enemyType[unit] = 6;
+					break;
+				case 6:
+					if (action == 8) {
+						speed = 5;
+						animEnd = animStart;
+					}
+					// The unit roams inside a box kept one half-size in from the view edges, and
+					// chases again once moveWithin reports true.
+					int leftBound = viewY
+							+ enemies[unit].getHalfWidth();
+					int topBound = viewY + enemies[unit].getHalfHeight();
+					int rightBound = panelX
+							+ viewWidth
+							- enemies[unit].getHalfWidth();
+					int bottomBound = topBound
+							+ enemies[unit].getHalfHeight();
+					if (attackWithJitter(enemies[unit], (byte) 1,
+							unitX[unit], unitY[unit],
+							itemPrices[unit], damageTable[unit],
+							leftBound, topBound, rightBound, bottomBound, (short) speed,
+							0, 0, (byte) animStart,
+							(byte) animEnd, unit)) {
+						enemyType[unit] = 18;
+					}
+					break;
+				case 18:
+					if (action == 8) {
+						speed = 5;
+						animEnd = animStart;
+					}
+					if (moveTowardTarget(enemies[unit], action,
+							unitX[unit], unitY[unit],
+							(short) speed, (byte) animStart,
+							(byte) animEnd, unit)) {
+						// In phases 3 and 16 a unit that reaches the hero does not attack and
+						// wanders instead.
+						if (phase != 3
+								&& phase != 16) {
+							if (action == 8)
+								onUnitAction(
+										unit,
+										(byte) action,
+										(byte) animStart,
+										(byte) animEnd, false);
+							else
+								onUnitAction(
+										unit,
+										(byte) action,
+										(byte) (animStart + 1),
+										(byte) (animEnd + 1),
+										false);
+							enemyType[unit] = 5;
+						} else {
+							enemyType[unit] = 6;
+						}
+					}
+					break;
+				}
+				enemies[unit].advance(
+						action == 8);
+			} else if (enemyType[unit] != 14) {
+				enemies[unit].setVisible(false);
+				enemyType[unit] = 14;
+			} else {
+				enemyType[unit] = -1;
+				switch (Math.abs(random.nextInt()) % 2) {
+				case 0:
+					unitX[unit] = panelX - 50;
+					break;
+				case 1:
+					unitX[unit] = panelX
+							+ viewWidth + 50;
+					break;
+				}
+				unitY[unit] = pickSpawnY(
+						enemies[unit], (byte) 1);
+			}
+		}
+	}
+
+	/**
+	 * Updates the combat units of one group, moving each through its
+	 * state machine for the current player action.
+	 * 
+	 * @param group Index of the unit group in the level data.
+	 * @param action Current player action.
+	 */
+	public void updateCombatants(int group, byte action) {
+		byte first = spawnData[levelIndex][group * 3 + 2];
+		int end = first
+				+ spawnData[levelIndex][group * 3 + 1];
+		for (int unit = first; unit < end; unit++) {
+			// A unit in state -1 ends processing of the whole rest of the group.
+			if (enemyType[unit] == -1)
+				break;
+			if (unitAlive[unit]) {
+
+				int slowSpeed = 3;
+				int midSpeed = 9;
+				int fastSpeed = 15;
+				switch (enemyType[unit]) {
+				case 0: {
+					int animStart = 0;
+					int animEnd = 6;
+					if (action == 2)
+						animEnd = 5;
+					int leftBound = viewY
+							+ enemies[unit].getHalfWidth();
+					int topBound = viewY
+							+ enemies[unit].getHalfHeight();
+					int rightBound = panelX + viewWidth
+							- enemies[unit].getHalfWidth();
+					int bottomBound;
+					// On level 8 the roaming floor comes from colXs[1] minus 20 instead of the
+					// unit's height.
+					if (levelIndex != 8) {
+						bottomBound = topBound + enemies[unit].getHalfHeight();
+					} else {
+						bottomBound = GameTables.colXs[1] - 20;
+					}
+					if (attackWithJitter(enemies[unit], (byte) 1,
+							unitX[unit], unitY[unit],
+							itemPrices[unit], damageTable[unit],
+							leftBound, topBound,
+							rightBound, bottomBound, (short) 3,
+							0, 0,
+							(byte) animStart, (byte) animEnd,
+							unit)) {
+						// chance is 0 to 99. With action 7, 0 to 30 leaps (state 17) unless leaps
+						// are off, under 50 dashes (state 8), and the rest keep wandering. With
+						// action 2, 0 to 15 leaps except in level 8 boss phases 0 and 2, and up to
+						// 60 dashes.
+						int chance = Math.abs(random
+								.nextInt()) % 100;
+						faceTarget(unit,
+								(byte) animStart, (byte) animEnd);
+						if (action == 7) {
+							if (chance <= 30
+									&& !bossMode2) {
+								enemyType[unit] = 17;
+								break;
+							}
+							if (chance < 50) {
+								itemPrices[unit] = unitX[unit];
+								damageTable[unit] = heroY;
+								enemyType[unit] = 8;
+							}
+							break;
+						}
+						if (action == 2) {
+							if (chance <= 15
+									&& !bossMode2
+									&& !(levelIndex == 8 && (cursor == 0 || cursor == 2))) {
+								enemyType[unit] = 17;
+								break;
+							}
+
+							if (chance <= 60) {
+								itemPrices[unit] = unitX[unit];
+								if (levelIndex == 8) {
+									damageTable[unit] = GameTables.colXs[1] - 5;
+								} else {
+									damageTable[unit] = heroY;
+								}
+								enemyType[unit] = 8;
+							}
+						}
+					}
+					break;
+				}
+				case 3:
+					// On the stagger's first frame the hit animation starts. With action 2 the
+					// unit is also knocked 10 px away from the hero.
+					if (attackCounter[unit] == 0) {
+						playStateAction(enemies[unit],
+								(byte) 9,
+								(byte) 1,
+								enemies[unit].getLayer(),
+								(byte) 13, (byte) 12,
+								(byte) 1);
+						if (action == 2) {
+							if (unitX[unit] > heroX)
+								unitX[unit] += 10;
+							else
+								unitX[unit] -= 10;
+						}
+					}
+					// Once the counter passes 4 the stagger ends.
+					if (attackCounter[unit] > 4) {
+						int animStart = 3;
+						int animEnd = 9;
+						if (action == 2) {
+							animStart = 2;
+							animEnd = 7;
+						}
+						setStateAction(
+								enemies[unit], (byte) 9,
+								(byte) 1,
+								enemies[unit].getLayer(),
+								(byte) animStart,
+								(byte) animEnd, (byte) 2);
+						// Units within 5 px of the hero's row flee off one side and others off the
+						// opposite side. ±300 sends them well past the view.
+						if (enemies[unit].getLayer() == 9) {
+							if (Math.abs(unitY[unit]
+									- heroY) < 5)
+								itemPrices[unit] = -300;
+							else
+								itemPrices[unit] = viewWidth
+										+ 300;
+						}
+						if (enemies[unit].getLayer() == 1) {
+							if (Math.abs(unitY[unit]
+									- heroY) < 5)
+								itemPrices[unit] = viewWidth
+										+ 300;
+							else
+								itemPrices[unit] = -300;
+						}
+						// A beaten unit falls to 24 px above the view bottom on level 8 with
+						// action 2, otherwise to 34 px above it, then state 13 removes it.
+						if (unitHealth[unit] <= 0) {
+							if (action == 2) {
+								itemPrices[unit] = unitX[unit];
+								if (levelIndex == 8) {
+									damageTable[unit] = viewY + viewHeight - 24;
+								} else {
+									damageTable[unit] = viewY + viewHeight - 24 - 10;
+								}
+							} else {
+								itemPrices[unit] = unitX[unit];
+								damageTable[unit] = viewY + viewHeight - 24 - 10;
+							}
+							enemyType[unit] = 13;
+						} else {
+							damageTable[unit] = unitY[unit];
+							enemyType[unit] = 6;
+						}
+						attackCounter[unit] = 0;
+						break;
+					}
+					attackCounter[unit]++;
+					break;
+				case 4:
+					if (action == 7) {
+						// The wait lasts until the tick counter exceeds 5. It is reset to -1 after
+						// the dash starts.
+						if (animTicks[unit] > 5) {
+							itemPrices[unit] = unitX[unit];
+							damageTable[unit] = heroY;
+							enemyType[unit] = 8;
+							animTicks[unit] = -1;
+							break;
+						}
+						animTicks[unit]++;
+					}
+					break;
+
+				case 5: {
+					int animStart = 0;
+					int animEnd = 6;
+
+					if (action == 2) {
+						animEnd = 5;
+					}
+
+					int retreat = 0;
+					int inReach = 0;
+					int targetX = 0;
+					// The unit aims to stand just outside the touching distance on its own side of
+					// the hero. If it is already inside that distance it skips the move.
+					int reach = hero.getHalfWidth()
+							+ enemies[unit].getHalfWidth();
+					if (heroX + reach < unitX[unit])
+						targetX = heroX + reach;
+					else if (heroX - reach > unitX[unit])
+						targetX = heroX - reach;
+					else
+						inReach = 1;
+					if (levelIndex == 8) {
+						damageTable[unit] = GameTables.colXs[1];
+					}
+					if (retreat != 0) {
+						damageTable[unit] = unitY[unit];
+						enemyType[unit] = 6;
+						break;
+					}
+
+					// moveTo returning false means it is still on its way, so it tries again next
+					// frame.
+					if (inReach == 0 && !moveUnitStep(enemies[unit], (byte) 1,
+							unitX[unit], unitY[unit],
+							targetX, damageTable[unit], (short) 10,
+							bossMaxHealth, 0, 0, (byte) animStart,
+							(byte) animEnd, unit)) {
+						break;
+					}
+					// The vertical tolerance is 5 px off level 8. Otherwise it is 14 px, unless
+					// boss phase 3 and phase 12 coincide. Phase 16 blocks every attack.
+					if (levelIndex != 8 && Math.abs(heroY - unitY[unit]) < 5 && phase != 16) {
+						onUnitAction(
+								unit,
+								(byte) action,
+								(byte) (animStart + 1),
+								(byte) (animEnd + 1),
+								true);
+					} else if ((cursor != 3 || phase != 12) && Math.abs(heroY - unitY[unit]) < 14 && phase != 16) {
+						onUnitAction(
+								unit,
+								(byte) action,
+								(byte) (animStart + 1),
+								(byte) (animEnd + 1),
+								true);
+					}
+
+					// After attacking, the unit is pushed 15 px away from the side it faces and
+					// retreats along its current row.
+					if (enemies[unit].getLayer() == 9) {
+						bossFrames[unit] = 15;
+					} else if (enemies[unit].getLayer() == 1) {
+						bossFrames[unit] = -15;
+					}
+					damageTable[unit] = unitY[unit];
+					enemyType[unit] = 6;
+					fastSpeed = 15;
+					break;
+				}
+				case 6: {
+					byte animation = enemies[unit].getAnimation();
+					int firstFrame = 1;
+					int secondFrame = 3;
+					int thirdFrame = 7;
+					int fourthFrame = 9;
+					int animStart = 0;
+					int animEnd = 6;
+					if (action == 2) {
+						secondFrame = 2;
+						thirdFrame = 6;
+						fourthFrame = 7;
+						animEnd = 5;
+					}
+
+					// The retreat only moves once the unit is out of the four hit animations or
+					// they have stopped playing once. The && keeps moveTo from being called until
+					// then.
+					if ((animation != firstFrame
+							&& animation != secondFrame
+							&& animation != thirdFrame
+							&& animation != fourthFrame
+							|| enemies[unit].getState() != 2)
+							&& moveUnitStep(enemies[unit], (byte) 1,
+							unitX[unit], unitY[unit],
+							itemPrices[unit], damageTable[unit],
+							(short) fastSpeed, (short) 0, 0, 0,
+							(byte) animStart,
+							(byte) animEnd, unit)) {
+						// A unit that has left the view comes back in at the left or right edge at
+						// y 31, using x -4 or 80 on level 8.
+						if (unitX[unit] <= panelX
+								- enemies[unit].getHalfWidth()
+								|| unitX[unit] >= panelX
+										+ viewWidth
+										+ enemies[unit].getHalfWidth()) {
+							if (Math.abs(random.nextInt()) % 100 <= 50) {
+								if (levelIndex == 8) {
+									itemPrices[unit] = unitX[unit] = -4;
+								} else {
+									itemPrices[unit] = unitX[unit] = 0;
+								}
+							} else {
+								if (levelIndex == 8) {
+									itemPrices[unit] = unitX[unit] = 80;
+								} else {
+									itemPrices[unit] = unitX[unit] = 90;
+								}
+							}
+							damageTable[unit] = unitY[unit] = 31;
+						}
+						enemyType[unit] = 0;
+					}
+					break;
+				}
+				case 8: {
+					int speed = 10;
+					int animStart = 0;
+					int animEnd = 6;
+					if (action == 2) {
+						speed = 7;
+						animStart = 3;
+						animEnd = 8;
+					}
+					if (moveUnitStep(enemies[unit],
+							(byte) 1, unitX[unit],
+							unitY[unit], itemPrices[unit],
+							damageTable[unit], (short) speed, (short) 0, 0, 0,
+							(byte) animStart,
+							(byte) animEnd, unit)) {
+						if (action == 2) {
+							playStateAction(
+									enemies[unit], (byte) 9,
+									(byte) 1,
+									enemies[unit].getLayer(),
+									(byte) 8, (byte) 11,
+									(byte) 1);
+						} else {
+							// Outside action 2, roughly half the dashes (0 to 50) turn into
+							// chases, and return skips the rest of the group this frame.
+							if (Math.abs(random.nextInt()) % 100 <= 50) {
+								counterReady = false;
+								enemyType[unit] = 18;
+								return;
+							}
+						}
+						if (enemies[unit].getLayer() == 9) {
+							itemPrices[unit] = viewWidth + 300;
+						} else if (enemies[unit].getLayer() == 1) {
+							itemPrices[unit] = -300;
+						}
+						enemyType[unit] = 5;
+					}
+					break;
+				}
+				case 13: {
+					int animStart = 5;
+					int animEnd = 5;
+					if (action == 2) {
+						animStart = 3;
+						animEnd = 8;
+					}
+					if (moveUnitStep(enemies[unit], (byte) 1,
+							unitX[unit], unitY[unit],
+							itemPrices[unit],
+							damageTable[unit], (short) 10,
+							(short) 0, 0, 0, (byte) animStart,
+							(byte) animEnd, unit)) {
+
+						unitAlive[unit] = false;
+						enemies[unit].setAnimation((byte) 4, false);
+						enemies[unit].setState((byte) 2);
+					}
+					break;
+				}
+				case 17: {
+					int animStart = 0;
+					int animEnd = 6;
+					if (action == 2) {
+						animEnd = 5;
+						fastSpeed = 10;
+					}
+					if (moveTowardTarget(enemies[unit], (byte) 7,
+							unitX[unit], unitY[unit],
+							(short) fastSpeed, (byte) animStart, (byte) animEnd, unit)) {
+						int leftBound = viewY
+								+ enemies[unit].getHalfWidth();
+						int rightBound = panelX + viewWidth
+								- enemies[unit].getHalfWidth();
+						// rightBound must be positive, because % by zero throws. Picks at or below
+						// leftBound are moved to leftBound + 2.
+						int randomX = Math.abs(random.nextInt())
+								% rightBound;
+						if (randomX > leftBound)
+							itemPrices[unit] = randomX;
+						else
+							itemPrices[unit] = leftBound + 2;
+						damageTable[unit] = 31;
+						if (phase != 3
+								&& phase != 13
+								&& phase != 16) {
+							onUnitAction(
+									unit,
+									(byte) 7,
+									(byte) (animStart + 1),
+									(byte) (animEnd + 1),
+									true);
+							if (Math.abs(random.nextInt()) % 5 <= 30)
+								enemyType[unit] = 6;
+							break;
+						}
+						enemyType[unit] = 6;
+					}
+					break;
+				}
+				// With action 7 the exit ends the level into a cutscene. With action 2 it only
+				// removes the unit and adjusts comboCount2.
+				case 19:
+					if (action == 7) {
+						if (moveUnitStep(enemies[unit],
+								(byte) 1, unitX[unit],
+								unitY[unit], panelX
+										+ viewWidth + 20,
+								unitY[unit], (short) 7, (short) 0, 7, 0, (byte) 0,
+								(byte) 6, unit)) {
+							actionPending = false;
+							cutsceneActive = true;
+							levelReady = true;
+							battleOver = true;
+							phase2 = 7;
+							nextPhase = 7;
+							enemyType[unit] = -1;
+							return;
+						}
+						break;
+					}
+					if (action == 2) {
+						if (moveUnitStep(enemies[unit],
+								(byte) 1, unitX[unit],
+								unitY[unit], panelX
+										+ viewWidth + 20,
+								unitY[unit], (short) 15, (short) 0, 0, 0, (byte) 0,
+								(byte) 5, unit)) {
+							enemyType[unit] = -1;
+							if (levelIndex != 8
+									&& levelIndex != 7
+									&& levelIndex != 16) {
+								comboCount2 = 0;
+							} else
+								comboCount2--;
+						}
+						break;
+					}
+					break;
+
+				}
+				// On level 7 with action 2, a unit at 25 health or less switches to the exit state
+				// unless it is staggered or already gone.
+				if ((action == 2)
+						&& (levelIndex == 7)) {
+					if ((unitHealth[unit] <= 25)
+							&& (enemyType[unit] != 19)
+							&& (enemyType[unit] != 3)
+							&& (enemyType[unit] != -1)) {
+						enemyType[unit] = 19;
+					}
+				}
+				enemies[unit].advance(false);
+			} else if (!unitAlive[unit] && phase2 == 4
+					&& enemyType[unit] != 14) {
+				enemies[unit].advance(false);
+
+				if (action == 7)
+					bossMode = true;
+				if (enemies[unit].getState() != 2) {
+
+					if ((levelIndex != 8)
+							&& (levelIndex != 7)
+							&& (levelIndex != 16)) {
+						comboCount2 = 0;
+					} else {
+						comboCount2--;
+					}
+					enemyType[unit] = 14;
+
+					if (action == 7) {
+						escapedAny = true;
+						enemies[unit].setVisible(false);
+					}
+					if (action == 2 && levelIndex != 8) {
+						// roll is 0 to 2 and 1 becomes 0, so slot 0 is chosen two times in three
+						// and slot 1 never. If the slot is occupied, nothing drops.
+						int roll = Math.abs(random.nextInt() % 3);
+						int dropIndex = roll == 1 ? 0 : roll;
+						if (!actionEnabled[dropIndex]) {
+							actionEnabled[dropIndex] = true;
+							actionButtons[dropIndex].setVisible(true);
+							actionButtons[dropIndex].setOffset(
+									unitX[unit], unitY[unit]);
+						}
+					}
+				}
+			} else if (action == 2 && enemies[unit].getState() != 2) {
+				enemyType[unit] = -1;
+				enemies[unit].setVisible(false);
+			}
+		}
+	}
+
+	/**************************ACTIONS BEGIN***********************/
+
+	public void handleTurn(byte action) {
+		// Zeroing the hero's per-axis steps stops any hero movement before the turn resolves.
+		bossHealth = 0;
+		bossMaxHealth = 0;
+		byte token = 0;
+		int i = 2;
+		int j = 13;
+		// In bossMode2 the hit is resolved with damage row 3 and shorter reaction values.
+		if (bossMode2) {
+            i = 1;
+            j = 6;
+			token = 3;
+		}
+		int k = findEnemy(action);
+		if (k == -1 && ammo > 0 && !bossMode2) {
+			if (!bossMode2) {
+                int w2 = hero.getHalfWidth();
+                int h2 = hero.getFrameHeight();
+				if (ammo <= 0) {
+                    ammo = 0;
+                	return;
+				}
+				dirty = true;
+				// enemyTimers[0] is -1 while no shot is in flight; 0 marks a blast-sprite shot, 1
+				// any other. Slots 1-2 hold the start point and 3-4 the step per axis.
+				if (enemyTimers[0] == -1) {
+					hero.setState((byte) 2);
+					if (action == 1) {
+						if (bossPhase2 == 1) {
+							enemyTimers[0] = 0;
+							blastSprite.setOffset(heroX - w2 - 6, heroY - h2 + 7);
+
+							hero.setAnimation((byte) 14, true);
+						} else {
+							enemyTimers[0] = 1;
+
+							hero.setAnimation((byte) 25, true);
+						}
+						enemyTimers[1] = heroX - w2 - 6;
+						enemyTimers[2] = (heroY - h2) + 23;
+						// Action 1 fires left (-25, 0), 9 right, 2 up (0, -25), 3 up-left and 11
+						// up-right.
+						enemyTimers[3] = -25;
+						enemyTimers[4] = 0;
+						ammo--;
+						attempts++;
+						// Spending the last shot clears combo slots 1 and 2.
+						if (ammo == 0) {
+							comboState[1] = 0;
+							comboState[2] = 0;
+						}
+						phase = 5;
+					} else if (action == 9) {
+						if (bossPhase2 == 1) {
+							enemyTimers[0] = 0;
+							blastSprite.setOffset(heroX + w2 + 5, heroY - h2 + 7);
+
+							hero.setAnimation((byte) 3, true);
+						} else {
+							enemyTimers[0] = 1;
+
+							hero.setAnimation((byte) 21, true);
+						}
+						enemyTimers[1] = heroX + w2 + 5;
+						enemyTimers[2] = (heroY - h2) + 23;
+						enemyTimers[3] = 25;
+						enemyTimers[4] = 0;
+						ammo--;
+						attempts++;
+						if (ammo == 0) {
+							comboState[1] = 0;
+							comboState[2] = 0;
+						}
+						phase = 5;
+					} else if (action == 2) {
+						if (bossPhase2 == 1) {
+							enemyTimers[0] = 0;
+							blastSprite.setOffset(heroX, (heroY - h2) - 3);
+
+							hero.setAnimation((byte) 5, true);
+						} else {
+							enemyTimers[0] = 1;
+
+							hero.setAnimation((byte) 23, true);
+						}
+						enemyTimers[1] = heroX;
+						enemyTimers[2] = heroY;
+						enemyTimers[3] = 0;
+						enemyTimers[4] = -25;
+						ammo--;
+						attempts++;
+						if (ammo == 0) {
+							comboState[1] = 0;
+							comboState[2] = 0;
+						}
+						hero.advance(true);
+					} else if (action == 3) {
+						if (enemyTimers[0] == -1) {
+							if (bossPhase2 == 1) {
+								enemyTimers[0] = 0;
+								blastSprite.setOffset(heroX - w2 - 2, heroY - h2 - 3);
+
+								hero.setAnimation((byte) 15, true);
+							} else {
+								enemyTimers[0] = 1;
+
+								hero.setAnimation((byte) 26, true);
+							}
+							enemyTimers[1] = heroX - 5;
+							enemyTimers[2] = heroY;
+							enemyTimers[3] = -25;
+							enemyTimers[4] = -25;
+							ammo--;
+							attempts++;
+							if (ammo == 0) {
+                                comboState[1] = 0;
+                                comboState[2] = 0;
+							}
+						}
+						hero.advance(true);
+					} else if (action == 11) {
+						if (enemyTimers[0] == -1) {
+							if (bossPhase2 == 1) {
+                                enemyTimers[0] = 0;
+								blastSprite.setOffset(heroX + w2 + 2, heroY - h2);
+
+								hero.setAnimation((byte) 4, true);
+							} else {
+								enemyTimers[0] = 1;
+
+								hero.setAnimation((byte) 22, true);
+							}
+							enemyTimers[1] = heroX + 5;
+							enemyTimers[2] = heroY;
+							enemyTimers[3] = 25;
+							enemyTimers[4] = -25;
+							ammo--;
+							attempts++;
+							if (ammo == 0) {
+								comboState[1] = 0;
+								comboState[2] = 0;
+							}
+						}
+						hero.advance(true);
+					}
+					if (bossPhase2 == 1) {
+                        blastSprite.setVisible(true);
+					}
+				}
+			}
+			// A shot, or an empty press, returns before the hit handling and the hero state change
+			// below.
+			return;
+		}
+		if (k != -1) {
+			applyAction(k, token);
+		}
+		phase = 5;
+		setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) i, (byte) j, (byte) 2);
+    }
+
+	public void applyAction(int i, byte byte0) {
+	    boolean flag = false;
+		// Each level's spawnData row holds triples: attack kind at i*3, group size at i*3+1, first
+		// unit index at i*3+2.
+		byte action = spawnData[levelIndex][i * 3];
+		switch (action) {
+			case 0:
+			case 6:
+				flag = tryHeavyAttack(i, byte0, action);
+				break;
+	
+			case 1:
+				flag = tryCounterMove(i, byte0, action);
+				break;
+
+			case 2:
+			case 3:
+			case 4:
+				flag = tryRangedAttack(i, byte0, (byte) 2 );
+				break;
+
+			case 5:
+			case 8:
+				flag = tryAttack(i, byte0, action);
+			break;
+
+			case 7:
+				if( counterReady )
+					flag = tryRangedAttack(i, byte0, action);
+				else
+					flag = tryHeavyAttack(i, byte0, action);
+			break;
+		}
+		// Only hits from rows 1 and 2 count toward bossTimer, the hit count used for accuracy.
+		if ((byte0 == 1 || byte0 == 2) && flag) {
+			bossTimer++;
+		}
+		if (flag) {
+            byte byte1 = spawnData[levelIndex][i * 3 + 2];
+			cursor2.setVisible(true);
+			cursor2.setAnimation((byte) 0, false);
+			cursor2.setState((byte) 2);
+
+			cursor2.setOffsetX(unitX[byte1]);
+			// The cursor's top is aligned with the top of the target unit.
+			cursor2.setOffsetY((unitY[byte1] - enemies[byte1].getHalfHeight()) + cursor2.getHalfHeight());
+			if (unitHealth[byte1] < 0) {
+                unitHealth[byte1] = 0;
+			}
+		} else {
+            cursor2.setVisible(false);
+            cursor2.setState((byte) 1);
+        }
+    }
+
+	public boolean tryCounterMove(int i, byte byte0, byte byte1) {
+ 		byte byte4 = spawnData[levelIndex][i * 3 + 1];
+        byte byte5 = spawnData[levelIndex][i * 3 + 2];
+		if (byte0 == 0 && enemyType[byte5] != -1 && unitAlive[byte5]) {
+			bossPositions[byte5] = 0;
+			bossFrames[byte5] = 0;
+			// At zero or less health the whole group byte5..byte5+byte4-1 is hidden and marked
+			// dead.
+			if (unitHealth[byte5] <= 0) {
+				for (int i2 = byte5; i2 < byte5 + byte4; i2++) {
+                    unitAlive[i2] = false;
+                    enemies[i2].setVisible(false);
+                }
+				return true;
+			}
+			// Offsets fall in 1..byte4-1, with 0 turned into 1, so the group's first unit is never
+			// picked and offset 1 comes up twice as often. Repeated offsets mean fewer than three
+			// units may be cleared.
+			int k = Math.abs(random.nextInt()) % byte4;
+			int l = Math.abs(random.nextInt()) % byte4;
+			int i1 = Math.abs(random.nextInt()) % byte4;
+			k = k != 0 ? k : 1;
+			l = l != 0 ? l : 1;
+			i1 = i1 != 0 ? i1 : 1;
+			int j2 = k + byte5;
+			int k2 = l + byte5;
+			int l2 = i1 + byte5;
+			unitAlive[j2] = false;
+			unitAlive[k2] = false;
+			unitAlive[l2] = false;
+            unitHealth[byte5]-= GameTables.levelMap[byte0][byte1];
+			return true;
+		}
+		return false;
+    }
+
+	public boolean tryAttack(int i, byte byte0, byte byte1) {
+		byte byte4 = spawnData[levelIndex][i * 3 + 2];
+		if (enemyType[byte4] != -1 && unitAlive[byte4]) {
+			if (byte1 == 5) {
+				setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) 2, (byte) 6, (byte) 2);
+                bossPositions[byte4] = 0;
+                bossFrames[byte4] = 0;
+            }
+			unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+			enemyType[byte4] = 3;
+			return true;
+		}
+		return false;
+    }
+
+	public boolean tryHeavyAttack(int i, byte byte0, byte byte1) {
+		byte byte4 = spawnData[levelIndex][i * 3 + 2];
+		// Types 3, 4, 7 and 19 exclude a unit from this attack.
+		if (phase2 == 4 && unitAlive[byte4] && enemyType[byte4] != -1 && enemyType[byte4] != 3 && enemyType[byte4] != 4 && enemyType[byte4] != 7 && enemyType[byte4] != 19) {
+			activeIndex = i * 3;
+			activeUnit = byte4;
+			bossPositions[byte4] = 0;
+			bossFrames[byte4] = 0;
+			if (byte1 == 0) {
+				// Values 0..25 pass, so the dodge chance is 26 in 100, and only when containsFlag
+				// accepts the two layers.
+				if (Math.abs(random.nextInt()) % 100 <= 25 && AnimatedSprite.containsFlag(enemies[byte4].getLayer(), hero.getLayer())) {
+					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) 3, (byte) 11, (byte) 2);
+					animTicks[byte4] = 0;
+					enemyType[byte4] = 4;
+					return false;
+				}
+				// The test reduces to health <= damage[3][kind] with byte0 not 3. Setting
+				// counterReady makes applyAction send kind 7 to tryRangedAttack from then on.
+				if (unitHealth[byte4] <= GameTables.levelMap[3][byte1] && (unitHealth[byte4] > GameTables.levelMap[3][byte1] || byte0 != 3)) {
+                    counterReady = true;
+                    enemyType[byte4] = 19;
+				} else {
+					unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+					enemyType[byte4] = 3;
+				}
+			} else if (byte1 == 7) {
+                // The dodge chance is 51 in 100, or 81 when byte0 is 1 or 2.
+                int k = 50;
+				switch (byte0) {
+					case 1:
+						k = 80;
+						break;
+
+					case 2:
+						k = 80;
+						break;
+				}
+				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getLayer(), hero.getLayer())) {
+					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) 12, (byte) 15, (byte) 2);
+					animTicks[byte4] = 0;
+					enemyType[byte4] = 4;
+					return false;
+				}
+			}
+            int token = 4;
+			int j = 12;
+			if (byte1 == 6) {
+                token = 2;
+				j = 7;
+			} else if (byte1 == 7) {
+                token = 3;
+				j = 9;
+			}
+			setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) token, (byte) j, (byte) 2);
+			enemyType[byte4] = 3;
+			// For kind 7 at low health, only byte0 3 takes the last hit; otherwise the hit still
+			// counts but deals nothing.
+			if (byte1 == 7 && byte0 != 3 && unitHealth[byte4] <= GameTables.levelMap[3][byte1]) {
+                return true;
+			}
+			unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+            return true;
+		}
+		return false;
+    }
+
+	public boolean tryRangedAttack(int i, byte byte0, byte byte1) {
+        byte byte4 = spawnData[levelIndex][i * 3 + 2];
+		// Type 6 can only be hit by kind 7; types 3, 4 and 13 are excluded.
+		if (phase2 == 4 && enemyType[byte4] != -1 && enemyType[byte4] != 3 && enemyType[byte4] != 4 && (byte1 == 7 || enemyType[byte4] != 6) && enemyType[byte4] != 13 && unitAlive[byte4]) {
+			bossPositions[byte4] = 0;
+			bossFrames[byte4] = 0;
+			activeIndex = i * 3;
+			activeUnit = byte4;
+			if (byte1 == 7) {
+                int k = 50;
+				switch (byte0) {
+					case 1:
+						k = 80;
+						break;
+
+					case 2:
+						k = 80;
+						break;
+				}
+				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getLayer(), hero.getLayer())) {
+					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) 2, (byte) 8, (byte) 2);
+					animTicks[byte4] = 0;
+					enemyType[byte4] = 4;
+					return false;
+				}
+                // Same reduction as the heavy attack: at low health and byte0 not 3 no damage is
+                // applied, and state 19 is set only while canRetry is false.
+                if (unitHealth[byte4] <= GameTables.levelMap[3][byte1] && (unitHealth[byte4] > GameTables.levelMap[3][byte1] || byte0 != 3)) {
+	                    if( !canRetry )
+                        	enemyType[byte4] = 19;
+				} else {
+					unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+					enemyType[byte4] = 3;
+				}
+			} else {
+				unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+				enemyType[byte4] = 3;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public void faceTarget(int i, byte byte0, byte byte1) {
+		// Equal x leaves layer and animation as they were.
+		if (heroX < unitX[i]) {
+            enemies[i].setLayer((byte) 1);
+            enemies[i].setAnimation(byte1, false);
+		} else if (heroX > unitX[i]) {
+            enemies[i].setLayer((byte) 9);
+            enemies[i].setAnimation(byte0, false);
+		}
+        enemies[i].setState((byte) 2);
+	}
+
+	public boolean moveTowardTarget(AnimatedSprite spr, byte byte0, int i, int j, short word0, byte byte1, byte byte2, int k) {
+		int l = 0;
+		int i1;
+		int j1 = heroY;
+		if (heroX < i) {
+			// The goal x sits beside the hero on the unit's side, both half-widths apart minus the
+			// reach offsets.
+			i1 = (heroX + (hero.getHalfWidth() + spr.getHalfWidth())) - (GameTables.startLevel + GameTables.scoreTable[byte0][0]);
+		} else {
+			i1 = (heroX - (hero.getHalfWidth() + spr.getHalfWidth())) + GameTables.startLevel + GameTables.scoreTable[byte0][0];
+		}
+		if (moveUnitStep(spr, actionDuration(byte0), i, j, i1, j1, word0, bossHealth, 0, 0, byte1, byte2, k)) {
+            return true;
+		}
+		return false;
+    }
+
+	public boolean attackWithJitter(AnimatedSprite spr, byte byte0, int i, int j, int k, int l, int i1, int j1, int k1, int l1, short word0, int i2, int j2, byte byte1, byte byte2, int l2) {
+		if (moveUnitStep(spr, byte0, i, j, k, l, word0, (short) 0, i2, j2, byte1, byte2, l2)) {
+			int i3 = Math.abs(random.nextInt());
+			int j3 = Math.abs(random.nextInt());
+			int k3 = i3 % k1;
+			int l3 = j3 % l1;
+			// Each result is always above its floor: with k1 10 and i1 3, a roll of 2 becomes 5
+			// and a roll of 7 stays 7. k1 and l1 must be nonzero.
+			itemPrices[l2] = k3 <= i1 ? i1 + 2 : k3;
+			damageTable[l2] = l3 <= j1 ? j1 + 2 : l3;
+			return true;
+		}
+		return false;
+	}
+
+	public void onUnitAction(int i, byte byte0, byte byte1, byte byte2, boolean flag) {
+        dirty = true;
+        byte token = 2;
+    	hero.getHalfWidth();
+		boolean flag2 = true;
+		switch (byte0) {
+            case 1:
+            case 8:
+                flag2 = false;
+                break;
+
+			case 2:
+			case 3:
+			case 4:
+			case 7:
+				consecutiveMoves++;
+				if (enemyType[i] == 5) {
+                    token = 13;
+				}
+				break;
+
+			case 0:
+			case 5:
+			case 6:
+				consecutiveMoves++;
+				break;
+		}
+		// The third counted move in a row forces phase 13 and restarts the count; kinds 1 and 8
+		// are not counted.
+		if (consecutiveMoves > 2) {
+            token = 13;
+			consecutiveMoves = 0;
+		}
+		faceTarget(i, byte1, byte2);
+		updateStatus(i, GameTables.spawnMap[difficulty][byte0], token, flag, flag2);
+		enemies[i].setState((byte) 2);
+	}
+
+	public void updateStatus(int i, byte byte0, byte token, boolean flag, boolean flag1) {
+		if (phase == 13) {
+            return;
+		}
+		actionCount++;
+		energy -= byte0;
+		if (token == 13) {
+            setHorizontalTarget((short) enemies[i].getLayer());
+		}
+		// The phase is only replaced when idle (0) or when flag forces it; phase 13 blocks every
+		// change.
+		if (phase == 0 || flag) {
+            phase = token;
+		}
+	}
+
+	public void setHorizontalTarget(short word0) {
+		if (phase == 13) {
+            return;
+		}
+		// mapHeight is set 20 pixels to the side matching the layer: +20 for 9, -20 for 1.
+		if (word0 == 9) {
+            mapHeight = heroX + 20;
+		} else if (word0 == 1) {
+            mapHeight = heroX - 20;
+		}
+	}
+
+	/* Sets the per-axis step toward (k, l), clamped so it does not pass it; true once both axes have arrived */
+	public boolean moveUnitStep(AnimatedSprite spr, byte action, int target, int j, int k, int l, short unitH, short unitW, int i1, int j1, byte byte0, byte byte1, int k1) {
+		byte byte2 = 0;
+		byte byte3;
+		// A purely vertical move keeps the current facing, so the animation follows the layer the
+		// sprite already has.
+		if (spr.getLayer() == 1) {
+			byte3 = byte1;
+		} else {
+			byte3 = byte0;
+		}
+		if (k == target) {
+			byte2 |= 1;
+			if (action == -1) {
+				bossHealth = 0;
+			} else {
+				bossFrames[k1] = 0;
+			}
+		} else if (k < target) {
+			byte3 = byte1;
+			spr.setLayer((byte) 1);
+			spr.setAnimation(byte3, false);
+			spr.setState((byte) 2);
+			if (action == -1) {
+				bossHealth = (short) -unitH;
+                if (k + unitW > target + bossHealth) {
+                    bossHealth = (short) (k + unitW - target);
+				}
+			} else {
+                bossFrames[k1] = (short) -unitH;
+                if (k + unitW > target + bossFrames[k1]) {
+                    bossFrames[k1] = (short) (k + unitW - target);
+				}
+			}
+		} else if (k > target) {
+			byte3 = byte0;
+			spr.setLayer((byte) 9);
+			spr.setAnimation(byte3, false);
+			spr.setState((byte) 2);
+			if (action == -1) {
+				bossHealth = unitH;
+				if (k + unitW < target + bossHealth) {
+					bossHealth = (short) (k + unitW - target);
+				}
+			} else {
+				bossFrames[k1] = unitH;
+				if (k + unitW < target + bossFrames[k1]) {
+                    bossFrames[k1] = (short) (k + unitW - target);
+				}
+			}
+		}
+		if (l == j) {
+			byte2 |= 2;
+			if (action == -1) {
+				bossMaxHealth = 0;
+			} else {
+				bossPositions[k1] = 0;
+			}
+		} else if (l < j) {
+			spr.setAnimation(byte3, false);
+			spr.setState((byte) 2);
+			if (action == -1) {
+				bossMaxHealth = (short) -unitH;
+				if (l + unitW > j + bossMaxHealth) {
+					bossMaxHealth = (short) (l + unitW - j);
+				}
+			} else {
+				bossPositions[k1] = (short) -unitH;
+				if (l + unitW > j + bossPositions[k1]) {
+					bossPositions[k1] = (short) (l + unitW - j);
+				}
+			}
+		} else if (l > j) {
+			spr.setAnimation(byte3, false);
+			spr.setState((byte) 2);
+			if (action == -1) {
+				bossMaxHealth = unitH;
+				if (l + unitW < j + bossMaxHealth) {
+					bossMaxHealth = (short) (l + unitW - j);
+				}
+			} else {
+				bossPositions[k1] = unitH;
+				if (l + unitW < j + bossPositions[k1]) {
+					bossPositions[k1] = (short) (l + unitW - j);
+				}
+			}
+		}
+		// Bit 1 marks x arrived and bit 2 y arrived; the step of an arrived axis is zeroed.
+		return byte2 == 3;
+    }
+
+	public void resetLoading() {
+		try {
+			hasMap = false;
+
+		} catch (Throwable throwable) {
+			System.err.println(throwable);
+			throwable.printStackTrace();
+			errorLog += throwable;
+			repaint();
+			serviceRepaints();
+		}
+    }
+
+	public void updateStats() {
+		if (attempts != 0) {
+			// Example: 3 hits of 4 shots gives 75, adding 750 plus bonus*25 to the score.
+			accuracy = (bossTimer * 100) / attempts;
+			if (accuracy > 100) {
+                accuracy = 100;
+			}
+			if (bossTimer > attempts) {
+                bossTimer = attempts;
+			}
+		} else {
+            accuracy = 0;
+		}
+		currentScore += bonus * 25;
+		currentScore += (((accuracy * 1000) / 100));
+    }
+
+	public void drawLevelComplete(Graphics g) {
+		if (soundEnabled == 1) {
+        	soundPlayer.stopAll();
+        }
+		// The message shows for 80 frames (0..79) before the level switches to state 6.
+		if (dialogLength++ < 80) {
+            fadingOut = true;
+			drawMessage(g, new StringBuffer().append(getRaceName(levelIndex)).append(" completo!").toString(), 20);
+		} else {
+			dialogLength = 0;
+			nextPhase = 6;
+			phase2 = 6;
+		}
+    }
+
+ 	public String getRaceName(byte byte0) {
+		// Levels 0-3 and 4-7 map to the first two names, 8 to Dracula, 9-11 to the forest and
+		// 12-15 to the castle; any other level gives "".
+		if (byte0 < 4) {
+            return GameText.parisName;
+		}
+		if (byte0 < 8) {
+            return GameText.transylvaniaName;
+		}
+		if (byte0 < 9) {
+            return GameText.draculaLabName;
+		}
+		if (byte0 < 12) {
+            return GameText.forestName;
+		}
+		if (byte0 < 15) {
+            return GameText.castleName;
+		}
+		if (byte0 == 15) {
+            return GameText.castleName;
+		} else {
+            return "";
+		}
+	}
+
+/******************TEXT DRAWING BEGIN*******************************/
+
+	public void drawMessage(Graphics g, String s, int i) {
+		if (fadingOut) {
+            drawBlinkingText(g, s, i);
+		}
+    }
+
+	public void drawBlinkingText(Graphics g, String s, int i) {
+		g.setColor(0);
+		g.fillRect(panelX, viewY, viewWidth, viewHeight);
+		g.drawImage(backgroundImage, attackRange, attackCooldown, Graphics.HCENTER | Graphics.VCENTER);
+		// Text toggles every i frames; with i at zero or below it stays as it is.
+		if (i > 0 && blinkCounter2 % i == 0) {
+            blinkOn = !blinkOn;
+		}
+		if (blinkOn) {
+            g.setColor(0xffffff);
+			g.drawString(s, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
+		}
+		// drawMessage must set fadingOut again each frame for the text to stay.
+		fadingOut = false;
+		blinkCounter2++;
+	}
+
+/******************TEXT DRAWING END*******************************/
+
+	public int[] getStats() {
+		// Each call adds the bonus and accuracy to the score again.
+		updateStats();
+		return (new int[] {
+            bossTimer, attempts, accuracy, bonus
+		});
+	}
+
+	public int computeClipFlags(int i, int j, int k, byte byte0, short word0, short word1) {
+		int l = 0;
+		// Bits: 1 left of the margin, 2 right of it, 4 above the level floor top, 8 within 24
+		// pixels of the view bottom. Level 8 skips the vertical checks, and state 9 skips the
+		// right check and, on level 8, the left.
+		int i1 = (panelX + k) - word0;
+		int j1 = (panelX + viewWidth) - k + word0;
+		switch (byte0) {
+            default:
+                break;
+
+			case -1:
+			case 2:
+				if (i < i1 && (levelIndex != 8 || phase2 != 9)) {
+                    l |= 1;
+				} else if (i > j1 && phase2 != 9) {
+                    l |= 2;
+				}
+				if (levelIndex != 8) {
+					if (j < GameTables.frameTimes[levelIndex]) {
+                        l |= 4;
+					} else if (j > (viewY + viewHeight) - 24) {
+                        l |= 8;
+					}
+				}
+				break;
+		}
+		return l;
+	}
+
+	/**
+	 * Walks spawnData[levelIndex] as triples (type at +0, enemy index at +2) and returns the
+	 * triple number i, not the enemy index. Returns -1 when nothing is in reach or when action is
+	 * not 1, 2, 6 or 9.
+	 */
+	public int findEnemy(byte action) {
+		int h = hero.getHalfWidth();
+		int range = 4;
+		int z = 1;
+		for (int i = 0; i < actionCounts[levelIndex]; i++) {
+			int base = i * 3;
+			byte k = spawnData[levelIndex][base + 2];
+			int h_2 = enemies[k].getHalfWidth();
+			byte type = spawnData[levelIndex][base];
+			switch (action) {
+			case 1:
+
+				// Once any enemy shares a layer flag with the hero, z stays 0 for every later
+				// enemy in this scan.
+				if (AnimatedSprite.containsFlag(hero.getLayer(), enemies[k]
+						.getLayer()))
+					z = 0;
+				// Horizontal checks widen the hero's half-width by twice the enemy's absolute
+				// speed.
+				if (unitX[k] < heroX
+						&& canReachEnemy(k, h + 2 * Math.abs(bossFrames[k]),
+								h_2, GameTables.startLevel,
+								GameTables.scoreTable[type][z]))
+					return i;
+				break;
+
+			case 2:
+
+				if (unitY[k] < heroY
+						&& canReachEnemy(k, h, h_2, GameTables.startLevel,
+								GameTables.scoreTable[type][z]))
+					return i;
+				break;
+
+			case 6:
+
+				if (unitY[k] > heroY
+						&& canReachEnemy(k, h, h_2, GameTables.startLevel,
+								GameTables.scoreTable[type][z]))
+					return i;
+				break;
+
+			case 9:
+
+				if (AnimatedSprite.containsFlag(hero.getLayer(), enemies[k]
+						.getLayer()))
+					z = 0;
+				if (unitX[k] > heroX
+						&& canReachEnemy(k, h + 2 * Math.abs(bossFrames[k]),
+								h_2, GameTables.startLevel,
+								GameTables.scoreTable[type][z]))
+					return i;
+				break;
+
+			default:
+
+				break;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Example: h=10, h2=8, shift=2 and extra=3 give a reach of 13 pixels. The rows must also be
+	 * within 4, and the enemy must be alive with enemyType not -1.
+	 */
+	public boolean canReachEnemy(int i, int h, int h2, byte shift, byte extra) {
+		if (Math.abs(unitX[i] - heroX) <= h + h2 - shift - extra)
+			if (Math.abs(heroY - unitY[i]) <= 4)
+				if (unitAlive[i] && enemyType[i] != -1)
+					return true;
+		return false;
+	}
+
+	/**
+	 * All three branches apply one test: the hero must be within 15 pixels of the button's x and
+	 * of its bottom edge.
+	 */
+	public boolean isPlatformNear(byte platform) {
+		if (platform == 0) {
+
+			if (Math.abs(heroX - actionButtons[platform].offsetX) < 15)
+				if (Math.abs(heroY
+						- (actionButtons[platform].offsetY + actionButtons[platform]
+								.getHeight())) < 15)
+					return true;
+			return false;
+		} else if (platform == 1) {
+
+			if (Math.abs(heroX - actionButtons[platform].offsetX) < 15)
+				if (Math.abs(heroY
+						- (actionButtons[platform].offsetY + actionButtons[platform]
+								.getHeight())) < 15)
+					return true;
+			return false;
+		} else {
+
+			if (Math.abs(heroX - actionButtons[platform].offsetX) < 15)
+				if (Math.abs(heroY
+						- (actionButtons[platform].offsetY + actionButtons[platform]
+								.getHeight())) < 15)
+					return true;
+			return false;
+		}
+
+	}
+
+	public void useAction(byte platform) {
+
+		switch (platform) {
+		case 0:
+
+			// Energy is capped at 100. A full bar returns before the bonus is counted and before
+			// the button is used up.
+			if (energy >= 100)
+				return;
+			else {
+				energy += GameTables.speedTable[difficulty];
+				if (energy > 100) {
+					energy = 100;
+				}
+			}
+
+			break;
+
+		case 1:
+
+			if (bossMode2 || ammo == 6)
+				return;
+			else {
+				// Sets ammo to exactly 6, whatever it held before. The early return above skips
+				// the bonus when ammo is already full or in boss mode.
+				ammo += (6 - ammo);
+				bossPhase2 = 1;
+			}
+
+			break;
+
+		case 2:
+
+			if (bossMode2 || ammo == 8)
+				return;
+			else {
+				ammo += (8 - ammo);
+				bossPhase2 = 2;
+			}
+
+			break;
+
+		default:
+
+			break;
+		}
+		bonus++;
+
+		// A used button is disabled and hidden, so each platform action works once.
+		actionEnabled[platform] = false;
+		actionButtons[platform].setVisible(false);
+	}
+
+	/**
+	 * True for 0, 6, 9 and any value outside 1 to 5, 7 and 8.
+	 */
+	public boolean isInstantAction(byte action) {
+		boolean z = true;
+		switch (action) {
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 7:
+		case 8:
+			z = false;
+			break;
+		default:
+			break;
+		}
+		return z;
+	}
+
+	/**
+	 * Returns 2 for 0, 1 and 6, returns 1 for 2 to 5, 7 and 8, and returns -1 otherwise.
+	 */
+	public byte actionDuration(byte action) {
+		byte h = -1;
+		switch (action) {
+		case 0:
+		case 1:
+		case 6:
+			h = 2;
+			break;
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 7:
+		case 8:
+			h = 1;
+			break;
+		default:
+			break;
+		}
+		return h;
+	}
+
+	public int pickSpawnX(AnimatedSprite spr, byte target) {
+		int x = panelX + spr.getHalfWidth();
+		int x2 = panelX + viewWidth - spr.getHalfWidth();
+		// Example: panelX 0, half-width 8 and viewWidth 128 give x=8 and x2=120. val is then 0 to
+		// 119, and anything up to 8 becomes 10.
+		int val = Math.abs(random.nextInt()) % x2;
+		if (val <= x)
+			val = x + 2;
+		return val;
+	}
+
+	/**
+	 * Band 1 runs from the view top plus one frame height down to the level's horizon. Band 2 runs
+	 * from the horizon to the view bottom.
+	 */
+	public int pickSpawnY(AnimatedSprite spr, byte platform) {
+		int y = 0;
+		int y2 = 0;
+		switch (platform) {
+		case 1:
+			y = viewY + spr.getFrameHeight();
+			y2 = GameTables.frameTimes[levelIndex];
+			break;
+		case 2:
+			y = GameTables.frameTimes[levelIndex];
+			y2 = viewY + viewHeight;
+			break;
+		default:
+			break;
+		}
+		// platform must be 1 or 2; any other value leaves y2 at 0, and the modulo throws
+		// ArithmeticException.
+		int val = Math.abs(random.nextInt()) % y2;
+		if (val <= y)
+			val = y + 2;
+		return val;
+	}
+
+	public void idle() {
+	}
+
+	public void updatePhysics() {
+
+		int j = 0;
+		int i = 0;
+		int layer = 3;
+		boolean dirX = false;
+		boolean dirY = false;
+		if (animFrame2 < 16) {
+			animFrame2++;
+		} else {
+			animFrame2 = 0;
+		}
+
+		// aimDirX cycles -1, 0, 1 and dirX is true only on the 0 tick, so the crypt and book
+		// hotspots show one tick in three.
+		if (aimDirX < 0)
+			aimDirX++;
+		else if (aimDirX < 1) {
+			dirX = true;
+			aimDirX++;
+		} else
+			aimDirX = -1;
+
+		if (aimDirY < 0)
+			aimDirY++;
+		else if (aimDirY < 1) {
+			dirY = true;
+			aimDirY++;
+		} else
+			aimDirY = -1;
+
+		// blinkTimer runs -2 to 2, giving j = +1, +1, -1, -1, 0 over five ticks, so this bob nets
+		// to zero and the hotspots return to their rows.
+		if (blinkTimer < 0) {
+			j = 1;
+			blinkTimer++;
+		} else if (blinkTimer < 2) {
+			j = -1;
+			blinkTimer++;
+		} else
+			blinkTimer = -2;
+
+		// cursorIndex runs -1 to 1, giving i = +1, -1, 0; a faster bob, also with zero net drift.
+		if (cursorIndex < 0) {
+			i = 1;
+			cursorIndex++;
+		} else if (cursorIndex < 1) {
+			i = -1;
+			cursorIndex++;
+		} else
+			cursorIndex = -1;
+
+		// While phase2 is 9, everything slides right 3 pixels per tick, the hero included, so the
+		// hero stays aligned with the scenery.
+		if (phase2 == 9) {
+
+			gateHotspot.setOffset(gateHotspot.offsetX + layer, gateHotspot.offsetY + j);
+			cryptHotspot.setOffset(cryptHotspot.offsetX + layer, cryptHotspot.offsetY
+					+ j);
+			bookHotspot.setOffset(bookHotspot.offsetX + layer, bookHotspot.offsetY + j);
+
+			chestHotspot.setOffset(chestHotspot.offsetX
+					+ layer, chestHotspot.offsetY + i);
+			hazardC.setOffset(hazardC.offsetX + layer, hazardC.offsetY);
+			heroX += layer;
+		} else {
+			gateHotspot.setOffset(gateHotspot.offsetX, gateHotspot.offsetY + j);
+			cryptHotspot.setOffset(cryptHotspot.offsetX, cryptHotspot.offsetY
+					+ j);
+			bookHotspot.setOffset(bookHotspot.offsetX, bookHotspot.offsetY + j);
+
+			chestHotspot.setOffset(chestHotspot.offsetX, chestHotspot.offsetY + i);
+		}
+		cryptHotspot.setVisible(dirX);
+		bookHotspot.setVisible(dirX);
+		hazardC.setVisible(dirY);
+		if (heroX < GameTables.rowYs[4])
+			heroY += j;
+		else
+			heroY += i;
+
+		for (int j2 = 0; j2 < 3; j2++) {
+			int y = actionButtons[j2].offsetY;
+			int x;
+			if (phase2 == 9)
+				x = actionButtons[j2].offsetX + layer;
+			else
+				x = actionButtons[j2].offsetX;
+			if (x < GameTables.rowYs[4])
+				actionButtons[j2].setOffset(x, y + j);
+			else
+				actionButtons[j2].setOffset(x, y + i);
+
+		}
+		// The slide ends once the gate is a full width past the right edge of the view; phase2 and
+		// nextPhase then both become 5.
+		if ((phase2 == 9)
+				&& (gateHotspot.offsetX > panelX + viewWidth + gateHotspot.getWidth())) {
+			phase2 = 5;
+			nextPhase = 5;
+		}
+	}
+
+	public void loadBackdrop() {
+		// Only levels 15 and 16 use the backdrop. After five calls, failed ones included,
+		// finalShown stops further attempts.
+		if (finalShown || (levelIndex != 15 && levelIndex != 16))
+			return;
+		else {
+
+			try {
+				backdrop = images[3];
+			} catch (Exception e) {
+				System.err.println("Error loading image" + e);
+				e.printStackTrace();
+			}
+			loadAttempts++;
+			if (loadAttempts >= 5) {
+				finalShown = true;
+				resetLoading();
+			}
+		}
+	}
+
+	public void updateBoss() {
+		// Uses the candle's position from before this step's 1-pixel move left.
+		int a = candleHotspot.offsetX;
+		candleHotspot.shiftOffset(a - 1, 28);
+		if (canRetry)
+			if (a <= 5 && phase != 15 && !bossMode2) {
+				setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(),
+						(byte) 24, (byte) 27, (byte) 2);
+				phase = 15;
+				bossMode2 = true;
+				blinkCounter = 0;
+			} else if (a > 5 && a < 30 && bossMode2) {
+				setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(),
+						(byte) 11, (byte) 13, (byte) 2);
+				phase = 15;
+				bossMode2 = false;
+				blinkCounter = 0;
+			}
+		// wraps the scrolling hotspot back to the right edge
+		if (a < -25)
+			candleHotspot.shiftOffset(37, 28);
+	}
+
+	public byte zoneOf(int x) {
+		int y = hero.getHalfWidth();
+
+		if (heroX - y <= GameTables.rowYs[1]) {
+			return 0;
+		}
+
+		if (heroX + y < GameTables.rowYs[2]) {
+			return 1;
+		}
+
+		if (heroX - y < GameTables.rowYs[3]) {
+			return 2;
+		}
+
+		if (heroX + y <= GameTables.rowYs[3]) {
+			return 3;
+		}
+
+		if (heroX + y >= GameTables.rowYs[3]) {
+			return 4;
+		}
+		return -1;
+	}
+
+	// steps the hero from one screen section to the neighbouring one
+	public void updateHeroState() {
+		// The entry Y follows the hotspots' current bob: gateHotspot.offsetY minus 159 for sections 0 to
+		// 3, and chestHotspot.offsetY minus 169 for section 4.
+		int i = (gateHotspot.offsetY - 159);
+
+		int h = (chestHotspot.offsetY - 169);
+		int val = hero.getHalfWidth();
+		// cursor is the hero's section, 0 to 4. comboCount 5 or 56 moves right, 2 or 51 moves
+		// left, and the hero is placed at the entry edge of the new section.
+		switch (cursor) {
+
+		case 0:
+			if (heroX > val - 2
+					&& (comboCount == 5 || comboCount == 56)) {
+				cursor = 1;
+				heroX = (GameTables.rowYs[1] + val);
+				heroY = (GameTables.colXs[1] + i);
+			}
+			break;
+
+		case 1:
+			if (heroX - val <= GameTables.rowYs[1]
+					&& (comboCount == 2 || comboCount == 51)) {
+				phase = 10;
+				cursor = 0;
+				bossHealth = 0;
+				heroX = (val - 2);
+				heroY = (GameTables.colXs[0] + i);
+				break;
+			}
+			if (heroX + val >= GameTables.rowYs[2] + 10
+					&& (comboCount == 5 || comboCount == 56)) {
+				phase = 10;
+				cursor = 2;
+				bossHealth = 0;
+				heroX = (GameTables.rowYs[2] + val);
+				heroY = (GameTables.colXs[2] + i);
+			}
+			break;
+
+		case 2:
+			if (heroX - val < GameTables.rowYs[2]
+					&& (comboCount == 2 || comboCount == 51)) {
+				cursor = 1;
+
+				heroX = (GameTables.rowYs[2] + 10 - val);
+				heroY = (GameTables.colXs[1] + i);
+				break;
+			}
+
+			if (heroX + val > GameTables.rowYs[2]
+					&& (comboCount == 5 || comboCount == 56)) {
+				cursor = 3;
+
+				heroX = (GameTables.rowYs[3] + val);
+				heroY = (GameTables.colXs[3] + i);
+			}
+			break;
+
+		case 3:
+			if (heroX - val < GameTables.rowYs[3]
+					&& (comboCount == 2 || comboCount == 51)) {
+				phase = 10;
+				cursor = 2;
+				bossHealth = 0;
+				heroX = (GameTables.rowYs[2] + val);
+				heroY = (GameTables.colXs[2] + i);
+				break;
+			}
+
+			if (heroX + val >= GameTables.rowYs[3]
+					&& (comboCount == 5 || comboCount == 56)) {
+				cursor = 4;
+
+				heroX = (GameTables.rowYs[4] + val - 5);
+				heroY = (GameTables.colXs[4] + h);
+			}
+			break;
+
+		case 4:
+			if (heroX <= GameTables.rowYs[4] + val
+					&& (comboCount == 2 || comboCount == 51)) {
+				cursor = 3;
+
+				heroX = (GameTables.rowYs[3] + val + 2);
+				heroY = (GameTables.colXs[3] + i);
+				break;
+			}
+			// Section 4 has no right exit; heroX is pulled back whenever it passes rowYs[4].
+			if (heroX > GameTables.rowYs[4])
+				heroX = (GameTables.rowYs[4] + val - 5);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public void setHeroFrame(boolean flag) {
+		hero.reset();
+		// The layer is read before reset() and reapplied after the sheet swap, together with the
+		// stored hero position.
+		byte layer = hero.getLayer();
+		if (flag)
+			hero.setImage(wolfImage, 16, (byte) 16, chestData);
+		else
+			hero.setImage(background, 30, (byte) 30, actionScripts);
+		hero.setLayer(layer);
+		hero.setOffsetX(heroX);
+		hero.setOffsetY(heroY);
+		phase = 0;
+	}
+
+	private void setStateAction(AnimatedSprite sprite, byte action,
+			byte alt_action, byte state, byte action_anim, byte other_anim,
+			byte sprite_state) {
+
+		// When state matches neither action, the sprite is left unchanged.
+		if (state == action) {
+			sprite.setAnimation(action_anim, false);
+			sprite.setState(sprite_state);
+		} else if (state == alt_action) {
+			sprite.setAnimation(other_anim, false);
+			sprite.setState(sprite_state);
+		}
+	}
+
+	private void playStateAction(AnimatedSprite sprite, byte action,
+			byte alt_action, byte state, byte action_anim, byte other_anim,
+			byte sprite_state) {
+
+		if (state == action) {
+			sprite.setFrameColumn(action_anim);
+			sprite.setState(sprite_state);
+		} else if (state == alt_action) {
+			sprite.setFrameColumn(other_anim);
+			sprite.setState(sprite_state);
+		}
+	}
+
+	private void drawLetterbox(Graphics g, int lineColor) {
+
+		// Clip and colour are saved and restored, so the caller's drawing state is untouched.
+		int ss_clipX = g.getClipX();
+		int ss_clipY = g.getClipY();
+		int ss_clipW = g.getClipWidth();
+		int ss_clipH = g.getClipHeight();
+		int color = g.getColor();
+		g.setColor(lineColor);
+
+		g.setClip(0, 0, viewWidth, viewHeight);
+		g.fillRect(0, 0, viewWidth, barHeight);
+		g.fillRect(0, barY, viewWidth, barHeight);
+
+		g.setColor(color);
+		g.setClip(ss_clipX, ss_clipY, ss_clipW, ss_clipH);
+	}
 }
