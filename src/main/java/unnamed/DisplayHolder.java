@@ -14,6 +14,10 @@ public class DisplayHolder {
     }
 
     public void show(Canvas canvas) {
-        this.display.setCurrent(canvas);
+        // A canvas that is already shown stays as it is: setting it again would hide and show it,
+        // and hiding pauses the game.
+        if (this.display.getCurrent() != canvas) {
+            this.display.setCurrent(canvas);
+        }
     }
 }

@@ -1146,6 +1146,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 					// saves the last update time
 					lastUpdateTime = currentTime;
+
+					// A handset's own speed paced this loop; on a faster host each frame lasts 50 ms.
+					long rest = 50 - (System.currentTimeMillis() - currentTime);
+					if (rest > 0)
+					{
+						Thread.sleep(rest);
+					}
 				}
 				catch (Throwable e)
 				{
