@@ -66,7 +66,7 @@ final class Game {
         final GameScreen screen = midlet().canvas;
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
-                return ((Number) get(screen, "phase2")).intValue() == 12;
+                return num(screen, "phase2") == 12;
             }
         });
         return screen;
@@ -93,13 +93,17 @@ final class Game {
     static void waitForScreen(final GameScreen screen, final int phase2) throws Exception {
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
-                return ((Number) get(screen, "phase2")).intValue() == phase2;
+                return num(screen, "phase2") == phase2;
             }
         });
     }
 
     static Object get(Object target, String name) throws Exception {
         return field(target instanceof Class ? (Class) target : target.getClass(), name).get(target instanceof Class ? null : target);
+    }
+
+    static int num(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
     }
 
     static void set(Object target, String name, Object value) throws Exception {
@@ -147,8 +151,14 @@ final class Game {
     static GameScreen detached() throws Exception {
         GameScreen screen = new GameScreen(midlet());
         Thread loop = GameScreen.gameThread;
-        screen.running = false;
-        loop.join(2000);
+        // run() sets running when it starts, so stop it until it has seen the flag
+        for (int i = 0; i < 50 && loop.isAlive(); i++) {
+            screen.running = false;
+            loop.join(100);
+        }
+        if (loop.isAlive()) {
+            fail("the detached screen's loop did not stop");
+        }
         return screen;
     }
 
@@ -168,11 +178,13 @@ final class Game {
         midlet.status = (byte) levelIndex;
         midlet.mode = (byte) difficulty;
         set(screen, "levelIndex", (byte) levelIndex);
+        // the chapter's tiles, as chapter select or the previous level's end picks them
+        screen.backdrop = GameScreen.images[levelIndex < 4 ? 0 : levelIndex < 8 ? 1 : levelIndex < 12 ? 2 : 3];
         set(screen, "phase2", (byte) 111);
         GameScreen.animFrame3 = 0;
         Graphics g = Image.createImage(176, 220).getGraphics();
-        for (int i = 0; i < 1000 && ((Number) get(screen, "phase2")).intValue() != 4; i++) {
-            if (((Number) get(screen, "phase2")).intValue() == 100) {
+        for (int i = 0; i < 1000 && num(screen, "phase2") != 4; i++) {
+            if (num(screen, "phase2") == 100) {
                 // builds the level as the story screen does for levels without a story
                 set(screen, "levelReady", false);
                 screen.initLevel(g, levelIndex);

@@ -14,7 +14,7 @@ import cysavio.CysaVioMidlet;
 
 public class MenuTest {
     private static int screen(GameScreen screen) throws Exception {
-        return ((Number) Game.get(screen, "phase2")).intValue();
+        return Game.num(screen, "phase2");
     }
 
     private static byte[] record(String store) throws Exception {
