@@ -2826,8 +2826,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				// them except where tiles draw nothing.
 				if (((levelIndex == 15) || (levelIndex == 16)) && !escapedAny)
 				{
-					coffinHotspot.setVisible(true);
-					candleHotspot.setVisible(true);
+					coffinHotspot.setDirty(true);
+					candleHotspot.setDirty(true);
 					coffinHotspot.draw(g);
 					candleHotspot.draw(g);
 				}
@@ -2899,7 +2899,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			if (((levelIndex == 15) || (levelIndex == 16)) && !escapedAny)
 			{
-				bossSprite.setVisible(true);
+				bossSprite.setDirty(true);
 				bossSprite.draw(g);
 				drawClock(g);
 			}
@@ -2912,7 +2912,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				{
 					if (actionEnabled[j1])
 					{
-						actionButtons[j1].setVisible(true);
+						actionButtons[j1].setDirty(true);
 						actionButtons[j1].draw(g);
 					}
 				}
@@ -2920,17 +2920,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				// units above the hero are drawn before it, the others after it
 				for (j1 = 1; j1 < activeCount; j1++)
 				{
-					enemies[j1].setVisible(true);
+					enemies[j1].setDirty(true);
 					if (unitY[j1] < heroY) enemies[j1].draw(g);
 				}
 
 				// enemies[0] is drawn whatever activeCount is. In each pass it is painted after
 				// the other units.
-				enemies[0].setVisible(true);
+				enemies[0].setDirty(true);
 				if (unitY[0] < heroY)
 					enemies[0].draw(g);
 
-				hero.setVisible(true);
+				hero.setDirty(true);
 				hero.draw(g);
 
 				for (int k1 = 1; k1 < activeCount; k1++) {
@@ -2940,16 +2940,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				if (unitY[0] >= heroY)
 					enemies[0].draw(g);
 
-				blastSprite.setVisible(true);
+				blastSprite.setDirty(true);
 				blastSprite.draw(g);
 
-				// Only state 2 shows cursor2, frozen on its current frame. In any other state it
-				// is deactivated and not painted.
+				// Only state 2 shows cursor2, stepping through its frames once. In any other state
+				// it is hidden and not painted.
 				if (cursor2.getState() != 2)
 					cursor2.setVisible(false);
 				else {
 					cursor2.advance(false);
-					cursor2.setVisible(true);
+					cursor2.setDirty(true);
 					cursor2.draw(g);
 				}
 				drawPointer(g);
@@ -2957,11 +2957,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			if (levelIndex == 8)
 			{
-				gateHotspot.setVisible(true);
-				chestHotspot.setVisible(true);
-				hazardC.setVisible(true);
-				cryptHotspot.setVisible(true);
-				bookHotspot.setVisible(true);
+				gateHotspot.setDirty(true);
+				chestHotspot.setDirty(true);
+				hazardC.setDirty(true);
+				cryptHotspot.setDirty(true);
+				bookHotspot.setDirty(true);
 
 				gateHotspot.draw(g);
 				chestHotspot.draw(g);
