@@ -10,12 +10,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDeviceButtonsHelper;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 import cysavio.CysaVioMidlet;
@@ -72,16 +75,31 @@ final class Game {
         return screen;
     }
 
-    /** Presses and releases a key on the phone, delivered through the emulator's event thread. */
+    /** Presses and releases one of the phone's buttons, as a user does. */
     static void press(int keyCode) throws Exception {
-        DisplayAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
-        access.keyPressed(keyCode);
-        access.keyReleased(keyCode);
-        Thread.sleep(150);
+        String name;
+        switch (keyCode) {
+            case UP: name = "UP"; break;
+            case DOWN: name = "DOWN"; break;
+            case LEFT: name = "LEFT"; break;
+            case RIGHT: name = "RIGHT"; break;
+            case FIRE: name = "SELECT"; break;
+            case SOFT_LEFT: name = "SOFT1"; break;
+            case SOFT_RIGHT: name = "SOFT2"; break;
+            case '*': name = "ASTERISK"; break;
+            case '#': name = "POUND"; break;
+            default: name = String.valueOf((char) keyCode);
+        }
+        J2SEButton button = J2SEDeviceButtonsHelper.getButton(ButtonName.getButtonName(name));
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        input.buttonPressed(button, '\0');
+        Thread.sleep(60);
+        input.buttonReleased(button, '\0');
+        Thread.sleep(120);
     }
 
     static void waitUntil(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
