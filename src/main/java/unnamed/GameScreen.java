@@ -6537,7 +6537,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
  	public String getRaceName(byte byte0) {
-		// Levels 0-3 and 4-7 map to the first two names, 8 to Dracula, 9-11 to the forest and
+		// Levels 0-3 and 4-7 map to the first two names, 8 to the stagecoach, 9-11 to the forest and
 		// 12-15 to the castle; any other level gives "".
 		if (byte0 < 4) {
             return GameText.parisName;
@@ -6546,7 +6546,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             return GameText.transylvaniaName;
 		}
 		if (byte0 < 9) {
-            return GameText.draculaLabName;
+            return GameText.stagecoachName;
 		}
 		if (byte0 < 12) {
             return GameText.forestName;

@@ -185,6 +185,9 @@ final class Game {
         Graphics g = Image.createImage(176, 220).getGraphics();
         for (int i = 0; i < n; i++) {
             screen.update(50);
+            if (num(screen, "phase") != 15) {
+                set(screen, "dirty", true);
+            }
             screen.paint(g);
         }
     }
