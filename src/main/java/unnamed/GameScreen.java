@@ -18,6 +18,11 @@ import javax.microedition.rms.RecordStore;
 import cysavio.CysaVioMidlet;
 
 // The main game canvas for Van Helsing.
+/**
+ * Full-screen canvas driven by the state number in phase2. Both update and paint dispatch on it,
+ * and paint also moves between some states (5→6, 4→9, 11→12, 111→0). A state change can therefore
+ * take effect in the middle of a frame.
+ */
 public class GameScreen extends FullCanvas implements Runnable, CommandListener {
     /**
      * These counters are static, so their values are shared by every GameScreen and survive a new
@@ -29,8 +34,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public static int currentLevel;
     public static int blinkCounter;
     public static Image[] images;
+    // number of frames the loading screen stays up
     public static int currentStage = 2;
     public static int tileSize = 40;
+    // number of extra tile columns drawn after the first one
     public static int playerSpeed = 7;
     public static RecordStore levelLockStore;
     public static byte currentMusic = 1;
@@ -43,6 +50,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             "/4.act",
             "/5.act"
     };
+    /**
+     * Six bytes persisted as record 1 of levelLockStore; loadLevelLocks copies exactly this many
+     * bytes back from the record.
+     */
     public static byte[] collectedItems = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
     public static int counter;
     /**
@@ -298,6 +309,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private String errorLog = "";
     private AnimatedSprite cursor2;
     private AnimatedSprite[] enemies;
+    /** Hero sprite object */
     private AnimatedSprite hero;
     private AnimatedSprite panelSprite;
     private ScrollingImage blastSprite;
@@ -403,6 +415,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private byte[] unitHealth;
     private byte defaultHealth;
     private byte activeCount;
+    /**
+     * Layout: [0] draw mode (1 line, 0 dot, anything else nothing), [1] and [2] position, [3] and
+     * [4] signs that set the line direction.
+     */
     private int[] enemyTimers;
     private int bossTimer;
     private int attempts;
@@ -411,6 +427,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private int bonus;
     private byte fadeDir = 0;
     private byte commandGroup = 0;
+    /**
+     * The HUD strip is repainted only while dirty is true, and drawHud clears it afterwards.
+     */
     private boolean dirty;
     private boolean cutsceneActive;
     private boolean fadingOut;
@@ -456,6 +475,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     public static byte soundEnabled = 1;
     public static byte effectsLevel = 1;
+    /**
+     * resetState copies this into difficulty, which then indexes GameTables.gapSizes, so it must
+     * stay a valid index there.
+     */
     public static byte defaultLevel = 1;
     public static int keyLock;
     public Form nameForm;
@@ -494,6 +517,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public static int cameraX2;
     public static int cameraY;
     public static int tileSize2 = 24;
+    // tiles per column of the level map
     public static int fontSize = 10;
     public static final int NUM_SCORES = 5;
 
