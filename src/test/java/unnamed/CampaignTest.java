@@ -133,4 +133,16 @@ public class CampaignTest {
             assertEquals(-1, Game.num(screen, "armorType"));
         }
     }
+    @Test
+    public void beatingDraculaOnATimedLevelShowsTheFinaleThenVictory() throws Exception {
+        GameScreen screen = Game.playing(15, 1);
+        ((boolean[]) Game.get(screen, "unitAlive"))[0] = false;
+        screen.backdrop = null;
+        for (int i = 0; i < 300 && state(screen) != 10; i++) {
+            Game.frames(screen, 1);
+        }
+        assertEquals(10, state(screen));
+        assertEquals(true, Game.get(screen, "finalShown"));
+        assertSame(GameScreen.images[3], screen.backdrop);
+    }
 }

@@ -4,24 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 public class CombatTest {
-    /** Draws the same large number every time: no dodges, no lucky rolls. */
-    static final class SameRoll extends Random {
-        public int nextInt() {
-            return 99;
-        }
-    }
-
-    private static GameScreen level(int levelIndex) throws Exception {
-        GameScreen screen = Game.playing(levelIndex, 1);
-        Game.set(screen, "random", new SameRoll());
-        return screen;
-    }
-
     /** Holds a key for one frame, as a player's press lasts longer than a frame. */
     private static void strike(GameScreen screen, int keyCode) throws Exception {
         screen.keyPressed(keyCode);
@@ -38,7 +23,7 @@ public class CombatTest {
 
     @Test
     public void aPigmyHitByTheHeroLosesTheTablesDamageAndDiesAtZero() throws Exception {
-        GameScreen screen = level(5);
+        GameScreen screen = Game.playing(5, 1);
         byte[] health = (byte[]) Game.get(screen, "unitHealth");
         assertEquals(GameTables.spawnWeights[5], health[0]);
         for (int hit = 1; hit <= 4; hit++) {
@@ -53,7 +38,7 @@ public class CombatTest {
 
     @Test
     public void anAttackDrainsEnergyAndAtZeroALifeIsSpentAndTheHeroRevives() throws Exception {
-        GameScreen screen = level(3);
+        GameScreen screen = Game.playing(3, 1);
         ((byte[]) Game.get(screen, "enemyType"))[0] = -1;
         Game.call(screen, "onUnitAction", 0, (byte) 0, (byte) 1, (byte) 9, false);
         assertEquals(100 - GameTables.spawnMap[1][0], Game.num(screen, "energy"));
@@ -74,7 +59,7 @@ public class CombatTest {
 
     @Test
     public void losingTheLastLifeClosesTheLetterboxIntoGameOver() throws Exception {
-        GameScreen screen = level(3);
+        GameScreen screen = Game.playing(3, 1);
         ((byte[]) Game.get(screen, "enemyType"))[0] = -1;
         Game.set(screen, "armorType", (byte) 0);
         Game.set(screen, "energy", (short) -5);
@@ -90,7 +75,7 @@ public class CombatTest {
 
     @Test
     public void reachNeedsTheSameRowAndALivingUnit() throws Exception {
-        GameScreen screen = level(5);
+        GameScreen screen = Game.playing(5, 1);
         // half widths 10 and 10, less the shift 5 and the margin 0: 15 px
         standRightOfHero(screen, 0, 15);
         assertTrue((Boolean) Game.call(screen, "canReachEnemy", 0, 10, 10, (byte) 5, (byte) 0));
@@ -106,7 +91,7 @@ public class CombatTest {
 
     @Test
     public void anAttackCostsTheEnergyOfTheDifficulty() throws Exception {
-        GameScreen screen = level(3);
+        GameScreen screen = Game.playing(3, 1);
         for (int difficulty = 0; difficulty < 3; difficulty++) {
             Game.set(screen, "difficulty", (byte) difficulty);
             Game.set(screen, "energy", (short) 100);
@@ -118,7 +103,7 @@ public class CombatTest {
 
     @Test
     public void aCounterMoveDownsThreeRatsThenTheWholePack() throws Exception {
-        GameScreen screen = level(1);
+        GameScreen screen = Game.playing(1, 1);
         // group 1 of level 1: five rats from unit 1
         boolean[] alive = (boolean[]) Game.get(screen, "unitAlive");
         assertFalse((Boolean) Game.call(screen, "tryCounterMove", 1, (byte) 1, (byte) 1));
@@ -136,7 +121,7 @@ public class CombatTest {
 
     @Test
     public void aShotSpendsAmmunitionWhenNoUnitIsInReach() throws Exception {
-        GameScreen screen = level(3);
+        GameScreen screen = Game.playing(3, 1);
         ((int[]) Game.get(screen, "unitX"))[0] = -100;
         Game.call(screen, "useAction", (byte) 1);
         assertEquals(6, Game.num(screen, "ammo"));
@@ -148,7 +133,7 @@ public class CombatTest {
 
     @Test
     public void theWolfFormComesWithTheCloudAndHitsHarderButTakesNoWeapon() throws Exception {
-        GameScreen screen = level(15);
+        GameScreen screen = Game.playing(15, 1);
         ScrollingImage cloud = (ScrollingImage) Game.get(screen, "candleHotspot");
         cloud.offsetX = 6;
         for (int i = 0; i < 20 && Game.num(screen, "phase") != 15; i++) {

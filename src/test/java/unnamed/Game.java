@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -192,10 +193,18 @@ final class Game {
         }
     }
 
+    /** Draws the same large number every time: no dodges, no lucky rolls, the same spawn spots. */
+    static final class SameRoll extends Random {
+        public int nextInt() {
+            return 99;
+        }
+    }
+
     /** Starts level index on a detached screen as the loading screen does, and plays it to state 4. */
     static GameScreen playing(int levelIndex, int difficulty) throws Exception {
         CysaVioMidlet midlet = midlet();
         GameScreen screen = detached();
+        set(screen, "random", new SameRoll());
         midlet.status = (byte) levelIndex;
         midlet.mode = (byte) difficulty;
         set(screen, "levelIndex", (byte) levelIndex);
