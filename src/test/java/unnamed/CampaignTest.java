@@ -17,19 +17,11 @@ public class CampaignTest {
 
     @Test
     public void startingTheFirstChapterTellsItsStoryAndReachesPlayWithTheHeroPlaced() throws Exception {
-        GameScreen screen = Game.atMainMenu();
-        GameScreen.menuIndex = 0;
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 16);
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 17);
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 100);
+        GameScreen screen = Game.storyOfTheFirstChapter();
         assertEquals(0, Game.num(screen, "levelIndex"));
         assertEquals(1, GameScreen.collectedItems[0]);
 
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForScreen(screen, 4);
+        Game.go(screen, Game.SOFT_RIGHT, 4);
         assertEquals(10, Game.num(screen, "heroX"));
         assertEquals(144, Game.num(screen, "heroY"));
         assertEquals(5, ((Object[]) Game.get(screen, "enemies")).length);
@@ -37,10 +29,8 @@ public class CampaignTest {
         assertEquals(1, rs.getRecord(1)[0]);
         rs.closeRecordStore();
 
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForScreen(screen, 101);
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 12);
+        Game.go(screen, Game.SOFT_RIGHT, 101);
+        Game.go(screen, Game.SOFT_LEFT, 12);
     }
 
     @Test

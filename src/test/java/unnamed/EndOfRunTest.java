@@ -58,8 +58,7 @@ public class EndOfRunTest {
         assertArrayEquals(new String[] {"Alex", "Mike", "Zed", "John", "Paul"}, GameScreen.playerNames);
         assertArrayEquals(new long[] {150000L, 140000L, 125000L, 120000L, 110000L}, GameScreen.playerScores);
 
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 13);
+        Game.go(screen, Game.SOFT_LEFT, 13);
     }
 
     @Test

@@ -117,6 +117,23 @@ final class Game {
         });
     }
 
+    /** Presses a key and waits for the screen it leads to. */
+    static void go(GameScreen screen, int keyCode, int phase2) throws Exception {
+        press(keyCode);
+        waitForScreen(screen, phase2);
+    }
+
+    /** From the main menu to the story of the first chapter, as a new player starts. */
+    static GameScreen storyOfTheFirstChapter() throws Exception {
+        GameScreen screen = atMainMenu();
+        GameScreen.menuIndex = 0;
+        GameScreen.levelCursor = 0;
+        go(screen, FIRE, 16);
+        go(screen, FIRE, 17);
+        go(screen, FIRE, 100);
+        return screen;
+    }
+
     static Object get(Object target, String name) throws Exception {
         return field(target instanceof Class ? (Class) target : target.getClass(), name).get(target instanceof Class ? null : target);
     }

@@ -38,15 +38,13 @@ public class MenuTest {
         rs.addRecord(saved, 0, saved.length);
         rs.closeRecordStore();
         Game.press(Game.DOWN);
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 13);
+        Game.go(screen, Game.FIRE, 13);
         assertArrayEquals(new String[] {"Ann", "Bob", "Cy", "Di", "Ed"}, GameScreen.playerNames);
         assertArrayEquals(new long[] {900, 800, 700, 600, 500}, GameScreen.playerScores);
         Thread.sleep(200);
         assertTrue(Game.rowsShow(Game.screenshot(), 59, 70, 0xFFFFFF));
 
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 12);
+        Game.go(screen, Game.SOFT_LEFT, 12);
     }
 
     @Test
@@ -54,8 +52,7 @@ public class MenuTest {
         GameScreen screen = Game.atMainMenu();
         CysaVioMidlet midlet = Game.midlet();
         GameScreen.menuIndex = 2;
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 14);
+        Game.go(screen, Game.FIRE, 14);
         assertEquals(0, GameScreen.optionIndex);
         Game.press(Game.UP);
         assertEquals(2, GameScreen.optionIndex);
@@ -73,8 +70,7 @@ public class MenuTest {
             assertEquals(level, midlet.mode);
         }
 
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 12);
+        Game.go(screen, Game.SOFT_LEFT, 12);
         assertEquals(2, GameScreen.menuIndex);
         assertArrayEquals(new byte[] {0, 1, 2}, record("Settings"));
 
@@ -84,35 +80,28 @@ public class MenuTest {
         midlet = Game.restart();
         screen = Game.atMainMenu();
         GameScreen.menuIndex = 2;
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 14);
+        Game.go(screen, Game.FIRE, 14);
         assertEquals(0, GameScreen.soundEnabled);
         assertEquals(2, GameScreen.defaultLevel);
         assertEquals(2, midlet.mode);
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 12);
+        Game.go(screen, Game.SOFT_LEFT, 12);
     }
 
     @Test
     public void creditsOpenFromOptionsAndGoBack() throws Exception {
         GameScreen screen = Game.atMainMenu();
         GameScreen.menuIndex = 2;
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 14);
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForScreen(screen, 18);
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 14);
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 12);
+        Game.go(screen, Game.FIRE, 14);
+        Game.go(screen, Game.SOFT_RIGHT, 18);
+        Game.go(screen, Game.SOFT_LEFT, 14);
+        Game.go(screen, Game.SOFT_LEFT, 12);
     }
 
     @Test
     public void helpTurnsItsSevenPagesAndStaysOnTheLast() throws Exception {
         GameScreen screen = Game.atMainMenu();
         GameScreen.menuIndex = 3;
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 15);
+        Game.go(screen, Game.FIRE, 15);
         assertEquals(0, GameScreen.helpPage);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(1, GameScreen.helpPage);
@@ -120,8 +109,7 @@ public class MenuTest {
             Game.press(Game.FIRE);
         }
         assertEquals(6, GameScreen.helpPage);
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 12);
+        Game.go(screen, Game.SOFT_LEFT, 12);
         assertEquals(0, GameScreen.helpPage);
     }
 

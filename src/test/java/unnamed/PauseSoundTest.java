@@ -17,17 +17,8 @@ public class PauseSoundTest {
     private static final int STOPPED = 1;
 
     private static GameScreen playingTheFirstChapter() throws Exception {
-        GameScreen screen = Game.atMainMenu();
-        GameScreen.menuIndex = 0;
-        GameScreen.levelCursor = 0;
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 16);
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 17);
-        Game.press(Game.FIRE);
-        Game.waitForScreen(screen, 100);
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForScreen(screen, 4);
+        GameScreen screen = Game.storyOfTheFirstChapter();
+        Game.go(screen, Game.SOFT_RIGHT, 4);
         return screen;
     }
 
@@ -37,18 +28,14 @@ public class PauseSoundTest {
         Thread.sleep(200);
         assertEquals(PLAYING, SoundPlayer.parisSound.getState());
 
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForScreen(screen, 101);
+        Game.go(screen, Game.SOFT_RIGHT, 101);
         Thread.sleep(200);
         assertEquals(STOPPED, SoundPlayer.parisSound.getState());
         assertTrue(Game.rowsShow(Game.screenshot(), 100, 115, 0xFFFFFF));
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForScreen(screen, 4);
+        Game.go(screen, Game.SOFT_RIGHT, 4);
 
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForScreen(screen, 101);
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 12);
+        Game.go(screen, Game.SOFT_RIGHT, 101);
+        Game.go(screen, Game.SOFT_LEFT, 12);
         assertEquals(0, GameScreen.menuIndex);
     }
 
@@ -61,12 +48,9 @@ public class PauseSoundTest {
         Display.getDisplay(midlet).setCurrent(screen);
         Thread.sleep(300);
         assertEquals(101, Game.num(screen, "phase2"));
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForScreen(screen, 4);
-        Game.press(Game.SOFT_RIGHT);
-        Game.waitForScreen(screen, 101);
-        Game.press(Game.SOFT_LEFT);
-        Game.waitForScreen(screen, 12);
+        Game.go(screen, Game.SOFT_RIGHT, 4);
+        Game.go(screen, Game.SOFT_RIGHT, 101);
+        Game.go(screen, Game.SOFT_LEFT, 12);
     }
 
     @Test
