@@ -65,7 +65,7 @@ final class Game {
         return midlet();
     }
 
-    /** The game's screen, brought to the main menu the way a user gets there. */
+    /** The game's screen, once it shows the main menu. */
     static GameScreen atMainMenu() throws Exception {
         final GameScreen screen = midlet().canvas;
         waitUntil(new Condition() {
