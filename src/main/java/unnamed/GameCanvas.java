@@ -28,10 +28,10 @@ public class GameCanvas extends FullCanvas {
     private String[] lines = null;
     public Vector items = null;
     private GameActionHandler actionHandler = null;
-    private int canvasWidth = 0;
-    private int canvasHeight = 0;
-    private int centerX = 0;
-    private int centerY = 0;
+    private int canvasWidth = getWidth();
+    private int canvasHeight = getHeight();
+    private int centerX = this.canvasWidth / 2;
+    private int centerY = this.canvasHeight / 2;
     private int boxX = 0;
     private int boxY = 0;
     private int boxWidth = 0;

@@ -30,8 +30,8 @@ public class ScrollingImage {
         this.maxY = this.minY + maxY;
         this.offsetX = 0;
         this.offsetY = 0;
-        this.drawX = 0;
-        this.drawY = 0;
+        this.drawX = x;
+        this.drawY = y;
         this.dirty = true;
         this.visible = true;
     }
