@@ -6259,6 +6259,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				j = 9;
 			}
 			setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) token, (byte) j, (byte) 2);
+			// Kind 0 took its state and damage above; only the hit animation is left.
+			if (byte1 == 0) {
+				return true;
+			}
 			enemyType[byte4] = 3;
 			// For kind 7 at low health, only byte0 3 takes the last hit; otherwise the hit still
 			// counts but deals nothing.

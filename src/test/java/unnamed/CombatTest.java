@@ -37,6 +37,25 @@ public class CombatTest {
     }
 
     @Test
+    public void hydeTakesAHeavyHitOnceAndAtLowHealthFleesUnharmed() throws Exception {
+        GameScreen screen = Game.playing(3, 1);
+        byte[] health = (byte[]) Game.get(screen, "unitHealth");
+        byte[] type = (byte[]) Game.get(screen, "enemyType");
+        int before = health[0];
+        standRightOfHero(screen, 0, 3);
+        strike(screen, '9');
+        assertEquals(before - GameTables.levelMap[0][0], health[0]);
+        assertEquals(3, type[0]);
+
+        health[0] = GameTables.levelMap[3][0];
+        Game.set(screen, "phase", (byte) 0);
+        standRightOfHero(screen, 0, 3);
+        strike(screen, '9');
+        assertEquals(GameTables.levelMap[3][0], health[0]);
+        assertEquals(19, type[0]);
+    }
+
+    @Test
     public void anAttackDrainsEnergyAndAtZeroALifeIsSpentAndTheHeroRevives() throws Exception {
         GameScreen screen = Game.playing(3, 1);
         ((byte[]) Game.get(screen, "enemyType"))[0] = -1;
