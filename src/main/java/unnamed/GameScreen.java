@@ -7068,7 +7068,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			return 2;
 		}
 
-		if (heroX + y <= GameTables.rowYs[3]) {
+		if (heroX + y <= GameTables.rowYs[4]) {
 			return 3;
 		}
 

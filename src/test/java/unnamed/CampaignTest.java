@@ -88,6 +88,17 @@ public class CampaignTest {
     }
 
     @Test
+    public void onTheStagecoachTheHeroIsInTheSectionWhoseSpotHeStandsOn() throws Exception {
+        GameScreen screen = Game.playing(8, 1);
+        int half = ((AnimatedSprite) Game.get(screen, "hero")).getHalfWidth();
+        // the spots where updateHeroState puts the hero on entering sections 3 and 4
+        Game.set(screen, "heroX", GameTables.rowYs[3] + half);
+        assertEquals(3, screen.zoneOf(0));
+        Game.set(screen, "heroX", GameTables.rowYs[4] + half - 5);
+        assertEquals(4, screen.zoneOf(0));
+    }
+
+    @Test
     public void theTimeBonusEndsAtTwoMinutesAndTheLastLevelEndsTheRunWithTheEndBonus() throws Exception {
         GameScreen screen = Game.playing(2, 1);
         ((long[]) Game.get(screen, "levelTimes"))[2] = 130000;
