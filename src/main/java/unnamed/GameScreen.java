@@ -1033,7 +1033,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	{
 		// Only valid after insertScore returned 1, because it writes into the slot that
 		// insertScore freed.
-		playerNames[scoreSlot] = s;
+		// The record separates names and scores with '~' and ';', so a name keeps neither.
+		playerNames[scoreSlot] = s.replace('~', ' ').replace(';', ' ');
 		playerScores[scoreSlot] = currentScore;
 	}
 
@@ -3149,7 +3150,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
             if (unitHealth[activeUnit] < 50 && unitHealth[activeUnit] > 25)
                 healthBarColor2 = 0xd7a726;
-            else if (unitHealth[activeUnit] < 25)
+            else if (unitHealth[activeUnit] <= 25)
                 healthBarColor2 = 0xd74326;
 
             // These levels show no opponent portrait, name or health bar.
@@ -3215,7 +3216,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         int viewW = viewWidth;
         int viewH = viewHeight;
 
-        g.setClip(viewX, viewY, viewX + viewW, viewY + viewH);
+        g.setClip(viewX, viewY, viewW, viewH);
         g.setColor(0xffffff);
         g.drawLine(GameTables.screenWidth, GameTables.screenHeight, GameTables.screenWidth + hx, GameTables.screenHeight + hy);
         g.drawLine(GameTables.screenWidth, GameTables.screenHeight, GameTables.screenWidth + mx, GameTables.screenHeight + my);
