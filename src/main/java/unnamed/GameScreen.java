@@ -262,11 +262,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             {-5, 3}, {-6, 0}, {-5, -3}, {-3, -5}
     };
     public CysaVioMidlet midlet = null;
-    private DisplayHolder level = null;
+    private DisplayHolder displayHolder = null;
     private Timer timer = null;
-    public byte gameState2 = 0;
-    public int cameraX = 122;
-    public int cameraY2 = 123;
+    public byte readyState = 0;
+    public int initialCameraX = 122;
+    public int initialCameraY = 123;
     public boolean running = true;
     public boolean paused = false;
     public GameCanvas currentScreen = null;
@@ -274,56 +274,56 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public boolean isLevelComplete = false;
     public boolean dialogOpen = false;
     public boolean actionPending = false;
-    public int comboCount = 0;
+    public int keyAction = 0;
     public long keyPressTime = 0L;
     public long elapsedTime = 0L;
-    public long elapsedTime2;
+    public long keyRepeatDelay;
     public long endTime;
     private Image ratImage;
     private Image batImage;
     private Image hydeImage;
     private Image wolfImage;
     private Image pigmyImage;
-    private Image brideImage;
+    private Image marishkaImage;
     private Image aleeraImage;
-    private Image backImage;
+    private Image veronaImage;
     private Image draculaImage;
-    private Image chestImage;
+    private Image horseImage;
     private Image carriageImage;
     private Image horseHeadImage;
-    private Image coffinImage;
-    private Image candleImage;
+    private Image moonImage;
+    private Image cloudImage;
     private Image clockImage;
-    private Image bannerImage;
+    private Image frontWheelImage;
     private Image backWheelImage;
     private Image finalImage;
     private Image iconsImage;
-    private Image background;
+    private Image heroImage;
     private Image blastImage;
-    private Image imgFlower;
+    private Image splatImage;
     private Image bowImage;
-    private Image[] frames;
-    private long lastFrameTime;
+    private Image[] pickupImages;
+    private long totalMemory;
     private long freeMemory;
     private String statusText = "";
     private String errorLog = "";
-    private AnimatedSprite cursor2;
+    private AnimatedSprite splatSprite;
     private AnimatedSprite[] enemies;
     /** Hero sprite object */
     private AnimatedSprite hero;
-    private AnimatedSprite panelSprite;
+    private AnimatedSprite portraitSprite;
     private ScrollingImage blastSprite;
-    private ScrollingImage chestHotspot;
-    private ScrollingImage gateHotspot;
-    private ScrollingImage hazardC;
-    private ScrollingImage cryptHotspot;
-    private ScrollingImage bookHotspot;
+    private ScrollingImage horseSprite;
+    private ScrollingImage carriageSprite;
+    private ScrollingImage horseHeadSprite;
+    private ScrollingImage frontWheelSprite;
+    private ScrollingImage backWheelSprite;
     private ScrollingImage bowSprite;
-    private ScrollingImage buttonOk;
-    private ScrollingImage[] actionButtons;
-    private ScrollingImage coffinHotspot;
-    private ScrollingImage candleHotspot;
-    private ScrollingImage bossSprite;
+    private ScrollingImage pistolSprite;
+    private ScrollingImage[] pickupSprites;
+    private ScrollingImage moonSprite;
+    private ScrollingImage cloudSprite;
+    private ScrollingImage clockSprite;
     private int messageCounter = 0;
     /**
      * The no-argument Random picks a different seed on each run, so sequences drawn from it are
@@ -554,15 +554,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         }
     }
 
-    public void startLevel(CysaVioMidlet midlet, DisplayHolder level, int startCameraX, int startCameraY, byte levelIndex, byte difficulty, boolean retryAllowed)
+    public void startLevel(CysaVioMidlet midlet, DisplayHolder displayHolder, int startCameraX, int startCameraY, byte levelIndex, byte difficulty, boolean retryAllowed)
     {
         // Reset comes first because it clears almost every field, including difficulty and
-        // cameraX; running it after the assignments below would wipe them.
+        // initialCameraX; running it after the assignments below would wipe them.
         this.resetState();
         this.midlet = midlet;
-        this.level = level;
-        this.cameraX = startCameraX;
-        this.cameraY2 = startCameraY;
+        this.displayHolder = displayHolder;
+        this.initialCameraX = startCameraX;
+        this.initialCameraY = startCameraY;
         this.timer = new Timer();
         this.initialized = false;
         // The width and height are kept in killCount and levelTimer; the view values below derive
@@ -635,7 +635,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
     /**
      * Returns every per-level field to its starting value. Values here must stay in step with the
-     * field initializers, for example cameraX 122 and cameraY2 123, because startLevel relies on
+     * field initializers, for example initialCameraX 122 and initialCameraY 123, because startLevel relies on
      * this method rather than a fresh object.
      */
     public void resetState()
@@ -802,22 +802,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.messageCounter = 0;
         this.errorLog = "";
         this.statusText = "";
-        this.lastFrameTime = 0L;
+        this.totalMemory = 0L;
         this.freeMemory = 0L;
         this.gameOver = false;
         this.isLevelComplete = false;
         this.dialogOpen = false;
         this.actionPending = false;
-        this.comboCount = 0;
+        this.keyAction = 0;
         this.keyPressTime = 0L;
         this.elapsedTime = 0L;
-        this.elapsedTime2 = 0L;
+        this.keyRepeatDelay = 0L;
         this.endTime = 0L;
         this.running = true;
         this.paused = false;
-        this.cameraX = 122;
-        this.cameraY2 = 123;
-        this.gameState2 = 0;
+        this.initialCameraX = 122;
+        this.initialCameraY = 123;
+        this.readyState = 0;
     }
 
     // Restores the level lock flags from the "levelLockStore" record store
@@ -1077,27 +1077,27 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		energy = 100;
 		loadHudImages();
 		countdownDone = true;
-		actionButtons = new ScrollingImage[3];
+		pickupSprites = new ScrollingImage[3];
 		// These sprites share a region that starts 24 pixels below viewY and is 24 pixels shorter,
 		// so it still ends at viewY + viewHeight.
-		panelSprite = new AnimatedSprite(iconsImage, 5, (byte) 0, null, panelX, viewY + 24, viewWidth, viewHeight - 24);
-		hero = new AnimatedSprite(background, 30, (byte) 30, actionScripts, panelX, viewY + 24, viewWidth, viewHeight - 24);
+		portraitSprite = new AnimatedSprite(iconsImage, 5, (byte) 0, null, panelX, viewY + 24, viewWidth, viewHeight - 24);
+		hero = new AnimatedSprite(heroImage, 30, (byte) 30, actionScripts, panelX, viewY + 24, viewWidth, viewHeight - 24);
 		byte[][] flowerScript =
 		{{2, 0, 1}
 		};
-		cursor2 = new AnimatedSprite(imgFlower, 2, (byte) 1, flowerScript, panelX, viewY + 24, viewWidth, viewHeight - 24);
+		splatSprite = new AnimatedSprite(splatImage, 2, (byte) 1, flowerScript, panelX, viewY + 24, viewWidth, viewHeight - 24);
 
 		blastSprite = new ScrollingImage(blastImage, panelX, // x
 				viewY + 24, // y
 				viewWidth, viewHeight - 24);
-		actionButtons[0] = new ScrollingImage(frames[0], panelX, viewY + 24, 176, 184);
-		actionButtons[1] = new ScrollingImage(frames[1], panelX, viewY + 24, 176, 184);
-		actionButtons[2] = new ScrollingImage(frames[2], panelX, viewY + 24, 176, 184);
+		pickupSprites[0] = new ScrollingImage(pickupImages[0], panelX, viewY + 24, 176, 184);
+		pickupSprites[1] = new ScrollingImage(pickupImages[1], panelX, viewY + 24, 176, 184);
+		pickupSprites[2] = new ScrollingImage(pickupImages[2], panelX, viewY + 24, 176, 184);
 
 		bowSprite = new ScrollingImage(bowImage, panelX, // x
 				viewY, // y
 				176, 184);
-		buttonOk = new ScrollingImage(frames[1], panelX, // x
+		pistolSprite = new ScrollingImage(pickupImages[1], panelX, // x
 				viewY, // y
 				176, 184);
 
@@ -1115,7 +1115,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 */
 	public void markReady()
 	{
-		gameState2 =
+		readyState =
 		1;
 	}
 
@@ -1243,9 +1243,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			{
 				ratImage = Image.createImage("/rat.png");
 			}
-			if (brideImage == null)
+			if (marishkaImage == null)
 			{
-				brideImage = Image.createImage("/bride.png");
+				marishkaImage = Image.createImage("/bride.png");
 			}
 			if (pigmyImage == null)
 			{
@@ -1255,21 +1255,21 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			{
 				aleeraImage = Image.createImage("/bride.png");
 			}
-			if (backImage == null)
+			if (veronaImage == null)
 			{
-				backImage = Image.createImage("/bride.png");
+				veronaImage = Image.createImage("/bride.png");
 			}
 			if (horseHeadImage == null)
 			{
 				horseHeadImage = Image.createImage("/horsehead.png");
 			}
-			if (chestImage == null)
+			if (horseImage == null)
 			{
-				chestImage = Image.createImage("/horse.png");
+				horseImage = Image.createImage("/horse.png");
 			}
-			if (bannerImage == null)
+			if (frontWheelImage == null)
 			{
-				bannerImage = Image.createImage("/frontwheel.png");
+				frontWheelImage = Image.createImage("/frontwheel.png");
 			}
 			if (backWheelImage == null)
 			{
@@ -1283,13 +1283,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			{
 				wolfImage = Image.createImage("/wolf.png");
 			}
-			if (coffinImage == null)
+			if (moonImage == null)
 			{
-				coffinImage = Image.createImage("/moon.png");
+				moonImage = Image.createImage("/moon.png");
 			}
-			if (candleImage == null)
+			if (cloudImage == null)
 			{
-				candleImage = Image.createImage("/cloud.png");
+				cloudImage = Image.createImage("/cloud.png");
 			}
 			if (draculaImage == null)
 			{
@@ -1324,33 +1324,33 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			{
 				blastImage = Image.createImage("/blast.png");
 			}
-			if (imgFlower == null)
+			if (splatImage == null)
 			{
-				imgFlower = Image.createImage("/splat.png");
+				splatImage = Image.createImage("/splat.png");
 			}
-			if (background == null)
+			if (heroImage == null)
 			{
-				background = Image.createImage("/vh.png");
-			}
-
-			if (frames == null)
-			{
-				frames = new Image[3];
+				heroImage = Image.createImage("/vh.png");
 			}
 
-			if (frames[0] == null)
+			if (pickupImages == null)
 			{
-				frames[0] = Image.createImage("/health.png");
+				pickupImages = new Image[3];
 			}
 
-			if (frames[1] == null)
+			if (pickupImages[0] == null)
 			{
-				frames[1] = Image.createImage("/pistol.png");
+				pickupImages[0] = Image.createImage("/health.png");
 			}
 
-			if (frames[2] == null)
+			if (pickupImages[1] == null)
 			{
-				frames[2] = Image.createImage("/bow.png");
+				pickupImages[1] = Image.createImage("/pistol.png");
+			}
+
+			if (pickupImages[2] == null)
+			{
+				pickupImages[2] = Image.createImage("/bow.png");
 			}
 
 			if (bowImage == null)
@@ -1822,16 +1822,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 
 
-			// Keys are turned into game actions only while gameState2 is 1 and not on screens 100
+			// Keys are turned into game actions only while readyState is 1 and not on screens 100
 			// or 111. The press time is recorded so that how long the key is held can be measured.
-			if (((gameState2 == 1) && (phase2 != 100)) && (phase2 != 111))
+			if (((readyState == 1) && (phase2 != 100)) && (phase2 != 111))
 			{
-				comboCount = getGameAction(keyCode);
+				keyAction = getGameAction(keyCode);
 				actionPending = true;
 				keyPressTime =
 				System.currentTimeMillis();
 				elapsedTime = 0L;
-				elapsedTime2 = 250L;
+				keyRepeatDelay = 250L;
 				endTime = 0L;
 			}
 		}
@@ -1845,7 +1845,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		{
 			actionPending =
 			false;
-			if (gameState2 == 1)
+			if (readyState == 1)
 			{
 				elapsedTime =
 				0L;
@@ -2059,7 +2059,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     currentLevel = 0;
                     bonusCounter++;
                     graphics.setClip(panelX, viewY, viewWidth, viewHeight);
-                    graphics.drawImage(background, 0, 0, 4 | 16);
+                    graphics.drawImage(heroImage, 0, 0, 4 | 16);
                     renderFrame(graphics);
                     graphics.setColor(255, 255, 255);
                     graphics.drawString("Finalmente, hai liberato il", screenWidth / 2, top + 16, 1 | 16);
@@ -2851,10 +2851,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				// them except where tiles draw nothing.
 				if (((levelIndex == 15) || (levelIndex == 16)) && !escapedAny)
 				{
-					coffinHotspot.setDirty(true);
-					candleHotspot.setDirty(true);
-					coffinHotspot.draw(g);
-					candleHotspot.draw(g);
+					moonSprite.setDirty(true);
+					cloudSprite.setDirty(true);
+					moonSprite.draw(g);
+					cloudSprite.draw(g);
 				}
 
 				// Converts the scroll offset into the first visible tile index. For example,
@@ -2924,8 +2924,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			if (((levelIndex == 15) || (levelIndex == 16)) && !escapedAny)
 			{
-				bossSprite.setDirty(true);
-				bossSprite.draw(g);
+				clockSprite.setDirty(true);
+				clockSprite.draw(g);
 				drawClock(g);
 			}
 
@@ -2937,8 +2937,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				{
 					if (actionEnabled[j1])
 					{
-						actionButtons[j1].setDirty(true);
-						actionButtons[j1].draw(g);
+						pickupSprites[j1].setDirty(true);
+						pickupSprites[j1].draw(g);
 					}
 				}
 
@@ -2968,31 +2968,31 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				blastSprite.setDirty(true);
 				blastSprite.draw(g);
 
-				// Only state 2 shows cursor2, stepping through its frames once. In any other state
+				// Only state 2 shows splatSprite, stepping through its frames once. In any other state
 				// it is hidden and not painted.
-				if (cursor2.getState() != 2)
-					cursor2.setVisible(false);
+				if (splatSprite.getState() != 2)
+					splatSprite.setVisible(false);
 				else {
-					cursor2.advance(false);
-					cursor2.setDirty(true);
-					cursor2.draw(g);
+					splatSprite.advance(false);
+					splatSprite.setDirty(true);
+					splatSprite.draw(g);
 				}
 				drawPointer(g);
 			}
 
 			if (levelIndex == 8)
 			{
-				gateHotspot.setDirty(true);
-				chestHotspot.setDirty(true);
-				hazardC.setDirty(true);
-				cryptHotspot.setDirty(true);
-				bookHotspot.setDirty(true);
+				carriageSprite.setDirty(true);
+				horseSprite.setDirty(true);
+				horseHeadSprite.setDirty(true);
+				frontWheelSprite.setDirty(true);
+				backWheelSprite.setDirty(true);
 
-				gateHotspot.draw(g);
-				chestHotspot.draw(g);
-				hazardC.draw(g);
-				cryptHotspot.draw(g);
-				bookHotspot.draw(g);
+				carriageSprite.draw(g);
+				horseSprite.draw(g);
+				horseHeadSprite.draw(g);
+				frontWheelSprite.draw(g);
+				backWheelSprite.draw(g);
 			}
 
 			if (!finalShown)
@@ -3053,7 +3053,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             if (!bossMode2) portraitIdx = 0;
             else portraitIdx = 3;
 
-            drawPortrait(portraitIdx, panelX + panelSprite.getHalfWidth(), 0, g);
+            drawPortrait(portraitIdx, panelX + portraitSprite.getHalfWidth(), 0, g);
 
             int portraitIdx2 = 1;
             String rightName = "Hyde";
@@ -3111,12 +3111,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             if (ammo > 0) {
                 ScrollingImage spr = null;
                 int ox = 0, oy = 0;
-                // bossPhase2 picks the icon (1 buttonOk, 2 bowSprite). Other values draw only the
+                // bossPhase2 picks the icon (1 pistolSprite, 2 bowSprite). Other values draw only the
                 // count.
                 if (bossPhase2 == 1) {
                     ox = 31;
                     oy = 10;
-                    spr = buttonOk;
+                    spr = pistolSprite;
                 } else if (bossPhase2 == 2) {
                     ox = 31;
                     oy = 10;
@@ -3157,7 +3157,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             if (levelIndex != 1 && levelIndex != 5 && levelIndex != 6 && levelIndex != 10 && levelIndex != 13) {
                 drawPortrait(
                     (byte) portraitIdx2,
-                    panelX + viewWidth + panelSprite.getHalfWidth() - panelSprite.getFrameWidth(),
+                    panelX + viewWidth + portraitSprite.getHalfWidth() - portraitSprite.getFrameWidth(),
                     0,
                     g
                 );
@@ -3223,11 +3223,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
     public void drawPortrait(byte frame, int x, int y, Graphics g) {
-        panelSprite.setOffsetX(x);
-        panelSprite.setOffsetY(y);
-        panelSprite.setFrameColumn(frame);
-        panelSprite.setDirty(true);
-        panelSprite.draw(g);
+        portraitSprite.setOffsetX(x);
+        portraitSprite.setOffsetY(y);
+        portraitSprite.setFrameColumn(frame);
+        portraitSprite.setDirty(true);
+        portraitSprite.draw(g);
     }
 
     /**
@@ -3349,31 +3349,31 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 this.scrollSpeed = 0;
                 this.cursor = -1;
                 this.blastSprite.setVisible(false);
-                this.cursor2.setVisible(false);
+                this.splatSprite.setVisible(false);
                 // Mode -1 keeps drawPointer idle, and -100 keeps the position off screen.
                 this.enemyTimers = new int[]{-1, -100, -100, 0, 0};
                 if (this.levelIndex == 8) {
-                    this.chestHotspot = new ScrollingImage(this.chestImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.gateHotspot = new ScrollingImage(this.carriageImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.hazardC = new ScrollingImage(this.horseHeadImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.cryptHotspot = new ScrollingImage(this.bannerImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.bookHotspot = new ScrollingImage(this.backWheelImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.chestHotspot.setOffset(137, 169);
-                    this.gateHotspot.setOffset(70, 159);
-                    this.hazardC.setOffset(154, 167);
-                    this.cryptHotspot.setOffset(100, 175);
-                    this.bookHotspot.setOffset(34, 172);
+                    this.horseSprite = new ScrollingImage(this.horseImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.carriageSprite = new ScrollingImage(this.carriageImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.horseHeadSprite = new ScrollingImage(this.horseHeadImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.frontWheelSprite = new ScrollingImage(this.frontWheelImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.backWheelSprite = new ScrollingImage(this.backWheelImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.horseSprite.setOffset(137, 169);
+                    this.carriageSprite.setOffset(70, 159);
+                    this.horseHeadSprite.setOffset(154, 167);
+                    this.frontWheelSprite.setOffset(100, 175);
+                    this.backWheelSprite.setOffset(34, 172);
                     this.cursor = 1;
                 } else if (this.levelIndex == 15 || this.levelIndex == 16) {
-                    this.coffinHotspot = new ScrollingImage(this.coffinImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.candleHotspot = new ScrollingImage(this.candleImage, this.panelX + 101 - 10, this.viewY + 24, 30, this.viewHeight - 24);
-                    this.bossSprite = new ScrollingImage(this.clockImage, this.panelX, this.viewY, this.panelX + this.viewWidth, 48);
-                    this.coffinHotspot.setOffset(112, 28);
-                    this.candleHotspot.setOffset(25, 28);
-                    this.bossSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
-                    this.coffinHotspot.setVisible(true);
-                    this.candleHotspot.setVisible(true);
-                    this.bossSprite.setVisible(true);
+                    this.moonSprite = new ScrollingImage(this.moonImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.cloudSprite = new ScrollingImage(this.cloudImage, this.panelX + 101 - 10, this.viewY + 24, 30, this.viewHeight - 24);
+                    this.clockSprite = new ScrollingImage(this.clockImage, this.panelX, this.viewY, this.panelX + this.viewWidth, 48);
+                    this.moonSprite.setOffset(112, 28);
+                    this.cloudSprite.setOffset(25, 28);
+                    this.clockSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
+                    this.moonSprite.setVisible(true);
+                    this.cloudSprite.setVisible(true);
+                    this.clockSprite.setVisible(true);
                     this.hourHand = 0;
                     if (this.levelIndex == 15) {
                         this.dialogStep = 7;
@@ -3392,26 +3392,26 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         if (levelIndex != 8) {
                             switch (btn) {
                             case 0:
-                                this.actionButtons[btn].setOffset(this.panelX + this.viewWidth - 20, this.viewY + this.viewHeight - 60);
+                                this.pickupSprites[btn].setOffset(this.panelX + this.viewWidth - 20, this.viewY + this.viewHeight - 60);
                                 break;
                             case 1:
-                                this.actionButtons[btn].setOffset(this.panelX + this.viewWidth / 2, this.viewY + this.viewHeight - 60);
+                                this.pickupSprites[btn].setOffset(this.panelX + this.viewWidth / 2, this.viewY + this.viewHeight - 60);
                                 break;
                             case 2:
-                                this.actionButtons[btn].setOffset(this.panelX + 15, this.viewY + this.viewHeight - 40);
+                                this.pickupSprites[btn].setOffset(this.panelX + 15, this.viewY + this.viewHeight - 40);
                                 break;
                             }
                         } else if (btn == 0) {
                             // On level 8 the buttons come from rowYs and colXs entries, and
                             // buttons 1 and 2 share one spot.
-                            this.actionButtons[btn].setOffset(GameTables.rowYs[2] + 14,GameTables.colXs[4] - 12 - 15);
+                            this.pickupSprites[btn].setOffset(GameTables.rowYs[2] + 14,GameTables.colXs[4] - 12 - 15);
                         } else if (btn == 1 || btn == 2) {
-                            this.actionButtons[btn].setOffset(GameTables.rowYs[4] + 8, GameTables.colXs[4] - 9 - 15);
+                            this.pickupSprites[btn].setOffset(GameTables.rowYs[4] + 8, GameTables.colXs[4] - 9 - 15);
                         }
-                        this.actionButtons[btn].setVisible(true);
+                        this.pickupSprites[btn].setVisible(true);
                         this.actionEnabled[btn] = true;
                     } else {
-                        this.actionButtons[btn].setVisible(false);
+                        this.pickupSprites[btn].setVisible(false);
                         this.actionEnabled[btn] = false;
                     }
                 }
@@ -3507,18 +3507,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         this.comboCount2++;
                         break;
                     case 2:
-                        if (this.brideImage == null) {
-                            this.brideImage = Image.createImage("/bride.png");
+                        if (this.marishkaImage == null) {
+                            this.marishkaImage = Image.createImage("/bride.png");
                         }
-                        sheet = this.brideImage;
+                        sheet = this.marishkaImage;
                         enemyTypeVal = 0;
                         this.comboCount2++;
                         break;
                     case 4:
-                        if (this.backImage == null) {
-                            this.backImage = Image.createImage("/bride.png");
+                        if (this.veronaImage == null) {
+                            this.veronaImage = Image.createImage("/bride.png");
                         }
-                        sheet = this.backImage;
+                        sheet = this.veronaImage;
                         enemyTypeVal = 0;
                         this.comboCount2++;
                         break;
@@ -3650,7 +3650,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 scrollSpeed = 0;
                 cursor = -1;
                 blastSprite.setVisible(false);
-                cursor2.setVisible(false);
+                splatSprite.setVisible(false);
                 // projectile: {active flag (-1 = none), x, y, dx, dy}
                 enemyTimers = new int[]{-1, -100, -100, 0, 0};
 
@@ -3659,28 +3659,28 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         tempKey = 3;
                         // Hotspots cover the view below a 24 px top band, the same area units are
                         // given.
-                        chestHotspot = new ScrollingImage(chestImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        gateHotspot = new ScrollingImage(carriageImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        hazardC = new ScrollingImage(horseHeadImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        cryptHotspot = new ScrollingImage(bannerImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        bookHotspot = new ScrollingImage(backWheelImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        chestHotspot.setOffset(137, 169);
-                        gateHotspot.setOffset(70, 159);
-                        hazardC.setOffset(154, 167);
-                        cryptHotspot.setOffset(100, 175);
-                        bookHotspot.setOffset(34, 172);
+                        horseSprite = new ScrollingImage(horseImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        carriageSprite = new ScrollingImage(carriageImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        horseHeadSprite = new ScrollingImage(horseHeadImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        frontWheelSprite = new ScrollingImage(frontWheelImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        backWheelSprite = new ScrollingImage(backWheelImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        horseSprite.setOffset(137, 169);
+                        carriageSprite.setOffset(70, 159);
+                        horseHeadSprite.setOffset(154, 167);
+                        frontWheelSprite.setOffset(100, 175);
+                        backWheelSprite.setOffset(34, 172);
                         cursor = 1;
                     } else if (levelIndex == 15 || levelIndex == 16) {
                         tempKey = 4;
-                        coffinHotspot = new ScrollingImage(coffinImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        candleHotspot = new ScrollingImage(candleImage, panelX + 101 - 10, viewY + 24, 30, viewHeight - 24);
-                        bossSprite = new ScrollingImage(clockImage, panelX, viewY, panelX + viewWidth, 48);
-                        coffinHotspot.setOffset(112, 28);
-                        candleHotspot.setOffset(25, 28);
-                        bossSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
-                        coffinHotspot.setVisible(true);
-                        candleHotspot.setVisible(true);
-                        bossSprite.setVisible(true);
+                        moonSprite = new ScrollingImage(moonImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        cloudSprite = new ScrollingImage(cloudImage, panelX + 101 - 10, viewY + 24, 30, viewHeight - 24);
+                        clockSprite = new ScrollingImage(clockImage, panelX, viewY, panelX + viewWidth, 48);
+                        moonSprite.setOffset(112, 28);
+                        cloudSprite.setOffset(25, 28);
+                        clockSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
+                        moonSprite.setVisible(true);
+                        cloudSprite.setVisible(true);
+                        clockSprite.setVisible(true);
                         hourHand = 0;
                         if (levelIndex == 15) {
                             tempKey = 5;
@@ -3706,29 +3706,29 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // holds: slot 0 needs energy below 100, any slot shows when ammo is 0 or less.
                     // This is the same test the respawn pass in update2 uses.
                     if (GameTables.stageMap[difficulty][levelIndex][i] != 1 && (GameTables.stageMap[difficulty][levelIndex][i] != 2 || (i != 0 || energy >= 100) && ammo > 0)) {
-                        actionButtons[i].setVisible(false);
+                        pickupSprites[i].setVisible(false);
                         actionEnabled[i] = false;
                     } else {
                         if (levelIndex != 8) {
                             switch (i) {
                                 case 0:
-                                    actionButtons[i].setOffset(panelX + viewWidth - 20, viewY + viewHeight - 60);
+                                    pickupSprites[i].setOffset(panelX + viewWidth - 20, viewY + viewHeight - 60);
                                     break;
                                 case 1:
-                                    actionButtons[i].setOffset(panelX + viewWidth / 2, viewY + viewHeight - 60);
+                                    pickupSprites[i].setOffset(panelX + viewWidth / 2, viewY + viewHeight - 60);
                                     break;
                                 case 2:
-                                    actionButtons[i].setOffset(panelX + 15, viewY + viewHeight - 40);
+                                    pickupSprites[i].setOffset(panelX + 15, viewY + viewHeight - 40);
                                     break;
                                 default:
                             }
                         } else if (i == 0) {
-                            actionButtons[i].setOffset(GameTables.rowYs[2] + 14, GameTables.colXs[4] - 12 - 15);
+                            pickupSprites[i].setOffset(GameTables.rowYs[2] + 14, GameTables.colXs[4] - 12 - 15);
                         } else if (i == 1 || i == 2) {
-                            actionButtons[i].setOffset(GameTables.rowYs[4] + 8, GameTables.colXs[4] - 9 - 15);
+                            pickupSprites[i].setOffset(GameTables.rowYs[4] + 8, GameTables.colXs[4] - 9 - 15);
                         }
 
-                        actionButtons[i].setVisible(true);
+                        pickupSprites[i].setVisible(true);
                         actionEnabled[i] = true;
                     }
                 }
@@ -3804,7 +3804,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             spriteImage = ratImage;
                             break;
                         case 2:
-                            spriteImage = brideImage;
+                            spriteImage = marishkaImage;
                             direction = 0;
                             ++comboCount2;
                             break;
@@ -3814,7 +3814,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             ++comboCount2;
                             break;
                         case 4:
-                            spriteImage = backImage;
+                            spriteImage = veronaImage;
                             direction = 0;
                             ++comboCount2;
                             break;
@@ -3888,7 +3888,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 }
 
                 tempKey = 11;
-                this.level.show(this);
+                this.displayHolder.show(this);
                 phase2 = 2;
                 tempKey = 12;
                 levelReady = true;
@@ -3978,10 +3978,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         levelReady = false;
         System.gc();
        Runtime rs = Runtime.getRuntime();
-       // After a collection, lastFrameTime gets the total heap and statusText shows free/total.
-       lastFrameTime = rs.totalMemory();
+       // After a collection, totalMemory gets the total heap and statusText shows free/total.
+       totalMemory = rs.totalMemory();
        freeMemory = rs.freeMemory();
-     statusText = freeMemory + "/" + lastFrameTime;
+     statusText = freeMemory + "/" + totalMemory;
        phase2 = 4;
     }
 
@@ -4079,8 +4079,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                         break;
                                 }
                             }
-                            actionButtons[i].setOffset(x, y);
-                            actionButtons[i].setVisible(true);
+                            pickupSprites[i].setOffset(x, y);
+                            pickupSprites[i].setVisible(true);
                             actionEnabled[i] = true;
                         }
                     }
@@ -4118,8 +4118,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     for (int i = 0; i < 3; i++) {
                         if (GameTables.stageMap[difficulty][levelIndex][i] == 3 && (i != 0 || energy < 100)) {
                             actionEnabled[i] = true;
-                            actionButtons[i].setVisible(true);
-                            actionButtons[i].setOffset(panelX + viewWidth - 20, GameTables.frameTimes[levelIndex] + i * 15);
+                            pickupSprites[i].setVisible(true);
+                            pickupSprites[i].setOffset(panelX + viewWidth - 20, GameTables.frameTimes[levelIndex] + i * 15);
                         }
                     }
                     fireHeld = true;
@@ -4403,9 +4403,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             // Zones below 4 take their base height from the gate hotspot, the rest
                             // from the chest hotspot.
                             if (cursor < 4) {
-                                baseY = gateHotspot.offsetY - 159;
+                                baseY = carriageSprite.offsetY - 159;
                             } else {
-                                baseY = chestHotspot.offsetY - 169;
+                                baseY = horseSprite.offsetY - 169;
                             }
                             heroY = GameTables.colXs[cursor] + baseY;
                             // Zone 1 keeps the current X. The other zones set X from
@@ -4505,7 +4505,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     && (levelIndex != 8 || this.phase2 != 9)) {
                 // Each group of case values triggers the same move. bossMode2 picks the shorter
                 // frame ranges throughout.
-                switch (this.comboCount) {
+                switch (this.keyAction) {
                     case 1:
                     case 52: {
                         int startFrame = 1;
@@ -5923,8 +5923,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						int dropIndex = roll == 1 ? 0 : roll;
 						if (!actionEnabled[dropIndex]) {
 							actionEnabled[dropIndex] = true;
-							actionButtons[dropIndex].setVisible(true);
-							actionButtons[dropIndex].setOffset(
+							pickupSprites[dropIndex].setVisible(true);
+							pickupSprites[dropIndex].setOffset(
 									unitX[unit], unitY[unit]);
 						}
 					}
@@ -6138,19 +6138,19 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		}
 		if (flag) {
             byte byte1 = spawnData[levelIndex][i * 3 + 2];
-			cursor2.setVisible(true);
-			cursor2.setAnimation((byte) 0, false);
-			cursor2.setState((byte) 2);
+			splatSprite.setVisible(true);
+			splatSprite.setAnimation((byte) 0, false);
+			splatSprite.setState((byte) 2);
 
-			cursor2.setOffsetX(unitX[byte1]);
+			splatSprite.setOffsetX(unitX[byte1]);
 			// The cursor's top is aligned with the top of the target unit.
-			cursor2.setOffsetY((unitY[byte1] - enemies[byte1].getHalfHeight()) + cursor2.getHalfHeight());
+			splatSprite.setOffsetY((unitY[byte1] - enemies[byte1].getHalfHeight()) + splatSprite.getHalfHeight());
 			if (unitHealth[byte1] < 0) {
                 unitHealth[byte1] = 0;
 			}
 		} else {
-            cursor2.setVisible(false);
-            cursor2.setState((byte) 1);
+            splatSprite.setVisible(false);
+            splatSprite.setState((byte) 1);
         }
     }
 
@@ -6741,25 +6741,25 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public boolean isPlatformNear(byte platform) {
 		if (platform == 0) {
 
-			if (Math.abs(heroX - actionButtons[platform].offsetX) < 15)
+			if (Math.abs(heroX - pickupSprites[platform].offsetX) < 15)
 				if (Math.abs(heroY
-						- (actionButtons[platform].offsetY + actionButtons[platform]
+						- (pickupSprites[platform].offsetY + pickupSprites[platform]
 								.getHeight())) < 15)
 					return true;
 			return false;
 		} else if (platform == 1) {
 
-			if (Math.abs(heroX - actionButtons[platform].offsetX) < 15)
+			if (Math.abs(heroX - pickupSprites[platform].offsetX) < 15)
 				if (Math.abs(heroY
-						- (actionButtons[platform].offsetY + actionButtons[platform]
+						- (pickupSprites[platform].offsetY + pickupSprites[platform]
 								.getHeight())) < 15)
 					return true;
 			return false;
 		} else {
 
-			if (Math.abs(heroX - actionButtons[platform].offsetX) < 15)
+			if (Math.abs(heroX - pickupSprites[platform].offsetX) < 15)
 				if (Math.abs(heroY
-						- (actionButtons[platform].offsetY + actionButtons[platform]
+						- (pickupSprites[platform].offsetY + pickupSprites[platform]
 								.getHeight())) < 15)
 					return true;
 			return false;
@@ -6817,7 +6817,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 		// A used button is disabled and hidden, so each platform action works once.
 		actionEnabled[platform] = false;
-		actionButtons[platform].setVisible(false);
+		pickupSprites[platform].setVisible(false);
 	}
 
 	/**
@@ -6963,48 +6963,48 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// hero stays aligned with the scenery.
 		if (phase2 == 9) {
 
-			gateHotspot.setOffset(gateHotspot.offsetX + layer, gateHotspot.offsetY + j);
-			cryptHotspot.setOffset(cryptHotspot.offsetX + layer, cryptHotspot.offsetY
+			carriageSprite.setOffset(carriageSprite.offsetX + layer, carriageSprite.offsetY + j);
+			frontWheelSprite.setOffset(frontWheelSprite.offsetX + layer, frontWheelSprite.offsetY
 					+ j);
-			bookHotspot.setOffset(bookHotspot.offsetX + layer, bookHotspot.offsetY + j);
+			backWheelSprite.setOffset(backWheelSprite.offsetX + layer, backWheelSprite.offsetY + j);
 
-			chestHotspot.setOffset(chestHotspot.offsetX
-					+ layer, chestHotspot.offsetY + i);
-			hazardC.setOffset(hazardC.offsetX + layer, hazardC.offsetY);
+			horseSprite.setOffset(horseSprite.offsetX
+					+ layer, horseSprite.offsetY + i);
+			horseHeadSprite.setOffset(horseHeadSprite.offsetX + layer, horseHeadSprite.offsetY);
 			heroX += layer;
 		} else {
-			gateHotspot.setOffset(gateHotspot.offsetX, gateHotspot.offsetY + j);
-			cryptHotspot.setOffset(cryptHotspot.offsetX, cryptHotspot.offsetY
+			carriageSprite.setOffset(carriageSprite.offsetX, carriageSprite.offsetY + j);
+			frontWheelSprite.setOffset(frontWheelSprite.offsetX, frontWheelSprite.offsetY
 					+ j);
-			bookHotspot.setOffset(bookHotspot.offsetX, bookHotspot.offsetY + j);
+			backWheelSprite.setOffset(backWheelSprite.offsetX, backWheelSprite.offsetY + j);
 
-			chestHotspot.setOffset(chestHotspot.offsetX, chestHotspot.offsetY + i);
+			horseSprite.setOffset(horseSprite.offsetX, horseSprite.offsetY + i);
 		}
-		cryptHotspot.setVisible(dirX);
-		bookHotspot.setVisible(dirX);
-		hazardC.setVisible(dirY);
+		frontWheelSprite.setVisible(dirX);
+		backWheelSprite.setVisible(dirX);
+		horseHeadSprite.setVisible(dirY);
 		if (heroX < GameTables.rowYs[4])
 			heroY += j;
 		else
 			heroY += i;
 
 		for (int j2 = 0; j2 < 3; j2++) {
-			int y = actionButtons[j2].offsetY;
+			int y = pickupSprites[j2].offsetY;
 			int x;
 			if (phase2 == 9)
-				x = actionButtons[j2].offsetX + layer;
+				x = pickupSprites[j2].offsetX + layer;
 			else
-				x = actionButtons[j2].offsetX;
+				x = pickupSprites[j2].offsetX;
 			if (x < GameTables.rowYs[4])
-				actionButtons[j2].setOffset(x, y + j);
+				pickupSprites[j2].setOffset(x, y + j);
 			else
-				actionButtons[j2].setOffset(x, y + i);
+				pickupSprites[j2].setOffset(x, y + i);
 
 		}
 		// The slide ends once the gate is a full width past the right edge of the view; phase2 and
 		// nextPhase then both become 5.
 		if ((phase2 == 9)
-				&& (gateHotspot.offsetX > panelX + viewWidth + gateHotspot.getWidth())) {
+				&& (carriageSprite.offsetX > panelX + viewWidth + carriageSprite.getWidth())) {
 			phase2 = 5;
 			nextPhase = 5;
 		}
@@ -7033,8 +7033,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public void updateBoss() {
 		// Uses the candle's position from before this step's 1-pixel move left.
-		int a = candleHotspot.offsetX;
-		candleHotspot.shiftOffset(a - 1, 28);
+		int a = cloudSprite.offsetX;
+		cloudSprite.shiftOffset(a - 1, 28);
 		if (canRetry)
 			if (a <= 5 && phase != 15 && !bossMode2) {
 				setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(),
@@ -7051,7 +7051,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 		// wraps the scrolling hotspot back to the right edge
 		if (a < -25)
-			candleHotspot.shiftOffset(37, 28);
+			cloudSprite.shiftOffset(37, 28);
 	}
 
 	public byte zoneOf(int x) {
@@ -7081,19 +7081,19 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	// steps the hero from one screen section to the neighbouring one
 	public void updateHeroState() {
-		// The entry Y follows the hotspots' current bob: gateHotspot.offsetY minus 159 for sections 0 to
-		// 3, and chestHotspot.offsetY minus 169 for section 4.
-		int i = (gateHotspot.offsetY - 159);
+		// The entry Y follows the hotspots' current bob: carriageSprite.offsetY minus 159 for sections 0 to
+		// 3, and horseSprite.offsetY minus 169 for section 4.
+		int i = (carriageSprite.offsetY - 159);
 
-		int h = (chestHotspot.offsetY - 169);
+		int h = (horseSprite.offsetY - 169);
 		int val = hero.getHalfWidth();
-		// cursor is the hero's section, 0 to 4. comboCount 5 or 56 moves right, 2 or 51 moves
+		// cursor is the hero's section, 0 to 4. keyAction 5 or 56 moves right, 2 or 51 moves
 		// left, and the hero is placed at the entry edge of the new section.
 		switch (cursor) {
 
 		case 0:
 			if (heroX > val - 2
-					&& (comboCount == 5 || comboCount == 56)) {
+					&& (keyAction == 5 || keyAction == 56)) {
 				cursor = 1;
 				heroX = (GameTables.rowYs[1] + val);
 				heroY = (GameTables.colXs[1] + i);
@@ -7102,7 +7102,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 		case 1:
 			if (heroX - val <= GameTables.rowYs[1]
-					&& (comboCount == 2 || comboCount == 51)) {
+					&& (keyAction == 2 || keyAction == 51)) {
 				phase = 10;
 				cursor = 0;
 				bossHealth = 0;
@@ -7111,7 +7111,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				break;
 			}
 			if (heroX + val >= GameTables.rowYs[2] + 10
-					&& (comboCount == 5 || comboCount == 56)) {
+					&& (keyAction == 5 || keyAction == 56)) {
 				phase = 10;
 				cursor = 2;
 				bossHealth = 0;
@@ -7122,7 +7122,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 		case 2:
 			if (heroX - val < GameTables.rowYs[2]
-					&& (comboCount == 2 || comboCount == 51)) {
+					&& (keyAction == 2 || keyAction == 51)) {
 				cursor = 1;
 
 				heroX = (GameTables.rowYs[2] + 10 - val);
@@ -7131,7 +7131,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 
 			if (heroX + val > GameTables.rowYs[2]
-					&& (comboCount == 5 || comboCount == 56)) {
+					&& (keyAction == 5 || keyAction == 56)) {
 				cursor = 3;
 
 				heroX = (GameTables.rowYs[3] + val);
@@ -7141,7 +7141,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 		case 3:
 			if (heroX - val < GameTables.rowYs[3]
-					&& (comboCount == 2 || comboCount == 51)) {
+					&& (keyAction == 2 || keyAction == 51)) {
 				phase = 10;
 				cursor = 2;
 				bossHealth = 0;
@@ -7151,7 +7151,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 
 			if (heroX + val >= GameTables.rowYs[3]
-					&& (comboCount == 5 || comboCount == 56)) {
+					&& (keyAction == 5 || keyAction == 56)) {
 				cursor = 4;
 
 				heroX = (GameTables.rowYs[4] + val - 5);
@@ -7161,7 +7161,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 		case 4:
 			if (heroX <= GameTables.rowYs[4] + val
-					&& (comboCount == 2 || comboCount == 51)) {
+					&& (keyAction == 2 || keyAction == 51)) {
 				cursor = 3;
 
 				heroX = (GameTables.rowYs[3] + val + 2);
@@ -7186,7 +7186,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		if (flag)
 			hero.setImage(wolfImage, 16, (byte) 16, chestData);
 		else
-			hero.setImage(background, 30, (byte) 30, actionScripts);
+			hero.setImage(heroImage, 30, (byte) 30, actionScripts);
 		hero.setLayer(layer);
 		hero.setOffsetX(heroX);
 		hero.setOffsetY(heroY);

@@ -73,7 +73,7 @@ public class CampaignTest {
         // the hero walks out to the right
         Game.set(screen, "phase2", (byte) 9);
         Game.set(screen, "heroX", 200);
-        screen.comboCount = 5;
+        screen.keyAction = 5;
         screen.actionPending = true;
         for (int i = 0; i < 200 && state(screen) != 100; i++) {
             Game.frames(screen, 1);

@@ -153,7 +153,7 @@ public class CombatTest {
     @Test
     public void theWolfFormComesWithTheCloudAndHitsHarderButTakesNoWeapon() throws Exception {
         GameScreen screen = Game.playing(15, 1);
-        ScrollingImage cloud = (ScrollingImage) Game.get(screen, "candleHotspot");
+        ScrollingImage cloud = (ScrollingImage) Game.get(screen, "cloudSprite");
         cloud.offsetX = 6;
         for (int i = 0; i < 20 && Game.num(screen, "phase") != 15; i++) {
             Game.frames(screen, 1);
