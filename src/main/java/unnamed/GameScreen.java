@@ -19,7 +19,7 @@ import cysavio.CysaVioMidlet;
 
 // The main game canvas for Van Helsing.
 /**
- * Full-screen canvas driven by the state number in phase2. Both update and paint dispatch on it,
+ * Full-screen canvas driven by the state number in screenState. Both update and paint dispatch on it,
  * and paint also moves between some states (5→6, 4→9, 11→12, 111→0). A state change can therefore
  * take effect in the middle of a frame.
  */
@@ -335,7 +335,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private byte levelIndex;
     private byte difficulty;
     private byte maxHealth = 15;
-    private long bonusTime;
+    private long levelBonus;
     private long currentScore;
     private long gameTime;
     private long accumulatedTime;
@@ -344,51 +344,51 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * array would overflow the index.
      */
     private long[] levelTimes = new long[17];
-    private byte phase2;
+    private byte screenState;
     private byte nextPhase;
     private byte savedScreen;
-    private int panelX;
+    private int viewLeft;
     private int viewY;
     private int viewWidth;
     private int viewHeight;
-    private int attackRange;
-    private int attackCooldown;
+    private int halfViewWidth;
+    private int halfViewHeight;
     private int healAmount;
     private int coinCount;
     private int baseX;
     private int arrowCount;
-    private int killCount;
-    private int levelTimer;
+    private int canvasWidth;
+    private int canvasHeight;
     private int centerX;
     private int centerY;
-    private boolean countdownDone;
-    private byte countdownValue;
-    private byte armorType;
+    private boolean inPlay;
+    private byte heroStartFacing;
+    private byte livesLeft;
     private int heroX;
     private int heroY;
-    private byte cursor;
-    private int mapHeight;
-    private int animFrame;
-    private short bossHealth;
-    private short bossMaxHealth;
-    private byte phase;
-    private byte attackPhase;
-    private byte jumpPhase;
-    private byte dashPhase;
-    private byte actionTicks;
+    private byte heroSection;
+    private int heroTargetX;
+    private int heroTargetY;
+    private short heroStepX;
+    private short heroStepY;
+    private byte heroState;
+    private byte hurtTicks;
+    private byte knockdownTicks;
+    private byte dyingTicks;
+    private byte transformTimer;
     private byte animFrame2;
-    private byte cursorIndex;
-    private byte blinkTimer;
-    private byte aimDirX;
-    private byte aimDirY;
-    private byte dialogLength;
-    private byte ammo2;
+    private byte horseBobStep;
+    private byte carriageBobStep;
+    private byte wheelFlickerStep;
+    private byte horseHeadFlickerStep;
+    private byte levelCompleteTicks;
+    private byte arrowBlinkTick;
     private short energy;
     private int energyBars;
-    private byte consecutiveMoves;
+    private byte consecutiveHits;
     private byte ammo;
-    private byte bossPhase2;
-    private int[] comboState = {
+    private byte weaponType;
+    private int[] pickupRespawnTicks = {
             0, -1, -1
     };
     private boolean bossMode2;
@@ -541,11 +541,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             images[1] = Image.createImage("/l1.png");
             images[2] = Image.createImage("/l2.png");
             images[3] = Image.createImage("/l3.png");
-            // The thread starts before phase2, soundPlayer and the level locks are set, so run can
+            // The thread starts before screenState, soundPlayer and the level locks are set, so run can
             // observe them still at their defaults.
             gameThread = new Thread(this);
             gameThread.start();
-            this.phase2 = (byte)11;
+            this.screenState = (byte)11;
             this.soundPlayer = new SoundPlayer(this.midlet);
             this.loadLevelLocks();
         }
@@ -565,50 +565,50 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.initialCameraY = startCameraY;
         this.timer = new Timer();
         this.initialized = false;
-        // The width and height are kept in killCount and levelTimer; the view values below derive
+        // The width and height are kept in canvasWidth and canvasHeight; the view values below derive
         // from them.
-        this.killCount = this.getWidth();
-        this.levelTimer = this.getHeight();
-        // Example on a 176x208 screen: centerX 88, centerY 104, attackRange 88, attackCooldown
-        // 104. Since half minus half is zero under integer division, panelX and viewY always come
+        this.canvasWidth = this.getWidth();
+        this.canvasHeight = this.getHeight();
+        // Example on a 176x208 screen: centerX 88, centerY 104, halfViewWidth 88, halfViewHeight
+        // 104. Since half minus half is zero under integer division, viewLeft and viewY always come
         // out 0 here.
-        this.centerX = this.killCount / 2;
-        this.centerY = this.levelTimer / 2;
-        this.viewWidth = this.killCount;
-        this.viewHeight = this.levelTimer;
-        this.attackRange = this.viewWidth / 2;
-        this.attackCooldown = this.viewHeight / 2;
-        this.panelX = this.centerX - this.attackRange;
-        this.viewY = this.centerY - this.attackCooldown;
+        this.centerX = this.canvasWidth / 2;
+        this.centerY = this.canvasHeight / 2;
+        this.viewWidth = this.canvasWidth;
+        this.viewHeight = this.canvasHeight;
+        this.halfViewWidth = this.viewWidth / 2;
+        this.halfViewHeight = this.viewHeight / 2;
+        this.viewLeft = this.centerX - this.halfViewWidth;
+        this.viewY = this.centerY - this.halfViewHeight;
         this.healAmount = 40;
         this.coinCount = 20;
         this.heroX = -1;
         this.heroY = -1;
-        this.phase = 0;
+        this.heroState = 0;
         // Overrides the 0 that resetState left; the countdown starts from 9 on every level start.
-        this.countdownValue = 9;
-        this.attackPhase = 0;
-        this.jumpPhase = 0;
-        this.dashPhase = 0;
-        this.actionTicks = 1;
-        this.dialogLength = 0;
+        this.heroStartFacing = 9;
+        this.hurtTicks = 0;
+        this.knockdownTicks = 0;
+        this.dyingTicks = 0;
+        this.transformTimer = 1;
+        this.levelCompleteTicks = 0;
         this.levelIndex = levelIndex;
         this.difficulty = difficulty;
-        this.ammo2 = 0;
+        this.arrowBlinkTick = 0;
         this.animFrame2 = 0;
-        this.cursorIndex = -1;
-        this.blinkTimer = -2;
-        this.aimDirX = -1;
-        this.aimDirY = -1;
+        this.horseBobStep = -1;
+        this.carriageBobStep = -2;
+        this.wheelFlickerStep = -1;
+        this.horseHeadFlickerStep = -1;
         this.ammo = 0;
         this.defaultHealth = 100;
         this.blinkTick = -1;
-        this.cursor = -1;
+        this.heroSection = -1;
         // True only for the last level index, 16.
         this.downHeld = this.levelIndex == 16;
         // Indexed by the difficulty passed in; a value outside the gapSizes range throws
         // ArrayIndexOutOfBoundsException.
-        this.armorType = GameTables.gapSizes[this.difficulty];
+        this.livesLeft = GameTables.gapSizes[this.difficulty];
         Calendar instance = Calendar.getInstance();
         // Only year, month and day are replaced below, so this date keeps today's time of day and
         // the comparison is effectively by calendar date.
@@ -641,27 +641,27 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public void resetState()
     {
         this.activeCount = 0;
-        this.countdownDone = false;
-        this.countdownValue = 0;
+        this.inPlay = false;
+        this.heroStartFacing = 0;
         // Uses whatever difficulty the previous level left, since difficulty is only reset further
         // down.
-        this.armorType = GameTables.gapSizes[this.difficulty];
-        this.attackPhase = 0;
-        this.jumpPhase = 0;
-        this.dashPhase = 0;
-        this.actionTicks = 0;
+        this.livesLeft = GameTables.gapSizes[this.difficulty];
+        this.hurtTicks = 0;
+        this.knockdownTicks = 0;
+        this.dyingTicks = 0;
+        this.transformTimer = 0;
         this.animFrame2 = 0;
-        this.cursorIndex = 0;
-        this.blinkTimer = 0;
-        this.aimDirX = 0;
-        this.aimDirY = 0;
-        this.dialogLength = 0;
-        this.ammo2 = 0;
+        this.horseBobStep = 0;
+        this.carriageBobStep = 0;
+        this.wheelFlickerStep = 0;
+        this.horseHeadFlickerStep = 0;
+        this.levelCompleteTicks = 0;
+        this.arrowBlinkTick = 0;
         this.energy = 100;
         this.energyBars = 10;
-        this.consecutiveMoves = 0;
+        this.consecutiveHits = 0;
         this.ammo = 0;
-        this.bossPhase2 = 0;
+        this.weaponType = 0;
         this.bossMode2 = false;
         this.counterReady = false;
         this.scrollSpeed = 0;
@@ -697,9 +697,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.accuracy = 0;
         this.actionCount = 0;
         this.bonus = 0;
-        this.bonusTime = 0L;
+        this.levelBonus = 0L;
         this.currentScore = 0L;
-        this.consecutiveMoves = 0;
+        this.consecutiveHits = 0;
         this.ammo = 0;
         this.blinkCounter2 = 1;
         this.loadAttempts = 0;
@@ -745,44 +745,44 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.actionEnabled = new boolean[3];
         // The combo array is reset in place, so anything holding the same array reference sees the
         // reset; actionEnabled instead gets a new array.
-        this.comboState[0] = 0;
-        this.comboState[1] = -1;
-        this.comboState[2] = -1;
+        this.pickupRespawnTicks[0] = 0;
+        this.pickupRespawnTicks[1] = -1;
+        this.pickupRespawnTicks[2] = -1;
         this.bossMode2 = false;
-        this.bossPhase2 = 0;
+        this.weaponType = 0;
         this.ammo = 0;
-        this.countdownValue = 0;
-        this.armorType = GameTables.gapSizes[this.difficulty];
+        this.heroStartFacing = 0;
+        this.livesLeft = GameTables.gapSizes[this.difficulty];
         this.heroX = 0;
         this.heroY = 0;
-        this.cursor = 0;
-        this.mapHeight = 0;
-        this.animFrame = 0;
-        this.bossHealth = 0;
-        this.bossMaxHealth = 0;
-        this.phase = 0;
-        this.attackPhase = 0;
-        this.jumpPhase = 0;
-        this.dashPhase = 0;
-        this.actionTicks = 0;
+        this.heroSection = 0;
+        this.heroTargetX = 0;
+        this.heroTargetY = 0;
+        this.heroStepX = 0;
+        this.heroStepY = 0;
+        this.heroState = 0;
+        this.hurtTicks = 0;
+        this.knockdownTicks = 0;
+        this.dyingTicks = 0;
+        this.transformTimer = 0;
         this.animFrame2 = 0;
-        this.cursorIndex = 0;
-        this.blinkTimer = 0;
-        this.aimDirX = 0;
-        this.aimDirY = 0;
-        this.dialogLength = 0;
-        this.ammo2 = 0;
+        this.horseBobStep = 0;
+        this.carriageBobStep = 0;
+        this.wheelFlickerStep = 0;
+        this.horseHeadFlickerStep = 0;
+        this.levelCompleteTicks = 0;
+        this.arrowBlinkTick = 0;
         this.energy = 100;
         this.energyBars = 10;
-        this.consecutiveMoves = 0;
-        this.countdownDone = false;
+        this.consecutiveHits = 0;
+        this.inPlay = false;
         this.centerX = 0;
         this.centerY = 0;
         this.nextPhase = 0;
-        this.panelX = 0;
+        this.viewLeft = 0;
         this.viewY = 0;
-        this.attackRange = 0;
-        this.attackCooldown = 0;
+        this.halfViewWidth = 0;
+        this.halfViewHeight = 0;
         this.healAmount = 0;
         this.coinCount = 0;
         this.baseX = 0;
@@ -792,7 +792,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.gameTime = 0L;
         this.accumulatedTime = 0L;
         this.maxHealth = 15;
-        this.bonusTime = 0L;
+        this.levelBonus = 0L;
         this.blinkTick = 0;
         // Back to the shared default; startLevel overwrites it with the caller's difficulty right
         // after this returns.
@@ -1021,7 +1021,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			// would not include it.
 			saveNewScore(nameField.getString());
 			saveHighScores();
-			phase2 = 99;
+			screenState = 99;
 
 		}
 		// Any command, not only okCommand, returns to the main screen.
@@ -1076,28 +1076,28 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		barY = viewHeight;
 		energy = 100;
 		loadHudImages();
-		countdownDone = true;
+		inPlay = true;
 		pickupSprites = new ScrollingImage[3];
 		// These sprites share a region that starts 24 pixels below viewY and is 24 pixels shorter,
 		// so it still ends at viewY + viewHeight.
-		portraitSprite = new AnimatedSprite(iconsImage, 5, (byte) 0, null, panelX, viewY + 24, viewWidth, viewHeight - 24);
-		hero = new AnimatedSprite(heroImage, 30, (byte) 30, actionScripts, panelX, viewY + 24, viewWidth, viewHeight - 24);
+		portraitSprite = new AnimatedSprite(iconsImage, 5, (byte) 0, null, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
+		hero = new AnimatedSprite(heroImage, 30, (byte) 30, actionScripts, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
 		byte[][] flowerScript =
 		{{2, 0, 1}
 		};
-		splatSprite = new AnimatedSprite(splatImage, 2, (byte) 1, flowerScript, panelX, viewY + 24, viewWidth, viewHeight - 24);
+		splatSprite = new AnimatedSprite(splatImage, 2, (byte) 1, flowerScript, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
 
-		blastSprite = new ScrollingImage(blastImage, panelX, // x
+		blastSprite = new ScrollingImage(blastImage, viewLeft, // x
 				viewY + 24, // y
 				viewWidth, viewHeight - 24);
-		pickupSprites[0] = new ScrollingImage(pickupImages[0], panelX, viewY + 24, 176, 184);
-		pickupSprites[1] = new ScrollingImage(pickupImages[1], panelX, viewY + 24, 176, 184);
-		pickupSprites[2] = new ScrollingImage(pickupImages[2], panelX, viewY + 24, 176, 184);
+		pickupSprites[0] = new ScrollingImage(pickupImages[0], viewLeft, viewY + 24, 176, 184);
+		pickupSprites[1] = new ScrollingImage(pickupImages[1], viewLeft, viewY + 24, 176, 184);
+		pickupSprites[2] = new ScrollingImage(pickupImages[2], viewLeft, viewY + 24, 176, 184);
 
-		bowSprite = new ScrollingImage(bowImage, panelX, // x
+		bowSprite = new ScrollingImage(bowImage, viewLeft, // x
 				viewY, // y
 				176, 184);
-		pistolSprite = new ScrollingImage(pickupImages[1], panelX, // x
+		pistolSprite = new ScrollingImage(pickupImages[1], viewLeft, // x
 				viewY, // y
 				176, 184);
 
@@ -1105,9 +1105,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		int stepSize = 12;
 
 		baseX =
-		attackRange;
+		halfViewWidth;
 		arrowCount =
-		attackCooldown - stepSize;
+		halfViewHeight - stepSize;
 	}
 
 	/**
@@ -1160,7 +1160,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					update(currentTime - lastUpdateTime);
 
 					// Notify Canvas to schedule repaint.
-					if (phase != 15)
+					if (heroState != 15)
 					{
 						dirty = true;
 					}
@@ -1200,7 +1200,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	/**
 	 * When the canvas is hidden, sound is stopped and the current screen is stored in savedScreen
 	 * so that screen 101 can return to it. If screen 101 is already showing, the return target
-	 * becomes 4 so 101 never returns to itself. A phase2 of -1 is left untouched.
+	 * becomes 4 so 101 never returns to itself. A screenState of -1 is left untouched.
 	 */
 	public void hideNotify()
 	{
@@ -1212,18 +1212,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 		}
 
-		if (phase2 != -1)
+		if (screenState != -1)
 		{
-			if (phase2 == 101)
+			if (screenState == 101)
 			{
 				savedScreen = 4;
 			}
 			else
 			{
-				savedScreen = phase2;
+				savedScreen = screenState;
 			}
 
-			phase2 = 101;
+			screenState = 101;
 		}
 	}
 
@@ -1380,13 +1380,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			1;
 
 			// process keys based on the current screen
-			switch (phase2)
+			switch (screenState)
 			{
 				case 4:
 					if (keyCode == -7)
 					{
 						savedScreen = 4;
-						phase2 = 101;
+						screenState = 101;
 						if (soundEnabled == 1)
 						{
 							soundPlayer.stopAll();
@@ -1403,7 +1403,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						}
 						else
 						{
-							phase2 = 99;
+							screenState = 99;
 						}
 					}
 					break;
@@ -1411,7 +1411,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (keyCode == -7)
 					{
 						savedScreen = 9;
-						phase2 = 101;
+						screenState = 101;
 						if (soundEnabled == 1)
 						{
 							soundPlayer.stopAll();
@@ -1428,7 +1428,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						}
 						else
 						{
-							phase2 = 99;
+							screenState = 99;
 						}
 					}
 					break;
@@ -1465,24 +1465,24 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							case 0:
 								menuIndex =
 								0;
-								phase2 =
+								screenState =
 								16;
 								bossMode2 =
 								false;
 								break;
 							case 1:
 								loadHighScores();
-								phase2 =
+								screenState =
 								13;
 								break;
 							case 2:
 								loadSettings();
-								phase2 =
+								screenState =
 								14;
 								optionIndex = 0;
 								break;
 							case 3:
-								phase2 =
+								screenState =
 								15;
 								helpPage = 0;
 								break;
@@ -1497,7 +1497,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 13:
 					if (keyCode == -6)
 					{
-						phase2 = 12;
+						screenState = 12;
 					}
 					break;
 				case 14:
@@ -1528,7 +1528,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						switch (optionIndex)
 						{
 							case 0:
-								phase2 =
+								screenState =
 								18;
 								break;
 							case 1:
@@ -1561,7 +1561,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					else if (keyCode == -6)
 					{
 						saveSettings();
-						phase2 =
+						screenState =
 						12;
 						menuIndex = 2;
 					}
@@ -1577,7 +1577,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 					else if (keyCode == -6)
 					{
-						phase2 =
+						screenState =
 						12;
 						helpPage = 0;
 					}
@@ -1611,12 +1611,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						{
 							levelCursor =
 							0;
-							phase2 =
+							screenState =
 							17;
 						}
 						else if (menuIndex == 1)
 						{
-							phase2 =
+							screenState =
 							0;
 							midlet.status =
 							16;
@@ -1624,7 +1624,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							(byte) 16;
 							animFrame3 =
 							0;
-							phase2 =
+							screenState =
 							111;
 							backdrop = images[3];
 						}
@@ -1632,7 +1632,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					else if (keyCode == -6)
 					{
 						menuIndex = 0;
-						phase2 =
+						screenState =
 						12;
 					}
 					break;
@@ -1672,7 +1672,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					{
 						animFrame3 =
 						0;
-						phase2 =
+						screenState =
 						111;
 						// Cursor positions map to levels 0, 4, 8, 9, 12 and 15. Positions 2 and 3,
 						// and positions 4 and 5, share a backdrop.
@@ -1778,7 +1778,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 					else if (keyCode == -6)
 					{
-						phase2 =
+						screenState =
 						16;
 						menuIndex = 0;
 					}
@@ -1786,13 +1786,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 18:
 					if (keyCode == -6)
 					{
-						phase2 = 14;
+						screenState = 14;
 					}
 					break;
 				case 99:
 					if (keyCode == -6)
 					{
-						phase2 = 13;
+						screenState = 13;
 						menuIndex = 0;
 					}
 					break;
@@ -1811,20 +1811,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 101:
 					if (keyCode == -6)
 					{
-						phase2 = 12;
+						screenState = 12;
 						currentStage = 420;
 						menuIndex = 0;
 					}
 					else if (keyCode == -7)
 					{
-						phase2 = savedScreen;
+						screenState = savedScreen;
 					}
 			}
 
 
 			// Keys are turned into game actions only while readyState is 1 and not on screens 100
 			// or 111. The press time is recorded so that how long the key is held can be measured.
-			if (((readyState == 1) && (phase2 != 100)) && (phase2 != 111))
+			if (((readyState == 1) && (screenState != 100)) && (screenState != 111))
 			{
 				keyAction = getGameAction(keyCode);
 				actionPending = true;
@@ -1841,7 +1841,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	{
 		keyLock = 0;
 		// On screens 100 and 111 a release only clears keyLock.
-		if ((phase2 != 100) && (phase2 != 111))
+		if ((screenState != 100) && (screenState != 111))
 		{
 			actionPending =
 			false;
@@ -1893,7 +1893,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * state. States 4 and 9 share the in-game logic.
      */
     public void update(long now) {
-        switch (phase2) {
+        switch (screenState) {
             case 0:
                 resetLevel();
                 break;
@@ -1939,10 +1939,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // Text lines sit at top + 16, top + 32, and so on. With top = -12 the first line lands
             // at y = 4 and each further line is 16 px lower.
             int top = -12;
-            switch (phase2) {
+            switch (screenState) {
                 case 0:
                     graphics.setColor(0);
-                    graphics.fillRect(panelX, viewY, viewWidth, viewHeight);
+                    graphics.fillRect(viewLeft, viewY, viewWidth, viewHeight);
                     break;
                 case 1:
                     // MIDP setColor(int) ignores the high byte, so only the low 24 bits (0xF00000)
@@ -1952,7 +1952,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     break;
                 case 2:
                     graphics.setColor(0);
-                    graphics.fillRect(panelX, viewY, viewWidth, viewHeight);
+                    graphics.fillRect(viewLeft, viewY, viewWidth, viewHeight);
                     break;
                 case 3:
                     graphics.setColor(0);
@@ -1964,13 +1964,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     // The top 24 px of the view are left out of the game drawing.
-                    graphics.setClip(panelX, viewY + 24, viewWidth, viewHeight - 24);
+                    graphics.setClip(viewLeft, viewY + 24, viewWidth, viewHeight - 24);
                     renderFrame(graphics);
                     // unitHealth holds bytes, so x / 10 == 0 for any value from -9 to 9. On level
                     // 8, both values falling into that range switches to state 9 from inside
                     // paint.
                     if (levelIndex == 8 && unitHealth[0] / 10 == 0 && unitHealth[1] / 10 == 0) {
-                        phase2 = 9;
+                        screenState = 9;
                         nextPhase = 9;
                     }
                     // The clip is widened back to the full screen first, otherwise the label and
@@ -2020,7 +2020,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             break;
                         default:
                             nextPhase = 6;
-                            phase2 = 6;
+                            screenState = 6;
                             break;
                     }
                     // Reset on every paint while in state 5, so the counter starts from 0 when a
@@ -2058,7 +2058,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     currentLevel = 0;
                     bonusCounter++;
-                    graphics.setClip(panelX, viewY, viewWidth, viewHeight);
+                    graphics.setClip(viewLeft, viewY, viewWidth, viewHeight);
                     graphics.drawImage(heroImage, 0, 0, 4 | 16);
                     renderFrame(graphics);
                     graphics.setColor(255, 255, 255);
@@ -2095,7 +2095,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // itself shows only the black clear.
                     fadeInImage = null;
                     imgLogoBig = null;
-                    phase2 = 12;
+                    screenState = 12;
                     break;
                 case 12:
                     // Each menu state repaints the background and frame, then its own content,
@@ -2273,7 +2273,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // on paint 3. A limit of 1 loads and switches in the same paint. A limit of 0
                     // leaves this state before the load ever runs.
                     if (animFrame3 > currentStage) {
-                        phase2 = 0;
+                        screenState = 0;
                     }
                     break;
                 default:
@@ -2917,9 +2917,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						finalImage = Image.createImage("/final.png");
 					} catch (IOException ioe) { System.out.println("image error "+ioe);}
 				}
-				// The anchor 0x21 is HCENTER|BOTTOM: the image is centred on attackRange and its
+				// The anchor 0x21 is HCENTER|BOTTOM: the image is centred on halfViewWidth and its
 				// bottom edge sits at viewHeight.
-				g.drawImage(finalImage, attackRange, viewHeight, 0x21);
+				g.drawImage(finalImage, halfViewWidth, viewHeight, 0x21);
 			}
 
 			if (((levelIndex == 15) || (levelIndex == 16)) && !escapedAny)
@@ -2999,27 +2999,27 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				drawHud(g);
 
 			// blinking arrow at the right edge of the screen
-			if (phase2 == 9 && !(levelIndex == 8) && !(levelIndex == 16))
+			if (screenState == 9 && !(levelIndex == 8) && !(levelIndex == 16))
 			{
 				final int warningX = viewWidth-2;
 				final int warningY = viewHeight/2;
 				final int warningType = 3;
-				// ammo2 counts 0..7. The arrow is drawn on counts 0, 1 and 2 and hidden on 3..7,
+				// arrowBlinkTick counts 0..7. The arrow is drawn on counts 0, 1 and 2 and hidden on 3..7,
 				// so it shows 3 frames out of every 8.
-				if (ammo2 < 3)
+				if (arrowBlinkTick < 3)
 				{
 					drawArrow(g,warningX,warningY,(byte)warningType);
-					++ammo2;
+					++arrowBlinkTick;
 				} else {
-					if (ammo2 > 6)
-						ammo2 = 0;
+					if (arrowBlinkTick > 6)
+						arrowBlinkTick = 0;
 					else
-						++ammo2;
+						++arrowBlinkTick;
 				}
 			}
 			// Drawn last so that it covers everything else. It is black during play and white
 			// after the final image.
-			if (!countdownDone)
+			if (!inPlay)
 			{
 				if (!escapedAny)
 					drawLetterbox(g,0x000000);
@@ -3045,15 +3045,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         if (dirty) {
             int healthBarColor = 0x26d78c;
             int healthBarColor2 = healthBarColor;
-            g.setClip(panelX, 0, 208, 24);
+            g.setClip(viewLeft, 0, 208, 24);
             g.setColor(0x000000);
-            g.fillRect(panelX, 0, 0xd0, 24);
+            g.fillRect(viewLeft, 0, 0xd0, 24);
 
             byte portraitIdx;
             if (!bossMode2) portraitIdx = 0;
             else portraitIdx = 3;
 
-            drawPortrait(portraitIdx, panelX + portraitSprite.getHalfWidth(), 0, g);
+            drawPortrait(portraitIdx, viewLeft + portraitSprite.getHalfWidth(), 0, g);
 
             int portraitIdx2 = 1;
             String rightName = "Hyde";
@@ -3111,13 +3111,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             if (ammo > 0) {
                 ScrollingImage spr = null;
                 int ox = 0, oy = 0;
-                // bossPhase2 picks the icon (1 pistolSprite, 2 bowSprite). Other values draw only the
+                // weaponType picks the icon (1 pistolSprite, 2 bowSprite). Other values draw only the
                 // count.
-                if (bossPhase2 == 1) {
+                if (weaponType == 1) {
                     ox = 31;
                     oy = 10;
                     spr = pistolSprite;
-                } else if (bossPhase2 == 2) {
+                } else if (weaponType == 2) {
                     ox = 31;
                     oy = 10;
                     spr = bowSprite;
@@ -3138,8 +3138,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             }
 
             g.setColor(0xebee8c);
-            // A negative armorType is shown as x0.
-            byte lives = (byte) (armorType >= 0 ? armorType : 0);
+            // A negative livesLeft is shown as x0.
+            byte lives = (byte) (livesLeft >= 0 ? livesLeft : 0);
             g.setFont(Font.getFont(0, 1, 8));
             g.drawString("x" + lives, 23, 10, 20);
 
@@ -3157,7 +3157,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             if (levelIndex != 1 && levelIndex != 5 && levelIndex != 6 && levelIndex != 10 && levelIndex != 13) {
                 drawPortrait(
                     (byte) portraitIdx2,
-                    panelX + viewWidth + portraitSprite.getHalfWidth() - portraitSprite.getFrameWidth(),
+                    viewLeft + viewWidth + portraitSprite.getHalfWidth() - portraitSprite.getFrameWidth(),
                     0,
                     g
                 );
@@ -3168,21 +3168,21 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // Cells grow leftward from the right edge: cell n sits 4*n pixels left of cell
                     // 0.
                     for (; bar2 < fillRows2; bar2++)
-                        g.fillRect(-5 + panelX + viewWidth - 32 - 4 - bar2 * 4, 4, 4, 3);
+                        g.fillRect(-5 + viewLeft + viewWidth - 32 - 4 - bar2 * 4, 4, 4, 3);
 
                     g.setColor(0x000000);
                     for (; bar2 < 10; bar2++)
-                        g.fillRect(-5 + panelX + viewWidth - 32 - 4 - bar2 * 4, 4, 4, 3);
+                        g.fillRect(-5 + viewLeft + viewWidth - 32 - 4 - bar2 * 4, 4, 4, 3);
 
                     g.setColor(healthBarColor2);
                     // bar2 is 10 after both loops, so x is cell 0 minus 36. The 40-pixel rect then
                     // spans all ten cells.
-                    g.drawRect(-5 + panelX + viewWidth - 32 - 4 - (bar2 - 1) * 4, 4, 40, 3);
+                    g.drawRect(-5 + viewLeft + viewWidth - 32 - 4 - (bar2 - 1) * 4, 4, 40, 3);
                 }
 
                 g.setColor(0xebee8c);
                 g.setFont(Font.getFont(0, 1, 8));
-                g.drawString(rightName, -5 + panelX + viewWidth - 32 - 4 - 36, 10, 20);
+                g.drawString(rightName, -5 + viewLeft + viewWidth - 32 - 4 - 36, 10, 20);
             }
 
             dirty = false;
@@ -3211,7 +3211,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         byte my = directionOffsetsA[dialogStep][1];
 
         // Clock is drawn inside the playfield viewport.
-        int viewX = panelX;
+        int viewX = viewLeft;
         int viewY = this.viewY;
         int viewW = viewWidth;
         int viewH = viewHeight;
@@ -3236,7 +3236,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     public void drawArrow(Graphics g, int cx, int cy, byte dir) {
         g.setColor(0xff0000);
-        g.setClip(panelX, viewY + 24, viewWidth, viewHeight - 24);
+        g.setClip(viewLeft, viewY + 24, viewWidth, viewHeight - 24);
 
         int size = 7;
         switch (dir) {
@@ -3309,19 +3309,19 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     public void resetLevel() {
         currentScore = 0L;
-        bonusTime = 0L;
+        levelBonus = 0L;
         initialized = true;
         hasLight = false;
         gameTime = 0L;
         accumulatedTime = 0L;
         levelTimes[levelIndex] = 0L;
-        armorType = GameTables.gapSizes[difficulty];
-        bossHealth = 0;
-        bossMaxHealth = 0;
+        livesLeft = GameTables.gapSizes[difficulty];
+        heroStepX = 0;
+        heroStepY = 0;
         levelReady = true;
         cutsceneActive = false;
         actionPending = false;
-        phase2 = 100;
+        screenState = 100;
         nextPhase = 100;
     }
 
@@ -3337,37 +3337,37 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             this.blinkCounter2 = 1;
             if (!levelReady) {
                 gameState = 2;
-                this.bonusTime = 0L;
+                this.levelBonus = 0L;
                 this.battleOver = false;
                 this.levelTimes[this.levelIndex] = 0L;
                 this.activeCount = 0;
                 this.activeUnit = 0;
                 this.activeIndex = 0;
-                this.consecutiveMoves = 0;
+                this.consecutiveHits = 0;
                 this.fireHeld = false;
                 this.bossMode2 = false;
                 this.scrollSpeed = 0;
-                this.cursor = -1;
+                this.heroSection = -1;
                 this.blastSprite.setVisible(false);
                 this.splatSprite.setVisible(false);
                 // Mode -1 keeps drawPointer idle, and -100 keeps the position off screen.
                 this.enemyTimers = new int[]{-1, -100, -100, 0, 0};
                 if (this.levelIndex == 8) {
-                    this.horseSprite = new ScrollingImage(this.horseImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.carriageSprite = new ScrollingImage(this.carriageImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.horseHeadSprite = new ScrollingImage(this.horseHeadImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.frontWheelSprite = new ScrollingImage(this.frontWheelImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.backWheelSprite = new ScrollingImage(this.backWheelImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.horseSprite = new ScrollingImage(this.horseImage, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.carriageSprite = new ScrollingImage(this.carriageImage, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.horseHeadSprite = new ScrollingImage(this.horseHeadImage, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.frontWheelSprite = new ScrollingImage(this.frontWheelImage, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.backWheelSprite = new ScrollingImage(this.backWheelImage, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
                     this.horseSprite.setOffset(137, 169);
                     this.carriageSprite.setOffset(70, 159);
                     this.horseHeadSprite.setOffset(154, 167);
                     this.frontWheelSprite.setOffset(100, 175);
                     this.backWheelSprite.setOffset(34, 172);
-                    this.cursor = 1;
+                    this.heroSection = 1;
                 } else if (this.levelIndex == 15 || this.levelIndex == 16) {
-                    this.moonSprite = new ScrollingImage(this.moonImage, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.cloudSprite = new ScrollingImage(this.cloudImage, this.panelX + 101 - 10, this.viewY + 24, 30, this.viewHeight - 24);
-                    this.clockSprite = new ScrollingImage(this.clockImage, this.panelX, this.viewY, this.panelX + this.viewWidth, 48);
+                    this.moonSprite = new ScrollingImage(this.moonImage, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.cloudSprite = new ScrollingImage(this.cloudImage, this.viewLeft + 101 - 10, this.viewY + 24, 30, this.viewHeight - 24);
+                    this.clockSprite = new ScrollingImage(this.clockImage, this.viewLeft, this.viewY, this.viewLeft + this.viewWidth, 48);
                     this.moonSprite.setOffset(112, 28);
                     this.cloudSprite.setOffset(25, 28);
                     this.clockSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
@@ -3392,13 +3392,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         if (levelIndex != 8) {
                             switch (btn) {
                             case 0:
-                                this.pickupSprites[btn].setOffset(this.panelX + this.viewWidth - 20, this.viewY + this.viewHeight - 60);
+                                this.pickupSprites[btn].setOffset(this.viewLeft + this.viewWidth - 20, this.viewY + this.viewHeight - 60);
                                 break;
                             case 1:
-                                this.pickupSprites[btn].setOffset(this.panelX + this.viewWidth / 2, this.viewY + this.viewHeight - 60);
+                                this.pickupSprites[btn].setOffset(this.viewLeft + this.viewWidth / 2, this.viewY + this.viewHeight - 60);
                                 break;
                             case 2:
-                                this.pickupSprites[btn].setOffset(this.panelX + 15, this.viewY + this.viewHeight - 40);
+                                this.pickupSprites[btn].setOffset(this.viewLeft + 15, this.viewY + this.viewHeight - 40);
                                 break;
                             }
                         } else if (btn == 0) {
@@ -3542,7 +3542,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         sheet = this.pigmyImage;
                         break;
                     }
-                    this.enemies[i] = new AnimatedSprite(sheet, pos, imageId, frameDefs, this.panelX, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.enemies[i] = new AnimatedSprite(sheet, pos, imageId, frameDefs, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
                     this.unitX[i] = pickSpawnX(this.enemies[i], actionDuration(this.monsterKind[i]));
                     this.unitY[i] = pickSpawnY(this.enemies[i], actionDuration(this.monsterKind[i]));
                     this.itemPrices[i] = this.unitX[i];
@@ -3578,7 +3578,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         this.enemyType[i] = enemyTypeVal;
                     }
                 }
-                this.phase2 = 2;
+                this.screenState = 2;
                 this.levelReady = true;
                 return;
             }
@@ -3613,7 +3613,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             }
             globalTimer = timerIdx;
             if (timerIdx != -1) {
-                this.phase2 = 100;
+                this.screenState = 100;
                 bonusCounter = 0;
                 bossPhase = 0;
             } else {
@@ -3638,17 +3638,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             if (!levelReady) {
                 tempKey = 2;
                 gameState = 2;
-                bonusTime = 0L;
+                levelBonus = 0L;
                 battleOver = false;
                 levelTimes[levelIndex] = 0L;
                 activeCount = 0;
                 activeUnit = 0;
                 activeIndex = 0;
-                consecutiveMoves = 0;
+                consecutiveHits = 0;
                 fireHeld = false;
                 bossMode2 = false;
                 scrollSpeed = 0;
-                cursor = -1;
+                heroSection = -1;
                 blastSprite.setVisible(false);
                 splatSprite.setVisible(false);
                 // projectile: {active flag (-1 = none), x, y, dx, dy}
@@ -3659,22 +3659,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         tempKey = 3;
                         // Hotspots cover the view below a 24 px top band, the same area units are
                         // given.
-                        horseSprite = new ScrollingImage(horseImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        carriageSprite = new ScrollingImage(carriageImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        horseHeadSprite = new ScrollingImage(horseHeadImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        frontWheelSprite = new ScrollingImage(frontWheelImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        backWheelSprite = new ScrollingImage(backWheelImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                        horseSprite = new ScrollingImage(horseImage, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
+                        carriageSprite = new ScrollingImage(carriageImage, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
+                        horseHeadSprite = new ScrollingImage(horseHeadImage, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
+                        frontWheelSprite = new ScrollingImage(frontWheelImage, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
+                        backWheelSprite = new ScrollingImage(backWheelImage, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
                         horseSprite.setOffset(137, 169);
                         carriageSprite.setOffset(70, 159);
                         horseHeadSprite.setOffset(154, 167);
                         frontWheelSprite.setOffset(100, 175);
                         backWheelSprite.setOffset(34, 172);
-                        cursor = 1;
+                        heroSection = 1;
                     } else if (levelIndex == 15 || levelIndex == 16) {
                         tempKey = 4;
-                        moonSprite = new ScrollingImage(moonImage, panelX, viewY + 24, viewWidth, viewHeight - 24);
-                        cloudSprite = new ScrollingImage(cloudImage, panelX + 101 - 10, viewY + 24, 30, viewHeight - 24);
-                        clockSprite = new ScrollingImage(clockImage, panelX, viewY, panelX + viewWidth, 48);
+                        moonSprite = new ScrollingImage(moonImage, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
+                        cloudSprite = new ScrollingImage(cloudImage, viewLeft + 101 - 10, viewY + 24, 30, viewHeight - 24);
+                        clockSprite = new ScrollingImage(clockImage, viewLeft, viewY, viewLeft + viewWidth, 48);
                         moonSprite.setOffset(112, 28);
                         cloudSprite.setOffset(25, 28);
                         clockSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
@@ -3712,13 +3712,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         if (levelIndex != 8) {
                             switch (i) {
                                 case 0:
-                                    pickupSprites[i].setOffset(panelX + viewWidth - 20, viewY + viewHeight - 60);
+                                    pickupSprites[i].setOffset(viewLeft + viewWidth - 20, viewY + viewHeight - 60);
                                     break;
                                 case 1:
-                                    pickupSprites[i].setOffset(panelX + viewWidth / 2, viewY + viewHeight - 60);
+                                    pickupSprites[i].setOffset(viewLeft + viewWidth / 2, viewY + viewHeight - 60);
                                     break;
                                 case 2:
-                                    pickupSprites[i].setOffset(panelX + 15, viewY + viewHeight - 40);
+                                    pickupSprites[i].setOffset(viewLeft + 15, viewY + viewHeight - 40);
                                     break;
                                 default:
                             }
@@ -3846,7 +3846,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             spriteImage = batImage;
                     }
 
-                    enemies[tempUnit] = new AnimatedSprite(spriteImage, halfRad, (byte) frameCount, frames, panelX, viewY + 24, viewWidth, viewHeight - 24);
+                    enemies[tempUnit] = new AnimatedSprite(spriteImage, halfRad, (byte) frameCount, frames, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
                     unitX[tempUnit] = this.pickSpawnX(enemies[tempUnit], this.actionDuration(monsterKind[tempUnit]));
                     unitY[tempUnit] = this.pickSpawnY(enemies[tempUnit], this.actionDuration(monsterKind[tempUnit]));
                     // These mirror the spawn position and are rewritten whenever moveUnit clamps
@@ -3889,7 +3889,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 tempKey = 11;
                 this.displayHolder.show(this);
-                phase2 = 2;
+                screenState = 2;
                 tempKey = 12;
                 levelReady = true;
             } else {
@@ -3932,7 +3932,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 globalTimer = stateIndex;
                 // With no story index, levelReady is cleared so the next call builds the level.
                 if (stateIndex != -1) {
-                    phase2 = 100;
+                    screenState = 100;
                     bonusCounter = 0;
                     bossPhase = 0;
                 } else {
@@ -3946,13 +3946,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
     public void beginPlay() {
-        countdownDone = true;
-        countdownValue = 9;
+        inPlay = true;
+        heroStartFacing = 9;
         hero.reset();
-        // countdownValue 9 doubles as the hero's layer.
-        hero.setLayer(countdownValue);
-        bossHealth = 0;
-        bossMaxHealth = 0;
+        // heroStartFacing 9 doubles as the hero's layer.
+        hero.setLayer(heroStartFacing);
+        heroStepX = 0;
+        heroStepY = 0;
         if (levelIndex == 8) {
             // Level 8 takes the second entry of both start arrays. Other levels start at (10, 144)
             // when either coordinate is -1 or on level 4, and otherwise keep heroY and put heroX
@@ -3963,12 +3963,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             heroX = playerStartPos[0];
             heroY = enemyStartPos[0];
         } else {
-            heroX = panelX + 16;
+            heroX = viewLeft + 16;
         }
 
         hero.setOffsetX(heroX);
         hero.setOffsetY(heroY);
-        phase2 = 3;
+        screenState = 3;
     }
 
     public void reportMemory() {
@@ -3982,7 +3982,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
        totalMemory = rs.totalMemory();
        freeMemory = rs.freeMemory();
      statusText = freeMemory + "/" + totalMemory;
-       phase2 = 4;
+       screenState = 4;
     }
 
     public void update2(long elapsedMs) {
@@ -3990,16 +3990,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // In boss mode the hero and units step only on every 10th tick.
             if (!escapedAny && !bossMode || bossMode && blinkTick % 10L == 0L) {
                 updateLogic();
-                // A negative armorType means the hero is lost, so the rest of the frame is
+                // A negative livesLeft means the hero is lost, so the rest of the frame is
                 // skipped.
-                if (armorType < 0) {
+                if (livesLeft < 0) {
                     return;
                 }
 
                 // The timed-level update runs only on level 15, or on level 16 once comboCount2 is
                 // 2 or less, on every 5th tick, while heroState is not 15 and canRetry is set.
                 // Otherwise only level 8 gets its hotspot update.
-                if (levelIndex != 15 && (levelIndex != 16 || comboCount2 > 2) || blinkTick % 5L != 0L || phase == 15 || !canRetry) {
+                if (levelIndex != 15 && (levelIndex != 16 || comboCount2 > 2) || blinkTick % 5L != 0L || heroState == 15 || !canRetry) {
                     if (levelIndex == 8) {
                         updatePhysics();
                     }
@@ -4009,21 +4009,21 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 // heroState 14 and 15 freeze the level clock, the units and the projectile, but
                 // the hero still moves.
-                if (phase != 15 && phase != 14) {
+                if (heroState != 15 && heroState != 14) {
                     levelTimes[levelIndex] += elapsedMs;
                     updateUnits();
                     scrollView();
                 }
 
                 moveUnit(hero, (byte) -1, -1);
-                if (phase2 == 4) {
+                if (screenState == 4) {
                     for (int i = 0; i < 3; i++) {
-                        // comboState -1 means the counter is off. It counts up to the slot's
+                        // pickupRespawnTicks -1 means the counter is off. It counts up to the slot's
                         // respawn delay and stays there, so a used button comes back whenever the
                         // need holds again.
-                        if (comboState[i] >= 0 && comboState[i] < GameTables.volumeLevels[i]) {
-                            comboState[i]++;
-                        } else if (comboState[i] >= GameTables.volumeLevels[i] && !actionEnabled[i] && GameTables.stageMap[difficulty][levelIndex][i] == 2
+                        if (pickupRespawnTicks[i] >= 0 && pickupRespawnTicks[i] < GameTables.volumeLevels[i]) {
+                            pickupRespawnTicks[i]++;
+                        } else if (pickupRespawnTicks[i] >= GameTables.volumeLevels[i] && !actionEnabled[i] && GameTables.stageMap[difficulty][levelIndex][i] == 2
                                 && (i == 0 && energy < 100 || ammo <= 0)) {
                             int x = -1;
                             int y = -1;
@@ -4033,27 +4033,27 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 // six.
                                 switch (Math.abs(random.nextInt() % 6)) {
                                     case 0:
-                                        x = panelX + 10;
+                                        x = viewLeft + 10;
                                         y = GameTables.frameTimes[levelIndex];
                                         break;
                                     case 1:
-                                        x = panelX + 30;
+                                        x = viewLeft + 30;
                                         y = GameTables.frameTimes[levelIndex];
                                         break;
                                     case 2:
-                                        x = panelX + viewWidth - 30;
+                                        x = viewLeft + viewWidth - 30;
                                         y = GameTables.frameTimes[levelIndex];
                                         break;
                                     case 3:
-                                        x = panelX + viewWidth - 20;
+                                        x = viewLeft + viewWidth - 20;
                                         y = viewY + viewHeight - 40 - 10;
                                         break;
                                     case 4:
-                                        x = panelX + 10;
+                                        x = viewLeft + 10;
                                         y = viewY + viewHeight - 25 - 10;
                                         break;
                                     case 5:
-                                        x = panelX + viewWidth - 20;
+                                        x = viewLeft + viewWidth - 20;
                                         y = viewY + viewHeight - 40 - 10;
                                         break;
                                     default:
@@ -4061,9 +4061,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 }
                             } else {
                                 int spot;
-                                if (cursor == 0) {
+                                if (heroSection == 0) {
                                     spot = 0;
-                                } else if (cursor == 4) {
+                                } else if (heroSection == 4) {
                                     spot = 0;
                                 } else {
                                     spot = 0;
@@ -4119,27 +4119,27 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         if (GameTables.stageMap[difficulty][levelIndex][i] == 3 && (i != 0 || energy < 100)) {
                             actionEnabled[i] = true;
                             pickupSprites[i].setVisible(true);
-                            pickupSprites[i].setOffset(panelX + viewWidth - 20, GameTables.frameTimes[levelIndex] + i * 15);
+                            pickupSprites[i].setOffset(viewLeft + viewWidth - 20, GameTables.frameTimes[levelIndex] + i * 15);
                         }
                     }
                     fireHeld = true;
-                    phase2 = 9;
+                    screenState = 9;
                     nextPhase = 9;
                 }
 
-                // Running past the time limit on level 15 or 16 loses the run and goes to phase 7.
+                // Running past the time limit on level 15 or 16 loses the run and goes to state 7.
                 if (levelIndex == 15 && levelTimes[levelIndex] >= GameTables.shortTimeout || levelIndex == 16 && levelTimes[levelIndex] >= GameTables.longTimeout) {
-                    armorType = -1;
+                    livesLeft = -1;
                     levelReady = true;
                     nextPhase = 7;
-                    phase2 = 7;
+                    screenState = 7;
                 }
             }
 
             if (bossMode) {
                 if (!finalShown && blinkTick % 10L == 0L) {
                     loadBackdrop();
-                } else if (finalShown && countdownDone) {
+                } else if (finalShown && inPlay) {
                     // The final image loads only once. If loading fails it stays null and is tried
                     // again next frame.
                     if (finalImage == null) {
@@ -4150,10 +4150,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
                     }
                     nextPhase = 10;
-                    phase2 = 10;
+                    screenState = 10;
                     bonusCounter = 0;
                     bossPhase = 0;
-                } else if (!countdownDone) {
+                } else if (!inPlay) {
                     scrollCamera();
                 }
             }
@@ -4164,15 +4164,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
     public void advanceLevel() {
-        if (armorType >= 0) {
+        if (livesLeft >= 0) {
             fadingOut = true;
             if (120L > levelTimes[levelIndex] / 1000L) {
                 // Finishing under 120 s earns (120 - seconds) * 100 + 1000. For example, 45000 ms
                 // gives (120 - 45) * 100 + 1000 = 8500. Milliseconds are cut to whole seconds
                 // first.
-                bonusTime = (120L - levelTimes[levelIndex] / 1000L) * 100L + 1000L;
+                levelBonus = (120L - levelTimes[levelIndex] / 1000L) * 100L + 1000L;
             } else {
-                bonusTime = 0L;
+                levelBonus = 0L;
             }
 
             ++levelIndex;
@@ -4180,23 +4180,23 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // ends the run with the end bonus.
             if (levelIndex < 16) {
                 levelReady = true;
-                phase2 = 100;
+                screenState = 100;
                 nextPhase = 100;
             } else {
                 levelReady = true;
-                phase2 = 7;
+                screenState = 7;
                 nextPhase = 7;
-                bonusTime += 5000L;
+                levelBonus += 5000L;
                 // energy / 100 * 100 rounds down to a whole hundred, so energy 250 adds 200.
-                bonusTime += (long) (energy / 100 * 100);
+                levelBonus += (long) (energy / 100 * 100);
             }
 
-            currentScore += bonusTime;
+            currentScore += levelBonus;
         } else {
-            // A lost run (armorType below 0) goes to phase 7 with no score added.
+            // A lost run (livesLeft below 0) goes to state 7 with no score added.
             levelReady = true;
             fadingOut = true;
-            phase2 = 7;
+            screenState = 7;
         }
 
     }
@@ -4208,7 +4208,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             levelReady = true;
             fadingOut = true;
             exitRequested = true;
-        } else if (armorType >= 0 && (levelIndex != 15 || levelTimes[levelIndex] < GameTables.shortTimeout) && (levelIndex != 16 || levelTimes[levelIndex] < GameTables.longTimeout)) {
+        } else if (livesLeft >= 0 && (levelIndex != 15 || levelTimes[levelIndex] < GameTables.shortTimeout) && (levelIndex != 16 || levelTimes[levelIndex] < GameTables.longTimeout)) {
             if (escapedAny) {
                 levelReady = false;
             }
@@ -4225,8 +4225,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         int posX;
         int posY;
         if (type == -1) {
-            posX = heroX += bossHealth;
-            posY = heroY += bossMaxHealth;
+            posX = heroX += heroStepX;
+            posY = heroY += heroStepY;
         } else {
             posX = unitX[index] += bossFrames[index];
             posY = unitY[index] += bossPositions[index];
@@ -4247,9 +4247,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             if ((edge & 1) == 1) {
                 // The sprite centre is clamped so up to margin (5 px) of it may hang past the
                 // side.
-                sprite.setOffsetX(panelX + sprite.getHalfWidth() - margin);
+                sprite.setOffsetX(viewLeft + sprite.getHalfWidth() - margin);
             } else if ((edge & 2) == 2) {
-                sprite.setOffsetX(panelX + viewWidth - sprite.getHalfWidth() + margin);
+                sprite.setOffsetX(viewLeft + viewWidth - sprite.getHalfWidth() + margin);
             }
 
             if ((edge & 4) == 4) {
@@ -4262,12 +4262,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
             if (type == -1) {
                 if ((edge & 1) == 1 || (edge & 2) == 2) {
-                    // Clamped hero positions are also copied to mapHeight and animFrame.
-                    mapHeight=heroX = sprite.getOffsetX();
+                    // Clamped hero positions are also copied to heroTargetX and heroTargetY.
+                    heroTargetX=heroX = sprite.getOffsetX();
                 }
 
                 if ((edge & 4) == 4 || (edge & 8) == 8) {
-                    animFrame=heroY = sprite.getOffsetY();
+                    heroTargetY=heroY = sprite.getOffsetY();
                 }
             } else {
                 if ((edge & 1) == 1 || (edge & 2) == 2) {
@@ -4307,7 +4307,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 // on each side. The unit's y is moved up by half its height before the test.
                 if (itemX >= startX - 15 && itemX <= endX + 15 && spriteY >= startY - 15 && spriteY <= endY + 15) {
                     // hit handling
-                    applyAction(i, bossPhase2);
+                    applyAction(i, weaponType);
                     break;
                 }
             }
@@ -4315,7 +4315,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // The test runs before the move, so the box covers the step about to be taken. The
             // projectile keeps moving while it is within 5 px of the view and is switched off once
             // it leaves.
-            if (enemyTimers[1] > panelX - 5 && enemyTimers[1] < panelX + viewWidth + 5 && enemyTimers[2] > viewY - 5 && enemyTimers[2] < viewY + viewHeight + 5) {
+            if (enemyTimers[1] > viewLeft - 5 && enemyTimers[1] < viewLeft + viewWidth + 5 && enemyTimers[2] > viewY - 5 && enemyTimers[2] < viewY + viewHeight + 5) {
                 enemyTimers[1] += enemyTimers[3];
                 enemyTimers[2] += enemyTimers[4];
             } else {
@@ -4333,9 +4333,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         // The blast sprite is hidden at the start of every tick, so it shows only on ticks where
         // something turns it back on.
         blastSprite.setVisible(false);
-        if (countdownDone) {
+        if (inPlay) {
             // 根据不同阶段更新英雄状态
-            switch (phase) {
+            switch (heroState) {
                 case 2: {
                     int startFrame = 6;
                     int endFrame = 16;
@@ -4344,18 +4344,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         endFrame = 7;
                     }
                     setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
-                    phase = 3;
+                    heroState = 3;
                     break;
                 }
 
-                // attackPhase climbs 0..4 and resets on the fifth tick, so phase 3 lasts five
-                // ticks before returning to phase 0.
+                // hurtTicks climbs 0..4 and resets on the fifth tick, so state 3 lasts five
+                // ticks before returning to state 0.
                 case 3:
-                    if (attackPhase > 3) {
-                        attackPhase = 0;
-                        phase = 0;
+                    if (hurtTicks > 3) {
+                        hurtTicks = 0;
+                        heroState = 0;
                     } else {
-                        attackPhase++;
+                        hurtTicks++;
                     }
                     break;
 
@@ -4363,20 +4363,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 // Phases 9, 10 and 11 zero both health values every tick and then fall through to
                 // input handling.
                 case 9:
-                    bossHealth = 0;
-                    bossMaxHealth = 0;
+                    heroStepX = 0;
+                    heroStepY = 0;
                     hero.setState((byte) 2);
                     break;
 
                 case 10:
-                    bossHealth = 0;
-                    bossMaxHealth = 0;
-                    setStateAction(hero, (byte) 1, (byte) 2, bossPhase2, (byte) 5, (byte) 23, (byte) 2);
+                    heroStepX = 0;
+                    heroStepY = 0;
+                    setStateAction(hero, (byte) 1, (byte) 2, weaponType, (byte) 5, (byte) 23, (byte) 2);
                     break;
 
                 case 11:
-                    bossHealth = 0;
-                    bossMaxHealth = 0;
+                    heroStepX = 0;
+                    heroStepY = 0;
                     hero.setState((byte) 2);
                     break;
 
@@ -4391,27 +4391,27 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         recoilStart = 4;
                         recoilEnd = 9;
                     }
-                    // On arrival the hero plays the recoil range and moves to phase 16. On level 8
+                    // On arrival the hero plays the recoil range and moves to state 16. On level 8
                     // it is also snapped to the zone it landed in.
-                    if (moveUnitStep(hero, (byte) -1, heroX, heroY, mapHeight, heroY, (short) 10, (short) 0, 0, 0, (byte) attackStart, (byte) attackEnd, -1)) {
+                    if (moveUnitStep(hero, (byte) -1, heroX, heroY, heroTargetX, heroY, (short) 10, (short) 0, 0, 0, (byte) attackStart, (byte) attackEnd, -1)) {
                         setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) recoilStart, (byte) recoilEnd, (byte) 2);
                         // 根据当前位置调整英雄的位置
                         if (levelIndex == 8) {
                             int heroHalfWidth = hero.getHalfWidth();
-                            cursor = zoneOf(heroX);
+                            heroSection = zoneOf(heroX);
                             int baseY;
                             // Zones below 4 take their base height from the gate hotspot, the rest
                             // from the chest hotspot.
-                            if (cursor < 4) {
+                            if (heroSection < 4) {
                                 baseY = carriageSprite.offsetY - 159;
                             } else {
                                 baseY = horseSprite.offsetY - 169;
                             }
-                            heroY = GameTables.colXs[cursor] + baseY;
+                            heroY = GameTables.colXs[heroSection] + baseY;
                             // Zone 1 keeps the current X. The other zones set X from
                             // GameTables.rowYs plus the hero's half width, with a small per-zone
                             // nudge.
-                            switch (cursor) {
+                            switch (heroSection) {
                                 case 0:
                                     heroX = heroHalfWidth - 2;
                                     break;
@@ -4426,7 +4426,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                     break;
                             }
                         }
-                        phase = 16;
+                        heroState = 16;
                     }
                     hero.advance(false);
                     // Returning here skips input handling and the final advance, since advance
@@ -4435,14 +4435,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 }
                 case 14: {
-                    // dashPhase counts 0..16, so a dash runs 17 ticks and ends on the 18th. Energy
+                    // dyingTicks counts 0..16, so a dash runs 17 ticks and ends on the 18th. Energy
                     // refills to 100 only while ammo is not negative.
-                    if (dashPhase > 16) {
-                        if (armorType >= 0) {
+                    if (dyingTicks > 16) {
+                        if (livesLeft >= 0) {
                             energy = 100;
                         }
-                        phase = 0;
-                        dashPhase = 0;
+                        heroState = 0;
+                        dyingTicks = 0;
                     } else {
                         int startFrame = 28;
                         int endFrame = 29;
@@ -4451,25 +4451,25 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             endFrame = 15;
                         }
                         setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
-                        dashPhase++;
+                        dyingTicks++;
                         hero.advance(true);
                     }
                     return;
                 }
                 case 15: {
-                    bossHealth = 0;
-                    bossMaxHealth = 0;
+                    heroStepX = 0;
+                    heroStepY = 0;
                     // The action runs 37 ticks, and the sprite advances on every fourth one. The
                     // post-increment tests the value before counting it.
-                    if (actionTicks > 36) {
-                        actionTicks = 1;
+                    if (transformTimer > 36) {
+                        transformTimer = 1;
                         setHeroFrame(bossMode2);
-                        phase = 0;
-                    } else if (actionTicks++ % 4 == 0) {
+                        heroState = 0;
+                    } else if (transformTimer++ % 4 == 0) {
                         hero.advance(false);
                     }
                     // blinkCounter is static and is not reset in this method, so currentLevel
-                    // stays 1 only until the count reaches 36 across all phase 15 ticks.
+                    // stays 1 only until the count reaches 36 across all state 15 ticks.
                     blinkCounter++;
                     if (blinkCounter < 36) {
                         currentLevel = 1;
@@ -4483,17 +4483,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // The post-decrement tests ammo before lowering it, so ammo 0 still grants one
                     // more dash and leaves ammo at -1. When energy is zero or above, the decrement
                     // never runs.
-                    if (energy < 0 && armorType-- >= 0) {
-                        phase = 14;
+                    if (energy < 0 && livesLeft-- >= 0) {
+                        heroState = 14;
                         return;
                     } else {
-                        // jumpPhase counts 0..10, then the hero returns to phase 0 on the twelfth
+                        // knockdownTicks counts 0..10, then the hero returns to state 0 on the twelfth
                         // tick.
-                        if (jumpPhase > 10) {
-                            jumpPhase = 0;
-                            phase = 0;
+                        if (knockdownTicks > 10) {
+                            knockdownTicks = 0;
+                            heroState = 0;
                         } else {
-                            jumpPhase++;
+                            knockdownTicks++;
                         }
                     }
                     break;
@@ -4501,8 +4501,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             }
 
             // 处理玩家输入
-            if (this.actionPending && this.phase != 16 && this.phase != 14 && this.phase != 3 && this.phase != 13
-                    && (levelIndex != 8 || this.phase2 != 9)) {
+            if (this.actionPending && this.heroState != 16 && this.heroState != 14 && this.heroState != 3 && this.heroState != 13
+                    && (levelIndex != 8 || this.screenState != 9)) {
                 // Each group of case values triggers the same move. bossMode2 picks the shorter
                 // frame ranges throughout.
                 switch (this.keyAction) {
@@ -4514,24 +4514,24 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             startFrame = 0;
                             endFrame = 5;
                         }
-                        bossHealth = 0;
+                        heroStepX = 0;
                         if (levelIndex != 8) {
                             int enemyIndex = findEnemy((byte) 2);
                             // The -1 test comes first, so spawnData is never indexed with a
                             // negative group.
                             if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
-                                bossMaxHealth = -5;
+                                heroStepY = -5;
                             } else {
-                                bossMaxHealth = 0;
+                                heroStepY = 0;
                             }
                             // These move cases leave actionPending set, so the move runs again on
                             // following ticks while it stays true.
                             setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
-                            phase = 1;
+                            heroState = 1;
                             break;
                         }
-                        bossMaxHealth = 0;
-                        phase = 10;
+                        heroStepY = 0;
+                        heroState = 10;
                         handleTurn((byte) 2);
                         actionPending = false;
                         break;
@@ -4544,14 +4544,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
                         int enemyIndex = findEnemy((byte) 1);
                         if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
-                            bossHealth = -5;
+                            heroStepX = -5;
                         } else {
-                            bossHealth = 0;
+                            heroStepX = 0;
                         }
-                        bossMaxHealth = 0;
+                        heroStepY = 0;
                         hero.setLayer((byte) 1);
                         setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) frame, (byte) frame, (byte) 2);
-                        phase = 1;
+                        heroState = 1;
                         break;
                     }
                     case 5:
@@ -4563,14 +4563,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                         int enemyIndex = findEnemy((byte) 9);
                         if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
-                            bossHealth = 5;
+                            heroStepX = 5;
                         } else {
-                            bossHealth = 0;
+                            heroStepX = 0;
                         }
-                        bossMaxHealth = 0;
+                        heroStepY = 0;
                         hero.setLayer((byte) 9);
                         setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) frame2, (byte) frame2, (byte) 2);
-                        phase = 1;
+                        heroState = 1;
                         break;
                     }
                     case 6:
@@ -4582,21 +4582,21 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             endFrame5 = 5;
                         }
 
-                        bossHealth = 0;
+                        heroStepX = 0;
                         if (levelIndex == 8) {
-                            bossMaxHealth = 0;
+                            heroStepY = 0;
                             setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) 7, (byte) 20, (byte) 2);
-                            phase = 12;
+                            heroState = 12;
                         } else {
                             int enemyIndex = findEnemy((byte) 6);
                             if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
-                                bossMaxHealth = 5;
+                                heroStepY = 5;
                             } else {
-                                bossMaxHealth = 0;
+                                heroStepY = 0;
                             }
 
                             setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame5, (byte) endFrame5, (byte) 2);
-                            phase = 1;
+                            heroState = 1;
                         }
 
                         break;
@@ -4606,9 +4606,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     case 54:
                         // In this branch actionPending stays set, so the rotation keeps stepping.
                         // The level 8 turn and the plain turn below both clear it.
-                        if (bossPhase2 == 2) {
-                            if (levelIndex == 8 && cursor != 1 && cursor != 3) {
-                                switch (phase) {
+                        if (weaponType == 2) {
+                            if (levelIndex == 8 && heroSection != 1 && heroSection != 3) {
+                                switch (heroState) {
                                     case 9:
                                         handleTurn((byte) 3);
                                         break;
@@ -4662,21 +4662,21 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     case 35:
                     case 42:
                         if (bossMode2 == false) {
-                            phase = 10;
+                            heroState = 10;
                             handleTurn((byte) 2);
                         }
                         actionPending = false;
                         break;
                     case 48:
                         // With no special count, or in boss mode 2, the hero only turns to layer
-                        // 9. Otherwise phase 11 is entered except in zones 0, 2 and 4.
+                        // 9. Otherwise state 11 is entered except in zones 0, 2 and 4.
                         if (ammo <= 0 || bossMode2) {
                             hero.setLayer((byte) 9);
                             handleTurn((byte) 9);
                         } else {
                             if (!bossMode2) {
-                                if (cursor != 0 && cursor != 2 && cursor != 4) {
-                                    phase = 11;
+                                if (heroSection != 0 && heroSection != 2 && heroSection != 4) {
+                                    heroState = 11;
                                     handleTurn((byte) 11);
                                 }
                             }
@@ -4686,7 +4686,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                     case 49:
                         // With no special count, or in boss mode 2, the hero only turns to layer
-                        // 1. Otherwise phase 9 is entered except in zones 0 and 2.
+                        // 1. Otherwise state 9 is entered except in zones 0 and 2.
                         if (ammo <= 0 || bossMode2) {
                             hero.setLayer((byte) 1);
 
@@ -4694,8 +4694,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                         } else {
                             if (!bossMode2) {
-                                if (cursor != 0 && cursor != 2) {
-                                    phase = 9;
+                                if (heroSection != 0 && heroSection != 2) {
+                                    heroState = 9;
                                     handleTurn((byte) 3);
                                 }
                             }
@@ -4720,22 +4720,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 }
                 // 英雄走出右边界
                 if (levelIndex != 8 && this.heroX > this.viewWidth) {
-                    phase2 = 5;
+                    screenState = 5;
                     nextPhase = 5;
                 }
 
-            } else if (phase != 3 && phase != 16) {
-                if (phase == 1 || hero.getState() != 2) {
-                    // This uses the same post-decrement test as phase 16. While energy is
+            } else if (heroState != 3 && heroState != 16) {
+                if (heroState == 1 || hero.getState() != 2) {
+                    // This uses the same post-decrement test as state 16. While energy is
                     // negative, ammo is lowered whether or not the test passes. A negative ammo
                     // below then stops the countdown.
-                    if (energy < 0 && armorType-- >= 0) {
-                        phase = 14;
+                    if (energy < 0 && livesLeft-- >= 0) {
+                        heroState = 14;
                     } else {
-                        if (armorType < 0) {
-                            // Clearing countdownDone sends later ticks to the outer else branch,
+                        if (livesLeft < 0) {
+                            // Clearing inPlay sends later ticks to the outer else branch,
                             // so scrollCamera runs instead of hero logic.
-                            countdownDone = false;
+                            inPlay = false;
                         } else {
                             int startFrame = 0;
                             int endFrame = 11;
@@ -4744,11 +4744,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 endFrame = 12;
                             }
                             setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
-                            phase = 0;
+                            heroState = 0;
 
 
-                            bossHealth = 0;
-                            bossMaxHealth = 0;
+                            heroStepX = 0;
+                            heroStepY = 0;
                         }
                     }
 
@@ -4762,14 +4762,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 }
             }
 
-            // Zones 0 and 2 never rest in phase 0; they are moved to phase 10 at the end of the
+            // Zones 0 and 2 never rest in state 0; they are moved to state 10 at the end of the
             // tick.
-            if (phase == 0 && (this.cursor == 0 || this.cursor == 2)) {
-                phase = 10;
+            if (heroState == 0 && (this.heroSection == 0 || this.heroSection == 2)) {
+                heroState = 10;
 
             }
-            // The hero sprite advances once per tick, with true only in phase 1.
-            this.hero.advance(this.phase == 1);
+            // The hero sprite advances once per tick, with true only in state 1.
+            this.hero.advance(this.heroState == 1);
         } else {
             scrollCamera();
             blinkTick = 0;
@@ -4777,13 +4777,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * 逐步移动 barY，到达 attackCooldown 后重置状态
+     * 逐步移动 barY，到达 halfViewHeight 后重置状态
      */
     public void scrollCamera() {
         // Each tick grows the bar by 2 and moves barY up. Starting from barHeight 0 with
-        // viewHeight 208 and attackCooldown 100, barY reaches 100 after 54 ticks. barHeight keeps
+        // viewHeight 208 and halfViewHeight 100, barY reaches 100 after 54 ticks. barHeight keeps
         // its value, while barY goes back to viewHeight.
-        if (this.barY <= this.attackCooldown) {
+        if (this.barY <= this.halfViewHeight) {
             this.actionPending = false;
 
             blinkTick = 0;
@@ -4792,8 +4792,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             this.levelReady = true;
             this.actionPending = false;
 
-            // phase2 and nextPhase are both set to 7 when the bar finishes.
-            phase2 = 7;
+            // screenState and nextPhase are both set to 7 when the bar finishes.
+            screenState = 7;
             nextPhase = 7;
 
         } else {
@@ -4997,9 +4997,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         // The bounds keep the sprite's half width inside the panel horizontally
                         // and stop 24 px above the bottom of the view. The top comes from a
                         // per-level table.
-                        int minX = this.panelX + this.enemies[unit].getHalfWidth();
+                        int minX = this.viewLeft + this.enemies[unit].getHalfWidth();
                         int minY = GameTables.frameTimes[levelIndex];
-                        int maxX = this.panelX + viewWidth - this.enemies[unit].getHalfWidth();
+                        int maxX = this.viewLeft + viewWidth - this.enemies[unit].getHalfWidth();
                         int maxY = this.viewY + this.viewHeight - 24;
                         int startFrame = 1;
                         int endFrame = 9;
@@ -5087,10 +5087,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
 
                         if (this.moveTowardTarget(this.enemies[unit], (byte) 0, this.unitX[unit], this.unitY[unit], (short) speed, startFrame, endFrame, unit)) {
-                            // No strike happens while the hero is in phase 3 or 16 or the unit's
+                            // No strike happens while the hero is in state 3 or 16 or the unit's
                             // sprite is in state 2. The unit then stays in 18 and tries again next
                             // tick.
-                            if (this.phase == 3 || this.phase == 16 || this.enemies[unit].getState() == 2) {
+                            if (this.heroState == 3 || this.heroState == 16 || this.enemies[unit].getState() == 2) {
                                 break;
                             }
 
@@ -5111,7 +5111,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                         // The target X is 20 px past the right edge of the view, so the unit is
                         // off screen when it arrives.
-                        if (this.moveUnitStep(this.enemies[unit], (byte) 2, this.unitX[unit], this.unitY[unit], this.panelX + this.viewWidth + 20, this.unitY[unit], (short) 7, (short) 0, 7, 0, (byte) startFrame, (byte) endFrame, unit)) {
+                        if (this.moveUnitStep(this.enemies[unit], (byte) 2, this.unitX[unit], this.unitY[unit], this.viewLeft + this.viewWidth + 20, this.unitY[unit], (short) 7, (short) 0, 7, 0, (byte) startFrame, (byte) endFrame, unit)) {
                             // The unit's health is copied into defaultHealth before its slot is
                             // freed.
                             this.defaultHealth = this.unitHealth[unit];
@@ -5138,9 +5138,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 this.enemies[unit].advance(false);
             }
-            // A dead unit keeps animating while phase2 is 4. It is marked 14 only once its sprite
+            // A dead unit keeps animating while screenState is 4. It is marked 14 only once its sprite
             // leaves state 2, and 14 keeps this branch from running for it again.
-            if (!(this.unitAlive[unit]) && this.phase2 == 4 && this.enemyType[unit] != 14) {
+            if (!(this.unitAlive[unit]) && this.screenState == 4 && this.enemyType[unit] != 14) {
                 this.enemies[unit].advance(false);
                 if (kind == 7) {
                     // bossMode is set on every tick a dead kind 7 unit animates, before its
@@ -5371,7 +5371,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					int leftBound = viewY
 							+ enemies[unit].getHalfWidth();
 					int topBound = viewY + enemies[unit].getHalfHeight();
-					int rightBound = panelX
+					int rightBound = viewLeft
 							+ viewWidth
 							- enemies[unit].getHalfWidth();
 					int bottomBound = topBound
@@ -5396,8 +5396,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							(byte) animEnd, unit)) {
 						// In phases 3 and 16 a unit that reaches the hero does not attack and
 						// wanders instead.
-						if (phase != 3
-								&& phase != 16) {
+						if (heroState != 3
+								&& heroState != 16) {
 							if (action == 8)
 								onUnitAction(
 										unit,
@@ -5427,10 +5427,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				enemyType[unit] = -1;
 				switch (Math.abs(random.nextInt()) % 2) {
 				case 0:
-					unitX[unit] = panelX - 50;
+					unitX[unit] = viewLeft - 50;
 					break;
 				case 1:
-					unitX[unit] = panelX
+					unitX[unit] = viewLeft
 							+ viewWidth + 50;
 					break;
 				}
@@ -5470,7 +5470,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							+ enemies[unit].getHalfWidth();
 					int topBound = viewY
 							+ enemies[unit].getHalfHeight();
-					int rightBound = panelX + viewWidth
+					int rightBound = viewLeft + viewWidth
 							- enemies[unit].getHalfWidth();
 					int bottomBound;
 					// On level 8 the roaming floor comes from colXs[1] minus 20 instead of the
@@ -5512,7 +5512,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						if (action == 2) {
 							if (chance <= 15
 									&& !bossMode2
-									&& !(levelIndex == 8 && (cursor == 0 || cursor == 2))) {
+									&& !(levelIndex == 8 && (heroSection == 0 || heroSection == 2))) {
 								enemyType[unit] = 17;
 								break;
 							}
@@ -5653,20 +5653,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (inReach == 0 && !moveUnitStep(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
 							targetX, damageTable[unit], (short) 10,
-							bossMaxHealth, 0, 0, (byte) animStart,
+							heroStepY, 0, 0, (byte) animStart,
 							(byte) animEnd, unit)) {
 						break;
 					}
 					// The vertical tolerance is 5 px off level 8. Otherwise it is 14 px, unless
-					// boss phase 3 and phase 12 coincide. Phase 16 blocks every attack.
-					if (levelIndex != 8 && Math.abs(heroY - unitY[unit]) < 5 && phase != 16) {
+					// boss phase 3 and state 12 coincide. State 16 blocks every attack.
+					if (levelIndex != 8 && Math.abs(heroY - unitY[unit]) < 5 && heroState != 16) {
 						onUnitAction(
 								unit,
 								(byte) action,
 								(byte) (animStart + 1),
 								(byte) (animEnd + 1),
 								true);
-					} else if ((cursor != 3 || phase != 12) && Math.abs(heroY - unitY[unit]) < 14 && phase != 16) {
+					} else if ((heroSection != 3 || heroState != 12) && Math.abs(heroY - unitY[unit]) < 14 && heroState != 16) {
 						onUnitAction(
 								unit,
 								(byte) action,
@@ -5718,9 +5718,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							(byte) animEnd, unit)) {
 						// A unit that has left the view comes back in at the left or right edge at
 						// y 31, using x -4 or 80 on level 8.
-						if (unitX[unit] <= panelX
+						if (unitX[unit] <= viewLeft
 								- enemies[unit].getHalfWidth()
-								|| unitX[unit] >= panelX
+								|| unitX[unit] >= viewLeft
 										+ viewWidth
 										+ enemies[unit].getHalfWidth()) {
 							if (Math.abs(random.nextInt()) % 100 <= 50) {
@@ -5814,7 +5814,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							(short) fastSpeed, (byte) animStart, (byte) animEnd, unit)) {
 						int leftBound = viewY
 								+ enemies[unit].getHalfWidth();
-						int rightBound = panelX + viewWidth
+						int rightBound = viewLeft + viewWidth
 								- enemies[unit].getHalfWidth();
 						// rightBound must be positive, because % by zero throws. Picks at or below
 						// leftBound are moved to leftBound + 2.
@@ -5825,9 +5825,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						else
 							itemPrices[unit] = leftBound + 2;
 						damageTable[unit] = 31;
-						if (phase != 3
-								&& phase != 13
-								&& phase != 16) {
+						if (heroState != 3
+								&& heroState != 13
+								&& heroState != 16) {
 							onUnitAction(
 									unit,
 									(byte) 7,
@@ -5848,7 +5848,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (action == 7) {
 						if (moveUnitStep(enemies[unit],
 								(byte) 1, unitX[unit],
-								unitY[unit], panelX
+								unitY[unit], viewLeft
 										+ viewWidth + 20,
 								unitY[unit], (short) 7, (short) 0, 7, 0, (byte) 0,
 								(byte) 6, unit)) {
@@ -5856,7 +5856,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							cutsceneActive = true;
 							levelReady = true;
 							battleOver = true;
-							phase2 = 7;
+							screenState = 7;
 							nextPhase = 7;
 							enemyType[unit] = -1;
 							return;
@@ -5866,7 +5866,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (action == 2) {
 						if (moveUnitStep(enemies[unit],
 								(byte) 1, unitX[unit],
-								unitY[unit], panelX
+								unitY[unit], viewLeft
 										+ viewWidth + 20,
 								unitY[unit], (short) 15, (short) 0, 0, 0, (byte) 0,
 								(byte) 5, unit)) {
@@ -5895,7 +5895,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 				}
 				enemies[unit].advance(false);
-			} else if (!unitAlive[unit] && phase2 == 4
+			} else if (!unitAlive[unit] && screenState == 4
 					&& enemyType[unit] != 14) {
 				enemies[unit].advance(false);
 
@@ -5940,8 +5940,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public void handleTurn(byte action) {
 		// Zeroing the hero's per-axis steps stops any hero movement before the turn resolves.
-		bossHealth = 0;
-		bossMaxHealth = 0;
+		heroStepX = 0;
+		heroStepY = 0;
 		byte token = 0;
 		int i = 2;
 		int j = 13;
@@ -5966,7 +5966,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				if (enemyTimers[0] == -1) {
 					hero.setState((byte) 2);
 					if (action == 1) {
-						if (bossPhase2 == 1) {
+						if (weaponType == 1) {
 							enemyTimers[0] = 0;
 							blastSprite.setOffset(heroX - w2 - 6, heroY - h2 + 7);
 
@@ -5986,12 +5986,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						attempts++;
 						// Spending the last shot clears combo slots 1 and 2.
 						if (ammo == 0) {
-							comboState[1] = 0;
-							comboState[2] = 0;
+							pickupRespawnTicks[1] = 0;
+							pickupRespawnTicks[2] = 0;
 						}
-						phase = 5;
+						heroState = 5;
 					} else if (action == 9) {
-						if (bossPhase2 == 1) {
+						if (weaponType == 1) {
 							enemyTimers[0] = 0;
 							blastSprite.setOffset(heroX + w2 + 5, heroY - h2 + 7);
 
@@ -6008,12 +6008,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						ammo--;
 						attempts++;
 						if (ammo == 0) {
-							comboState[1] = 0;
-							comboState[2] = 0;
+							pickupRespawnTicks[1] = 0;
+							pickupRespawnTicks[2] = 0;
 						}
-						phase = 5;
+						heroState = 5;
 					} else if (action == 2) {
-						if (bossPhase2 == 1) {
+						if (weaponType == 1) {
 							enemyTimers[0] = 0;
 							blastSprite.setOffset(heroX, (heroY - h2) - 3);
 
@@ -6030,13 +6030,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						ammo--;
 						attempts++;
 						if (ammo == 0) {
-							comboState[1] = 0;
-							comboState[2] = 0;
+							pickupRespawnTicks[1] = 0;
+							pickupRespawnTicks[2] = 0;
 						}
 						hero.advance(true);
 					} else if (action == 3) {
 						if (enemyTimers[0] == -1) {
-							if (bossPhase2 == 1) {
+							if (weaponType == 1) {
 								enemyTimers[0] = 0;
 								blastSprite.setOffset(heroX - w2 - 2, heroY - h2 - 3);
 
@@ -6053,14 +6053,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							ammo--;
 							attempts++;
 							if (ammo == 0) {
-                                comboState[1] = 0;
-                                comboState[2] = 0;
+                                pickupRespawnTicks[1] = 0;
+                                pickupRespawnTicks[2] = 0;
 							}
 						}
 						hero.advance(true);
 					} else if (action == 11) {
 						if (enemyTimers[0] == -1) {
-							if (bossPhase2 == 1) {
+							if (weaponType == 1) {
                                 enemyTimers[0] = 0;
 								blastSprite.setOffset(heroX + w2 + 2, heroY - h2);
 
@@ -6077,13 +6077,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							ammo--;
 							attempts++;
 							if (ammo == 0) {
-								comboState[1] = 0;
-								comboState[2] = 0;
+								pickupRespawnTicks[1] = 0;
+								pickupRespawnTicks[2] = 0;
 							}
 						}
 						hero.advance(true);
 					}
-					if (bossPhase2 == 1) {
+					if (weaponType == 1) {
                         blastSprite.setVisible(true);
 					}
 				}
@@ -6095,7 +6095,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		if (k != -1) {
 			applyAction(k, token);
 		}
-		phase = 5;
+		heroState = 5;
 		setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) i, (byte) j, (byte) 2);
     }
 
@@ -6208,7 +6208,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public boolean tryHeavyAttack(int i, byte byte0, byte byte1) {
 		byte byte4 = spawnData[levelIndex][i * 3 + 2];
 		// Types 3, 4, 7 and 19 exclude a unit from this attack.
-		if (phase2 == 4 && unitAlive[byte4] && enemyType[byte4] != -1 && enemyType[byte4] != 3 && enemyType[byte4] != 4 && enemyType[byte4] != 7 && enemyType[byte4] != 19) {
+		if (screenState == 4 && unitAlive[byte4] && enemyType[byte4] != -1 && enemyType[byte4] != 3 && enemyType[byte4] != 4 && enemyType[byte4] != 7 && enemyType[byte4] != 19) {
 			activeIndex = i * 3;
 			activeUnit = byte4;
 			bossPositions[byte4] = 0;
@@ -6279,7 +6279,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public boolean tryRangedAttack(int i, byte byte0, byte byte1) {
         byte byte4 = spawnData[levelIndex][i * 3 + 2];
 		// Type 6 can only be hit by kind 7; types 3, 4 and 13 are excluded.
-		if (phase2 == 4 && enemyType[byte4] != -1 && enemyType[byte4] != 3 && enemyType[byte4] != 4 && (byte1 == 7 || enemyType[byte4] != 6) && enemyType[byte4] != 13 && unitAlive[byte4]) {
+		if (screenState == 4 && enemyType[byte4] != -1 && enemyType[byte4] != 3 && enemyType[byte4] != 4 && (byte1 == 7 || enemyType[byte4] != 6) && enemyType[byte4] != 13 && unitAlive[byte4]) {
 			bossPositions[byte4] = 0;
 			bossFrames[byte4] = 0;
 			activeIndex = i * 3;
@@ -6342,7 +6342,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		} else {
 			i1 = (heroX - (hero.getHalfWidth() + spr.getHalfWidth())) + GameTables.startLevel + GameTables.scoreTable[byte0][0];
 		}
-		if (moveUnitStep(spr, actionDuration(byte0), i, j, i1, j1, word0, bossHealth, 0, 0, byte1, byte2, k)) {
+		if (moveUnitStep(spr, actionDuration(byte0), i, j, i1, j1, word0, heroStepX, 0, 0, byte1, byte2, k)) {
             return true;
 		}
 		return false;
@@ -6378,7 +6378,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			case 3:
 			case 4:
 			case 7:
-				consecutiveMoves++;
+				consecutiveHits++;
 				if (enemyType[i] == 5) {
                     token = 13;
 				}
@@ -6387,14 +6387,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			case 0:
 			case 5:
 			case 6:
-				consecutiveMoves++;
+				consecutiveHits++;
 				break;
 		}
-		// The third counted move in a row forces phase 13 and restarts the count; kinds 1 and 8
+		// The third counted move in a row forces state 13 and restarts the count; kinds 1 and 8
 		// are not counted.
-		if (consecutiveMoves > 2) {
+		if (consecutiveHits > 2) {
             token = 13;
-			consecutiveMoves = 0;
+			consecutiveHits = 0;
 		}
 		faceTarget(i, byte1, byte2);
 		updateStatus(i, GameTables.spawnMap[difficulty][byte0], token, flag, flag2);
@@ -6402,7 +6402,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	public void updateStatus(int i, byte byte0, byte token, boolean flag, boolean flag1) {
-		if (phase == 13) {
+		if (heroState == 13) {
             return;
 		}
 		actionCount++;
@@ -6410,22 +6410,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		if (token == 13) {
             setHorizontalTarget((short) enemies[i].getLayer());
 		}
-		// The phase is only replaced when idle (0) or when flag forces it; phase 13 blocks every
+		// The state is only replaced when idle (0) or when flag forces it; state 13 blocks every
 		// change.
-		if (phase == 0 || flag) {
-            phase = token;
+		if (heroState == 0 || flag) {
+            heroState = token;
 		}
 	}
 
 	public void setHorizontalTarget(short word0) {
-		if (phase == 13) {
+		if (heroState == 13) {
             return;
 		}
-		// mapHeight is set 20 pixels to the side matching the layer: +20 for 9, -20 for 1.
+		// heroTargetX is set 20 pixels to the side matching the layer: +20 for 9, -20 for 1.
 		if (word0 == 9) {
-            mapHeight = heroX + 20;
+            heroTargetX = heroX + 20;
 		} else if (word0 == 1) {
-            mapHeight = heroX - 20;
+            heroTargetX = heroX - 20;
 		}
 	}
 
@@ -6443,7 +6443,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		if (k == target) {
 			byte2 |= 1;
 			if (action == -1) {
-				bossHealth = 0;
+				heroStepX = 0;
 			} else {
 				bossFrames[k1] = 0;
 			}
@@ -6453,9 +6453,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
 			if (action == -1) {
-				bossHealth = (short) -unitH;
-                if (k + unitW > target + bossHealth) {
-                    bossHealth = (short) (k + unitW - target);
+				heroStepX = (short) -unitH;
+                if (k + unitW > target + heroStepX) {
+                    heroStepX = (short) (k + unitW - target);
 				}
 			} else {
                 bossFrames[k1] = (short) -unitH;
@@ -6469,9 +6469,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
 			if (action == -1) {
-				bossHealth = unitH;
-				if (k + unitW < target + bossHealth) {
-					bossHealth = (short) (k + unitW - target);
+				heroStepX = unitH;
+				if (k + unitW < target + heroStepX) {
+					heroStepX = (short) (k + unitW - target);
 				}
 			} else {
 				bossFrames[k1] = unitH;
@@ -6483,7 +6483,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		if (l == j) {
 			byte2 |= 2;
 			if (action == -1) {
-				bossMaxHealth = 0;
+				heroStepY = 0;
 			} else {
 				bossPositions[k1] = 0;
 			}
@@ -6491,9 +6491,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
 			if (action == -1) {
-				bossMaxHealth = (short) -unitH;
-				if (l + unitW > j + bossMaxHealth) {
-					bossMaxHealth = (short) (l + unitW - j);
+				heroStepY = (short) -unitH;
+				if (l + unitW > j + heroStepY) {
+					heroStepY = (short) (l + unitW - j);
 				}
 			} else {
 				bossPositions[k1] = (short) -unitH;
@@ -6505,9 +6505,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
 			if (action == -1) {
-				bossMaxHealth = unitH;
-				if (l + unitW < j + bossMaxHealth) {
-					bossMaxHealth = (short) (l + unitW - j);
+				heroStepY = unitH;
+				if (l + unitW < j + heroStepY) {
+					heroStepY = (short) (l + unitW - j);
 				}
 			} else {
 				bossPositions[k1] = unitH;
@@ -6555,13 +6555,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         	soundPlayer.stopAll();
         }
 		// The message shows for 80 frames (0..79) before the level switches to state 6.
-		if (dialogLength++ < 80) {
+		if (levelCompleteTicks++ < 80) {
             fadingOut = true;
 			drawMessage(g, new StringBuffer().append(getRaceName(levelIndex)).append(" completo!").toString(), 20);
 		} else {
-			dialogLength = 0;
+			levelCompleteTicks = 0;
 			nextPhase = 6;
-			phase2 = 6;
+			screenState = 6;
 		}
     }
 
@@ -6600,8 +6600,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public void drawBlinkingText(Graphics g, String s, int i) {
 		g.setColor(0);
-		g.fillRect(panelX, viewY, viewWidth, viewHeight);
-		g.drawImage(backgroundImage, attackRange, attackCooldown, Graphics.HCENTER | Graphics.VCENTER);
+		g.fillRect(viewLeft, viewY, viewWidth, viewHeight);
+		g.drawImage(backgroundImage, halfViewWidth, halfViewHeight, Graphics.HCENTER | Graphics.VCENTER);
 		// Text toggles every i frames; with i at zero or below it stays as it is.
 		if (i > 0 && blinkCounter2 % i == 0) {
             blinkOn = !blinkOn;
@@ -6630,17 +6630,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// Bits: 1 left of the margin, 2 right of it, 4 above the level floor top, 8 within 24
 		// pixels of the view bottom. Level 8 skips the vertical checks, and state 9 skips the
 		// right check and, on level 8, the left.
-		int i1 = (panelX + k) - word0;
-		int j1 = (panelX + viewWidth) - k + word0;
+		int i1 = (viewLeft + k) - word0;
+		int j1 = (viewLeft + viewWidth) - k + word0;
 		switch (byte0) {
             default:
                 break;
 
 			case -1:
 			case 2:
-				if (i < i1 && (levelIndex != 8 || phase2 != 9)) {
+				if (i < i1 && (levelIndex != 8 || screenState != 9)) {
                     l |= 1;
-				} else if (i > j1 && phase2 != 9) {
+				} else if (i > j1 && screenState != 9) {
                     l |= 2;
 				}
 				if (levelIndex != 8) {
@@ -6793,7 +6793,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				// Sets ammo to exactly 6, whatever it held before. The early return above skips
 				// the bonus when ammo is already full or in boss mode.
 				ammo += (6 - ammo);
-				bossPhase2 = 1;
+				weaponType = 1;
 			}
 
 			break;
@@ -6804,7 +6804,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				return;
 			else {
 				ammo += (8 - ammo);
-				bossPhase2 = 2;
+				weaponType = 2;
 			}
 
 			break;
@@ -6867,9 +6867,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	public int pickSpawnX(AnimatedSprite spr, byte target) {
-		int x = panelX + spr.getHalfWidth();
-		int x2 = panelX + viewWidth - spr.getHalfWidth();
-		// Example: panelX 0, half-width 8 and viewWidth 128 give x=8 and x2=120. val is then 0 to
+		int x = viewLeft + spr.getHalfWidth();
+		int x2 = viewLeft + viewWidth - spr.getHalfWidth();
+		// Example: viewLeft 0, half-width 8 and viewWidth 128 give x=8 and x2=120. val is then 0 to
 		// 119, and anything up to 8 becomes 10.
 		int val = Math.abs(random.nextInt()) % x2;
 		if (val <= x)
@@ -6920,48 +6920,48 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			animFrame2 = 0;
 		}
 
-		// aimDirX cycles -1, 0, 1 and dirX is true only on the 0 tick, so the crypt and book
+		// wheelFlickerStep cycles -1, 0, 1 and dirX is true only on the 0 tick, so the crypt and book
 		// hotspots show one tick in three.
-		if (aimDirX < 0)
-			aimDirX++;
-		else if (aimDirX < 1) {
+		if (wheelFlickerStep < 0)
+			wheelFlickerStep++;
+		else if (wheelFlickerStep < 1) {
 			dirX = true;
-			aimDirX++;
+			wheelFlickerStep++;
 		} else
-			aimDirX = -1;
+			wheelFlickerStep = -1;
 
-		if (aimDirY < 0)
-			aimDirY++;
-		else if (aimDirY < 1) {
+		if (horseHeadFlickerStep < 0)
+			horseHeadFlickerStep++;
+		else if (horseHeadFlickerStep < 1) {
 			dirY = true;
-			aimDirY++;
+			horseHeadFlickerStep++;
 		} else
-			aimDirY = -1;
+			horseHeadFlickerStep = -1;
 
-		// blinkTimer runs -2 to 2, giving j = +1, +1, -1, -1, 0 over five ticks, so this bob nets
+		// carriageBobStep runs -2 to 2, giving j = +1, +1, -1, -1, 0 over five ticks, so this bob nets
 		// to zero and the hotspots return to their rows.
-		if (blinkTimer < 0) {
+		if (carriageBobStep < 0) {
 			j = 1;
-			blinkTimer++;
-		} else if (blinkTimer < 2) {
+			carriageBobStep++;
+		} else if (carriageBobStep < 2) {
 			j = -1;
-			blinkTimer++;
+			carriageBobStep++;
 		} else
-			blinkTimer = -2;
+			carriageBobStep = -2;
 
-		// cursorIndex runs -1 to 1, giving i = +1, -1, 0; a faster bob, also with zero net drift.
-		if (cursorIndex < 0) {
+		// horseBobStep runs -1 to 1, giving i = +1, -1, 0; a faster bob, also with zero net drift.
+		if (horseBobStep < 0) {
 			i = 1;
-			cursorIndex++;
-		} else if (cursorIndex < 1) {
+			horseBobStep++;
+		} else if (horseBobStep < 1) {
 			i = -1;
-			cursorIndex++;
+			horseBobStep++;
 		} else
-			cursorIndex = -1;
+			horseBobStep = -1;
 
-		// While phase2 is 9, everything slides right 3 pixels per tick, the hero included, so the
+		// While screenState is 9, everything slides right 3 pixels per tick, the hero included, so the
 		// hero stays aligned with the scenery.
-		if (phase2 == 9) {
+		if (screenState == 9) {
 
 			carriageSprite.setOffset(carriageSprite.offsetX + layer, carriageSprite.offsetY + j);
 			frontWheelSprite.setOffset(frontWheelSprite.offsetX + layer, frontWheelSprite.offsetY
@@ -6991,7 +6991,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		for (int j2 = 0; j2 < 3; j2++) {
 			int y = pickupSprites[j2].offsetY;
 			int x;
-			if (phase2 == 9)
+			if (screenState == 9)
 				x = pickupSprites[j2].offsetX + layer;
 			else
 				x = pickupSprites[j2].offsetX;
@@ -7001,11 +7001,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				pickupSprites[j2].setOffset(x, y + i);
 
 		}
-		// The slide ends once the gate is a full width past the right edge of the view; phase2 and
+		// The slide ends once the gate is a full width past the right edge of the view; screenState and
 		// nextPhase then both become 5.
-		if ((phase2 == 9)
-				&& (carriageSprite.offsetX > panelX + viewWidth + carriageSprite.getWidth())) {
-			phase2 = 5;
+		if ((screenState == 9)
+				&& (carriageSprite.offsetX > viewLeft + viewWidth + carriageSprite.getWidth())) {
+			screenState = 5;
 			nextPhase = 5;
 		}
 	}
@@ -7036,16 +7036,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		int a = cloudSprite.offsetX;
 		cloudSprite.shiftOffset(a - 1, 28);
 		if (canRetry)
-			if (a <= 5 && phase != 15 && !bossMode2) {
+			if (a <= 5 && heroState != 15 && !bossMode2) {
 				setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(),
 						(byte) 24, (byte) 27, (byte) 2);
-				phase = 15;
+				heroState = 15;
 				bossMode2 = true;
 				blinkCounter = 0;
 			} else if (a > 5 && a < 30 && bossMode2) {
 				setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(),
 						(byte) 11, (byte) 13, (byte) 2);
-				phase = 15;
+				heroState = 15;
 				bossMode2 = false;
 				blinkCounter = 0;
 			}
@@ -7087,14 +7087,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 		int h = (horseSprite.offsetY - 169);
 		int val = hero.getHalfWidth();
-		// cursor is the hero's section, 0 to 4. keyAction 5 or 56 moves right, 2 or 51 moves
+		// heroSection is the hero's section, 0 to 4. keyAction 5 or 56 moves right, 2 or 51 moves
 		// left, and the hero is placed at the entry edge of the new section.
-		switch (cursor) {
+		switch (heroSection) {
 
 		case 0:
 			if (heroX > val - 2
 					&& (keyAction == 5 || keyAction == 56)) {
-				cursor = 1;
+				heroSection = 1;
 				heroX = (GameTables.rowYs[1] + val);
 				heroY = (GameTables.colXs[1] + i);
 			}
@@ -7103,18 +7103,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		case 1:
 			if (heroX - val <= GameTables.rowYs[1]
 					&& (keyAction == 2 || keyAction == 51)) {
-				phase = 10;
-				cursor = 0;
-				bossHealth = 0;
+				heroState = 10;
+				heroSection = 0;
+				heroStepX = 0;
 				heroX = (val - 2);
 				heroY = (GameTables.colXs[0] + i);
 				break;
 			}
 			if (heroX + val >= GameTables.rowYs[2] + 10
 					&& (keyAction == 5 || keyAction == 56)) {
-				phase = 10;
-				cursor = 2;
-				bossHealth = 0;
+				heroState = 10;
+				heroSection = 2;
+				heroStepX = 0;
 				heroX = (GameTables.rowYs[2] + val);
 				heroY = (GameTables.colXs[2] + i);
 			}
@@ -7123,7 +7123,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		case 2:
 			if (heroX - val < GameTables.rowYs[2]
 					&& (keyAction == 2 || keyAction == 51)) {
-				cursor = 1;
+				heroSection = 1;
 
 				heroX = (GameTables.rowYs[2] + 10 - val);
 				heroY = (GameTables.colXs[1] + i);
@@ -7132,7 +7132,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			if (heroX + val > GameTables.rowYs[2]
 					&& (keyAction == 5 || keyAction == 56)) {
-				cursor = 3;
+				heroSection = 3;
 
 				heroX = (GameTables.rowYs[3] + val);
 				heroY = (GameTables.colXs[3] + i);
@@ -7142,9 +7142,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		case 3:
 			if (heroX - val < GameTables.rowYs[3]
 					&& (keyAction == 2 || keyAction == 51)) {
-				phase = 10;
-				cursor = 2;
-				bossHealth = 0;
+				heroState = 10;
+				heroSection = 2;
+				heroStepX = 0;
 				heroX = (GameTables.rowYs[2] + val);
 				heroY = (GameTables.colXs[2] + i);
 				break;
@@ -7152,7 +7152,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			if (heroX + val >= GameTables.rowYs[3]
 					&& (keyAction == 5 || keyAction == 56)) {
-				cursor = 4;
+				heroSection = 4;
 
 				heroX = (GameTables.rowYs[4] + val - 5);
 				heroY = (GameTables.colXs[4] + h);
@@ -7162,7 +7162,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		case 4:
 			if (heroX <= GameTables.rowYs[4] + val
 					&& (keyAction == 2 || keyAction == 51)) {
-				cursor = 3;
+				heroSection = 3;
 
 				heroX = (GameTables.rowYs[3] + val + 2);
 				heroY = (GameTables.colXs[3] + i);
@@ -7190,7 +7190,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		hero.setLayer(layer);
 		hero.setOffsetX(heroX);
 		hero.setOffsetY(heroY);
-		phase = 0;
+		heroState = 0;
 	}
 
 	private void setStateAction(AnimatedSprite sprite, byte action,

@@ -12,7 +12,7 @@ import cysavio.CysaVioMidlet;
 
 public class CampaignTest {
     private static int state(GameScreen screen) throws Exception {
-        return Game.num(screen, "phase2");
+        return Game.num(screen, "screenState");
     }
 
     @Test
@@ -38,7 +38,7 @@ public class CampaignTest {
         CysaVioMidlet midlet = Game.midlet();
         GameScreen screen = Game.detached();
         GameScreen.collectedItems = new byte[] {1, 0, 0, 0, 0, 0};
-        Game.set(screen, "phase2", (byte) 17);
+        Game.set(screen, "screenState", (byte) 17);
         GameScreen.levelCursor = 0;
         screen.keyPressed(Game.DOWN);
         screen.keyReleased(Game.DOWN);
@@ -48,7 +48,7 @@ public class CampaignTest {
         int[] levels = {0, 4, 8, 9, 12, 15};
         int[] backdrops = {0, 1, 2, 2, 3, 3};
         for (int chapter = 0; chapter < 6; chapter++) {
-            Game.set(screen, "phase2", (byte) 17);
+            Game.set(screen, "screenState", (byte) 17);
             GameScreen.levelCursor = chapter;
             screen.keyPressed(Game.FIRE);
             screen.keyReleased(Game.FIRE);
@@ -57,7 +57,7 @@ public class CampaignTest {
             assertEquals(levels[chapter], Game.num(screen, "levelIndex"));
             assertSame(GameScreen.images[backdrops[chapter]], screen.backdrop);
         }
-        Game.set(screen, "phase2", (byte) 17);
+        Game.set(screen, "screenState", (byte) 17);
         GameScreen.levelCursor = 5;
         screen.keyPressed(Game.DOWN);
         screen.keyReleased(Game.DOWN);
@@ -71,7 +71,7 @@ public class CampaignTest {
         long[] times = (long[]) Game.get(screen, "levelTimes");
         times[3] = 30000;
         // the hero walks out to the right
-        Game.set(screen, "phase2", (byte) 9);
+        Game.set(screen, "screenState", (byte) 9);
         Game.set(screen, "heroX", 200);
         screen.keyAction = 5;
         screen.actionPending = true;
@@ -113,7 +113,7 @@ public class CampaignTest {
         assertEquals(7, state(screen));
         assertEquals((120 - 60) * 100 + 1000 + 5000 + 200L, Game.get(screen, "currentScore"));
 
-        Game.set(screen, "armorType", (byte) -1);
+        Game.set(screen, "livesLeft", (byte) -1);
         Game.call(screen, "advanceLevel");
         assertEquals(7, state(screen));
         assertEquals((120 - 60) * 100 + 1000 + 5000 + 200L, Game.get(screen, "currentScore"));
@@ -131,7 +131,7 @@ public class CampaignTest {
             assertEquals(4, state(screen));
             Game.frames(screen, 2);
             assertEquals(7, state(screen));
-            assertEquals(-1, Game.num(screen, "armorType"));
+            assertEquals(-1, Game.num(screen, "livesLeft"));
         }
     }
     @Test

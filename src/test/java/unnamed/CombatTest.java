@@ -48,7 +48,7 @@ public class CombatTest {
         assertEquals(3, type[0]);
 
         health[0] = GameTables.levelMap[3][0];
-        Game.set(screen, "phase", (byte) 0);
+        Game.set(screen, "heroState", (byte) 0);
         standRightOfHero(screen, 0, 3);
         strike(screen, '9');
         assertEquals(GameTables.levelMap[3][0], health[0]);
@@ -64,32 +64,32 @@ public class CombatTest {
 
         Game.set(screen, "energy", (short) 5);
         Game.call(screen, "onUnitAction", 0, (byte) 0, (byte) 1, (byte) 9, false);
-        for (int i = 0; i < 100 && Game.num(screen, "phase") != 14; i++) {
+        for (int i = 0; i < 100 && Game.num(screen, "heroState") != 14; i++) {
             Game.frames(screen, 1);
         }
-        assertEquals(14, Game.num(screen, "phase"));
-        assertEquals(2, Game.num(screen, "armorType"));
-        for (int i = 0; i < 100 && Game.num(screen, "phase") == 14; i++) {
+        assertEquals(14, Game.num(screen, "heroState"));
+        assertEquals(2, Game.num(screen, "livesLeft"));
+        for (int i = 0; i < 100 && Game.num(screen, "heroState") == 14; i++) {
             Game.frames(screen, 1);
         }
         assertEquals(100, Game.num(screen, "energy"));
-        assertEquals(4, Game.num(screen, "phase2"));
+        assertEquals(4, Game.num(screen, "screenState"));
     }
 
     @Test
     public void losingTheLastLifeClosesTheLetterboxIntoGameOver() throws Exception {
         GameScreen screen = Game.playing(3, 1);
         ((byte[]) Game.get(screen, "enemyType"))[0] = -1;
-        Game.set(screen, "armorType", (byte) 0);
+        Game.set(screen, "livesLeft", (byte) 0);
         Game.set(screen, "energy", (short) -5);
         boolean closing = false;
-        for (int i = 0; i < 300 && Game.num(screen, "phase2") != 7; i++) {
+        for (int i = 0; i < 300 && Game.num(screen, "screenState") != 7; i++) {
             Game.frames(screen, 1);
             closing |= Game.num(screen, "barHeight") > 0;
         }
         assertTrue(closing);
-        assertEquals(7, Game.num(screen, "phase2"));
-        assertTrue(Game.num(screen, "armorType") < 0);
+        assertEquals(7, Game.num(screen, "screenState"));
+        assertTrue(Game.num(screen, "livesLeft") < 0);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class CombatTest {
         for (int difficulty = 0; difficulty < 3; difficulty++) {
             Game.set(screen, "difficulty", (byte) difficulty);
             Game.set(screen, "energy", (short) 100);
-            Game.set(screen, "phase", (byte) 0);
+            Game.set(screen, "heroState", (byte) 0);
             Game.call(screen, "onUnitAction", 0, (byte) 0, (byte) 1, (byte) 9, false);
             assertEquals(100 - GameTables.spawnMap[difficulty][0], Game.num(screen, "energy"));
         }
@@ -155,12 +155,12 @@ public class CombatTest {
         GameScreen screen = Game.playing(15, 1);
         ScrollingImage cloud = (ScrollingImage) Game.get(screen, "cloudSprite");
         cloud.offsetX = 6;
-        for (int i = 0; i < 20 && Game.num(screen, "phase") != 15; i++) {
+        for (int i = 0; i < 20 && Game.num(screen, "heroState") != 15; i++) {
             Game.frames(screen, 1);
         }
-        assertEquals(15, Game.num(screen, "phase"));
+        assertEquals(15, Game.num(screen, "heroState"));
         assertTrue((Boolean) Game.get(screen, "bossMode2"));
-        for (int i = 0; i < 60 && Game.num(screen, "phase") == 15; i++) {
+        for (int i = 0; i < 60 && Game.num(screen, "heroState") == 15; i++) {
             Game.frames(screen, 1);
         }
         assertEquals(16, ((AnimatedSprite) Game.get(screen, "hero")).columns);
@@ -169,7 +169,7 @@ public class CombatTest {
         assertEquals(0, Game.num(screen, "ammo"));
         byte[] health = (byte[]) Game.get(screen, "unitHealth");
         int before = health[1];
-        Game.set(screen, "phase", (byte) 0);
+        Game.set(screen, "heroState", (byte) 0);
         standRightOfHero(screen, 1, 3);
         strike(screen, '9');
         assertEquals(before - GameTables.levelMap[3][5], health[1]);

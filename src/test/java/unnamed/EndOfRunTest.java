@@ -33,7 +33,7 @@ public class EndOfRunTest {
         final CysaVioMidlet midlet = Game.midlet();
         final GameScreen screen = Game.atMainMenu();
         Game.set(screen, "currentScore", 125000L);
-        Game.set(screen, "phase2", (byte) 7);
+        Game.set(screen, "screenState", (byte) 7);
         Game.press(Game.SOFT_LEFT);
         Game.waitUntil(new Game.Condition() {
             public boolean holds() {
@@ -68,10 +68,10 @@ public class EndOfRunTest {
         for (long score : scores) {
             Game.set(screen, "currentScore", score);
             assertEquals(0, screen.insertScore());
-            Game.set(screen, "phase2", (byte) 10);
+            Game.set(screen, "screenState", (byte) 10);
             screen.keyPressed(Game.SOFT_LEFT);
             screen.keyReleased(Game.SOFT_LEFT);
-            assertEquals(99, Game.num(screen, "phase2"));
+            assertEquals(99, Game.num(screen, "screenState"));
         }
         assertArrayEquals(SCORES, GameScreen.playerScores);
         assertArrayEquals(NAMES, GameScreen.playerNames);

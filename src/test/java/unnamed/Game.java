@@ -70,7 +70,7 @@ final class Game {
         final GameScreen screen = midlet().canvas;
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
-                return num(screen, "phase2") == 12;
+                return num(screen, "screenState") == 12;
             }
         });
         return screen;
@@ -112,7 +112,7 @@ final class Game {
     static void waitForScreen(final GameScreen screen, final int phase2) throws Exception {
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
-                return num(screen, "phase2") == phase2;
+                return num(screen, "screenState") == phase2;
             }
         });
     }
@@ -203,7 +203,7 @@ final class Game {
         Graphics g = Image.createImage(176, 220).getGraphics();
         for (int i = 0; i < n; i++) {
             screen.update(50);
-            if (num(screen, "phase") != 15) {
+            if (num(screen, "heroState") != 15) {
                 set(screen, "dirty", true);
             }
             screen.paint(g);
@@ -227,11 +227,11 @@ final class Game {
         set(screen, "levelIndex", (byte) levelIndex);
         // the chapter's tiles, as chapter select or the previous level's end picks them
         screen.backdrop = GameScreen.images[levelIndex < 4 ? 0 : levelIndex < 8 ? 1 : levelIndex < 12 ? 2 : 3];
-        set(screen, "phase2", (byte) 111);
+        set(screen, "screenState", (byte) 111);
         GameScreen.animFrame3 = 0;
         Graphics g = Image.createImage(176, 220).getGraphics();
-        for (int i = 0; i < 1000 && num(screen, "phase2") != 4; i++) {
-            if (num(screen, "phase2") == 100) {
+        for (int i = 0; i < 1000 && num(screen, "screenState") != 4; i++) {
+            if (num(screen, "screenState") == 100) {
                 // builds the level as the story screen does for levels without a story
                 set(screen, "levelReady", false);
                 screen.initLevel(g, levelIndex);

@@ -14,7 +14,7 @@ import cysavio.CysaVioMidlet;
 
 public class MenuTest {
     private static int screen(GameScreen screen) throws Exception {
-        return Game.num(screen, "phase2");
+        return Game.num(screen, "screenState");
     }
 
     private static byte[] record(String store) throws Exception {

@@ -47,7 +47,7 @@ public class PauseSoundTest {
         Game.waitForScreen(screen, 101);
         Display.getDisplay(midlet).setCurrent(screen);
         Thread.sleep(300);
-        assertEquals(101, Game.num(screen, "phase2"));
+        assertEquals(101, Game.num(screen, "screenState"));
         Game.go(screen, Game.SOFT_RIGHT, 4);
         Game.go(screen, Game.SOFT_RIGHT, 101);
         Game.go(screen, Game.SOFT_LEFT, 12);

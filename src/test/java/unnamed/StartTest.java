@@ -25,7 +25,7 @@ public class StartTest {
         });
         BufferedImage shown = Game.screenshot();
         // the logo, centred on white
-        assertEquals(11, ((Number) Game.get(screen, "phase2")).intValue());
+        assertEquals(11, ((Number) Game.get(screen, "screenState")).intValue());
         assertEquals(0xFFFFFF, shown.getRGB(5, 5) & 0xFFFFFF);
         assertEquals(0x5A5A5A, shown.getRGB(88, 110) & 0xFFFFFF);
 
