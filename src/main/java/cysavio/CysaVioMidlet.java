@@ -10,16 +10,16 @@ import unnamed.DisplayHolder;
 import unnamed.GameScreen;
 
 public class CysaVioMidlet extends MIDlet {
-  public static int maxHealth = 122;
-  public static int maxMana = 123;
+  public static int startCameraX = 122;
+  public static int startCameraY = 123;
 
-  public byte mode = 1;
+  public byte difficulty = 1;
   //current display canvas
   public GameScreen canvas = null;
   //display object holder
   public DisplayHolder displayManager = null;
   private Timer timer = null;
-  public byte status = 0;
+  public byte levelIndex = 0;
   public boolean paused = false;
 
   public Display display;

@@ -30,15 +30,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     public static int frameCounter;
     public static int paintCounter;
-    public static int animFrame3;
-    public static int currentLevel;
-    public static int blinkCounter;
-    public static Image[] images;
+    public static int loadingPaints;
+    public static int transformNotice;
+    public static int transformTicks;
+    public static Image[] tileSheets;
     // number of frames the loading screen stays up
-    public static int currentStage = 2;
+    public static int loadingPaintLimit = 2;
     public static int tileSize = 40;
     // number of extra tile columns drawn after the first one
-    public static int playerSpeed = 7;
+    public static int extraColumns = 7;
     public static RecordStore levelLockStore;
     public static byte currentMusic = 1;
     public static SoundPlayer soundPlayer;
@@ -54,14 +54,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * Six bytes persisted as record 1 of levelLockStore; loadLevelLocks copies exactly this many
      * bytes back from the record.
      */
-    public static byte[] collectedItems = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-    public static int counter;
+    public static byte[] unlockedChapters = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+    public static int lastUnlockedChapter;
     /**
      * Entry i equals spawnData[i].length / 3, the number of triples in that row. For example, row
      * 16 holds 27 bytes, so its count is 9. Editing a spawnData row means updating the matching
      * count here too. Both tables have 17 rows, the same length as actionTimes.
      */
-    public static final byte[] actionCounts = {
+    public static final byte[] spawnGroupCounts = {
             5, 7, 3, 1,
             1, 4, 4, 5,
             2, 3, 6, 1,
@@ -69,7 +69,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     };
     /**
      * Every row is a run of three-byte groups, so its length must stay a multiple of three. There
-     * is one row per entry in actionCounts.
+     * is one row per entry in spawnGroupCounts.
      */
     public static final byte[][] spawnData = {
             {0, 1, 0, 8, 1, 1, 8, 1, 2, 8, 1, 3, 8, 1, 4},
@@ -95,7 +95,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * first byte plus one. For example, {4, 2, 3, 4, 3} holds four entries. A row of just {0} is
      * empty. The last two rows end in -1, so entries here are not all non-negative.
      */
-    public static final byte[][] actionScripts = {
+    public static final byte[][] heroFrames = {
             {1, 0},
             {4, 2, 3, 4, 3},
             {3, 8, 9, 0},
@@ -128,10 +128,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             {2, 22, -1}
     };
     /**
-     * Same layout as actionScripts: the first byte counts the entries after it. For example, {2,
+     * Same layout as heroFrames: the first byte counts the entries after it. For example, {2,
      * 19, 18} has two.
      */
-    public static final byte[][] dialogData = {
+    public static final byte[][] hydeFrames = {
             {1, 1},
             {4, 5, 1, 4, 1},
             {3, 9, 8, 1},
@@ -152,7 +152,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     /**
      * The first byte is the number of frame indexes that follow.
      */
-    public static final byte[][] arrowFrames = {
+    public static final byte[][] ratFrames = {
             {1, 2},
             {2, 2, 3},
             {1, 0},
@@ -166,7 +166,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * Count-prefixed rows. For example, {3, 13, 13, 7} lists three entries, and the repeated 13
      * holds that frame for two steps.
      */
-    public static final byte[][] animationData = {
+    public static final byte[][] brideFrames = {
             {4, 7, 6, 5, 4},
             {2, 11, 10},
             {3, 13, 13, 7},
@@ -181,7 +181,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * Every row has a count of 2, so each row has exactly two entries. Some rows repeat a value,
      * such as {2, 2, 2}.
      */
-    public static final byte[][] doorData = {
+    public static final byte[][] pigmyFrames = {
             {2, 3, 2},
             {2, 7, 6},
             {2, 2, 2},
@@ -191,9 +191,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             {2, 1, 1}
     };
     /**
-     * Count-prefixed rows like the other tables. The last two rows end in -1, as in actionScripts.
+     * Count-prefixed rows like the other tables. The last two rows end in -1, as in heroFrames.
      */
-    public static final byte[][] chestData = {
+    public static final byte[][] wolfFrames = {
             {4, 0, 1, 2, 3},
             {2, 6, 7},
             {2, 4, 4},
@@ -214,7 +214,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     /**
      * Count-prefixed rows. Each row's first byte must equal the number of bytes after it.
      */
-    public static final byte[][] trapData = {
+    public static final byte[][] draculaFrames = {
             {4, 7, 6, 5, 4},
             {2, 10, 11},
             {1, 18},
@@ -237,26 +237,26 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * later does not move this start point. The cast to short wraps any value outside
      * -32768..32767.
      */
-    public static final short[] playerStartPos = {
+    public static final short[] heroStartXs = {
             10,
-            (short) (GameTables.rowYs[2] - 15)
+            (short) (GameTables.sectionXs[2] - 15)
     };
     /**
      * This is also fixed at class initialization from GameTables.colXs, and narrowed to short in
      * the same way.
      */
-    public static final short[] enemyStartPos = {
+    public static final short[] heroStartYs = {
             144,
-            (short) GameTables.colXs[1]
+            (short) GameTables.sectionYs[1]
     };
     // Offsets for twelve directions, radius 5
-    public static final byte[][] directionOffsetsA = {
+    public static final byte[][] shortHandOffsets = {
             {0, -5}, {2, -4}, {4, -2}, {5, 0},
             {4, 2}, {2, 4}, {0, 5}, {-2, 4},
             {-4, 2}, {-5, 0}, {-4, -2}, {-2, -4}
     };
     // Offsets for twelve directions, radius 6
-    public static final byte[][] directionOffsetsB = {
+    public static final byte[][] longHandOffsets = {
             {0, -6}, {3, -5}, {5, -3}, {6, 0},
             {5, 3}, {3, 5}, {0, 6}, {-3, 5},
             {-5, 3}, {-6, 0}, {-5, -3}, {-3, -5}
@@ -340,7 +340,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private long gameTime;
     private long accumulatedTime;
     /**
-     * One slot per row of spawnData and actionCounts (17). Adding a row there without growing this
+     * One slot per row of spawnData and spawnGroupCounts (17). Adding a row there without growing this
      * array would overflow the index.
      */
     private long[] levelTimes = new long[17];
@@ -536,11 +536,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             backgroundImage = Image.createImage("/i-ts.png");
             // Five slots, but only indexes 0 to 3 are loaded here, so images[4] is still null when
             // the constructor returns.
-            images = new Image[5];
-            images[0] = Image.createImage("/l0.png");
-            images[1] = Image.createImage("/l1.png");
-            images[2] = Image.createImage("/l2.png");
-            images[3] = Image.createImage("/l3.png");
+            tileSheets = new Image[5];
+            tileSheets[0] = Image.createImage("/l0.png");
+            tileSheets[1] = Image.createImage("/l1.png");
+            tileSheets[2] = Image.createImage("/l2.png");
+            tileSheets[3] = Image.createImage("/l3.png");
             // The thread starts before screenState, soundPlayer and the level locks are set, so run can
             // observe them still at their defaults.
             gameThread = new Thread(this);
@@ -608,7 +608,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.downHeld = this.levelIndex == 16;
         // Indexed by the difficulty passed in; a value outside the gapSizes range throws
         // ArrayIndexOutOfBoundsException.
-        this.livesLeft = GameTables.gapSizes[this.difficulty];
+        this.livesLeft = GameTables.startingLives[this.difficulty];
         Calendar instance = Calendar.getInstance();
         // Only year, month and day are replaced below, so this date keeps today's time of day and
         // the comparison is effectively by calendar date.
@@ -645,7 +645,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.heroStartFacing = 0;
         // Uses whatever difficulty the previous level left, since difficulty is only reset further
         // down.
-        this.livesLeft = GameTables.gapSizes[this.difficulty];
+        this.livesLeft = GameTables.startingLives[this.difficulty];
         this.hurtTicks = 0;
         this.knockdownTicks = 0;
         this.dyingTicks = 0;
@@ -752,7 +752,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.weaponType = 0;
         this.ammo = 0;
         this.heroStartFacing = 0;
-        this.livesLeft = GameTables.gapSizes[this.difficulty];
+        this.livesLeft = GameTables.startingLives[this.difficulty];
         this.heroX = 0;
         this.heroY = 0;
         this.heroSection = 0;
@@ -830,18 +830,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // field.
             levelLockStore = RecordStore.openRecordStore("levelLockStore", true);
 
-            // On an empty store collectedItems keeps its current values, which are all zeros on a
+            // On an empty store unlockedChapters keeps its current values, which are all zeros on a
             // first run.
             if (levelLockStore.getNumRecords() > 0)
             {
                 // Record IDs in a record store start at 1, so this reads the first record written.
                 byte[] record = levelLockStore.getRecord(1);
 
-                // Copies exactly collectedItems.length bytes; a record shorter than six bytes
+                // Copies exactly unlockedChapters.length bytes; a record shorter than six bytes
                 // throws part way, leaving the earlier entries copied and the rest unchanged.
-                for (int index = 0; index < collectedItems.length; ++index)
+                for (int index = 0; index < unlockedChapters.length; ++index)
                 {
-                    collectedItems[index] = record[index];
+                    unlockedChapters[index] = record[index];
                 }
             }
         }
@@ -854,14 +854,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
 	/**
-	 * Persists collectedItems as a single record. It is called when leaving from the main menu and
+	 * Persists unlockedChapters as a single record. It is called when leaving from the main menu and
 	 * before entering a level from screen 100.
 	 */
 	public void saveLockStore()
 	{
 		try
 		{
-			byte[] data = collectedItems;
+			byte[] data = unlockedChapters;
 			RecordStore rs5 = RecordStore.openRecordStore("levelLockStore", true);
 			// RMS record IDs start at 1. The first save adds record 1 and every later save
 			// overwrites it, so the store always holds a single record.
@@ -992,7 +992,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				effectsLevel = recData[1];
 				defaultLevel = recData[2];
 				// The difficulty follows the stored default level, so both start out matching.
-				midlet.mode = defaultLevel;
+				midlet.difficulty = defaultLevel;
 			}
 		}
 		catch (Exception ex)
@@ -1081,7 +1081,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// These sprites share a region that starts 24 pixels below viewY and is 24 pixels shorter,
 		// so it still ends at viewY + viewHeight.
 		portraitSprite = new AnimatedSprite(iconsImage, 5, (byte) 0, null, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
-		hero = new AnimatedSprite(heroImage, 30, (byte) 30, actionScripts, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
+		hero = new AnimatedSprite(heroImage, 30, (byte) 30, heroFrames, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
 		byte[][] flowerScript =
 		{{2, 0, 1}
 		};
@@ -1541,19 +1541,19 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								{
 									defaultLevel =
 									1;
-									midlet.mode = (byte) 1;
+									midlet.difficulty = (byte) 1;
 								}
 								else if (defaultLevel == 1)
 								{
 									defaultLevel =
 									2;
-									midlet.mode = (byte) 2;
+									midlet.difficulty = (byte) 2;
 								}
 								else if (defaultLevel == 2)
 								{
 									defaultLevel =
 									0;
-									midlet.mode = (byte) 0;
+									midlet.difficulty = (byte) 0;
 								}
 								break;
 						}
@@ -1589,14 +1589,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						{
 							menuIndex--;
 						}
-						else if ((menuIndex == 0) && (collectedItems[5] != 0))
+						else if ((menuIndex == 0) && (unlockedChapters[5] != 0))
 						{
 							menuIndex = 1;
 						}
 					}
 					else if (keyCode == -2)
 					{
-						if ((menuIndex < 1) && (collectedItems[5] != 0))
+						if ((menuIndex < 1) && (unlockedChapters[5] != 0))
 						{
 							menuIndex++;
 						}
@@ -1618,15 +1618,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						{
 							screenState =
 							0;
-							midlet.status =
+							midlet.levelIndex =
 							16;
 							levelIndex =
 							(byte) 16;
-							animFrame3 =
+							loadingPaints =
 							0;
 							screenState =
 							111;
-							backdrop = images[3];
+							backdrop = tileSheets[3];
 						}
 					}
 					else if (keyCode == -6)
@@ -1639,11 +1639,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 17:
 					// counter becomes the highest index whose entry is 1, and the level cursor
 					// wraps within 0..counter. If no entry is 1, counter keeps its previous value.
-					for (int i = 0; i < collectedItems.length; i++)
+					for (int i = 0; i < unlockedChapters.length; i++)
 					{
-						if (collectedItems[i] == 1)
+						if (unlockedChapters[i] == 1)
 						{
-							counter = i;
+							lastUnlockedChapter = i;
 						}
 					}
 					if (keyCode == -1)
@@ -1654,23 +1654,23 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						}
 						else if (levelCursor == 0)
 						{
-							levelCursor = counter;
+							levelCursor = lastUnlockedChapter;
 						}
 					}
 					else if (keyCode == -2)
 					{
-						if (levelCursor < counter)
+						if (levelCursor < lastUnlockedChapter)
 						{
 							levelCursor++;
 						}
-						else if (levelCursor == counter)
+						else if (levelCursor == lastUnlockedChapter)
 						{
 							levelCursor = 0;
 						}
 					}
 					else if ((keyCode == 32) || (keyCode == -7) || (keyCode == -5))
 					{
-						animFrame3 =
+						loadingPaints =
 						0;
 						screenState =
 						111;
@@ -1679,13 +1679,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						switch (levelCursor)
 						{
 							case 0:
-								midlet.status =
+								midlet.levelIndex =
 								0;
 								levelIndex =
 								0;
 								try
 								{
-									backdrop = images[0];
+									backdrop = tileSheets[0];
 								}
 								catch (Exception err)
 								{
@@ -1695,13 +1695,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								0;
 								break;
 							case 1:
-								midlet.status =
+								midlet.levelIndex =
 								4;
 								levelIndex =
 								4;
 								try
 								{
-									backdrop = images[1];
+									backdrop = tileSheets[1];
 								}
 								catch (Exception err)
 								{
@@ -1711,13 +1711,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								0;
 								break;
 							case 2:
-								midlet.status =
+								midlet.levelIndex =
 								8;
 								levelIndex =
 								8;
 								try
 								{
-									backdrop = images[2];
+									backdrop = tileSheets[2];
 								}
 								catch (Exception err)
 								{
@@ -1727,13 +1727,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								0;
 								break;
 							case 3:
-								midlet.status =
+								midlet.levelIndex =
 								9;
 								levelIndex =
 								9;
 								try
 								{
-									backdrop = images[2];
+									backdrop = tileSheets[2];
 								}
 								catch (Exception err)
 								{
@@ -1743,13 +1743,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								0;
 								break;
 							case 4:
-								midlet.status =
+								midlet.levelIndex =
 								12;
 								levelIndex =
 								12;
 								try
 								{
-									backdrop = images[3];
+									backdrop = tileSheets[3];
 								}
 								catch (Exception err)
 								{
@@ -1759,13 +1759,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								0;
 								break;
 							case 5:
-								midlet.status =
+								midlet.levelIndex =
 								15;
 								levelIndex =
 								15;
 								try
 								{
-									backdrop = images[3];
+									backdrop = tileSheets[3];
 								}
 								catch (Exception err)
 								{
@@ -1812,7 +1812,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (keyCode == -6)
 					{
 						screenState = 12;
-						currentStage = 420;
+						loadingPaintLimit = 420;
 						menuIndex = 0;
 					}
 					else if (keyCode == -7)
@@ -1980,7 +1980,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // Anchor 4 | 16 is LEFT | TOP. Elsewhere, 1 | 16 is HCENTER | TOP.
                     graphics.drawString("Pausa", screenWidth - 42, screenHeight - 12, 4 | 16);
                     // blink the transformation notice
-                    if (currentLevel == 1 && blinkCounter % 2 == 0) {
+                    if (transformNotice == 1 && transformTicks % 2 == 0) {
                         graphics.setColor(16777215);
                         graphics.drawString("Trasformando", 88, 100, 1 | 16);
                     }
@@ -2005,13 +2005,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             backdrop = null;
                             try {
                                 if (levelIndex + 1 == 4) {
-                                    backdrop = images[1];
+                                    backdrop = tileSheets[1];
                                 } else if (levelIndex + 1 != 8 && levelIndex + 1 != 9) {
                                     if (levelIndex + 1 == 12 || levelIndex + 1 == 15) {
-                                        backdrop = images[3];
+                                        backdrop = tileSheets[3];
                                     }
                                 } else {
-                                    backdrop = images[2];
+                                    backdrop = tileSheets[2];
                                 }
                             } catch (Exception ex) {
                                 System.out.println("EXXXXXPPP " + ex);
@@ -2037,7 +2037,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     // Cleared so the blinking transformation notice cannot carry over once play
                     // resumes.
-                    currentLevel = 0;
+                    transformNotice = 0;
                     graphics.setColor(255, 255, 255);
                     graphics.drawString("Van Helsing! Sei stato", screenWidth / 2, top + 16, 1 | 16);
                     graphics.drawString("sconfitto. Il tuo nemico", screenWidth / 2, top + 32, 1 | 16);
@@ -2056,7 +2056,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    currentLevel = 0;
+                    transformNotice = 0;
                     bonusCounter++;
                     graphics.setClip(viewLeft, viewY, viewWidth, viewHeight);
                     graphics.drawImage(heroImage, 0, 0, 4 | 16);
@@ -2147,7 +2147,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         case 0:
                             // Each story screen records its chapter: levels 0, 4, 8, 9, 12 and 15
                             // set entries 0 to 5. Entry 5 unlocks the second campaign item.
-                            collectedItems[0] = 1;
+                            unlockedChapters[0] = 1;
                             if (bonusCounter >= coinsCollected * 0) {
                                 graphics.drawString("Parigi 1892... Mr Hyde sta", screenWidth / 2, top + 16, 1 | 16);
                             }
@@ -2174,7 +2174,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             initLevel(graphics, levelIndex);
                             break;
                         case 4:
-                            collectedItems[1] = 1;
+                            unlockedChapters[1] = 1;
                             graphics.drawString("Hai sconfitto Mr Hyde. Ora devi", screenWidth / 2, top + 16, 1 | 16);
                             graphics.drawString("trovare Dracula e fermarlo. Ma", screenWidth / 2, top + 32, 1 | 16);
                             graphics.drawString("prima devi fermare le mogli di", screenWidth / 2, top + 48, 1 | 16);
@@ -2191,20 +2191,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             graphics.drawString("accurato - Carl", screenWidth / 2, top + 48, 1 | 16);
                             break;
                         case 8:
-                            collectedItems[2] = 1;
+                            unlockedChapters[2] = 1;
                             graphics.drawString("Hai colpito (o preso) una delle", screenWidth / 2, top + 16, 1 | 16);
                             graphics.drawString("consorti di Dracula e trovato", screenWidth / 2, top + 32, 1 | 16);
                             graphics.drawString("Frankenstein. Aiutalo a scappare.", screenWidth / 2, top + 48, 1 | 16);
                             break;
                         case 9:
-                            collectedItems[3] = 1;
+                            unlockedChapters[3] = 1;
                             graphics.drawString("Hai preso Marishka,", screenWidth / 2, top + 16, 1 | 16);
                             graphics.drawString("ma aspetta, sento", screenWidth / 2, top + 32, 1 | 16);
                             graphics.drawString("puzza di cane, cane grosso", screenWidth / 2, top + 48, 1 | 16);
                             graphics.drawString("...Wolf Man!", screenWidth / 2, top + 64, 1 | 16);
                             break;
                         case 12:
-                            collectedItems[4] = 1;
+                            unlockedChapters[4] = 1;
                             graphics.drawString("\u00e8 stata dura... ti ha morso??", screenWidth / 2, top + 16, 1 | 16);
                             graphics.drawString("Van helsing ti ha morso??", screenWidth / 2, top + 32, 1 | 16);
                             graphics.drawString("Stai attento ti", screenWidth / 2, top + 48, 1 | 16);
@@ -2212,7 +2212,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             graphics.drawString("a Dracula!", screenWidth / 2, top + 76, 1 | 16);
                             break;
                         case 15:
-                            collectedItems[5] = 1;
+                            unlockedChapters[5] = 1;
                             graphics.drawString("Sei stato morso!!!", screenWidth / 2, top + 16, 1 | 16);
                             graphics.drawString("Wolf man ti ha morso.", screenWidth / 2, top + 32, 1 | 16);
                             graphics.drawString("Devi trovare un antitodo", screenWidth / 2, top + 48, 1 | 16);
@@ -2250,17 +2250,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // screenHeight.
                     graphics.fillRect(0, 0, 176, 208);
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
-                    // animFrame3 counts paints in this state and is not reset here. It has to be
+                    // loadingPaints counts paints in this state and is not reset here. It has to be
                     // below 2 on entry for the load to run again.
-                    animFrame3++;
+                    loadingPaints++;
                     graphics.setColor(0);
                     graphics.fillRect(0, 190, 176, 18);
                     graphics.setColor(16777215);
                     graphics.drawString("Caricamento...", 88, 104, 1 | 16);
                     // the loading text is drawn once before the level is actually loaded
-                    if (animFrame3 == 2) {
-                        startLevel(midlet, midlet.displayManager, CysaVioMidlet.maxHealth, CysaVioMidlet.maxMana,
-                                midlet.status, midlet.mode, midlet.paused);
+                    if (loadingPaints == 2) {
+                        startLevel(midlet, midlet.displayManager, CysaVioMidlet.startCameraX, CysaVioMidlet.startCameraY,
+                                midlet.levelIndex, midlet.difficulty, midlet.paused);
                         try {
                             initLevel();
                         } catch (Exception ex) {
@@ -2272,7 +2272,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // With the default limit of 2, loading happens on paint 2 and state 0 starts
                     // on paint 3. A limit of 1 loads and switches in the same paint. A limit of 0
                     // leaves this state before the load ever runs.
-                    if (animFrame3 > currentStage) {
+                    if (loadingPaints > loadingPaintLimit) {
                         screenState = 0;
                     }
                     break;
@@ -2382,7 +2382,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             graphics.setColor(255, 255, 255);
         }
         // greyed out until the last chapter has been reached
-        if (collectedItems[5] == 0) {
+        if (unlockedChapters[5] == 0) {
             graphics.setColor(11250603);
         }
         graphics.drawString("Helter Skelter", screenWidth / 2, y + 20, 1 | 16);
@@ -2408,7 +2408,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		} else {
 			g.setColor(0xFFFFFF);
 		}
-		if (collectedItems[index] == 0 && levelCursor != index)
+		if (unlockedChapters[index] == 0 && levelCursor != index)
 			g.setColor(0xABABAB);
 		// index++ is evaluated after the y position is taken, so row k sits at y = 60 + 20*k. For
 		// example, the sixth row is at 160.
@@ -2423,7 +2423,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		} else {
 			g.setColor(0xFFFFFF);
 		}
-		if (collectedItems[index] == 0 && levelCursor != index)
+		if (unlockedChapters[index] == 0 && levelCursor != index)
 			g.setColor(0xABABAB);
 		g.drawString(
 			"Transilvania",
@@ -2436,7 +2436,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		} else {
 			g.setColor(0xFFFFFF);
 		}
-		if (collectedItems[index] == 0 && levelCursor != index)
+		if (unlockedChapters[index] == 0 && levelCursor != index)
 			g.setColor(0xABABAB);
 		g.drawString(
 			"Diligenza",
@@ -2449,7 +2449,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		} else {
 			g.setColor(0xFFFFFF);
 		}
-		if (collectedItems[index] == 0 && levelCursor != index)
+		if (unlockedChapters[index] == 0 && levelCursor != index)
 			g.setColor(0xABABAB);
 		g.drawString(
 			"Foresta",
@@ -2462,7 +2462,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		} else {
 			g.setColor(0xFFFFFF);
 		}
-		if (collectedItems[index] == 0 && levelCursor != index)
+		if (unlockedChapters[index] == 0 && levelCursor != index)
 			g.setColor(0xABABAB);
 		g.drawString(
 			"Castello",
@@ -2475,7 +2475,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		} else {
 			g.setColor(0xFFFFFF);
 		}
-		if (collectedItems[index] == 0 && levelCursor != index)
+		if (unlockedChapters[index] == 0 && levelCursor != index)
 			g.setColor(0xABABAB);
 		g.drawString(
 			"Il Laboratorio di Dracula",
@@ -2873,15 +2873,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 				drawTiles(g);
 
-				// Draws one column plus playerSpeed more: 8 columns in total, or 9 on level 8. On
+				// Draws one column plus extraColumns more: 8 columns in total, or 9 on level 8. On
 				// level 8 the map is shifted left by up to 23 pixels, and the extra column fills
 				// the gap at the right edge.
 				if (levelIndex == 8)
-					playerSpeed = 8;
+					extraColumns = 8;
 				else
-					playerSpeed = 7;
+					extraColumns = 7;
 
-				for (int i = 0; i < playerSpeed; ++i)
+				for (int i = 0; i < extraColumns; ++i)
 				{
 					cameraX2 = cameraX2+fontSize;
 					cameraY = (cameraX2 + 10);
@@ -3205,10 +3205,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
         // Both hands are drawn from the same point. hourHand uses the longer offsets and
         // dialogStep the shorter ones.
-        byte hx = directionOffsetsB[hourHand][0];
-        byte hy = directionOffsetsB[hourHand][1];
-        byte mx = directionOffsetsA[dialogStep][0];
-        byte my = directionOffsetsA[dialogStep][1];
+        byte hx = longHandOffsets[hourHand][0];
+        byte hy = longHandOffsets[hourHand][1];
+        byte mx = shortHandOffsets[dialogStep][0];
+        byte my = shortHandOffsets[dialogStep][1];
 
         // Clock is drawn inside the playfield viewport.
         int viewX = viewLeft;
@@ -3218,8 +3218,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
         g.setClip(viewX, viewY, viewW, viewH);
         g.setColor(0xffffff);
-        g.drawLine(GameTables.screenWidth, GameTables.screenHeight, GameTables.screenWidth + hx, GameTables.screenHeight + hy);
-        g.drawLine(GameTables.screenWidth, GameTables.screenHeight, GameTables.screenWidth + mx, GameTables.screenHeight + my);
+        g.drawLine(GameTables.clockCenterX, GameTables.clockCenterY, GameTables.clockCenterX + hx, GameTables.clockCenterY + hy);
+        g.drawLine(GameTables.clockCenterX, GameTables.clockCenterY, GameTables.clockCenterX + mx, GameTables.clockCenterY + my);
     }
 
     public void drawPortrait(byte frame, int x, int y, Graphics g) {
@@ -3315,7 +3315,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         gameTime = 0L;
         accumulatedTime = 0L;
         levelTimes[levelIndex] = 0L;
-        livesLeft = GameTables.gapSizes[difficulty];
+        livesLeft = GameTables.startingLives[difficulty];
         heroStepX = 0;
         heroStepY = 0;
         levelReady = true;
@@ -3370,7 +3370,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     this.clockSprite = new ScrollingImage(this.clockImage, this.viewLeft, this.viewY, this.viewLeft + this.viewWidth, 48);
                     this.moonSprite.setOffset(112, 28);
                     this.cloudSprite.setOffset(25, 28);
-                    this.clockSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
+                    this.clockSprite.setOffset(GameTables.clockCenterX + 1, GameTables.clockCenterY + 35);
                     this.moonSprite.setVisible(true);
                     this.cloudSprite.setVisible(true);
                     this.clockSprite.setVisible(true);
@@ -3388,7 +3388,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 // hides the button. actionEnabled always matches visibility.
                 for (byte btn = 0; btn < 3; btn++) {
                     // 1 = always shown; 2 = shown unless the button's energy/ammo requirement is met
-                    if (GameTables.stageMap[this.difficulty][this.levelIndex][btn] == 1 || (GameTables.stageMap[this.difficulty][this.levelIndex][btn] == 2 && !((btn != 0 || energy >= 100) && ammo > 0))) {
+                    if (GameTables.pickupModes[this.difficulty][this.levelIndex][btn] == 1 || (GameTables.pickupModes[this.difficulty][this.levelIndex][btn] == 2 && !((btn != 0 || energy >= 100) && ammo > 0))) {
                         if (levelIndex != 8) {
                             switch (btn) {
                             case 0:
@@ -3404,9 +3404,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         } else if (btn == 0) {
                             // On level 8 the buttons come from rowYs and colXs entries, and
                             // buttons 1 and 2 share one spot.
-                            this.pickupSprites[btn].setOffset(GameTables.rowYs[2] + 14,GameTables.colXs[4] - 12 - 15);
+                            this.pickupSprites[btn].setOffset(GameTables.sectionXs[2] + 14,GameTables.sectionYs[4] - 12 - 15);
                         } else if (btn == 1 || btn == 2) {
-                            this.pickupSprites[btn].setOffset(GameTables.rowYs[4] + 8, GameTables.colXs[4] - 9 - 15);
+                            this.pickupSprites[btn].setOffset(GameTables.sectionXs[4] + 8, GameTables.sectionYs[4] - 9 - 15);
                         }
                         this.pickupSprites[btn].setVisible(true);
                         this.actionEnabled[btn] = true;
@@ -3417,7 +3417,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 }
                 // spawnData rows hold triples {kind, count, first unit index}. This sums the
                 // counts.
-                for (byte grp = 0; grp < actionCounts[this.levelIndex]; grp++) {
+                for (byte grp = 0; grp < spawnGroupCounts[this.levelIndex]; grp++) {
                     this.activeCount += spawnData[this.levelIndex][grp * 3 + 1];
                 }
                 this.unitX = new int[this.activeCount];
@@ -3442,7 +3442,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 for (byte i = 0; i < this.activeCount; i = (byte) (i + 1)) {
                     byte imageId = 9;
                     int pos = 17;
-                    byte[][] frameDefs = animationData;
+                    byte[][] frameDefs = brideFrames;
                     byte enemyTypeVal = 5;
                     Image sheet = null;
                     this.bossFrames[i] = 0;
@@ -3455,13 +3455,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
                     // Health comes from spawnWeights by kind, except that kinds 0 and 6 use
                     // defaultHealth.
-                    byte health = GameTables.spawnWeights[spawnData[levelIndex][grp - 1]];
+                    byte health = GameTables.monsterHealth[spawnData[levelIndex][grp - 1]];
                     this.monsterKind[i] = spawnData[levelIndex][grp - 1];
                     switch (this.monsterKind[i]) {
                     case 1:
                         imageId = 4;
                         pos = 4;
-                        frameDefs = arrowFrames;
+                        frameDefs = ratFrames;
                         if (this.ratImage == null) {
                             this.ratImage = Image.createImage("/rat.png");
                         }
@@ -3479,7 +3479,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     case 0:
                         imageId = 16;
                         pos = 20;
-                        frameDefs = dialogData;
+                        frameDefs = hydeFrames;
                         if (this.hydeImage == null) {
                             this.hydeImage = Image.createImage("/hyde.png");
                         }
@@ -3498,7 +3498,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     case 6:
                         imageId = 16;
                         pos = 16;
-                        frameDefs = chestData;
+                        frameDefs = wolfFrames;
                         if (this.wolfImage == null) {
                             this.wolfImage = Image.createImage("/wolf.png");
                         }
@@ -3526,7 +3526,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         try {
                             imageId = 16;
                             pos = 31;
-                            frameDefs = trapData;
+                            frameDefs = draculaFrames;
                             sheet = Image.createImage("/dracula.png");
                             this.comboCount2++;
                         } catch (Exception e) {
@@ -3535,7 +3535,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     case 5:
                         imageId = 7;
                         pos = 9;
-                        frameDefs = doorData;
+                        frameDefs = pigmyFrames;
                         if (this.pigmyImage == null) {
                             this.pigmyImage = Image.createImage("/pigmy.png");
                         }
@@ -3677,7 +3677,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         clockSprite = new ScrollingImage(clockImage, viewLeft, viewY, viewLeft + viewWidth, 48);
                         moonSprite.setOffset(112, 28);
                         cloudSprite.setOffset(25, 28);
-                        clockSprite.setOffset(GameTables.screenWidth + 1, GameTables.screenHeight + 35);
+                        clockSprite.setOffset(GameTables.clockCenterX + 1, GameTables.clockCenterY + 35);
                         moonSprite.setVisible(true);
                         cloudSprite.setVisible(true);
                         clockSprite.setVisible(true);
@@ -3705,7 +3705,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // A button shows only when its stage slot is 1, or 2 while the matching need
                     // holds: slot 0 needs energy below 100, any slot shows when ammo is 0 or less.
                     // This is the same test the respawn pass in update2 uses.
-                    if (GameTables.stageMap[difficulty][levelIndex][i] != 1 && (GameTables.stageMap[difficulty][levelIndex][i] != 2 || (i != 0 || energy >= 100) && ammo > 0)) {
+                    if (GameTables.pickupModes[difficulty][levelIndex][i] != 1 && (GameTables.pickupModes[difficulty][levelIndex][i] != 2 || (i != 0 || energy >= 100) && ammo > 0)) {
                         pickupSprites[i].setVisible(false);
                         actionEnabled[i] = false;
                     } else {
@@ -3723,9 +3723,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 default:
                             }
                         } else if (i == 0) {
-                            pickupSprites[i].setOffset(GameTables.rowYs[2] + 14, GameTables.colXs[4] - 12 - 15);
+                            pickupSprites[i].setOffset(GameTables.sectionXs[2] + 14, GameTables.sectionYs[4] - 12 - 15);
                         } else if (i == 1 || i == 2) {
-                            pickupSprites[i].setOffset(GameTables.rowYs[4] + 8, GameTables.colXs[4] - 9 - 15);
+                            pickupSprites[i].setOffset(GameTables.sectionXs[4] + 8, GameTables.sectionYs[4] - 9 - 15);
                         }
 
                         pickupSprites[i].setVisible(true);
@@ -3735,7 +3735,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 tempKey = 8;
 
-                for (unitType = 0; unitType < actionCounts[levelIndex]; ++unitType) {
+                for (unitType = 0; unitType < spawnGroupCounts[levelIndex]; ++unitType) {
                     // Adds each group's count. activeCount is a byte, so a level's total must stay
                     // at or below 127 or the compound add wraps.
                     activeCount += spawnData[levelIndex][unitType * 3 + 1];
@@ -3767,7 +3767,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // Kinds outside 0 to 8 keep a null image.
                     int frameCount = 9;
                     int halfRad = 17;
-                    byte[][] frames = animationData;
+                    byte[][] frames = brideFrames;
                     int direction = 5;
                     Image spriteImage = null;
                     bossFrames[tempUnit] = 0;
@@ -3784,13 +3784,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                     // Health comes from the kind's spawn weight, but kinds 0 and 6 use
                     // defaultHealth instead.
-                    byte hp = GameTables.spawnWeights[spawnData[levelIndex][unitType - 1]];
+                    byte hp = GameTables.monsterHealth[spawnData[levelIndex][unitType - 1]];
                     monsterKind[tempUnit] = spawnData[levelIndex][unitType - 1];
                     switch (monsterKind[tempUnit]) {
                         case 0:
                             frameCount = 16;
                             halfRad = 20;
-                            frames = dialogData;
+                            frames = hydeFrames;
                             spriteImage = hydeImage;
                             hp = defaultHealth;
                             // comboCount2 counts kinds 0, 2, 3, 4, 6 and 7. It is only added to
@@ -3800,7 +3800,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         case 1:
                             frameCount = 4;
                             halfRad = 4;
-                            frames = arrowFrames;
+                            frames = ratFrames;
                             spriteImage = ratImage;
                             break;
                         case 2:
@@ -3821,13 +3821,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         case 5:
                             frameCount = 7;
                             halfRad = 9;
-                            frames = doorData;
+                            frames = pigmyFrames;
                             spriteImage = pigmyImage;
                             break;
                         case 6:
                             frameCount = 16;
                             halfRad = 16;
-                            frames = chestData;
+                            frames = wolfFrames;
                             spriteImage = wolfImage;
                             hp = defaultHealth;
                             ++comboCount2;
@@ -3835,7 +3835,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         case 7:
                             frameCount = 16;
                             halfRad = 31;
-                            frames = trapData;
+                            frames = draculaFrames;
                             spriteImage = draculaImage;
                             ++comboCount2;
                             break;
@@ -3957,11 +3957,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // Level 8 takes the second entry of both start arrays. Other levels start at (10, 144)
             // when either coordinate is -1 or on level 4, and otherwise keep heroY and put heroX
             // 16 px inside the panel's left edge.
-            heroX = playerStartPos[1];
-            heroY = enemyStartPos[1];
+            heroX = heroStartXs[1];
+            heroY = heroStartYs[1];
         } else if (heroX == -1 || heroY == -1 || levelIndex == 4) {
-            heroX = playerStartPos[0];
-            heroY = enemyStartPos[0];
+            heroX = heroStartXs[0];
+            heroY = heroStartYs[0];
         } else {
             heroX = viewLeft + 16;
         }
@@ -4021,9 +4021,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         // pickupRespawnTicks -1 means the counter is off. It counts up to the slot's
                         // respawn delay and stays there, so a used button comes back whenever the
                         // need holds again.
-                        if (pickupRespawnTicks[i] >= 0 && pickupRespawnTicks[i] < GameTables.volumeLevels[i]) {
+                        if (pickupRespawnTicks[i] >= 0 && pickupRespawnTicks[i] < GameTables.pickupRespawnDelays[i]) {
                             pickupRespawnTicks[i]++;
-                        } else if (pickupRespawnTicks[i] >= GameTables.volumeLevels[i] && !actionEnabled[i] && GameTables.stageMap[difficulty][levelIndex][i] == 2
+                        } else if (pickupRespawnTicks[i] >= GameTables.pickupRespawnDelays[i] && !actionEnabled[i] && GameTables.pickupModes[difficulty][levelIndex][i] == 2
                                 && (i == 0 && energy < 100 || ammo <= 0)) {
                             int x = -1;
                             int y = -1;
@@ -4034,15 +4034,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 switch (Math.abs(random.nextInt() % 6)) {
                                     case 0:
                                         x = viewLeft + 10;
-                                        y = GameTables.frameTimes[levelIndex];
+                                        y = GameTables.horizonYs[levelIndex];
                                         break;
                                     case 1:
                                         x = viewLeft + 30;
-                                        y = GameTables.frameTimes[levelIndex];
+                                        y = GameTables.horizonYs[levelIndex];
                                         break;
                                     case 2:
                                         x = viewLeft + viewWidth - 30;
-                                        y = GameTables.frameTimes[levelIndex];
+                                        y = GameTables.horizonYs[levelIndex];
                                         break;
                                     case 3:
                                         x = viewLeft + viewWidth - 20;
@@ -4070,12 +4070,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 }
                                 switch (spot) {
                                     case 0:
-                                        x = GameTables.rowYs[1] - 26;
-                                        y = GameTables.colXs[0] - 15;
+                                        x = GameTables.sectionXs[1] - 26;
+                                        y = GameTables.sectionYs[0] - 15;
                                         break;
                                     default:
-                                        x = GameTables.rowYs[1] - 26;
-                                        y = GameTables.colXs[0] - 15;
+                                        x = GameTables.sectionXs[1] - 26;
+                                        y = GameTables.sectionYs[0] - 15;
                                         break;
                                 }
                             }
@@ -4116,10 +4116,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 // from the level's top limit in 15 px steps.
                 if (comboCount2 <= 0 && !fireHeld && !escapedAny) {
                     for (int i = 0; i < 3; i++) {
-                        if (GameTables.stageMap[difficulty][levelIndex][i] == 3 && (i != 0 || energy < 100)) {
+                        if (GameTables.pickupModes[difficulty][levelIndex][i] == 3 && (i != 0 || energy < 100)) {
                             actionEnabled[i] = true;
                             pickupSprites[i].setVisible(true);
-                            pickupSprites[i].setOffset(viewLeft + viewWidth - 20, GameTables.frameTimes[levelIndex] + i * 15);
+                            pickupSprites[i].setOffset(viewLeft + viewWidth - 20, GameTables.horizonYs[levelIndex] + i * 15);
                         }
                     }
                     fireHeld = true;
@@ -4255,7 +4255,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             if ((edge & 4) == 4) {
                 // The top limit comes from the level's frameTimes entry, not from viewY. The
                 // bottom limit leaves a 24 px band.
-                sprite.setOffsetY(GameTables.frameTimes[levelIndex]);
+                sprite.setOffsetY(GameTables.horizonYs[levelIndex]);
             } else if ((edge & 8) == 8) {
                 sprite.setOffsetY(viewY + viewHeight - 24);
             }
@@ -4296,7 +4296,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             int endX = Math.max(enemyTimers[1], enemyTimers[1] + deltaX);
             int endY = Math.max(enemyTimers[2], enemyTimers[2] + deltaY);
 
-            for (int i = 0; i < actionCounts[levelIndex]; ++i) {
+            for (int i = 0; i < spawnGroupCounts[levelIndex]; ++i) {
                 unit = spawnData[levelIndex][i * 3 + 2];
                 int itemX = unitX[unit];
                 int spriteY = unitY[unit];
@@ -4407,7 +4407,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             } else {
                                 baseY = horseSprite.offsetY - 169;
                             }
-                            heroY = GameTables.colXs[heroSection] + baseY;
+                            heroY = GameTables.sectionYs[heroSection] + baseY;
                             // Zone 1 keeps the current X. The other zones set X from
                             // GameTables.rowYs plus the hero's half width, with a small per-zone
                             // nudge.
@@ -4416,13 +4416,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                     heroX = heroHalfWidth - 2;
                                     break;
                                 case 2:
-                                    heroX = GameTables.rowYs[2] + heroHalfWidth;
+                                    heroX = GameTables.sectionXs[2] + heroHalfWidth;
                                     break;
                                 case 3:
-                                    heroX = GameTables.rowYs[3] + heroHalfWidth + 2;
+                                    heroX = GameTables.sectionXs[3] + heroHalfWidth + 2;
                                     break;
                                 case 4:
-                                    heroX = GameTables.rowYs[4] + heroHalfWidth - 5;
+                                    heroX = GameTables.sectionXs[4] + heroHalfWidth - 5;
                                     break;
                             }
                         }
@@ -4468,13 +4468,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     } else if (transformTimer++ % 4 == 0) {
                         hero.advance(false);
                     }
-                    // blinkCounter is static and is not reset in this method, so currentLevel
+                    // transformTicks is static and is not reset in this method, so transformNotice
                     // stays 1 only until the count reaches 36 across all state 15 ticks.
-                    blinkCounter++;
-                    if (blinkCounter < 36) {
-                        currentLevel = 1;
+                    transformTicks++;
+                    if (transformTicks < 36) {
+                        transformNotice = 1;
                     } else {
-                        currentLevel = 0;
+                        transformNotice = 0;
                     }
                     return;
                 }
@@ -4809,8 +4809,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         int moveMode = 2;
 
         // spawnData holds three bytes per group: kind, unit count and first unit index.
-        // actionCounts gives the number of groups per level.
-        for (int group = 0; group < GameScreen.actionCounts[levelIndex]; ++group) {
+        // spawnGroupCounts gives the number of groups per level.
+        for (int group = 0; group < GameScreen.spawnGroupCounts[levelIndex]; ++group) {
             switch (spawnData[levelIndex][group * 3]) {
                 case 0:
                     this.updateUnitState(group, (byte) 0);
@@ -4998,7 +4998,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         // and stop 24 px above the bottom of the view. The top comes from a
                         // per-level table.
                         int minX = this.viewLeft + this.enemies[unit].getHalfWidth();
-                        int minY = GameTables.frameTimes[levelIndex];
+                        int minY = GameTables.horizonYs[levelIndex];
                         int maxX = this.viewLeft + viewWidth - this.enemies[unit].getHalfWidth();
                         int maxY = this.viewY + this.viewHeight - 24;
                         int startFrame = 1;
@@ -5224,14 +5224,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					case 0:
 						itemPrices[unit] = (heroX
 								+ heroReach + halfWidth)
-								- (GameTables.startLevel
-										+ GameTables.scoreTable[action][0] + 5);
+								- (GameTables.reachOffset
+										+ GameTables.kindReachOffsets[action][0] + 5);
 						break;
 					case 1:
 						itemPrices[unit] = (heroX
 								- heroReach - halfWidth)
-								+ (GameTables.startLevel
-										+ GameTables.scoreTable[action][0] + 5);
+								+ (GameTables.reachOffset
+										+ GameTables.kindReachOffsets[action][0] + 5);
 						break;
 					}
 					// endXs holds the target y here, 2 above the hero's y.
@@ -5252,8 +5252,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							unit,
 							hero.getHalfWidth(),
 							enemies[unit].getHalfWidth(),
-							GameTables.startLevel,
-							GameTables.scoreTable[action][0]))
+							GameTables.reachOffset,
+							GameTables.kindReachOffsets[action][0]))
 						onUnitAction(
 								unit,
 								(byte) action, (byte) animStart,
@@ -5478,7 +5478,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (levelIndex != 8) {
 						bottomBound = topBound + enemies[unit].getHalfHeight();
 					} else {
-						bottomBound = GameTables.colXs[1] - 20;
+						bottomBound = GameTables.sectionYs[1] - 20;
 					}
 					if (attackWithJitter(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
@@ -5520,7 +5520,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							if (chance <= 60) {
 								itemPrices[unit] = unitX[unit];
 								if (levelIndex == 8) {
-									damageTable[unit] = GameTables.colXs[1] - 5;
+									damageTable[unit] = GameTables.sectionYs[1] - 5;
 								} else {
 									damageTable[unit] = heroY;
 								}
@@ -5640,7 +5640,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					else
 						inReach = 1;
 					if (levelIndex == 8) {
-						damageTable[unit] = GameTables.colXs[1];
+						damageTable[unit] = GameTables.sectionYs[1];
 					}
 					if (retreat != 0) {
 						damageTable[unit] = unitY[unit];
@@ -6184,7 +6184,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			unitAlive[j2] = false;
 			unitAlive[k2] = false;
 			unitAlive[l2] = false;
-            unitHealth[byte5]-= GameTables.levelMap[byte0][byte1];
+            unitHealth[byte5]-= GameTables.attackDamage[byte0][byte1];
 			return true;
 		}
 		return false;
@@ -6198,7 +6198,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 bossPositions[byte4] = 0;
                 bossFrames[byte4] = 0;
             }
-			unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+			unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
 			enemyType[byte4] = 3;
 			return true;
 		}
@@ -6224,11 +6224,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 				// The test reduces to health <= damage[3][kind] with byte0 not 3. Setting
 				// counterReady makes applyAction send kind 7 to tryRangedAttack from then on.
-				if (unitHealth[byte4] <= GameTables.levelMap[3][byte1] && (unitHealth[byte4] > GameTables.levelMap[3][byte1] || byte0 != 3)) {
+				if (unitHealth[byte4] <= GameTables.attackDamage[3][byte1] && (unitHealth[byte4] > GameTables.attackDamage[3][byte1] || byte0 != 3)) {
                     counterReady = true;
                     enemyType[byte4] = 19;
 				} else {
-					unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+					unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
 					enemyType[byte4] = 3;
 				}
 			} else if (byte1 == 7) {
@@ -6267,10 +6267,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			enemyType[byte4] = 3;
 			// For kind 7 at low health, only byte0 3 takes the last hit; otherwise the hit still
 			// counts but deals nothing.
-			if (byte1 == 7 && byte0 != 3 && unitHealth[byte4] <= GameTables.levelMap[3][byte1]) {
+			if (byte1 == 7 && byte0 != 3 && unitHealth[byte4] <= GameTables.attackDamage[3][byte1]) {
                 return true;
 			}
-			unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+			unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
             return true;
 		}
 		return false;
@@ -6303,15 +6303,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
                 // Same reduction as the heavy attack: at low health and byte0 not 3 no damage is
                 // applied, and state 19 is set only while canRetry is false.
-                if (unitHealth[byte4] <= GameTables.levelMap[3][byte1] && (unitHealth[byte4] > GameTables.levelMap[3][byte1] || byte0 != 3)) {
+                if (unitHealth[byte4] <= GameTables.attackDamage[3][byte1] && (unitHealth[byte4] > GameTables.attackDamage[3][byte1] || byte0 != 3)) {
 	                    if( !canRetry )
                         	enemyType[byte4] = 19;
 				} else {
-					unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+					unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
 					enemyType[byte4] = 3;
 				}
 			} else {
-				unitHealth[byte4] -= GameTables.levelMap[byte0][byte1];
+				unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
 				enemyType[byte4] = 3;
 			}
 			return true;
@@ -6338,9 +6338,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		if (heroX < i) {
 			// The goal x sits beside the hero on the unit's side, both half-widths apart minus the
 			// reach offsets.
-			i1 = (heroX + (hero.getHalfWidth() + spr.getHalfWidth())) - (GameTables.startLevel + GameTables.scoreTable[byte0][0]);
+			i1 = (heroX + (hero.getHalfWidth() + spr.getHalfWidth())) - (GameTables.reachOffset + GameTables.kindReachOffsets[byte0][0]);
 		} else {
-			i1 = (heroX - (hero.getHalfWidth() + spr.getHalfWidth())) + GameTables.startLevel + GameTables.scoreTable[byte0][0];
+			i1 = (heroX - (hero.getHalfWidth() + spr.getHalfWidth())) + GameTables.reachOffset + GameTables.kindReachOffsets[byte0][0];
 		}
 		if (moveUnitStep(spr, actionDuration(byte0), i, j, i1, j1, word0, heroStepX, 0, 0, byte1, byte2, k)) {
             return true;
@@ -6397,7 +6397,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			consecutiveHits = 0;
 		}
 		faceTarget(i, byte1, byte2);
-		updateStatus(i, GameTables.spawnMap[difficulty][byte0], token, flag, flag2);
+		updateStatus(i, GameTables.monsterDamage[difficulty][byte0], token, flag, flag2);
 		enemies[i].setState((byte) 2);
 	}
 
@@ -6644,7 +6644,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     l |= 2;
 				}
 				if (levelIndex != 8) {
-					if (j < GameTables.frameTimes[levelIndex]) {
+					if (j < GameTables.horizonYs[levelIndex]) {
                         l |= 4;
 					} else if (j > (viewY + viewHeight) - 24) {
                         l |= 8;
@@ -6664,7 +6664,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		int h = hero.getHalfWidth();
 		int range = 4;
 		int z = 1;
-		for (int i = 0; i < actionCounts[levelIndex]; i++) {
+		for (int i = 0; i < spawnGroupCounts[levelIndex]; i++) {
 			int base = i * 3;
 			byte k = spawnData[levelIndex][base + 2];
 			int h_2 = enemies[k].getHalfWidth();
@@ -6681,24 +6681,24 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				// speed.
 				if (unitX[k] < heroX
 						&& canReachEnemy(k, h + 2 * Math.abs(bossFrames[k]),
-								h_2, GameTables.startLevel,
-								GameTables.scoreTable[type][z]))
+								h_2, GameTables.reachOffset,
+								GameTables.kindReachOffsets[type][z]))
 					return i;
 				break;
 
 			case 2:
 
 				if (unitY[k] < heroY
-						&& canReachEnemy(k, h, h_2, GameTables.startLevel,
-								GameTables.scoreTable[type][z]))
+						&& canReachEnemy(k, h, h_2, GameTables.reachOffset,
+								GameTables.kindReachOffsets[type][z]))
 					return i;
 				break;
 
 			case 6:
 
 				if (unitY[k] > heroY
-						&& canReachEnemy(k, h, h_2, GameTables.startLevel,
-								GameTables.scoreTable[type][z]))
+						&& canReachEnemy(k, h, h_2, GameTables.reachOffset,
+								GameTables.kindReachOffsets[type][z]))
 					return i;
 				break;
 
@@ -6709,8 +6709,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					z = 0;
 				if (unitX[k] > heroX
 						&& canReachEnemy(k, h + 2 * Math.abs(bossFrames[k]),
-								h_2, GameTables.startLevel,
-								GameTables.scoreTable[type][z]))
+								h_2, GameTables.reachOffset,
+								GameTables.kindReachOffsets[type][z]))
 					return i;
 				break;
 
@@ -6777,7 +6777,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			if (energy >= 100)
 				return;
 			else {
-				energy += GameTables.speedTable[difficulty];
+				energy += GameTables.energyRefill[difficulty];
 				if (energy > 100) {
 					energy = 100;
 				}
@@ -6887,10 +6887,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		switch (platform) {
 		case 1:
 			y = viewY + spr.getFrameHeight();
-			y2 = GameTables.frameTimes[levelIndex];
+			y2 = GameTables.horizonYs[levelIndex];
 			break;
 		case 2:
-			y = GameTables.frameTimes[levelIndex];
+			y = GameTables.horizonYs[levelIndex];
 			y2 = viewY + viewHeight;
 			break;
 		default:
@@ -6983,7 +6983,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		frontWheelSprite.setVisible(dirX);
 		backWheelSprite.setVisible(dirX);
 		horseHeadSprite.setVisible(dirY);
-		if (heroX < GameTables.rowYs[4])
+		if (heroX < GameTables.sectionXs[4])
 			heroY += j;
 		else
 			heroY += i;
@@ -6995,7 +6995,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				x = pickupSprites[j2].offsetX + layer;
 			else
 				x = pickupSprites[j2].offsetX;
-			if (x < GameTables.rowYs[4])
+			if (x < GameTables.sectionXs[4])
 				pickupSprites[j2].setOffset(x, y + j);
 			else
 				pickupSprites[j2].setOffset(x, y + i);
@@ -7018,7 +7018,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		else {
 
 			try {
-				backdrop = images[3];
+				backdrop = tileSheets[3];
 			} catch (Exception e) {
 				System.err.println("Error loading image" + e);
 				e.printStackTrace();
@@ -7041,13 +7041,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						(byte) 24, (byte) 27, (byte) 2);
 				heroState = 15;
 				bossMode2 = true;
-				blinkCounter = 0;
+				transformTicks = 0;
 			} else if (a > 5 && a < 30 && bossMode2) {
 				setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(),
 						(byte) 11, (byte) 13, (byte) 2);
 				heroState = 15;
 				bossMode2 = false;
-				blinkCounter = 0;
+				transformTicks = 0;
 			}
 		// wraps the scrolling hotspot back to the right edge
 		if (a < -25)
@@ -7057,23 +7057,23 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public byte zoneOf(int x) {
 		int y = hero.getHalfWidth();
 
-		if (heroX - y <= GameTables.rowYs[1]) {
+		if (heroX - y <= GameTables.sectionXs[1]) {
 			return 0;
 		}
 
-		if (heroX + y < GameTables.rowYs[2]) {
+		if (heroX + y < GameTables.sectionXs[2]) {
 			return 1;
 		}
 
-		if (heroX - y < GameTables.rowYs[3]) {
+		if (heroX - y < GameTables.sectionXs[3]) {
 			return 2;
 		}
 
-		if (heroX + y <= GameTables.rowYs[4]) {
+		if (heroX + y <= GameTables.sectionXs[4]) {
 			return 3;
 		}
 
-		if (heroX + y >= GameTables.rowYs[3]) {
+		if (heroX + y >= GameTables.sectionXs[3]) {
 			return 4;
 		}
 		return -1;
@@ -7095,82 +7095,82 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			if (heroX > val - 2
 					&& (keyAction == 5 || keyAction == 56)) {
 				heroSection = 1;
-				heroX = (GameTables.rowYs[1] + val);
-				heroY = (GameTables.colXs[1] + i);
+				heroX = (GameTables.sectionXs[1] + val);
+				heroY = (GameTables.sectionYs[1] + i);
 			}
 			break;
 
 		case 1:
-			if (heroX - val <= GameTables.rowYs[1]
+			if (heroX - val <= GameTables.sectionXs[1]
 					&& (keyAction == 2 || keyAction == 51)) {
 				heroState = 10;
 				heroSection = 0;
 				heroStepX = 0;
 				heroX = (val - 2);
-				heroY = (GameTables.colXs[0] + i);
+				heroY = (GameTables.sectionYs[0] + i);
 				break;
 			}
-			if (heroX + val >= GameTables.rowYs[2] + 10
+			if (heroX + val >= GameTables.sectionXs[2] + 10
 					&& (keyAction == 5 || keyAction == 56)) {
 				heroState = 10;
 				heroSection = 2;
 				heroStepX = 0;
-				heroX = (GameTables.rowYs[2] + val);
-				heroY = (GameTables.colXs[2] + i);
+				heroX = (GameTables.sectionXs[2] + val);
+				heroY = (GameTables.sectionYs[2] + i);
 			}
 			break;
 
 		case 2:
-			if (heroX - val < GameTables.rowYs[2]
+			if (heroX - val < GameTables.sectionXs[2]
 					&& (keyAction == 2 || keyAction == 51)) {
 				heroSection = 1;
 
-				heroX = (GameTables.rowYs[2] + 10 - val);
-				heroY = (GameTables.colXs[1] + i);
+				heroX = (GameTables.sectionXs[2] + 10 - val);
+				heroY = (GameTables.sectionYs[1] + i);
 				break;
 			}
 
-			if (heroX + val > GameTables.rowYs[2]
+			if (heroX + val > GameTables.sectionXs[2]
 					&& (keyAction == 5 || keyAction == 56)) {
 				heroSection = 3;
 
-				heroX = (GameTables.rowYs[3] + val);
-				heroY = (GameTables.colXs[3] + i);
+				heroX = (GameTables.sectionXs[3] + val);
+				heroY = (GameTables.sectionYs[3] + i);
 			}
 			break;
 
 		case 3:
-			if (heroX - val < GameTables.rowYs[3]
+			if (heroX - val < GameTables.sectionXs[3]
 					&& (keyAction == 2 || keyAction == 51)) {
 				heroState = 10;
 				heroSection = 2;
 				heroStepX = 0;
-				heroX = (GameTables.rowYs[2] + val);
-				heroY = (GameTables.colXs[2] + i);
+				heroX = (GameTables.sectionXs[2] + val);
+				heroY = (GameTables.sectionYs[2] + i);
 				break;
 			}
 
-			if (heroX + val >= GameTables.rowYs[3]
+			if (heroX + val >= GameTables.sectionXs[3]
 					&& (keyAction == 5 || keyAction == 56)) {
 				heroSection = 4;
 
-				heroX = (GameTables.rowYs[4] + val - 5);
-				heroY = (GameTables.colXs[4] + h);
+				heroX = (GameTables.sectionXs[4] + val - 5);
+				heroY = (GameTables.sectionYs[4] + h);
 			}
 			break;
 
 		case 4:
-			if (heroX <= GameTables.rowYs[4] + val
+			if (heroX <= GameTables.sectionXs[4] + val
 					&& (keyAction == 2 || keyAction == 51)) {
 				heroSection = 3;
 
-				heroX = (GameTables.rowYs[3] + val + 2);
-				heroY = (GameTables.colXs[3] + i);
+				heroX = (GameTables.sectionXs[3] + val + 2);
+				heroY = (GameTables.sectionYs[3] + i);
 				break;
 			}
 			// Section 4 has no right exit; heroX is pulled back whenever it passes rowYs[4].
-			if (heroX > GameTables.rowYs[4])
-				heroX = (GameTables.rowYs[4] + val - 5);
+			if (heroX > GameTables.sectionXs[4])
+				heroX = (GameTables.sectionXs[4] + val - 5);
 			break;
 
 		default:
@@ -7184,9 +7184,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// stored hero position.
 		byte layer = hero.getLayer();
 		if (flag)
-			hero.setImage(wolfImage, 16, (byte) 16, chestData);
+			hero.setImage(wolfImage, 16, (byte) 16, wolfFrames);
 		else
-			hero.setImage(heroImage, 30, (byte) 30, actionScripts);
+			hero.setImage(heroImage, 30, (byte) 30, heroFrames);
 		hero.setLayer(layer);
 		hero.setOffsetX(heroX);
 		hero.setOffsetY(heroY);

@@ -19,7 +19,7 @@ public class CampaignTest {
     public void startingTheFirstChapterTellsItsStoryAndReachesPlayWithTheHeroPlaced() throws Exception {
         GameScreen screen = Game.storyOfTheFirstChapter();
         assertEquals(0, Game.num(screen, "levelIndex"));
-        assertEquals(1, GameScreen.collectedItems[0]);
+        assertEquals(1, GameScreen.unlockedChapters[0]);
 
         Game.go(screen, Game.SOFT_RIGHT, 4);
         assertEquals(10, Game.num(screen, "heroX"));
@@ -37,14 +37,14 @@ public class CampaignTest {
     public void chapterSelectOffersOnlyUnlockedChaptersAndMapsThemToTheirLevels() throws Exception {
         CysaVioMidlet midlet = Game.midlet();
         GameScreen screen = Game.detached();
-        GameScreen.collectedItems = new byte[] {1, 0, 0, 0, 0, 0};
+        GameScreen.unlockedChapters = new byte[] {1, 0, 0, 0, 0, 0};
         Game.set(screen, "screenState", (byte) 17);
         GameScreen.levelCursor = 0;
         screen.keyPressed(Game.DOWN);
         screen.keyReleased(Game.DOWN);
         assertEquals(0, GameScreen.levelCursor);
 
-        GameScreen.collectedItems = new byte[] {1, 1, 1, 1, 1, 1};
+        GameScreen.unlockedChapters = new byte[] {1, 1, 1, 1, 1, 1};
         int[] levels = {0, 4, 8, 9, 12, 15};
         int[] backdrops = {0, 1, 2, 2, 3, 3};
         for (int chapter = 0; chapter < 6; chapter++) {
@@ -53,9 +53,9 @@ public class CampaignTest {
             screen.keyPressed(Game.FIRE);
             screen.keyReleased(Game.FIRE);
             assertEquals(111, state(screen));
-            assertEquals(levels[chapter], midlet.status);
+            assertEquals(levels[chapter], midlet.levelIndex);
             assertEquals(levels[chapter], Game.num(screen, "levelIndex"));
-            assertSame(GameScreen.images[backdrops[chapter]], screen.backdrop);
+            assertSame(GameScreen.tileSheets[backdrops[chapter]], screen.backdrop);
         }
         Game.set(screen, "screenState", (byte) 17);
         GameScreen.levelCursor = 5;
@@ -67,7 +67,7 @@ public class CampaignTest {
     @Test
     public void finishingALevelAddsTheTimeBonusAndOpensTheNextChapter() throws Exception {
         GameScreen screen = Game.playing(3, 1);
-        GameScreen.collectedItems = new byte[6];
+        GameScreen.unlockedChapters = new byte[6];
         long[] times = (long[]) Game.get(screen, "levelTimes");
         times[3] = 30000;
         // the hero walks out to the right
@@ -82,9 +82,9 @@ public class CampaignTest {
         assertEquals(4, Game.num(screen, "levelIndex"));
         long bonus = (120 - times[3] / 1000) * 100 + 1000;
         assertEquals(bonus, Game.get(screen, "currentScore"));
-        assertSame(GameScreen.images[1], screen.backdrop);
+        assertSame(GameScreen.tileSheets[1], screen.backdrop);
         Game.frames(screen, 1);
-        assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0}, GameScreen.collectedItems);
+        assertArrayEquals(new byte[] {0, 1, 0, 0, 0, 0}, GameScreen.unlockedChapters);
     }
 
     @Test
@@ -92,9 +92,9 @@ public class CampaignTest {
         GameScreen screen = Game.playing(8, 1);
         int half = ((AnimatedSprite) Game.get(screen, "hero")).getHalfWidth();
         // the spots where updateHeroState puts the hero on entering sections 3 and 4
-        Game.set(screen, "heroX", GameTables.rowYs[3] + half);
+        Game.set(screen, "heroX", GameTables.sectionXs[3] + half);
         assertEquals(3, screen.zoneOf(0));
-        Game.set(screen, "heroX", GameTables.rowYs[4] + half - 5);
+        Game.set(screen, "heroX", GameTables.sectionXs[4] + half - 5);
         assertEquals(4, screen.zoneOf(0));
     }
 
@@ -144,6 +144,6 @@ public class CampaignTest {
         }
         assertEquals(10, state(screen));
         assertEquals(true, Game.get(screen, "finalShown"));
-        assertSame(GameScreen.images[3], screen.backdrop);
+        assertSame(GameScreen.tileSheets[3], screen.backdrop);
     }
 }

@@ -25,11 +25,11 @@ public class CombatTest {
     public void aPigmyHitByTheHeroLosesTheTablesDamageAndDiesAtZero() throws Exception {
         GameScreen screen = Game.playing(5, 1);
         byte[] health = (byte[]) Game.get(screen, "unitHealth");
-        assertEquals(GameTables.spawnWeights[5], health[0]);
+        assertEquals(GameTables.monsterHealth[5], health[0]);
         for (int hit = 1; hit <= 4; hit++) {
             standRightOfHero(screen, 0, 3);
             strike(screen, '9');
-            assertEquals(GameTables.spawnWeights[5] - hit * GameTables.levelMap[0][5], Math.max(0, health[0]));
+            assertEquals(GameTables.monsterHealth[5] - hit * GameTables.attackDamage[0][5], Math.max(0, health[0]));
         }
         Game.frames(screen, 2);
         assertFalse(((boolean[]) Game.get(screen, "unitAlive"))[0]);
@@ -44,14 +44,14 @@ public class CombatTest {
         int before = health[0];
         standRightOfHero(screen, 0, 3);
         strike(screen, '9');
-        assertEquals(before - GameTables.levelMap[0][0], health[0]);
+        assertEquals(before - GameTables.attackDamage[0][0], health[0]);
         assertEquals(3, type[0]);
 
-        health[0] = GameTables.levelMap[3][0];
+        health[0] = GameTables.attackDamage[3][0];
         Game.set(screen, "heroState", (byte) 0);
         standRightOfHero(screen, 0, 3);
         strike(screen, '9');
-        assertEquals(GameTables.levelMap[3][0], health[0]);
+        assertEquals(GameTables.attackDamage[3][0], health[0]);
         assertEquals(19, type[0]);
     }
 
@@ -60,7 +60,7 @@ public class CombatTest {
         GameScreen screen = Game.playing(3, 1);
         ((byte[]) Game.get(screen, "enemyType"))[0] = -1;
         Game.call(screen, "onUnitAction", 0, (byte) 0, (byte) 1, (byte) 9, false);
-        assertEquals(100 - GameTables.spawnMap[1][0], Game.num(screen, "energy"));
+        assertEquals(100 - GameTables.monsterDamage[1][0], Game.num(screen, "energy"));
 
         Game.set(screen, "energy", (short) 5);
         Game.call(screen, "onUnitAction", 0, (byte) 0, (byte) 1, (byte) 9, false);
@@ -116,7 +116,7 @@ public class CombatTest {
             Game.set(screen, "energy", (short) 100);
             Game.set(screen, "heroState", (byte) 0);
             Game.call(screen, "onUnitAction", 0, (byte) 0, (byte) 1, (byte) 9, false);
-            assertEquals(100 - GameTables.spawnMap[difficulty][0], Game.num(screen, "energy"));
+            assertEquals(100 - GameTables.monsterDamage[difficulty][0], Game.num(screen, "energy"));
         }
     }
 
@@ -130,7 +130,7 @@ public class CombatTest {
         // 99 % 5 = 4: the same follower is picked three times
         assertFalse(alive[5]);
         assertTrue(alive[1] && alive[2] && alive[3] && alive[4]);
-        assertEquals(GameTables.spawnWeights[1] - GameTables.levelMap[0][1], ((byte[]) Game.get(screen, "unitHealth"))[1]);
+        assertEquals(GameTables.monsterHealth[1] - GameTables.attackDamage[0][1], ((byte[]) Game.get(screen, "unitHealth"))[1]);
         assertTrue((Boolean) Game.call(screen, "tryCounterMove", 1, (byte) 0, (byte) 1));
         for (int unit = 1; unit <= 5; unit++) {
             assertFalse(alive[unit]);
@@ -172,6 +172,6 @@ public class CombatTest {
         Game.set(screen, "heroState", (byte) 0);
         standRightOfHero(screen, 1, 3);
         strike(screen, '9');
-        assertEquals(before - GameTables.levelMap[3][5], health[1]);
+        assertEquals(before - GameTables.attackDamage[3][5], health[1]);
     }
 }

@@ -222,13 +222,13 @@ final class Game {
         CysaVioMidlet midlet = midlet();
         GameScreen screen = detached();
         set(screen, "random", new SameRoll());
-        midlet.status = (byte) levelIndex;
-        midlet.mode = (byte) difficulty;
+        midlet.levelIndex = (byte) levelIndex;
+        midlet.difficulty = (byte) difficulty;
         set(screen, "levelIndex", (byte) levelIndex);
         // the chapter's tiles, as chapter select or the previous level's end picks them
-        screen.backdrop = GameScreen.images[levelIndex < 4 ? 0 : levelIndex < 8 ? 1 : levelIndex < 12 ? 2 : 3];
+        screen.backdrop = GameScreen.tileSheets[levelIndex < 4 ? 0 : levelIndex < 8 ? 1 : levelIndex < 12 ? 2 : 3];
         set(screen, "screenState", (byte) 111);
-        GameScreen.animFrame3 = 0;
+        GameScreen.loadingPaints = 0;
         Graphics g = Image.createImage(176, 220).getGraphics();
         for (int i = 0; i < 1000 && num(screen, "screenState") != 4; i++) {
             if (num(screen, "screenState") == 100) {

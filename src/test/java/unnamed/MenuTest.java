@@ -67,7 +67,7 @@ public class MenuTest {
         for (int level : cycle) {
             Game.press(Game.FIRE);
             assertEquals(level, GameScreen.defaultLevel);
-            assertEquals(level, midlet.mode);
+            assertEquals(level, midlet.difficulty);
         }
 
         Game.go(screen, Game.SOFT_LEFT, 12);
@@ -83,7 +83,7 @@ public class MenuTest {
         Game.go(screen, Game.FIRE, 14);
         assertEquals(0, GameScreen.soundEnabled);
         assertEquals(2, GameScreen.defaultLevel);
-        assertEquals(2, midlet.mode);
+        assertEquals(2, midlet.difficulty);
         Game.go(screen, Game.SOFT_LEFT, 12);
     }
 
@@ -117,8 +117,8 @@ public class MenuTest {
     public void exitSavesTheLevelLocksWhichTheNextStartRestores() throws Exception {
         Game.atMainMenu();
         CysaVioMidlet midlet = Game.midlet();
-        GameScreen.collectedItems[0] = 1;
-        GameScreen.collectedItems[1] = 1;
+        GameScreen.unlockedChapters[0] = 1;
+        GameScreen.unlockedChapters[1] = 1;
         Game.press(Game.SOFT_LEFT);
         Game.waitUntil(new Game.Condition() {
             public boolean holds() {
@@ -128,8 +128,8 @@ public class MenuTest {
         assertArrayEquals(new byte[] {1, 1, 0, 0, 0, 0}, record("levelLockStore"));
 
         // a new process starts with every chapter locked, then loads the store
-        GameScreen.collectedItems = new byte[6];
+        GameScreen.unlockedChapters = new byte[6];
         assertNotSame(midlet, Game.restart());
-        assertArrayEquals(new byte[] {1, 1, 0, 0, 0, 0}, GameScreen.collectedItems);
+        assertArrayEquals(new byte[] {1, 1, 0, 0, 0, 0}, GameScreen.unlockedChapters);
     }
 }
