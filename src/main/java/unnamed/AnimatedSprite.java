@@ -14,7 +14,7 @@ public class AnimatedSprite {
     public int frameIndex;
     public boolean visible;
     public boolean dirty;
-    public byte layer;
+    public byte facing;
     public byte animationCount;
     public int columns;
     public byte[][] frames;
@@ -42,17 +42,17 @@ public class AnimatedSprite {
     public byte frameRow;
     private Image image;
 
-    public AnimatedSprite(Image image, int columns, byte animationCount, byte[][] frames, int originX, int originY, int maxX, int maxY) {
+    public AnimatedSprite(Image image, int columns, byte animationCount, byte[][] frames, int originX, int originY, int windowWidth, int windowHeight) {
         this.image = image;
         this.originX = originX;
         this.originY = originY;
         this.animationCount = animationCount;
         this.columns = columns;
         this.frames = frames;
-        // maxX and maxY arrive as extents and are stored as absolute edges. For example, originX
-        // 10 with maxX 100 gives a right edge of 110.
-        this.maxX = this.originX + maxX;
-        this.maxY = this.originY + maxY;
+        // windowWidth and windowHeight are stored as absolute edges in maxX and maxY. For example,
+        // originX 10 with windowWidth 100 gives a right edge of 110.
+        this.maxX = this.originX + windowWidth;
+        this.maxY = this.originY + windowHeight;
         // Integer division drops any remainder. For example, a 300 px image with 30 columns gives
         // frameWidth 10 and halfWidth 5.
         this.frameWidth = this.image.getWidth() / columns;
@@ -64,7 +64,7 @@ public class AnimatedSprite {
     }
 
     public void reset() {
-        this.layer = 0;
+        this.facing = 0;
         this.frameColumn = 0;
         this.frameRow = 0;
         this.offsetX = 0;
@@ -154,7 +154,7 @@ public class AnimatedSprite {
     }
 
     public short getState() {
-        return (short) state;
+        return state;
     }
 
     /**
@@ -254,14 +254,14 @@ public class AnimatedSprite {
         return halfHeight;
     }
 
-    public void setLayer(byte layer) {
-        if (this.layer != layer) {
-            this.layer = layer;
+    public void setFacing(byte facing) {
+        if (this.facing != facing) {
+            this.facing = facing;
         }
     }
 
-    public byte getLayer() {
-        return this.layer;
+    public byte getFacing() {
+        return this.facing;
     }
 
     public void setDirty(boolean dirty) {

@@ -4,9 +4,9 @@ package unnamed;
  * Receives key events from GameCanvas, passed as getGameAction codes.
  */
 public interface GameActionHandler {
-    void handlePress(int i);
+    void handlePress(int gameAction);
 
-    void handleRelease(int i);
+    void handleRelease(int gameAction);
 
-    void handleRepeat(int i);
+    void handleRepeat(int gameAction);
 }

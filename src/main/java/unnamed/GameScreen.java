@@ -3949,8 +3949,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         inPlay = true;
         heroStartFacing = 9;
         hero.reset();
-        // heroStartFacing 9 doubles as the hero's layer.
-        hero.setLayer(heroStartFacing);
+        // heroStartFacing 9 doubles as the hero's facing.
+        hero.setFacing(heroStartFacing);
         heroStepX = 0;
         heroStepY = 0;
         if (levelIndex == 8) {
@@ -4343,7 +4343,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         startFrame = 2;
                         endFrame = 7;
                     }
-                    setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                    setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) startFrame, (byte) endFrame, (byte) 2);
                     heroState = 3;
                     break;
                 }
@@ -4394,7 +4394,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // On arrival the hero plays the recoil range and moves to state 16. On level 8
                     // it is also snapped to the zone it landed in.
                     if (moveUnitStep(hero, (byte) -1, heroX, heroY, heroTargetX, heroY, (short) 10, (short) 0, 0, 0, (byte) attackStart, (byte) attackEnd, -1)) {
-                        setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) recoilStart, (byte) recoilEnd, (byte) 2);
+                        setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) recoilStart, (byte) recoilEnd, (byte) 2);
                         // 根据当前位置调整英雄的位置
                         if (levelIndex == 8) {
                             int heroHalfWidth = hero.getHalfWidth();
@@ -4450,7 +4450,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             startFrame = 14;
                             endFrame = 15;
                         }
-                        setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                        setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) startFrame, (byte) endFrame, (byte) 2);
                         dyingTicks++;
                         hero.advance(true);
                     }
@@ -4526,7 +4526,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             }
                             // These move cases leave actionPending set, so the move runs again on
                             // following ticks while it stays true.
-                            setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                            setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) startFrame, (byte) endFrame, (byte) 2);
                             heroState = 1;
                             break;
                         }
@@ -4549,8 +4549,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             heroStepX = 0;
                         }
                         heroStepY = 0;
-                        hero.setLayer((byte) 1);
-                        setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) frame, (byte) frame, (byte) 2);
+                        hero.setFacing((byte) 1);
+                        setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) frame, (byte) frame, (byte) 2);
                         heroState = 1;
                         break;
                     }
@@ -4568,8 +4568,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             heroStepX = 0;
                         }
                         heroStepY = 0;
-                        hero.setLayer((byte) 9);
-                        setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) frame2, (byte) frame2, (byte) 2);
+                        hero.setFacing((byte) 9);
+                        setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) frame2, (byte) frame2, (byte) 2);
                         heroState = 1;
                         break;
                     }
@@ -4585,7 +4585,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         heroStepX = 0;
                         if (levelIndex == 8) {
                             heroStepY = 0;
-                            setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) 7, (byte) 20, (byte) 2);
+                            setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) 7, (byte) 20, (byte) 2);
                             heroState = 12;
                         } else {
                             int enemyIndex = findEnemy((byte) 6);
@@ -4595,7 +4595,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 heroStepY = 0;
                             }
 
-                            setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame5, (byte) endFrame5, (byte) 2);
+                            setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) startFrame5, (byte) endFrame5, (byte) 2);
                             heroState = 1;
                         }
 
@@ -4619,16 +4619,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                         handleTurn((byte) 11);
                                         break;
                                     default:
-                                        handleTurn(hero.getLayer());
+                                        handleTurn(hero.getFacing());
                                         break;
                                 }
                                 actionPending = false;
                                 break;
                             }
-                            // fadeDir 0 means no rotation is running. Layer 1 starts a backward
-                            // rotation through group 9, and every other layer rotates forward.
+                            // fadeDir 0 means no rotation is running. Facing 1 starts a backward
+                            // rotation through group 9, and every other facing rotates forward.
                             if (fadeDir == 0) {
-                                fadeDir = hero.getLayer();
+                                fadeDir = hero.getFacing();
                                 switch (fadeDir) {
                                     case 1:
                                         commandGroup = (byte) 9;
@@ -4656,7 +4656,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             }
                             break;
                         }
-                        handleTurn(hero.getLayer());
+                        handleTurn(hero.getFacing());
                         actionPending = false;
                         break;
                     case 35:
@@ -4668,10 +4668,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         actionPending = false;
                         break;
                     case 48:
-                        // With no special count, or in boss mode 2, the hero only turns to layer
+                        // With no special count, or in boss mode 2, the hero only turns to facing
                         // 9. Otherwise state 11 is entered except in zones 0, 2 and 4.
                         if (ammo <= 0 || bossMode2) {
-                            hero.setLayer((byte) 9);
+                            hero.setFacing((byte) 9);
                             handleTurn((byte) 9);
                         } else {
                             if (!bossMode2) {
@@ -4685,10 +4685,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
 
                     case 49:
-                        // With no special count, or in boss mode 2, the hero only turns to layer
+                        // With no special count, or in boss mode 2, the hero only turns to facing
                         // 1. Otherwise state 9 is entered except in zones 0 and 2.
                         if (ammo <= 0 || bossMode2) {
-                            hero.setLayer((byte) 1);
+                            hero.setFacing((byte) 1);
 
                             handleTurn((byte) 1);
 
@@ -4703,13 +4703,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         actionPending = false;
                         break;
                     case 50:
-                        hero.setLayer((byte) 1);
+                        hero.setFacing((byte) 1);
                         handleTurn((byte) 1);
 
                         actionPending = false;
                         break;
                     case 57:
-                        hero.setLayer((byte) 9);
+                        hero.setFacing((byte) 9);
                         handleTurn((byte) 9);
                         actionPending = false;
                         break;
@@ -4743,7 +4743,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 startFrame = 10;
                                 endFrame = 12;
                             }
-                            setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                            setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) startFrame, (byte) endFrame, (byte) 2);
                             heroState = 0;
 
 
@@ -4930,7 +4930,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                     startFrame = endFrame = 4;
                                 }
 
-                                this.setStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getLayer(), (byte) startFrame, (byte) endFrame, (byte) 2);
+                                this.setStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getFacing(), (byte) startFrame, (byte) endFrame, (byte) 2);
                                 this.unitAlive[unit] = false;
                             }
                         } else {
@@ -5039,7 +5039,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     case 7:
                         if (kind == 0) {
                             if (this.monsterFrameStep[unit] <= 0) {
-                                this.setStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getLayer(), (byte) 6, (byte) 14, (byte) 2);
+                                this.setStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getFacing(), (byte) 6, (byte) 14, (byte) 2);
                             }
 
                             // Steps 0 and 1 raise the unit 5 px each and steps 2 and 3 lower it 5
@@ -5054,7 +5054,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             } else if (this.monsterFrameStep[unit] > 4) {
                                 this.monsterFrameStep[unit] = 0;
                                 this.enemyType[unit] = 18;
-                                this.playStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getLayer(), (byte) 19, (byte) 16, (byte) 1);
+                                this.playStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getFacing(), (byte) 19, (byte) 16, (byte) 1);
 
                                 int dx = this.unitX[unit] - this.heroX;
                                 int dy = this.unitY[unit] - this.heroY;
@@ -5270,7 +5270,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						+ jitterY;
 				enemies[unit].setAnimation(
 						enemies[first].getAnimation(), false);
-				enemies[unit].setLayer(facing[first]);
+				enemies[unit].setFacing(facing[first]);
 				enemies[unit].setState((byte) 2);
 
 				int offX = 0;
@@ -5537,7 +5537,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						playStateAction(enemies[unit],
 								(byte) 9,
 								(byte) 1,
-								enemies[unit].getLayer(),
+								enemies[unit].getFacing(),
 								(byte) 13, (byte) 12,
 								(byte) 1);
 						if (action == 2) {
@@ -5558,12 +5558,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						setStateAction(
 								enemies[unit], (byte) 9,
 								(byte) 1,
-								enemies[unit].getLayer(),
+								enemies[unit].getFacing(),
 								(byte) animStart,
 								(byte) animEnd, (byte) 2);
 						// Units within 5 px of the hero's row flee off one side and others off the
 						// opposite side. ±300 sends them well past the view.
-						if (enemies[unit].getLayer() == 9) {
+						if (enemies[unit].getFacing() == 9) {
 							if (Math.abs(unitY[unit]
 									- heroY) < 5)
 								itemPrices[unit] = -300;
@@ -5571,7 +5571,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								itemPrices[unit] = viewWidth
 										+ 300;
 						}
-						if (enemies[unit].getLayer() == 1) {
+						if (enemies[unit].getFacing() == 1) {
 							if (Math.abs(unitY[unit]
 									- heroY) < 5)
 								itemPrices[unit] = viewWidth
@@ -5677,9 +5677,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 					// After attacking, the unit is pushed 15 px away from the side it faces and
 					// retreats along its current row.
-					if (enemies[unit].getLayer() == 9) {
+					if (enemies[unit].getFacing() == 9) {
 						bossFrames[unit] = 15;
-					} else if (enemies[unit].getLayer() == 1) {
+					} else if (enemies[unit].getFacing() == 1) {
 						bossFrames[unit] = -15;
 					}
 					damageTable[unit] = unitY[unit];
@@ -5761,7 +5761,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							playStateAction(
 									enemies[unit], (byte) 9,
 									(byte) 1,
-									enemies[unit].getLayer(),
+									enemies[unit].getFacing(),
 									(byte) 8, (byte) 11,
 									(byte) 1);
 						} else {
@@ -5773,9 +5773,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								return;
 							}
 						}
-						if (enemies[unit].getLayer() == 9) {
+						if (enemies[unit].getFacing() == 9) {
 							itemPrices[unit] = viewWidth + 300;
-						} else if (enemies[unit].getLayer() == 1) {
+						} else if (enemies[unit].getFacing() == 1) {
 							itemPrices[unit] = -300;
 						}
 						enemyType[unit] = 5;
@@ -6096,7 +6096,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			applyAction(k, token);
 		}
 		heroState = 5;
-		setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(), (byte) i, (byte) j, (byte) 2);
+		setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) i, (byte) j, (byte) 2);
     }
 
 	public void applyAction(int i, byte byte0) {
@@ -6194,7 +6194,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		byte byte4 = spawnData[levelIndex][i * 3 + 2];
 		if (enemyType[byte4] != -1 && unitAlive[byte4]) {
 			if (byte1 == 5) {
-				setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) 2, (byte) 6, (byte) 2);
+				setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 2, (byte) 6, (byte) 2);
                 bossPositions[byte4] = 0;
                 bossFrames[byte4] = 0;
             }
@@ -6215,9 +6215,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			bossFrames[byte4] = 0;
 			if (byte1 == 0) {
 				// Values 0..25 pass, so the dodge chance is 26 in 100, and only when containsFlag
-				// accepts the two layers.
-				if (Math.abs(random.nextInt()) % 100 <= 25 && AnimatedSprite.containsFlag(enemies[byte4].getLayer(), hero.getLayer())) {
-					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) 3, (byte) 11, (byte) 2);
+				// accepts the two facings.
+				if (Math.abs(random.nextInt()) % 100 <= 25 && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
+					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 3, (byte) 11, (byte) 2);
 					animTicks[byte4] = 0;
 					enemyType[byte4] = 4;
 					return false;
@@ -6243,8 +6243,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						k = 80;
 						break;
 				}
-				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getLayer(), hero.getLayer())) {
-					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) 12, (byte) 15, (byte) 2);
+				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
+					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 12, (byte) 15, (byte) 2);
 					animTicks[byte4] = 0;
 					enemyType[byte4] = 4;
 					return false;
@@ -6259,7 +6259,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 token = 3;
 				j = 9;
 			}
-			setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) token, (byte) j, (byte) 2);
+			setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) token, (byte) j, (byte) 2);
 			// Kind 0 took its state and damage above; only the hit animation is left.
 			if (byte1 == 0) {
 				return true;
@@ -6295,8 +6295,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						k = 80;
 						break;
 				}
-				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getLayer(), hero.getLayer())) {
-					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getLayer(), (byte) 2, (byte) 8, (byte) 2);
+				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
+					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 2, (byte) 8, (byte) 2);
 					animTicks[byte4] = 0;
 					enemyType[byte4] = 4;
 					return false;
@@ -6320,12 +6320,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	public void faceTarget(int i, byte byte0, byte byte1) {
-		// Equal x leaves layer and animation as they were.
+		// Equal x leaves facing and animation as they were.
 		if (heroX < unitX[i]) {
-            enemies[i].setLayer((byte) 1);
+            enemies[i].setFacing((byte) 1);
             enemies[i].setAnimation(byte1, false);
 		} else if (heroX > unitX[i]) {
-            enemies[i].setLayer((byte) 9);
+            enemies[i].setFacing((byte) 9);
             enemies[i].setAnimation(byte0, false);
 		}
         enemies[i].setState((byte) 2);
@@ -6408,7 +6408,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		actionCount++;
 		energy -= byte0;
 		if (token == 13) {
-            setHorizontalTarget((short) enemies[i].getLayer());
+            setHorizontalTarget((short) enemies[i].getFacing());
 		}
 		// The state is only replaced when idle (0) or when flag forces it; state 13 blocks every
 		// change.
@@ -6421,7 +6421,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		if (heroState == 13) {
             return;
 		}
-		// heroTargetX is set 20 pixels to the side matching the layer: +20 for 9, -20 for 1.
+		// heroTargetX is set 20 pixels to the side matching the facing: +20 for 9, -20 for 1.
 		if (word0 == 9) {
             heroTargetX = heroX + 20;
 		} else if (word0 == 1) {
@@ -6433,9 +6433,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public boolean moveUnitStep(AnimatedSprite spr, byte action, int target, int j, int k, int l, short unitH, short unitW, int i1, int j1, byte byte0, byte byte1, int k1) {
 		byte byte2 = 0;
 		byte byte3;
-		// A purely vertical move keeps the current facing, so the animation follows the layer the
+		// A purely vertical move keeps the current facing, so the animation follows the facing the
 		// sprite already has.
-		if (spr.getLayer() == 1) {
+		if (spr.getFacing() == 1) {
 			byte3 = byte1;
 		} else {
 			byte3 = byte0;
@@ -6449,7 +6449,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 		} else if (k < target) {
 			byte3 = byte1;
-			spr.setLayer((byte) 1);
+			spr.setFacing((byte) 1);
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
 			if (action == -1) {
@@ -6465,7 +6465,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 		} else if (k > target) {
 			byte3 = byte0;
-			spr.setLayer((byte) 9);
+			spr.setFacing((byte) 9);
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
 			if (action == -1) {
@@ -6672,10 +6672,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			switch (action) {
 			case 1:
 
-				// Once any enemy shares a layer flag with the hero, z stays 0 for every later
+				// Once any enemy shares a facing flag with the hero, z stays 0 for every later
 				// enemy in this scan.
-				if (AnimatedSprite.containsFlag(hero.getLayer(), enemies[k]
-						.getLayer()))
+				if (AnimatedSprite.containsFlag(hero.getFacing(), enemies[k]
+						.getFacing()))
 					z = 0;
 				// Horizontal checks widen the hero's half-width by twice the enemy's absolute
 				// speed.
@@ -6704,8 +6704,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			case 9:
 
-				if (AnimatedSprite.containsFlag(hero.getLayer(), enemies[k]
-						.getLayer()))
+				if (AnimatedSprite.containsFlag(hero.getFacing(), enemies[k]
+						.getFacing()))
 					z = 0;
 				if (unitX[k] > heroX
 						&& canReachEnemy(k, h + 2 * Math.abs(bossFrames[k]),
@@ -7037,13 +7037,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		cloudSprite.shiftOffset(a - 1, 28);
 		if (canRetry)
 			if (a <= 5 && heroState != 15 && !bossMode2) {
-				setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(),
+				setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(),
 						(byte) 24, (byte) 27, (byte) 2);
 				heroState = 15;
 				bossMode2 = true;
 				transformTicks = 0;
 			} else if (a > 5 && a < 30 && bossMode2) {
-				setStateAction(hero, (byte) 9, (byte) 1, hero.getLayer(),
+				setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(),
 						(byte) 11, (byte) 13, (byte) 2);
 				heroState = 15;
 				bossMode2 = false;
@@ -7180,14 +7180,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public void setHeroFrame(boolean flag) {
 		hero.reset();
-		// The layer is read before reset() and reapplied after the sheet swap, together with the
+		// The facing is read before reset() and reapplied after the sheet swap, together with the
 		// stored hero position.
-		byte layer = hero.getLayer();
+		byte heroFacing = hero.getFacing();
 		if (flag)
 			hero.setImage(wolfImage, 16, (byte) 16, wolfFrames);
 		else
 			hero.setImage(heroImage, 30, (byte) 30, heroFrames);
-		hero.setLayer(layer);
+		hero.setFacing(heroFacing);
 		hero.setOffsetX(heroX);
 		hero.setOffsetY(heroY);
 		heroState = 0;

@@ -21,13 +21,13 @@ public class ScrollingImage {
     private int drawY;
     private Image image;
 
-    public ScrollingImage(Image image, int x, int y, int maxX, int maxY) {
+    public ScrollingImage(Image image, int x, int y, int windowWidth, int windowHeight) {
         this.image = image;
         this.minX = x;
         this.originX = x;
         this.minY = y;
-        this.maxX = this.minX + maxX;
-        this.maxY = this.minY + maxY;
+        this.maxX = this.minX + windowWidth;
+        this.maxY = this.minY + windowHeight;
         this.offsetX = 0;
         this.offsetY = 0;
         this.drawX = x;
