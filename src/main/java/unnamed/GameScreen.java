@@ -391,42 +391,42 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private int[] pickupRespawnTicks = {
             0, -1, -1
     };
-    private boolean bossMode2;
-    private boolean[] actionEnabled = new boolean[3];
-    private boolean counterReady;
+    private boolean wolfForm;
+    private boolean[] pickupShown = new boolean[3];
+    private boolean draculaFlying;
     private boolean[] unitAlive;
     private byte scrollSpeed;
-    private byte comboCount2;
+    private byte bossesLeft;
     private byte[] facing;
-    private byte[] animTicks;
-    private byte[] attackCounter;
-    private byte[] colData;
-    private byte[] monsterFrameStep;
+    private byte[] dodgeTicks;
+    private byte[] staggerTicks;
+    private byte[] respawnTicks;
+    private byte[] jumpStep;
     private byte[] monsterKind;
     private int[] unitX;
     private int[] unitY;
-    private int[] itemPrices;
-    private int[] damageTable;
-    private int activeUnit;
-    private int activeIndex;
-    private short[] bossFrames;
-    private short[] bossPositions;
-    private byte[] enemyType;
+    private int[] unitTargetX;
+    private int[] unitTargetY;
+    private int opponentUnit;
+    private int opponentGroupBase;
+    private short[] unitStepX;
+    private short[] unitStepY;
+    private byte[] unitState;
     private byte[] unitHealth;
-    private byte defaultHealth;
-    private byte activeCount;
+    private byte carriedHealth;
+    private byte unitCount;
     /**
      * Layout: [0] draw mode (1 line, 0 dot, anything else nothing), [1] and [2] position, [3] and
      * [4] signs that set the line direction.
      */
-    private int[] enemyTimers;
-    private int bossTimer;
-    private int attempts;
+    private int[] projectile;
+    private int targetsHit;
+    private int shotsFired;
     private int accuracy;
-    private int actionCount;
-    private int bonus;
-    private byte fadeDir = 0;
-    private byte commandGroup = 0;
+    private int hitsTaken;
+    private int pickupsUsed;
+    private byte sweepDir = 0;
+    private byte sweepRotation = 0;
     /**
      * The HUD strip is repainted only while dirty is true, and drawHud clears it afterwards.
      */
@@ -435,20 +435,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private boolean fadingOut;
     private boolean levelReady;
     private boolean isFrozen;
-    private byte hourHand;
-    private byte dialogStep;
-    private boolean fireHeld;
+    private byte clockMinute;
+    private byte clockHour;
+    private boolean levelCleared;
     private boolean battleOver;
     private boolean hasLight;
-    private boolean downHeld;
+    private boolean spawnInWaves;
     private boolean endingRequested;
     private boolean canRetry;
     private int barHeight;
     private int barY;
     private boolean muted = false;
-    private boolean bossMode = false;
+    private boolean draculaKilled = false;
     private boolean finalShown = false;
-    private boolean escapedAny = false;
+    private boolean draculaVanished = false;
     private boolean blinkOn = true;
     private boolean canAttack = true;
     private boolean canJump = false;
@@ -456,15 +456,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private boolean exitRequested;
     private boolean hasKey = false;
     private boolean hasMap = false;
-    private int blinkCounter2 = 1;
+    private int textBlinkCounter = 1;
     private byte loadAttempts = 0;
     public static int screenWidth;
     public static int screenHeight;
     public static Thread gameThread;
     public static Image imgLogoBig;
-    public static Image frontImage;
+    public static Image titleImage;
     public static Image backgroundImage;
-    public static Image fadeInImage;
+    public static Image splashImage;
     public static int splashTimer;
     public static int menuIndex;
     public static int optionIndex;
@@ -479,7 +479,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * resetState copies this into difficulty, which then indexes GameTables.gapSizes, so it must
      * stay a valid index there.
      */
-    public static byte defaultLevel = 1;
+    public static byte defaultDifficulty = 1;
     public static int keyLock;
     public Form nameForm;
     public TextField nameField;
@@ -497,28 +497,28 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             150000L, 140000L, 120000L, 110000L, 100000L
     };
     public static byte errorFlag;
-    public static int bonusCounter;
+    public static int storyPaints;
     public static int gameOverTimer;
     public static int coinsCollected = 0;
     public static int bossPhase;
     public Image backdrop;
     public static int gameState;
     public static int globalTimer;
-    public static int frameIndex;
+    public static int tileY;
     /**
      * Seventeen rows, one per level index, each holding 80 values; negative entries sit beside
      * positive ones, so readers must not treat the values as plain array indexes.
      */
     public static int[][] levelTiles = new int[][] {{4, 4, 4, 4, 9, 12, 13, 14, 14, 14, 4, 4, 4, 4, 10, 12, 13, 14, 14, 14, 1, 1, 1, 4, 11, 12, 13, 14, 14, 14, 1, 1, 1, 4, 11, 12, 13, 14, 14, 14, 4, 4, 4, 4, 9, 12, 13, 14, 14, 14, 1, -2, 2, 5, 7, 12, 13, 14, 14, 14, -2, 3, 3, 6, 8, 12, 13, 14, 14, 14, 3, 6, 6, 6, 8, 12, 13, 14, 14, 14}, {4, 4, 4, 1, 9, 12, 13, 14, 14, 14, 1, 1, 1, 4, 10, 12, 13, 14, 14, 14, 4, 4, 4, 4, 9, 12, 13, 14, 14, 14, 1, 1, 1, 1, 11, 12, 13, 14, 14, 14, 4, 4, 4, 1, 11, 12, 13, 14, 14, 14, 1, 1, 1, 4, 9, 12, 13, 14, 14, 14, 4, 4, 4, 4, 10, 12, 13, 14, 14, 14, 1, 1, 1, 1, 11, 12, 13, 14, 14, 14}, {1, 1, 1, 1, 9, 12, 13, 14, 14, 14, 4, 4, 4, 4, 10, 12, 13, 14, 14, 14, 4, 4, 4, 1, 11, 12, 13, 14, 14, 14, -2, -2, 2, 5, 7, 12, 13, 14, 14, 14, 3, 3, 3, 6, 8, 12, 13, 14, 14, 14, 1, 1, 1, 1, 9, 12, 13, 14, 14, 14, 4, 4, 4, 1, 10, 12, 13, 14, 14, 14, 4, 4, 4, 4, 11, 12, 13, 14, 14, 14}, {-2, -2, 2, 5, 7, 12, 13, 14, 14, 14, 3, 3, 3, 6, 8, 12, 13, 14, 14, 14, 4, 4, 4, 4, 9, 12, 13, 14, 14, 14, 4, 4, 4, 1, 10, 12, 13, 14, 14, 14, 4, 4, 4, 1, 11, 12, 13, 14, 14, 14, 1, 1, 1, 4, 9, 12, 13, 14, 14, 14, 4, 4, 4, 1, 10, 12, 13, 14, 14, 14, 4, 4, 4, 4, 11, 12, 13, 14, 14, 14}, {-1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 3, 9, 15, 7, 13, 13, 13, -1, -1, 1, 2, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13, -1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 6, 12, 18, 7, 13, 13, 13, -1, -1, 1, 3, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13}, {-1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 3, 9, 15, 7, 13, 13, 13, -1, -1, 1, 2, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13, -1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 6, 12, 18, 7, 13, 13, 13, -1, -1, 1, 3, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13}, {-1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 3, 9, 15, 7, 13, 13, 13, -1, -1, 1, 2, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13, -1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 6, 12, 18, 7, 13, 13, 13, -1, -1, 1, 3, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13}, {-1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 3, 9, 15, 7, 13, 13, 13, -1, -1, 1, 2, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13, -1, -1, 5, 11, 16, 17, 7, 13, 13, 13, -1, -1, 1, 6, 12, 18, 7, 13, 13, 13, -1, -1, 1, 3, 8, 14, 7, 13, 13, 13, -1, -1, 4, 10, 16, 17, 7, 13, 13, 13}, {-3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6, -3, -3, 1, 2, 3, 4, 6, 6, 6, 6}, {-4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6}, {-4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6}, {-4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6, -4, -4, 1, 2, 3, 4, 6, 6, 6, 6}, {2, 2, 1, 1, 7, 11, 11, 11, 11, 11, 2, 2, 1, 1, 8, 11, 11, 11, 11, 11, 2, 2, 1, 1, 7, 11, 11, 11, 11, 11, 2, 2, 4, 9, 14, 11, 11, 11, 11, 11, 2, 2, 5, 10, 15, 11, 11, 11, 11, 11, 2, 2, 1, 1, 7, 11, 11, 11, 11, 11, 3, 3, 8, 8, 8, 11, 11, 11, 11, 11, 7, 7, 7, 7, 7, 11, 11, 11, 11, 11}, {2, 2, 1, 1, 1, 11, 16, 16, 16, 16, 2, 2, 8, 8, 8, 11, 16, 16, 16, 16, 2, 2, 1, 6, 1, 11, 16, 16, 16, 16, 2, 2, 8, 8, 8, 11, 16, 16, 16, 16, 2, 2, 1, 6, 1, 11, 16, 16, 16, 16, 2, 2, 8, 8, 8, 11, 16, 16, 16, 16, 2, 2, 1, 1, 1, 11, 16, 16, 16, 16, 2, 2, 1, 6, 1, 11, 16, 16, 16, 16}, {2, 2, 1, 1, 7, 11, 16, 16, 16, 16, 2, 2, 1, 1, 8, 11, 16, 16, 16, 16, 2, 2, 1, 1, 7, 11, 16, 16, 16, 16, 2, 2, 4, 9, 14, 11, 16, 16, 16, 16, 2, 2, 5, 10, 15, 11, 16, 16, 16, 16, 2, 2, 1, 1, 7, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 7, 7, 7, 7, 7, 11, 16, 16, 16, 16}, {3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 13, 13, 13, 13, 17, 11, 16, 16, 16, 16, 19, 19, 19, 12, 7, 11, 16, 16, 16, 16, 20, 20, 20, 12, 7, 11, 16, 16, 16, 16, 13, 13, 13, 13, 18, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16}, {3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 13, 13, 13, 13, 17, 11, 16, 16, 16, 16, 19, 19, 19, 12, 7, 11, 16, 16, 16, 16, 20, 20, 20, 12, 7, 11, 16, 16, 16, 16, 13, 13, 13, 13, 18, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16, 3, 3, 8, 8, 8, 11, 16, 16, 16, 16}
     };
-    public static int tileRows;
-    public static int mapWidth;
-    public static int mapHeight2;
-    public static int cameraX2;
-    public static int cameraY;
-    public static int tileSize2 = 24;
+    public static int tileX;
+    public static int mapOffsetX;
+    public static int mapOffsetY;
+    public static int firstTile;
+    public static int endTile;
+    public static int tilePixels = 24;
     // tiles per column of the level map
-    public static int fontSize = 10;
+    public static int tilesPerColumn = 10;
     public static final int NUM_SCORES = 5;
 
     public GameScreen(CysaVioMidlet midlet)
@@ -531,8 +531,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             screenWidth = this.getWidth();
             screenHeight = this.getHeight();
             imgLogoBig = Image.createImage("/universal.png");
-            fadeInImage = Image.createImage("/splash.png");
-            frontImage = Image.createImage("/title.png");
+            splashImage = Image.createImage("/splash.png");
+            titleImage = Image.createImage("/title.png");
             backgroundImage = Image.createImage("/i-ts.png");
             // Five slots, but only indexes 0 to 3 are loaded here, so images[4] is still null when
             // the constructor returns.
@@ -601,11 +601,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.wheelFlickerStep = -1;
         this.horseHeadFlickerStep = -1;
         this.ammo = 0;
-        this.defaultHealth = 100;
+        this.carriedHealth = 100;
         this.blinkTick = -1;
         this.heroSection = -1;
         // True only for the last level index, 16.
-        this.downHeld = this.levelIndex == 16;
+        this.spawnInWaves = this.levelIndex == 16;
         // Indexed by the difficulty passed in; a value outside the gapSizes range throws
         // ArrayIndexOutOfBoundsException.
         this.livesLeft = GameTables.startingLives[this.difficulty];
@@ -640,7 +640,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     public void resetState()
     {
-        this.activeCount = 0;
+        this.unitCount = 0;
         this.inPlay = false;
         this.heroStartFacing = 0;
         // Uses whatever difficulty the previous level left, since difficulty is only reset further
@@ -662,16 +662,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.consecutiveHits = 0;
         this.ammo = 0;
         this.weaponType = 0;
-        this.bossMode2 = false;
-        this.counterReady = false;
+        this.wolfForm = false;
+        this.draculaFlying = false;
         this.scrollSpeed = 0;
-        this.comboCount2 = 0;
-        this.activeUnit = 0;
-        this.activeIndex = 0;
+        this.bossesLeft = 0;
+        this.opponentUnit = 0;
+        this.opponentGroupBase = 0;
         this.muted = false;
-        this.bossMode = false;
+        this.draculaKilled = false;
         this.finalShown = false;
-        this.escapedAny = false;
+        this.draculaVanished = false;
         this.blinkOn = true;
         this.canAttack = true;
         this.canJump = false;
@@ -684,32 +684,32 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.fadingOut = false;
         this.levelReady = false;
         this.isFrozen = false;
-        this.hourHand = 0;
-        this.dialogStep = 0;
-        this.fireHeld = false;
+        this.clockMinute = 0;
+        this.clockHour = 0;
+        this.levelCleared = false;
         this.battleOver = false;
         this.hasLight = false;
-        this.downHeld = false;
+        this.spawnInWaves = false;
         this.endingRequested = false;
         this.canRetry = false;
-        this.bossTimer = 0;
-        this.attempts = 0;
+        this.targetsHit = 0;
+        this.shotsFired = 0;
         this.accuracy = 0;
-        this.actionCount = 0;
-        this.bonus = 0;
+        this.hitsTaken = 0;
+        this.pickupsUsed = 0;
         this.levelBonus = 0L;
         this.currentScore = 0L;
         this.consecutiveHits = 0;
         this.ammo = 0;
-        this.blinkCounter2 = 1;
+        this.textBlinkCounter = 1;
         this.loadAttempts = 0;
         this.hasKey = false;
         this.hasMap = false;
         this.exitRequested = false;
         this.muted = false;
-        this.bossMode = false;
+        this.draculaKilled = false;
         this.finalShown = false;
-        this.escapedAny = false;
+        this.draculaVanished = false;
         this.blinkOn = true;
         this.canAttack = true;
         this.canJump = false;
@@ -718,37 +718,37 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.barY = 0;
         this.battleOver = false;
         this.hasLight = false;
-        this.downHeld = false;
+        this.spawnInWaves = false;
         this.endingRequested = false;
         this.canRetry = false;
-        this.hourHand = 0;
-        this.dialogStep = 0;
+        this.clockMinute = 0;
+        this.clockHour = 0;
         this.dirty = false;
         this.cutsceneActive = false;
         this.fadingOut = false;
         this.levelReady = false;
         this.isFrozen = false;
-        this.fadeDir = 0;
-        this.commandGroup = 0;
-        this.bossTimer = 0;
-        this.attempts = 0;
+        this.sweepDir = 0;
+        this.sweepRotation = 0;
+        this.targetsHit = 0;
+        this.shotsFired = 0;
         this.accuracy = 0;
-        this.actionCount = 0;
-        this.bonus = 0;
-        this.activeCount = 0;
-        this.defaultHealth = 0;
-        this.activeUnit = 0;
-        this.activeIndex = 0;
-        this.comboCount2 = 0;
+        this.hitsTaken = 0;
+        this.pickupsUsed = 0;
+        this.unitCount = 0;
+        this.carriedHealth = 0;
+        this.opponentUnit = 0;
+        this.opponentGroupBase = 0;
+        this.bossesLeft = 0;
         this.scrollSpeed = 0;
-        this.counterReady = false;
-        this.actionEnabled = new boolean[3];
+        this.draculaFlying = false;
+        this.pickupShown = new boolean[3];
         // The combo array is reset in place, so anything holding the same array reference sees the
-        // reset; actionEnabled instead gets a new array.
+        // reset; pickupShown instead gets a new array.
         this.pickupRespawnTicks[0] = 0;
         this.pickupRespawnTicks[1] = -1;
         this.pickupRespawnTicks[2] = -1;
-        this.bossMode2 = false;
+        this.wolfForm = false;
         this.weaponType = 0;
         this.ammo = 0;
         this.heroStartFacing = 0;
@@ -796,7 +796,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.blinkTick = 0;
         // Back to the shared default; startLevel overwrites it with the caller's difficulty right
         // after this returns.
-        this.difficulty = defaultLevel;
+        this.difficulty = defaultDifficulty;
         this.initialized = false;
         new Random();
         this.messageCounter = 0;
@@ -960,7 +960,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			// The byte order here must match the indexes read in loadSettings.
 			byte[] data = new byte[]
 			{
-				soundEnabled, effectsLevel, defaultLevel
+				soundEnabled, effectsLevel, defaultDifficulty
 			};
 			if (rs.getNumRecords() == 0)
 			{
@@ -990,9 +990,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				rs.closeRecordStore();
 				soundEnabled = recData[0];
 				effectsLevel = recData[1];
-				defaultLevel = recData[2];
+				defaultDifficulty = recData[2];
 				// The difficulty follows the stored default level, so both start out matching.
-				midlet.difficulty = defaultLevel;
+				midlet.difficulty = defaultDifficulty;
 			}
 		}
 		catch (Exception ex)
@@ -1467,7 +1467,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								0;
 								screenState =
 								16;
-								bossMode2 =
+								wolfForm =
 								false;
 								break;
 							case 1:
@@ -1536,22 +1536,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								break;
 							case 2:
 								// Cycles the level through 0, 1, 2 and back to 0, keeping
-								// midlet.difficulty equal to defaultLevel.
-								if (defaultLevel == 0)
+								// midlet.difficulty equal to defaultDifficulty.
+								if (defaultDifficulty == 0)
 								{
-									defaultLevel =
+									defaultDifficulty =
 									1;
 									midlet.difficulty = (byte) 1;
 								}
-								else if (defaultLevel == 1)
+								else if (defaultDifficulty == 1)
 								{
-									defaultLevel =
+									defaultDifficulty =
 									2;
 									midlet.difficulty = (byte) 2;
 								}
-								else if (defaultLevel == 2)
+								else if (defaultDifficulty == 2)
 								{
-									defaultLevel =
+									defaultDifficulty =
 									0;
 									midlet.difficulty = (byte) 0;
 								}
@@ -1691,7 +1691,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								{
 									System.out.println("error loading l0.png" + err);
 								}
-								bonusCounter =
+								storyPaints =
 								0;
 								break;
 							case 1:
@@ -1707,7 +1707,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								{
 									System.out.println("error loading l1.png" + err);
 								}
-								bonusCounter =
+								storyPaints =
 								0;
 								break;
 							case 2:
@@ -1723,7 +1723,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								{
 									System.out.println("error loading l2.png" + err);
 								}
-								bonusCounter =
+								storyPaints =
 								0;
 								break;
 							case 3:
@@ -1739,7 +1739,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								{
 									System.out.println("error loading l2.png" + err);
 								}
-								bonusCounter =
+								storyPaints =
 								0;
 								break;
 							case 4:
@@ -1755,7 +1755,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								{
 									System.out.println("error loading l3.png" + err);
 								}
-								bonusCounter =
+								storyPaints =
 								0;
 								break;
 							case 5:
@@ -1771,7 +1771,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								{
 									System.out.println("error loading l3.png" + err);
 								}
-								bonusCounter =
+								storyPaints =
 								0;
 								break;
 						}
@@ -1851,7 +1851,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				0L;
 				keyPressTime =
 				0L;
-				fadeDir =
+				sweepDir =
 				0;
 			}
 		}
@@ -2025,7 +2025,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
                     // Reset on every paint while in state 5, so the counter starts from 0 when a
                     // later state begins using it.
-                    bonusCounter = 0;
+                    storyPaints = 0;
                     break;
                 case 7:
                     if (soundEnabled == 1) {
@@ -2057,7 +2057,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     transformNotice = 0;
-                    bonusCounter++;
+                    storyPaints++;
                     graphics.setClip(viewLeft, viewY, viewWidth, viewHeight);
                     graphics.drawImage(heroImage, 0, 0, 4 | 16);
                     renderFrame(graphics);
@@ -2086,14 +2086,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
                     }
                     if (splashTimer >= 60 && splashTimer < 120) {
-                        graphics.drawImage(fadeInImage, 0, 0, 4 | 16);
-                        graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                        graphics.drawImage(splashImage, 0, 0, 4 | 16);
+                        graphics.drawImage(titleImage, 0, 0, 4 | 16);
                         break;
                     }
                     // Both images are released before entering the menu state, which never uses
                     // them. They must not be drawn again after this point. The switching paint
                     // itself shows only the black clear.
-                    fadeInImage = null;
+                    splashImage = null;
                     imgLogoBig = null;
                     screenState = 12;
                     break;
@@ -2101,46 +2101,46 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // Each menu state repaints the background and frame, then its own content,
                     // because nothing is kept between frames.
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
-                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    graphics.drawImage(titleImage, 0, 0, 4 | 16);
                     drawMainMenu(graphics);
                     break;
                 case 13:
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
-                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    graphics.drawImage(titleImage, 0, 0, 4 | 16);
                     drawHighScores(graphics);
                     break;
                 case 14:
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
-                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    graphics.drawImage(titleImage, 0, 0, 4 | 16);
                     drawOptions(graphics);
                     break;
                 case 15:
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
-                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    graphics.drawImage(titleImage, 0, 0, 4 | 16);
                     drawHelp(graphics);
                     break;
                 case 16:
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
-                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    graphics.drawImage(titleImage, 0, 0, 4 | 16);
                     drawCampaignMenu(graphics);
                     break;
                 case 17:
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
-                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    graphics.drawImage(titleImage, 0, 0, 4 | 16);
                     drawLevelSelect(graphics);
                     break;
                 case 18:
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
-                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    graphics.drawImage(titleImage, 0, 0, 4 | 16);
                     drawCredits(graphics);
                     break;
                 case 99:
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
-                    graphics.drawImage(frontImage, 0, 0, 4 | 16);
+                    graphics.drawImage(titleImage, 0, 0, 4 | 16);
                     drawStatistics(graphics);
                     break;
                 case 100:
-                    bonusCounter++;
+                    storyPaints++;
                     graphics.setColor(255, 255, 255);
                     graphics.drawImage(backgroundImage, 0, 0, 4 | 16);
                     switch (levelIndex) {
@@ -2148,7 +2148,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             // Each story screen records its chapter: levels 0, 4, 8, 9, 12 and 15
                             // set entries 0 to 5. Entry 5 unlocks the second campaign item.
                             unlockedChapters[0] = 1;
-                            if (bonusCounter >= coinsCollected * 0) {
+                            if (storyPaints >= coinsCollected * 0) {
                                 graphics.drawString("Parigi 1892... Mr Hyde sta", screenWidth / 2, top + 16, 1 | 16);
                             }
                             graphics.drawString("terrorizzando Parigi. Questo", screenWidth / 2, top + 32, 1 | 16);
@@ -2530,23 +2530,23 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			g.setColor(255,255,255);
 		}
 
-		// Only defaultLevel values 0, 1 and 2 have a label. Any other value leaves the third row
+		// Only defaultDifficulty values 0, 1 and 2 have a label. Any other value leaves the third row
 		// blank.
-		if (defaultLevel == 0)
+		if (defaultDifficulty == 0)
 			g.drawString(
 				"Facile",
 				screenWidth / 2,
 				startpoint + 40,
 				Graphics.HCENTER | Graphics.TOP
 			);
-		if (defaultLevel == 1)
+		if (defaultDifficulty == 1)
 			g.drawString(
 				"Normale",
 				screenWidth / 2,
 				startpoint + 40,
 				Graphics.HCENTER | Graphics.TOP
 			);
-		if (defaultLevel == 2)
+		if (defaultDifficulty == 2)
 			g.drawString(
 				"Esperto",
 				screenWidth / 2,
@@ -2697,140 +2697,140 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	// negative tiles are plain coloured squares.
 	public void drawTiles(Graphics g)
 	{
-		// Covers the tile indices from cameraX2 up to, but not including, cameraY. renderFrame
-		// sets these 10 apart, which is one column of fontSize tiles.
-		for (int i = cameraX2; i < cameraY; ++i)
+		// Covers the tile indices from firstTile up to, but not including, endTile. renderFrame
+		// sets these 10 apart, which is one column of tilesPerColumn tiles.
+		for (int i = firstTile; i < endTile; ++i)
 		{
-			// Tile i sits in column i / fontSize and row i % fontSize. With a size of 24 and
-			// fontSize 10, i = 23 gives column 2, row 3, so it lands at x = 48 + mapWidth and y =
-			// 72 + mapHeight2.
-			tileRows = tileSize2 * (i / fontSize) + mapWidth;
-			frameIndex = tileSize2 * (i % fontSize) + mapHeight2;
+			// Tile i sits in column i / tilesPerColumn and row i % tilesPerColumn. With a size of 24 and
+			// tilesPerColumn 10, i = 23 gives column 2, row 3, so it lands at x = 48 + mapOffsetX and y =
+			// 72 + mapOffsetY.
+			tileX = tilePixels * (i / tilesPerColumn) + mapOffsetX;
+			tileY = tilePixels * (i % tilesPerColumn) + mapOffsetY;
 
 			switch (levelTiles[levelIndex][i])
 			{
 				case -41:
 					g.setColor(0xA0CBF8);
-					g.fillRect(tileRows, frameIndex, 24, 24);
+					g.fillRect(tileX, tileY, 24, 24);
 					break;
 				case -4:
 					g.setColor(0xA0CBF8);
-					g.fillRect(tileRows, frameIndex, 24, 24);
+					g.fillRect(tileX, tileY, 24, 24);
 					break;
 				case -3:
 					g.setColor(0x8ACBF8);
-					g.fillRect(tileRows, frameIndex, 24, 24);
+					g.fillRect(tileX, tileY, 24, 24);
 					break;
 				case -2:
 					g.setColor(0xADB5B5);
-					g.fillRect(tileRows, frameIndex, 24, 24);
+					g.fillRect(tileX, tileY, 24, 24);
 					break;
 				case -1:
 					g.setColor(0xDDDDDD);
-					g.fillRect(tileRows, frameIndex, 24, 24);
+					g.fillRect(tileX, tileY, 24, 24);
 					break;
 				case 1:
 					// The clip limits the sheet to one 24x24 cell. It is reset to the full screen
 					// afterwards so that later drawing is not cut off.
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX, tileY, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 2:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 24, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 24, tileY, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 3:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 48, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 48, tileY, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 4:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 72, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 72, tileY, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 5:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 96, frameIndex, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 96, tileY, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 6:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX, tileY - 24, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 7:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 24, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 24, tileY - 24, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 8:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 48, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 48, tileY - 24, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 9:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 72, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 72, tileY - 24, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 10:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 96, frameIndex - 24, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 96, tileY - 24, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 11:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX, tileY - 48, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 12:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 24, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 24, tileY - 48, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				// For tile n, the sheet is shifted by ((n-1)%5)*24 across and ((n-1)/5)*24 down.
 				// Tile 13, for example, is shifted by (48, 48).
 				case 13:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 48, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 48, tileY - 48, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 14:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 72, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 72, tileY - 48, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 15:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 96, frameIndex - 48, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 96, tileY - 48, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 16:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX, tileY - 72, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 17:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 24, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 24, tileY - 72, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 18:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 48, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 48, tileY - 72, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 19:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 72, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 72, tileY - 72, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				case 20:
-					g.setClip(tileRows, frameIndex, 24, 24);
-					g.drawImage(backdrop, tileRows - 96, frameIndex - 72, Graphics.TOP|Graphics.LEFT);
+					g.setClip(tileX, tileY, 24, 24);
+					g.drawImage(backdrop, tileX - 96, tileY - 72, Graphics.TOP|Graphics.LEFT);
 					g.setClip(0, 0, screenWidth, screenHeight);
 					break;
 				// Zero and any unlisted value draw nothing, so whatever was painted earlier shows
@@ -2849,7 +2849,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			{
 				// The coffin and candle are painted before the tiles. The map therefore covers
 				// them except where tiles draw nothing.
-				if (((levelIndex == 15) || (levelIndex == 16)) && !escapedAny)
+				if (((levelIndex == 15) || (levelIndex == 16)) && !draculaVanished)
 				{
 					moonSprite.setDirty(true);
 					cloudSprite.setDirty(true);
@@ -2858,18 +2858,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 
 				// Converts the scroll offset into the first visible tile index. For example,
-				// mapWidth = -30 and mapHeight2 = 0 give total = 1 and bt = 0, so cameraX2 = 10,
-				// cameraY = 20, and drawing starts at column 1.
-				int bW = -mapHeight2;
-				int bt = bW / tileSize2;
+				// mapOffsetX = -30 and mapOffsetY = 0 give total = 1 and bt = 0, so firstTile = 10,
+				// endTile = 20, and drawing starts at column 1.
+				int bW = -mapOffsetY;
+				int bt = bW / tilePixels;
 
-				int total = -mapWidth;
-				total = total / tileSize2;
-				cameraX2 = (bt+(fontSize*total));
+				int total = -mapOffsetX;
+				total = total / tilePixels;
+				firstTile = (bt+(tilesPerColumn*total));
 				// A positive scroll offset yields a negative index. It is mirrored here so that
 				// the tile lookup stays non-negative.
-				if (cameraX2 < 0) cameraX2 = -cameraX2;
-				cameraY = (cameraX2 + 10);
+				if (firstTile < 0) firstTile = -firstTile;
+				endTile = (firstTile + 10);
 
 				drawTiles(g);
 
@@ -2883,8 +2883,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 				for (int i = 0; i < extraColumns; ++i)
 				{
-					cameraX2 = cameraX2+fontSize;
-					cameraY = (cameraX2 + 10);
+					firstTile = firstTile+tilesPerColumn;
+					endTile = (firstTile + 10);
 
 					drawTiles(g);
 				}
@@ -2892,21 +2892,21 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				if (levelIndex == 8)
 				{
 					// level 8 scrolls the map to the left and wraps after one tile
-					if (-mapWidth < 23)
-						--mapWidth;
+					if (-mapOffsetX < 23)
+						--mapOffsetX;
 					else
-						mapWidth = 0;
+						mapOffsetX = 0;
 				} else {
 					// Outside level 8 both offsets are cleared every frame, so any scroll set
 					// elsewhere lasts for one frame at most.
-					mapWidth = 0;
-					mapHeight2 = 0;
+					mapOffsetX = 0;
+					mapOffsetY = 0;
 				}
 			}
 			else {
 				// This code never clears the flag. Once the final image has shown, the boss,
 				// buttons, units, cursor and pointer stay hidden, and the letterbox turns white.
-				escapedAny = true;
+				draculaVanished = true;
 				g.setColor(0);
 				g.fillRect(0, 0, viewWidth, viewHeight);
 
@@ -2922,20 +2922,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				g.drawImage(finalImage, halfViewWidth, viewHeight, 0x21);
 			}
 
-			if (((levelIndex == 15) || (levelIndex == 16)) && !escapedAny)
+			if (((levelIndex == 15) || (levelIndex == 16)) && !draculaVanished)
 			{
 				clockSprite.setDirty(true);
 				clockSprite.draw(g);
 				drawClock(g);
 			}
 
-			if (!escapedAny)
+			if (!draculaVanished)
 			{
 				int j1;
 
 				for (j1 = 0; j1 < 3; j1++)
 				{
-					if (actionEnabled[j1])
+					if (pickupShown[j1])
 					{
 						pickupSprites[j1].setDirty(true);
 						pickupSprites[j1].draw(g);
@@ -2943,13 +2943,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 
 				// units above the hero are drawn before it, the others after it
-				for (j1 = 1; j1 < activeCount; j1++)
+				for (j1 = 1; j1 < unitCount; j1++)
 				{
 					enemies[j1].setDirty(true);
 					if (unitY[j1] < heroY) enemies[j1].draw(g);
 				}
 
-				// enemies[0] is drawn whatever activeCount is. In each pass it is painted after
+				// enemies[0] is drawn whatever unitCount is. In each pass it is painted after
 				// the other units.
 				enemies[0].setDirty(true);
 				if (unitY[0] < heroY)
@@ -2958,7 +2958,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				hero.setDirty(true);
 				hero.draw(g);
 
-				for (int k1 = 1; k1 < activeCount; k1++) {
+				for (int k1 = 1; k1 < unitCount; k1++) {
 					if (unitY[k1] >= heroY) enemies[k1].draw(g);
 				}
 
@@ -3021,7 +3021,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			// after the final image.
 			if (!inPlay)
 			{
-				if (!escapedAny)
+				if (!draculaVanished)
 					drawLetterbox(g,0x000000);
 				else
 					drawLetterbox(g,0xffffff);
@@ -3050,7 +3050,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             g.fillRect(viewLeft, 0, 0xd0, 24);
 
             byte portraitIdx;
-            if (!bossMode2) portraitIdx = 0;
+            if (!wolfForm) portraitIdx = 0;
             else portraitIdx = 3;
 
             drawPortrait(portraitIdx, viewLeft + portraitSprite.getHalfWidth(), 0, g);
@@ -3059,7 +3059,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             String rightName = "Hyde";
             // Kind codes match monsterKind in initLevel (2, 3 and 4 share bride.png, 6 wolf, 7
             // dracula). Any other code shows the default portrait 1 and name.
-            switch (spawnData[levelIndex][activeIndex]) {
+            switch (spawnData[levelIndex][opponentGroupBase]) {
                 default:
                     break;
                 case 2:
@@ -3145,12 +3145,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
             // --- Right unit name + health ---
             int bar2 = 0;
-            // Same 10-point cells as the energy bar, read from the unit at activeUnit.
-            byte fillRows2 = (byte) (unitHealth[activeUnit] / 10);
+            // Same 10-point cells as the energy bar, read from the unit at opponentUnit.
+            byte fillRows2 = (byte) (unitHealth[opponentUnit] / 10);
 
-            if (unitHealth[activeUnit] < 50 && unitHealth[activeUnit] > 25)
+            if (unitHealth[opponentUnit] < 50 && unitHealth[opponentUnit] > 25)
                 healthBarColor2 = 0xd7a726;
-            else if (unitHealth[activeUnit] <= 25)
+            else if (unitHealth[opponentUnit] <= 25)
                 healthBarColor2 = 0xd74326;
 
             // These levels show no opponent portrait, name or health bar.
@@ -3162,7 +3162,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     g
                 );
 
-                if (unitHealth[activeUnit] > 25 || unitHealth[activeUnit] <= 0 || blinkTick % 2 == 0) {
+                if (unitHealth[opponentUnit] > 25 || unitHealth[opponentUnit] <= 0 || blinkTick % 2 == 0) {
                     g.setClip(0, 0, 0xb0, 0xd0);
                     g.setColor(healthBarColor2);
                     // Cells grow leftward from the right edge: cell n sits 4*n pixels left of cell
@@ -3193,22 +3193,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         // Number of whole ticks elapsed, wrapped to 0..11. For example, 13 ticks gives 1.
         byte tick = (byte) ((levelTimes[levelIndex] / GameTables.tickMillis) % 0xc);
 
-        if (tick != hourHand) {
-            hourHand = tick;
-            // dialogStep advances by one only when the tick value changes to 0, which is once
+        if (tick != clockMinute) {
+            clockMinute = tick;
+            // clockHour advances by one only when the tick value changes to 0, which is once
             // every 12 ticks. Clamping to 0 keeps a negative remainder from indexing the tables.
-            if (hourHand <= 0) {
-                hourHand = 0;
-                dialogStep = (byte) ((dialogStep + 1) % 0xc);
+            if (clockMinute <= 0) {
+                clockMinute = 0;
+                clockHour = (byte) ((clockHour + 1) % 0xc);
             }
         }
 
-        // Both hands are drawn from the same point. hourHand uses the longer offsets and
-        // dialogStep the shorter ones.
-        byte hx = longHandOffsets[hourHand][0];
-        byte hy = longHandOffsets[hourHand][1];
-        byte mx = shortHandOffsets[dialogStep][0];
-        byte my = shortHandOffsets[dialogStep][1];
+        // Both hands are drawn from the same point. clockMinute uses the longer offsets and
+        // clockHour the shorter ones.
+        byte hx = longHandOffsets[clockMinute][0];
+        byte hy = longHandOffsets[clockMinute][1];
+        byte mx = shortHandOffsets[clockHour][0];
+        byte my = shortHandOffsets[clockHour][1];
 
         // Clock is drawn inside the playfield viewport.
         int viewX = viewLeft;
@@ -3269,37 +3269,37 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
     /**
-     * Draws the marker described by enemyTimers. The initial mode of -1 from initLevel draws
+     * Draws the marker described by projectile. The initial mode of -1 from initLevel draws
      * nothing.
      */
     public void drawPointer(Graphics g) {
-        if (enemyTimers[0] == 1) {
+        if (projectile[0] == 1) {
             int dx = 5, dy = 0;
             // The line runs against the signs of [3] and [4]: a negative value extends it in the
             // positive direction. Sign pairs not listed, including both zero or [4] positive, fall
             // back to 5 pixels to the right.
-            if (enemyTimers[3] < 0 && enemyTimers[4] == 0) {
+            if (projectile[3] < 0 && projectile[4] == 0) {
                 dx = 4;
                 dy = 0;
-            } else if (enemyTimers[3] < 0 && enemyTimers[4] < 0) {
+            } else if (projectile[3] < 0 && projectile[4] < 0) {
                 dx = 4;
                 dy = 4;
-            } else if (enemyTimers[3] == 0 && enemyTimers[4] < 0) {
+            } else if (projectile[3] == 0 && projectile[4] < 0) {
                 dx = 0;
                 dy = 4;
-            } else if (enemyTimers[3] > 0 && enemyTimers[4] < 0) {
+            } else if (projectile[3] > 0 && projectile[4] < 0) {
                 dx = -4;
                 dy = 4;
-            } else if (enemyTimers[3] > 0 && enemyTimers[4] == 0) {
+            } else if (projectile[3] > 0 && projectile[4] == 0) {
                 dx = -4;
                 dy = 0;
             }
 
             g.setColor(0xff0000);
-            g.drawLine(enemyTimers[1], enemyTimers[2], enemyTimers[1] + dx, enemyTimers[2] + dy);
-        } else if (enemyTimers[0] == 0) {
+            g.drawLine(projectile[1], projectile[2], projectile[1] + dx, projectile[2] + dy);
+        } else if (projectile[0] == 0) {
             g.setColor(0xffffff);
-            g.drawArc(enemyTimers[1], enemyTimers[2], 1, 1, 0, 360);
+            g.drawArc(projectile[1], projectile[2], 1, 1, 0, 360);
         }
     }
 
@@ -3332,26 +3332,26 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     public void initLevel(Graphics g, int param) {
         // Exceptions are swallowed. If an image fails to load, the call returns with levelReady
-        // still false, so the next call starts the build over with activeCount reset.
+        // still false, so the next call starts the build over with unitCount reset.
         try {
-            this.blinkCounter2 = 1;
+            this.textBlinkCounter = 1;
             if (!levelReady) {
                 gameState = 2;
                 this.levelBonus = 0L;
                 this.battleOver = false;
                 this.levelTimes[this.levelIndex] = 0L;
-                this.activeCount = 0;
-                this.activeUnit = 0;
-                this.activeIndex = 0;
+                this.unitCount = 0;
+                this.opponentUnit = 0;
+                this.opponentGroupBase = 0;
                 this.consecutiveHits = 0;
-                this.fireHeld = false;
-                this.bossMode2 = false;
+                this.levelCleared = false;
+                this.wolfForm = false;
                 this.scrollSpeed = 0;
                 this.heroSection = -1;
                 this.blastSprite.setVisible(false);
                 this.splatSprite.setVisible(false);
                 // Mode -1 keeps drawPointer idle, and -100 keeps the position off screen.
-                this.enemyTimers = new int[]{-1, -100, -100, 0, 0};
+                this.projectile = new int[]{-1, -100, -100, 0, 0};
                 if (this.levelIndex == 8) {
                     this.horseSprite = new ScrollingImage(this.horseImage, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
                     this.carriageSprite = new ScrollingImage(this.carriageImage, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
@@ -3374,18 +3374,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     this.moonSprite.setVisible(true);
                     this.cloudSprite.setVisible(true);
                     this.clockSprite.setVisible(true);
-                    this.hourHand = 0;
+                    this.clockMinute = 0;
                     if (this.levelIndex == 15) {
-                        this.dialogStep = 7;
+                        this.clockHour = 7;
                     } else {
-                        this.dialogStep = 5;
+                        this.clockHour = 5;
                     }
-                    this.counterReady = true;
+                    this.draculaFlying = true;
                     this.endingRequested = false;
                 }
                 // Button 0 with value 2 hides only when energy is at least 100 and ammo is above
                 // 0. Buttons 1 and 2 with value 2 hide whenever ammo is above 0. Any other value
-                // hides the button. actionEnabled always matches visibility.
+                // hides the button. pickupShown always matches visibility.
                 for (byte btn = 0; btn < 3; btn++) {
                     // 1 = always shown; 2 = shown unless the button's energy/ammo requirement is met
                     if (GameTables.pickupModes[this.difficulty][this.levelIndex][btn] == 1 || (GameTables.pickupModes[this.difficulty][this.levelIndex][btn] == 2 && !((btn != 0 || energy >= 100) && ammo > 0))) {
@@ -3409,44 +3409,44 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             this.pickupSprites[btn].setOffset(GameTables.sectionXs[4] + 8, GameTables.sectionYs[4] - 9 - 15);
                         }
                         this.pickupSprites[btn].setVisible(true);
-                        this.actionEnabled[btn] = true;
+                        this.pickupShown[btn] = true;
                     } else {
                         this.pickupSprites[btn].setVisible(false);
-                        this.actionEnabled[btn] = false;
+                        this.pickupShown[btn] = false;
                     }
                 }
                 // spawnData rows hold triples {kind, count, first unit index}. This sums the
                 // counts.
                 for (byte grp = 0; grp < spawnGroupCounts[this.levelIndex]; grp++) {
-                    this.activeCount += spawnData[this.levelIndex][grp * 3 + 1];
+                    this.unitCount += spawnData[this.levelIndex][grp * 3 + 1];
                 }
-                this.unitX = new int[this.activeCount];
-                this.unitY = new int[this.activeCount];
-                this.itemPrices = new int[this.activeCount];
-                this.damageTable = new int[this.activeCount];
-                this.facing = new byte[this.activeCount];
-                this.animTicks = new byte[this.activeCount];
-                this.attackCounter = new byte[this.activeCount];
-                this.monsterFrameStep = new byte[this.activeCount];
-                this.monsterKind = new byte[this.activeCount];
-                this.colData = new byte[this.activeCount];
-                this.enemyType = new byte[this.activeCount];
-                this.unitHealth = new byte[this.activeCount];
-                this.bossFrames = new short[this.activeCount];
-                this.bossPositions = new short[this.activeCount];
-                this.unitAlive = new boolean[this.activeCount];
-                this.enemies = new AnimatedSprite[this.activeCount];
+                this.unitX = new int[this.unitCount];
+                this.unitY = new int[this.unitCount];
+                this.unitTargetX = new int[this.unitCount];
+                this.unitTargetY = new int[this.unitCount];
+                this.facing = new byte[this.unitCount];
+                this.dodgeTicks = new byte[this.unitCount];
+                this.staggerTicks = new byte[this.unitCount];
+                this.jumpStep = new byte[this.unitCount];
+                this.monsterKind = new byte[this.unitCount];
+                this.respawnTicks = new byte[this.unitCount];
+                this.unitState = new byte[this.unitCount];
+                this.unitHealth = new byte[this.unitCount];
+                this.unitStepX = new short[this.unitCount];
+                this.unitStepY = new short[this.unitCount];
+                this.unitAlive = new boolean[this.unitCount];
+                this.enemies = new AnimatedSprite[this.unitCount];
                 // grp points at the count of the current triple, so grp-1 is its kind and grp+1
                 // its first index.
                 byte grp = 1;
-                for (byte i = 0; i < this.activeCount; i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.unitCount; i = (byte) (i + 1)) {
                     byte imageId = 9;
                     int pos = 17;
                     byte[][] frameDefs = brideFrames;
                     byte enemyTypeVal = 5;
                     Image sheet = null;
-                    this.bossFrames[i] = 0;
-                    this.bossPositions[i] = 0;
+                    this.unitStepX[i] = 0;
+                    this.unitStepY[i] = 0;
                     this.unitAlive[i] = true;
                     // Moves ahead at most one triple per unit. Each triple's first index must
                     // therefore equal the previous first index plus its count.
@@ -3454,7 +3454,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         grp += 3;
                     }
                     // Health comes from spawnWeights by kind, except that kinds 0 and 6 use
-                    // defaultHealth.
+                    // carriedHealth.
                     byte health = GameTables.monsterHealth[spawnData[levelIndex][grp - 1]];
                     this.monsterKind[i] = spawnData[levelIndex][grp - 1];
                     switch (this.monsterKind[i]) {
@@ -3484,8 +3484,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             this.hydeImage = Image.createImage("/hyde.png");
                         }
                         sheet = this.hydeImage;
-                        health = this.defaultHealth;
-                        this.comboCount2++;
+                        health = this.carriedHealth;
+                        this.bossesLeft++;
                         break;
                     case 3:
                         if (this.aleeraImage == null) {
@@ -3493,7 +3493,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
                         sheet = this.aleeraImage;
                         enemyTypeVal = 0;
-                        this.comboCount2++;
+                        this.bossesLeft++;
                         break;
                     case 6:
                         imageId = 16;
@@ -3503,8 +3503,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             this.wolfImage = Image.createImage("/wolf.png");
                         }
                         sheet = this.wolfImage;
-                        health = this.defaultHealth;
-                        this.comboCount2++;
+                        health = this.carriedHealth;
+                        this.bossesLeft++;
                         break;
                     case 2:
                         if (this.marishkaImage == null) {
@@ -3512,7 +3512,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
                         sheet = this.marishkaImage;
                         enemyTypeVal = 0;
-                        this.comboCount2++;
+                        this.bossesLeft++;
                         break;
                     case 4:
                         if (this.veronaImage == null) {
@@ -3520,7 +3520,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
                         sheet = this.veronaImage;
                         enemyTypeVal = 0;
-                        this.comboCount2++;
+                        this.bossesLeft++;
                         break;
                     case 7:
                         try {
@@ -3528,7 +3528,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             pos = 31;
                             frameDefs = draculaFrames;
                             sheet = Image.createImage("/dracula.png");
-                            this.comboCount2++;
+                            this.bossesLeft++;
                         } catch (Exception e) {
                         }
                         break;
@@ -3545,8 +3545,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     this.enemies[i] = new AnimatedSprite(sheet, pos, imageId, frameDefs, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
                     this.unitX[i] = pickSpawnX(this.enemies[i], actionDuration(this.monsterKind[i]));
                     this.unitY[i] = pickSpawnY(this.enemies[i], actionDuration(this.monsterKind[i]));
-                    this.itemPrices[i] = this.unitX[i];
-                    this.damageTable[i] = this.unitY[i];
+                    this.unitTargetX[i] = this.unitX[i];
+                    this.unitTargetY[i] = this.unitY[i];
                     this.unitHealth[i] = health;
                     // The outer abs keeps the result 0 or 1 even for Integer.MIN_VALUE. Facing
                     // starts at 1 or 9 with equal odds.
@@ -3562,20 +3562,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
                     }
                     this.facing[i] = imageId;
-                    this.monsterFrameStep[i] = -1;
-                    this.animTicks[i] = -1;
-                    this.attackCounter[i] = -1;
+                    this.jumpStep[i] = -1;
+                    this.dodgeTicks[i] = -1;
+                    this.staggerTicks[i] = -1;
                     this.enemies[i].setOffsetX(this.unitX[i]);
                     this.enemies[i].setOffsetY(this.unitY[i]);
-                    // With downHeld set, units past index 5 get type -1 and are hidden. Units 0 to
+                    // With spawnInWaves set, units past index 5 get type -1 and are hidden. Units 0 to
                     // 5 keep their type.
-                    if (this.downHeld && i > 5) {
+                    if (this.spawnInWaves && i > 5) {
                         if (i > 5) {
-                            this.enemyType[i] = -1;
+                            this.unitState[i] = -1;
                             this.enemies[i].setVisible(false);
                         }
                     } else {
-                        this.enemyType[i] = enemyTypeVal;
+                        this.unitState[i] = enemyTypeVal;
                     }
                 }
                 this.screenState = 2;
@@ -3614,7 +3614,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             globalTimer = timerIdx;
             if (timerIdx != -1) {
                 this.screenState = 100;
-                bonusCounter = 0;
+                storyPaints = 0;
                 bossPhase = 0;
             } else {
                 // No timer, so the next call rebuilds the units.
@@ -3632,7 +3632,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         // where setup failed.
         try {
             tempKey = 0;
-            blinkCounter2 = 1;
+            textBlinkCounter = 1;
             // A cleared levelReady means the level is not built yet, so it is built here.
             // Otherwise the level's story index is chosen instead.
             if (!levelReady) {
@@ -3641,18 +3641,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 levelBonus = 0L;
                 battleOver = false;
                 levelTimes[levelIndex] = 0L;
-                activeCount = 0;
-                activeUnit = 0;
-                activeIndex = 0;
+                unitCount = 0;
+                opponentUnit = 0;
+                opponentGroupBase = 0;
                 consecutiveHits = 0;
-                fireHeld = false;
-                bossMode2 = false;
+                levelCleared = false;
+                wolfForm = false;
                 scrollSpeed = 0;
                 heroSection = -1;
                 blastSprite.setVisible(false);
                 splatSprite.setVisible(false);
                 // projectile: {active flag (-1 = none), x, y, dx, dy}
-                enemyTimers = new int[]{-1, -100, -100, 0, 0};
+                projectile = new int[]{-1, -100, -100, 0, 0};
 
                 try {
                     if (levelIndex == 8) {
@@ -3681,16 +3681,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         moonSprite.setVisible(true);
                         cloudSprite.setVisible(true);
                         clockSprite.setVisible(true);
-                        hourHand = 0;
+                        clockMinute = 0;
                         if (levelIndex == 15) {
                             tempKey = 5;
-                            dialogStep = 7;
+                            clockHour = 7;
                         } else {
                             tempKey = 6;
-                            dialogStep = 5;
+                            clockHour = 5;
                         }
 
-                        counterReady = true;
+                        draculaFlying = true;
                         endingRequested = false;
                     }
                 } catch (Exception ex) {
@@ -3707,7 +3707,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // This is the same test the respawn pass in update2 uses.
                     if (GameTables.pickupModes[difficulty][levelIndex][i] != 1 && (GameTables.pickupModes[difficulty][levelIndex][i] != 2 || (i != 0 || energy >= 100) && ammo > 0)) {
                         pickupSprites[i].setVisible(false);
-                        actionEnabled[i] = false;
+                        pickupShown[i] = false;
                     } else {
                         if (levelIndex != 8) {
                             switch (i) {
@@ -3729,39 +3729,39 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
 
                         pickupSprites[i].setVisible(true);
-                        actionEnabled[i] = true;
+                        pickupShown[i] = true;
                     }
                 }
 
                 tempKey = 8;
 
                 for (unitType = 0; unitType < spawnGroupCounts[levelIndex]; ++unitType) {
-                    // Adds each group's count. activeCount is a byte, so a level's total must stay
+                    // Adds each group's count. unitCount is a byte, so a level's total must stay
                     // at or below 127 or the compound add wraps.
-                    activeCount += spawnData[levelIndex][unitType * 3 + 1];
+                    unitCount += spawnData[levelIndex][unitType * 3 + 1];
                 }
 
                 tempKey = 9;
-                unitX = new int[activeCount];
-                unitY = new int[activeCount];
-                itemPrices = new int[activeCount];
-                damageTable = new int[activeCount];
-                facing = new byte[activeCount];
-                animTicks = new byte[activeCount];
-                attackCounter = new byte[activeCount];
-                monsterFrameStep = new byte[activeCount];
-                monsterKind = new byte[activeCount];
-                colData = new byte[activeCount];
-                enemyType = new byte[activeCount];
-                unitHealth = new byte[activeCount];
-                bossFrames = new short[activeCount];
-                bossPositions = new short[activeCount];
-                unitAlive = new boolean[activeCount];
-                enemies = new AnimatedSprite[activeCount];
+                unitX = new int[unitCount];
+                unitY = new int[unitCount];
+                unitTargetX = new int[unitCount];
+                unitTargetY = new int[unitCount];
+                facing = new byte[unitCount];
+                dodgeTicks = new byte[unitCount];
+                staggerTicks = new byte[unitCount];
+                jumpStep = new byte[unitCount];
+                monsterKind = new byte[unitCount];
+                respawnTicks = new byte[unitCount];
+                unitState = new byte[unitCount];
+                unitHealth = new byte[unitCount];
+                unitStepX = new short[unitCount];
+                unitStepY = new short[unitCount];
+                unitAlive = new boolean[unitCount];
+                enemies = new AnimatedSprite[unitCount];
                 unitType = 1;
                 tempKey = 10;
 
-                for (int unit = 0; unit < activeCount; ++unit) {
+                for (int unit = 0; unit < unitCount; ++unit) {
                     tempUnit = unit;
                     // These defaults apply to kinds 2, 3 and 4, which set only image and type.
                     // Kinds outside 0 to 8 keep a null image.
@@ -3770,8 +3770,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     byte[][] frames = brideFrames;
                     int direction = 5;
                     Image spriteImage = null;
-                    bossFrames[tempUnit] = 0;
-                    bossPositions[tempUnit] = 0;
+                    unitStepX[tempUnit] = 0;
+                    unitStepY[tempUnit] = 0;
                     unitAlive[tempUnit] = true;
 
                     // spawnData holds three bytes per spawn group: kind, count and first unit
@@ -3783,7 +3783,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
 
                     // Health comes from the kind's spawn weight, but kinds 0 and 6 use
-                    // defaultHealth instead.
+                    // carriedHealth instead.
                     byte hp = GameTables.monsterHealth[spawnData[levelIndex][unitType - 1]];
                     monsterKind[tempUnit] = spawnData[levelIndex][unitType - 1];
                     switch (monsterKind[tempUnit]) {
@@ -3792,10 +3792,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             halfRad = 20;
                             frames = hydeFrames;
                             spriteImage = hydeImage;
-                            hp = defaultHealth;
-                            // comboCount2 counts kinds 0, 2, 3, 4, 6 and 7. It is only added to
+                            hp = carriedHealth;
+                            // bossesLeft counts kinds 0, 2, 3, 4, 6 and 7. It is only added to
                             // here, never reset.
-                            ++comboCount2;
+                            ++bossesLeft;
                             break;
                         case 1:
                             frameCount = 4;
@@ -3806,17 +3806,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         case 2:
                             spriteImage = marishkaImage;
                             direction = 0;
-                            ++comboCount2;
+                            ++bossesLeft;
                             break;
                         case 3:
                             spriteImage = aleeraImage;
                             direction = 0;
-                            ++comboCount2;
+                            ++bossesLeft;
                             break;
                         case 4:
                             spriteImage = veronaImage;
                             direction = 0;
-                            ++comboCount2;
+                            ++bossesLeft;
                             break;
                         case 5:
                             frameCount = 7;
@@ -3829,15 +3829,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             halfRad = 16;
                             frames = wolfFrames;
                             spriteImage = wolfImage;
-                            hp = defaultHealth;
-                            ++comboCount2;
+                            hp = carriedHealth;
+                            ++bossesLeft;
                             break;
                         case 7:
                             frameCount = 16;
                             halfRad = 31;
                             frames = draculaFrames;
                             spriteImage = draculaImage;
-                            ++comboCount2;
+                            ++bossesLeft;
                             break;
                         case 8:
                             frameCount = 1;
@@ -3851,8 +3851,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     unitY[tempUnit] = this.pickSpawnY(enemies[tempUnit], this.actionDuration(monsterKind[tempUnit]));
                     // These mirror the spawn position and are rewritten whenever moveUnit clamps
                     // the unit.
-                    itemPrices[tempUnit] = unitX[tempUnit];
-                    damageTable[tempUnit] = unitY[tempUnit];
+                    unitTargetX[tempUnit] = unitX[tempUnit];
+                    unitTargetY[tempUnit] = unitY[tempUnit];
                     unitHealth[tempUnit] = hp;
                     byte dir;
                     // Picks facing 1 or 9 with even odds. The outer abs keeps the remainder
@@ -3869,21 +3869,21 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
 
                     facing[tempUnit] = dir;
-                    monsterFrameStep[tempUnit] = -1;
-                    animTicks[tempUnit] = -1;
-                    attackCounter[tempUnit] = -1;
+                    jumpStep[tempUnit] = -1;
+                    dodgeTicks[tempUnit] = -1;
+                    staggerTicks[tempUnit] = -1;
                     enemies[tempUnit].setOffsetX(unitX[tempUnit]);
                     enemies[tempUnit].setOffsetY(unitY[tempUnit]);
-                    // With downHeld, units from index 6 up start hidden as type -1. update2
-                    // reveals units 8, 7 and 6 as comboCount2 reaches 2, 3 and 4, so such levels
+                    // With spawnInWaves, units from index 6 up start hidden as type -1. update2
+                    // reveals units 8, 7 and 6 as bossesLeft reaches 2, 3 and 4, so such levels
                     // need at least 9 units.
-                    if (downHeld && tempUnit > 5) {
+                    if (spawnInWaves && tempUnit > 5) {
                         if (tempUnit > 5) {
-                            enemyType[tempUnit] = -1;
+                            unitState[tempUnit] = -1;
                             enemies[tempUnit].setVisible(false);
                         }
                     } else {
-                        enemyType[tempUnit] = (byte) direction;
+                        unitState[tempUnit] = (byte) direction;
                     }
                 }
 
@@ -3933,7 +3933,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 // With no story index, levelReady is cleared so the next call builds the level.
                 if (stateIndex != -1) {
                     screenState = 100;
-                    bonusCounter = 0;
+                    storyPaints = 0;
                     bossPhase = 0;
                 } else {
                     levelReady = false;
@@ -3987,8 +3987,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
     public void update2(long elapsedMs) {
         if (!levelReady) {
-            // In boss mode the hero and units step only on every 10th tick.
-            if (!escapedAny && !bossMode || bossMode && blinkTick % 10L == 0L) {
+            // Once draculaKilled is set, the hero and units step only on every 10th tick.
+            if (!draculaVanished && !draculaKilled || draculaKilled && blinkTick % 10L == 0L) {
                 updateLogic();
                 // A negative livesLeft means the hero is lost, so the rest of the frame is
                 // skipped.
@@ -3996,10 +3996,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     return;
                 }
 
-                // The timed-level update runs only on level 15, or on level 16 once comboCount2 is
+                // The timed-level update runs only on level 15, or on level 16 once bossesLeft is
                 // 2 or less, on every 5th tick, while heroState is not 15 and canRetry is set.
                 // Otherwise only level 8 gets its hotspot update.
-                if (levelIndex != 15 && (levelIndex != 16 || comboCount2 > 2) || blinkTick % 5L != 0L || heroState == 15 || !canRetry) {
+                if (levelIndex != 15 && (levelIndex != 16 || bossesLeft > 2) || blinkTick % 5L != 0L || heroState == 15 || !canRetry) {
                     if (levelIndex == 8) {
                         updatePhysics();
                     }
@@ -4023,7 +4023,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         // need holds again.
                         if (pickupRespawnTicks[i] >= 0 && pickupRespawnTicks[i] < GameTables.pickupRespawnDelays[i]) {
                             pickupRespawnTicks[i]++;
-                        } else if (pickupRespawnTicks[i] >= GameTables.pickupRespawnDelays[i] && !actionEnabled[i] && GameTables.pickupModes[difficulty][levelIndex][i] == 2
+                        } else if (pickupRespawnTicks[i] >= GameTables.pickupRespawnDelays[i] && !pickupShown[i] && GameTables.pickupModes[difficulty][levelIndex][i] == 2
                                 && (i == 0 && energy < 100 || ammo <= 0)) {
                             int x = -1;
                             int y = -1;
@@ -4081,28 +4081,28 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             }
                             pickupSprites[i].setOffset(x, y);
                             pickupSprites[i].setVisible(true);
-                            actionEnabled[i] = true;
+                            pickupShown[i] = true;
                         }
                     }
                 }
 
-                if (downHeld) {
-                    switch (comboCount2) {
+                if (spawnInWaves) {
+                    switch (bossesLeft) {
                         case 2:
-                            if (enemyType[8] == -1) {
-                                enemyType[8] = 0;
+                            if (unitState[8] == -1) {
+                                unitState[8] = 0;
                                 enemies[8].setVisible(true);
                             }
                             break;
                         case 3:
-                            if (enemyType[7] == -1) {
-                                enemyType[7] = 0;
+                            if (unitState[7] == -1) {
+                                unitState[7] = 0;
                                 enemies[7].setVisible(true);
                             }
                             break;
                         case 4:
-                            if (enemyType[6] == -1) {
-                                enemyType[6] = 5;
+                            if (unitState[6] == -1) {
+                                unitState[6] = 5;
                                 enemies[6].setVisible(true);
                             }
                             break;
@@ -4111,18 +4111,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
                 }
 
-                // Runs once per level, latched by fireHeld, which enterLevel clears. Stage slot 3
+                // Runs once per level, latched by levelCleared, which enterLevel clears. Stage slot 3
                 // buttons open, with slot 0 only while energy is below 100, and they stack down
                 // from the level's top limit in 15 px steps.
-                if (comboCount2 <= 0 && !fireHeld && !escapedAny) {
+                if (bossesLeft <= 0 && !levelCleared && !draculaVanished) {
                     for (int i = 0; i < 3; i++) {
                         if (GameTables.pickupModes[difficulty][levelIndex][i] == 3 && (i != 0 || energy < 100)) {
-                            actionEnabled[i] = true;
+                            pickupShown[i] = true;
                             pickupSprites[i].setVisible(true);
                             pickupSprites[i].setOffset(viewLeft + viewWidth - 20, GameTables.horizonYs[levelIndex] + i * 15);
                         }
                     }
-                    fireHeld = true;
+                    levelCleared = true;
                     screenState = 9;
                     nextPhase = 9;
                 }
@@ -4136,7 +4136,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 }
             }
 
-            if (bossMode) {
+            if (draculaKilled) {
                 if (!finalShown && blinkTick % 10L == 0L) {
                     loadBackdrop();
                 } else if (finalShown && inPlay) {
@@ -4151,7 +4151,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
                     nextPhase = 10;
                     screenState = 10;
-                    bonusCounter = 0;
+                    storyPaints = 0;
                     bossPhase = 0;
                 } else if (!inPlay) {
                     scrollCamera();
@@ -4209,7 +4209,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             fadingOut = true;
             exitRequested = true;
         } else if (livesLeft >= 0 && (levelIndex != 15 || levelTimes[levelIndex] < GameTables.shortTimeout) && (levelIndex != 16 || levelTimes[levelIndex] < GameTables.longTimeout)) {
-            if (escapedAny) {
+            if (draculaVanished) {
                 levelReady = false;
             }
         } else {
@@ -4228,8 +4228,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             posX = heroX += heroStepX;
             posY = heroY += heroStepY;
         } else {
-            posX = unitX[index] += bossFrames[index];
-            posY = unitY[index] += bossPositions[index];
+            posX = unitX[index] += unitStepX[index];
+            posY = unitY[index] += unitStepY[index];
         }
 
         sprite.setOffsetX(posX);
@@ -4237,7 +4237,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         int edge=-1;
         // Type -1 is the hero, and index is then unused. Units of type 19 skip edge clamping,
         // because edge stays -1.
-        if (type == -1 || type != -1 && enemyType[index] != 19) {
+        if (type == -1 || type != -1 && unitState[index] != 19) {
             edge=computeClipFlags(posX, posY, sprite.getHalfWidth(), type,
                     (short) margin, (short) offset);
         }
@@ -4271,13 +4271,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 }
             } else {
                 if ((edge & 1) == 1 || (edge & 2) == 2) {
-                    // Clamped unit positions are also copied to itemPrices and damageTable, which
+                    // Clamped unit positions are also copied to unitTargetX and unitTargetY, which
                     // start as the spawn position.
-                    itemPrices[index]=unitX[index] = sprite.getOffsetX();
+                    unitTargetX[index]=unitX[index] = sprite.getOffsetX();
                 }
 
                 if ((edge & 4) == 4 || (edge & 8) == 8) {
-                    damageTable[index]=unitY[index] = sprite.getOffsetY();
+                    unitTargetY[index]=unitY[index] = sprite.getOffsetY();
                 }
             }
         }
@@ -4285,24 +4285,24 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
     public void scrollView() {
-        if (enemyTimers[0] == -1) {
+        if (projectile[0] == -1) {
             return;
         } else {
             byte unit = 0;
-            int deltaX = enemyTimers[3];
-            int deltaY = enemyTimers[4];
-            int startX = Math.min(enemyTimers[1], enemyTimers[1] + deltaX);
-            int startY = Math.min(enemyTimers[2], enemyTimers[2] + deltaY);
-            int endX = Math.max(enemyTimers[1], enemyTimers[1] + deltaX);
-            int endY = Math.max(enemyTimers[2], enemyTimers[2] + deltaY);
+            int deltaX = projectile[3];
+            int deltaY = projectile[4];
+            int startX = Math.min(projectile[1], projectile[1] + deltaX);
+            int startY = Math.min(projectile[2], projectile[2] + deltaY);
+            int endX = Math.max(projectile[1], projectile[1] + deltaX);
+            int endY = Math.max(projectile[2], projectile[2] + deltaY);
 
             for (int i = 0; i < spawnGroupCounts[levelIndex]; ++i) {
                 unit = spawnData[levelIndex][i * 3 + 2];
                 int itemX = unitX[unit];
                 int spriteY = unitY[unit];
                 spriteY -= enemies[unit].getHalfHeight();
-                int adjX = unitX[unit] - enemyTimers[1];
-                int adjY = spriteY - enemyTimers[2];
+                int adjX = unitX[unit] - projectile[1];
+                int adjY = spriteY - projectile[2];
                 // Box around the segment from the current point to the next one, widened by 15 px
                 // on each side. The unit's y is moved up by half its height before the test.
                 if (itemX >= startX - 15 && itemX <= endX + 15 && spriteY >= startY - 15 && spriteY <= endY + 15) {
@@ -4315,11 +4315,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // The test runs before the move, so the box covers the step about to be taken. The
             // projectile keeps moving while it is within 5 px of the view and is switched off once
             // it leaves.
-            if (enemyTimers[1] > viewLeft - 5 && enemyTimers[1] < viewLeft + viewWidth + 5 && enemyTimers[2] > viewY - 5 && enemyTimers[2] < viewY + viewHeight + 5) {
-                enemyTimers[1] += enemyTimers[3];
-                enemyTimers[2] += enemyTimers[4];
+            if (projectile[1] > viewLeft - 5 && projectile[1] < viewLeft + viewWidth + 5 && projectile[2] > viewY - 5 && projectile[2] < viewY + viewHeight + 5) {
+                projectile[1] += projectile[3];
+                projectile[2] += projectile[4];
             } else {
-                enemyTimers[0] = -1;
+                projectile[0] = -1;
             }
 
         }
@@ -4339,7 +4339,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 case 2: {
                     int startFrame = 6;
                     int endFrame = 16;
-                    if (bossMode2) {
+                    if (wolfForm) {
                         startFrame = 2;
                         endFrame = 7;
                     }
@@ -4385,7 +4385,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     int attackEnd = 19;
                     int recoilStart = 7;
                     int recoilEnd = 20;
-                    if (bossMode2) {
+                    if (wolfForm) {
                         attackStart = 3;
                         attackEnd = 8;
                         recoilStart = 4;
@@ -4446,7 +4446,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     } else {
                         int startFrame = 28;
                         int endFrame = 29;
-                        if (bossMode2) {
+                        if (wolfForm) {
                             startFrame = 14;
                             endFrame = 15;
                         }
@@ -4463,7 +4463,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // post-increment tests the value before counting it.
                     if (transformTimer > 36) {
                         transformTimer = 1;
-                        setHeroFrame(bossMode2);
+                        setHeroFrame(wolfForm);
                         heroState = 0;
                     } else if (transformTimer++ % 4 == 0) {
                         hero.advance(false);
@@ -4503,14 +4503,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // 处理玩家输入
             if (this.actionPending && this.heroState != 16 && this.heroState != 14 && this.heroState != 3 && this.heroState != 13
                     && (levelIndex != 8 || this.screenState != 9)) {
-                // Each group of case values triggers the same move. bossMode2 picks the shorter
+                // Each group of case values triggers the same move. wolfForm picks the shorter
                 // frame ranges throughout.
                 switch (this.keyAction) {
                     case 1:
                     case 52: {
                         int startFrame = 1;
                         int endFrame = 12;
-                        if (bossMode2) {
+                        if (wolfForm) {
                             startFrame = 0;
                             endFrame = 5;
                         }
@@ -4539,7 +4539,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     case 2:
                     case 51: {
                         int frame = 12;
-                        if (bossMode2) {
+                        if (wolfForm) {
                             frame = 5;
                         }
                         int enemyIndex = findEnemy((byte) 1);
@@ -4557,7 +4557,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     case 5:
                     case 56: {
                         int frame2 = 1;
-                        if (bossMode2) {
+                        if (wolfForm) {
                             frame2 = 0;
                         }
 
@@ -4577,7 +4577,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     case 55: {
                         int startFrame5 = 1;
                         int endFrame5 = 12;
-                        if (bossMode2) {
+                        if (wolfForm) {
                             startFrame5 = 0;
                             endFrame5 = 5;
                         }
@@ -4625,34 +4625,34 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 actionPending = false;
                                 break;
                             }
-                            // fadeDir 0 means no rotation is running. Facing 1 starts a backward
+                            // sweepDir 0 means no rotation is running. Facing 1 starts a backward
                             // rotation through group 9, and every other facing rotates forward.
-                            if (fadeDir == 0) {
-                                fadeDir = hero.getFacing();
-                                switch (fadeDir) {
+                            if (sweepDir == 0) {
+                                sweepDir = hero.getFacing();
+                                switch (sweepDir) {
                                     case 1:
-                                        commandGroup = (byte) 9;
+                                        sweepRotation = (byte) 9;
                                         break;
                                     default:
-                                        commandGroup = (byte) 1;
+                                        sweepRotation = (byte) 1;
                                         break;
                                 }
 
-                                handleTurn(fadeDir);
+                                handleTurn(sweepDir);
                                 break;
                             }
                             // 上一次转向结束后继续按方向旋转
-                            if (enemyTimers[0] == -1) {
-                                switch (commandGroup) {
+                            if (projectile[0] == -1) {
+                                switch (sweepRotation) {
                                     case 1:
-                                        fadeDir = AnimatedSprite.rotateForward(fadeDir);
+                                        sweepDir = AnimatedSprite.rotateForward(sweepDir);
                                         break;
                                     case 9:
-                                        fadeDir = AnimatedSprite.rotateBackward(fadeDir);
+                                        sweepDir = AnimatedSprite.rotateBackward(sweepDir);
                                         break;
                                 }
 
-                                handleTurn(fadeDir);
+                                handleTurn(sweepDir);
                             }
                             break;
                         }
@@ -4661,20 +4661,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
                     case 35:
                     case 42:
-                        if (bossMode2 == false) {
+                        if (wolfForm == false) {
                             heroState = 10;
                             handleTurn((byte) 2);
                         }
                         actionPending = false;
                         break;
                     case 48:
-                        // With no special count, or in boss mode 2, the hero only turns to facing
+                        // With no special count, or in wolf form, the hero only turns to facing
                         // 9. Otherwise state 11 is entered except in zones 0, 2 and 4.
-                        if (ammo <= 0 || bossMode2) {
+                        if (ammo <= 0 || wolfForm) {
                             hero.setFacing((byte) 9);
                             handleTurn((byte) 9);
                         } else {
-                            if (!bossMode2) {
+                            if (!wolfForm) {
                                 if (heroSection != 0 && heroSection != 2 && heroSection != 4) {
                                     heroState = 11;
                                     handleTurn((byte) 11);
@@ -4685,15 +4685,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
 
                     case 49:
-                        // With no special count, or in boss mode 2, the hero only turns to facing
+                        // With no special count, or in wolf form, the hero only turns to facing
                         // 1. Otherwise state 9 is entered except in zones 0 and 2.
-                        if (ammo <= 0 || bossMode2) {
+                        if (ammo <= 0 || wolfForm) {
                             hero.setFacing((byte) 1);
 
                             handleTurn((byte) 1);
 
                         } else {
-                            if (!bossMode2) {
+                            if (!wolfForm) {
                                 if (heroSection != 0 && heroSection != 2) {
                                     heroState = 9;
                                     handleTurn((byte) 3);
@@ -4739,7 +4739,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         } else {
                             int startFrame = 0;
                             int endFrame = 11;
-                            if (bossMode2) {
+                            if (wolfForm) {
                                 startFrame = 10;
                                 endFrame = 12;
                             }
@@ -4756,8 +4756,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             }
 
             for (int i = 0; i < 3; i++) {
-                // actionEnabled has three entries, one for each index checked here.
-                if (actionEnabled[i] && isPlatformNear((byte) i)) {
+                // pickupShown has three entries, one for each index checked here.
+                if (pickupShown[i] && isPlatformNear((byte) i)) {
                     useAction((byte) i);
                 }
             }
@@ -4841,7 +4841,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     break;
 
                 case 7:
-                    if (this.counterReady) {
+                    if (this.draculaFlying) {
                         this.updateCombatants(group, (byte) 7);
                         moveMode = 1;
                     } else {
@@ -4862,7 +4862,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
             for (int unit = first; unit < end; ++unit) {
                 // Free slots marked -1 are not moved.
-                if (this.enemyType[unit] != -1) {
+                if (this.unitState[unit] != -1) {
                     this.moveUnit(this.enemies[unit], (byte) moveMode, unit);
                 }
             }
@@ -4880,14 +4880,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
         for (int unit = first; unit < end; ++unit) {
 
-            if (enemyType[unit] == -1) {
+            if (unitState[unit] == -1) {
                 // A slot marked -1 ends the whole group, not just this unit. Later units in the
                 // same group get no update and no advance this tick.
                 return;
             }
             if (unitAlive[unit]) {
 
-                switch (enemyType[unit]) {
+                switch (unitState[unit]) {
                     case 0:
                         if (kind == 6) {
                             faceTarget(unit, (byte) 0, (byte) 5);
@@ -4903,7 +4903,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                     case 3:
                         // Only while the counter is 0 is the unit pushed 10 px away from the hero.
-                        if (this.attackCounter[unit] == 0) {
+                        if (this.staggerTicks[unit] == 0) {
                             if (this.unitX[unit] > this.heroX) {
                                 this.unitX[unit] += 10;
                             } else {
@@ -4915,9 +4915,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         // The counter climbs 0..5 over five ticks, so the switch to 6 comes on the
                         // sixth tick at the earliest. It also waits until the sprite is out of
                         // state 2.
-                        if (this.attackCounter[unit] > 4 && this.enemies[unit].getState() != 2) {
-                            this.attackCounter[unit] = 0;
-                            this.enemyType[unit] = 6;
+                        if (this.staggerTicks[unit] > 4 && this.enemies[unit].getState() != 2) {
+                            this.staggerTicks[unit] = 0;
+                            this.unitState[unit] = 6;
                             // A unit with health left goes to state 6 and stays alive. At zero or
                             // below it plays its death frames and unitAlive is cleared.
                             if (this.unitHealth[unit] <= 0) {
@@ -4934,13 +4934,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 this.unitAlive[unit] = false;
                             }
                         } else {
-                            ++this.attackCounter[unit];
+                            ++this.staggerTicks[unit];
                         }
                         break;
 
                     case 4:
                         if (kind == 0) {
-                            if (this.animTicks[unit] > 5) {
+                            if (this.dodgeTicks[unit] > 5) {
                                 int chance;
                                 if (levelIndex == 3) {
                                     chance = 90;
@@ -4954,23 +4954,23 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 // gives a negative remainder and always passes. Otherwise the
                                 // values 0..99 give chance + 1 hits in 100, e.g. 31 for chance 30.
                                 if (Math.abs(this.random.nextInt()) % 100 <= chance) {
-                                    this.enemyType[unit] = 7;
+                                    this.unitState[unit] = 7;
                                 } else {
-                                    this.enemyType[unit] = 6;
+                                    this.unitState[unit] = 6;
                                 }
 
                                 // Resetting to -1 rather than 0 makes every later wait one tick
                                 // longer than the first one.
-                                this.animTicks[unit] = -1;
+                                this.dodgeTicks[unit] = -1;
                             } else {
-                                ++this.animTicks[unit];
+                                ++this.dodgeTicks[unit];
                             }
                         } else if (kind == 7) {
-                            if (this.animTicks[unit] > 5) {
-                                this.enemyType[unit] = 6;
-                                this.animTicks[unit] = -1;
+                            if (this.dodgeTicks[unit] > 5) {
+                                this.unitState[unit] = 6;
+                                this.dodgeTicks[unit] = -1;
                             } else {
-                                ++this.animTicks[unit];
+                                ++this.dodgeTicks[unit];
                             }
                         }
                         break;
@@ -4985,9 +4985,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             // Remainders 0..4 against threshold 2 send 3 of 5 draws to state 6.
                             // When kind is 6, 4 of 5 draws go there.
                             if (Math.abs(random.nextInt()) % 5 <= threshold) {
-                                enemyType[unit] = 6;
+                                unitState[unit] = 6;
                             } else {
-                                enemyType[unit] = 18;
+                                unitState[unit] = 18;
                             }
                         }
 
@@ -5014,22 +5014,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             speed = 3;
                         }
 
-                        if (this.attackWithJitter(this.enemies[unit], (byte) 2, this.unitX[unit], this.unitY[unit], this.itemPrices[unit], this.damageTable[unit], minX, minY, maxX, maxY, (short) speed, 0, 0, (byte) startFrame, (byte) endFrame, unit)) {
+                        if (this.attackWithJitter(this.enemies[unit], (byte) 2, this.unitX[unit], this.unitY[unit], this.unitTargetX[unit], this.unitTargetY[unit], minX, minY, maxX, maxY, (short) speed, 0, 0, (byte) startFrame, (byte) endFrame, unit)) {
                             if (kind == 6) {
-                                this.enemyType[unit] = 18;
+                                this.unitState[unit] = 18;
                             } else if (kind == 0) {
                                 if (Math.abs(this.unitX[unit] - this.heroX) < 10 && Math.abs(this.unitY[unit] - this.heroY) < 10) {
-                                    this.enemyType[unit] = 7;
+                                    this.unitState[unit] = 7;
                                 } else {
-                                    this.enemyType[unit] = 18;
+                                    this.unitState[unit] = 18;
                                 }
                             } else if (kind == 7) {
                                 // The remainders 0..50 pass, which is 51 draws in 100.
                                 if (Math.abs(this.random.nextInt()) % 100 <= 50) {
-                                    this.counterReady = true;
-                                    this.enemyType[unit] = 0;
+                                    this.draculaFlying = true;
+                                    this.unitState[unit] = 0;
                                 } else {
-                                    this.enemyType[unit] = 18;
+                                    this.unitState[unit] = 18;
                                 }
                             }
                         }
@@ -5038,22 +5038,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                     case 7:
                         if (kind == 0) {
-                            if (this.monsterFrameStep[unit] <= 0) {
+                            if (this.jumpStep[unit] <= 0) {
                                 this.setStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getFacing(), (byte) 6, (byte) 14, (byte) 2);
                             }
 
                             // Steps 0 and 1 raise the unit 5 px each and steps 2 and 3 lower it 5
                             // px each, so Y ends where the jump began. Step 4 only counts, and the
                             // landing runs on the tick after.
-                            if (this.monsterFrameStep[unit] < 2) {
+                            if (this.jumpStep[unit] < 2) {
                                 this.unitY[unit] -= 5;
-                                ++this.monsterFrameStep[unit];
-                            } else if (this.monsterFrameStep[unit] < 4) {
+                                ++this.jumpStep[unit];
+                            } else if (this.jumpStep[unit] < 4) {
                                 this.unitY[unit] += 5;
-                                ++this.monsterFrameStep[unit];
-                            } else if (this.monsterFrameStep[unit] > 4) {
-                                this.monsterFrameStep[unit] = 0;
-                                this.enemyType[unit] = 18;
+                                ++this.jumpStep[unit];
+                            } else if (this.jumpStep[unit] > 4) {
+                                this.jumpStep[unit] = 0;
+                                this.unitState[unit] = 18;
                                 this.playStateAction(this.enemies[unit], (byte) 9, (byte) 1, this.enemies[unit].getFacing(), (byte) 19, (byte) 16, (byte) 1);
 
                                 int dx = this.unitX[unit] - this.heroX;
@@ -5065,10 +5065,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                                 this.idle();
                             } else {
-                                ++this.monsterFrameStep[unit];
+                                ++this.jumpStep[unit];
                             }
                         } else {
-                            this.enemyType[unit] = 18;
+                            this.unitState[unit] = 18;
                         }
                         break;
 
@@ -5096,7 +5096,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                             // The strike uses the movement frame range shifted up by one.
                             this.onUnitAction(unit, kind, (byte) (startFrame + 1), (byte) (endFrame + 1), false);
-                            this.enemyType[unit] = 5;
+                            this.unitState[unit] = 5;
                         }
                         break;
                     }
@@ -5112,16 +5112,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         // The target X is 20 px past the right edge of the view, so the unit is
                         // off screen when it arrives.
                         if (this.moveUnitStep(this.enemies[unit], (byte) 2, this.unitX[unit], this.unitY[unit], this.viewLeft + this.viewWidth + 20, this.unitY[unit], (short) 7, (short) 0, 7, 0, (byte) startFrame, (byte) endFrame, unit)) {
-                            // The unit's health is copied into defaultHealth before its slot is
+                            // The unit's health is copied into carriedHealth before its slot is
                             // freed.
-                            this.defaultHealth = this.unitHealth[unit];
-                            this.enemyType[unit] = -1;
-                            // Levels 7, 8 and 16 count comboCount2 down once per unit. Every other
+                            this.carriedHealth = this.unitHealth[unit];
+                            this.unitState[unit] = -1;
+                            // Levels 7, 8 and 16 count bossesLeft down once per unit. Every other
                             // level zeroes it.
                             if (levelIndex != 8 && levelIndex != 7 && levelIndex != 16) {
-                                this.comboCount2 = 0;
+                                this.bossesLeft = 0;
                             } else {
-                                --this.comboCount2;
+                                --this.bossesLeft;
                             }
                         }
                         break;
@@ -5130,43 +5130,43 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 // && binds tighter than ||, so the level tests read: level 1 always, level 0 below
                 // 75 health, level 2 below 50. States 19, 3 and -1 are never overwritten here.
-                if (kind == 0 && (levelIndex == 1 || levelIndex == 0 && this.unitHealth[unit] < 75 || levelIndex == 2 && this.unitHealth[unit] < 50) && this.enemyType[unit] != 19 && this.enemyType[unit] != 3 && this.enemyType[unit] != -1) {
-                    this.enemyType[unit] = 19;
-                } else if (kind == 6 && levelIndex == 9 && this.unitHealth[unit] < 75 && this.enemyType[unit] != 19 && this.enemyType[unit] != 3 && this.enemyType[unit] != -1) {
-                    this.enemyType[unit] = 19;
+                if (kind == 0 && (levelIndex == 1 || levelIndex == 0 && this.unitHealth[unit] < 75 || levelIndex == 2 && this.unitHealth[unit] < 50) && this.unitState[unit] != 19 && this.unitState[unit] != 3 && this.unitState[unit] != -1) {
+                    this.unitState[unit] = 19;
+                } else if (kind == 6 && levelIndex == 9 && this.unitHealth[unit] < 75 && this.unitState[unit] != 19 && this.unitState[unit] != 3 && this.unitState[unit] != -1) {
+                    this.unitState[unit] = 19;
                 }
 
                 this.enemies[unit].advance(false);
             }
             // A dead unit keeps animating while screenState is 4. It is marked 14 only once its sprite
             // leaves state 2, and 14 keeps this branch from running for it again.
-            if (!(this.unitAlive[unit]) && this.screenState == 4 && this.enemyType[unit] != 14) {
+            if (!(this.unitAlive[unit]) && this.screenState == 4 && this.unitState[unit] != 14) {
                 this.enemies[unit].advance(false);
                 if (kind == 7) {
-                    // bossMode is set on every tick a dead kind 7 unit animates, before its
+                    // draculaKilled is set on every tick a dead kind 7 unit animates, before its
                     // animation finishes.
-                    this.bossMode = true;
+                    this.draculaKilled = true;
                 }
                 if (this.enemies[unit].getState() != 2) {
                     if (levelIndex != 8 && levelIndex != 7 && levelIndex != 16) {
-                        this.comboCount2 = 0;
+                        this.bossesLeft = 0;
                     } else {
-                        --this.comboCount2;
+                        --this.bossesLeft;
                     }
 
-                    this.enemyType[unit] = 14;
+                    this.unitState[unit] = 14;
                     if (kind == 7) {
-                        this.escapedAny = true;
+                        this.draculaVanished = true;
                         this.enemies[unit].setVisible(false);
                     }
 
                     if (kind == 0 && levelIndex == 3) {
-                        this.defaultHealth = 100;
+                        this.carriedHealth = 100;
                         this.idle();
                     }
                 }
-            } else if (this.downHeld && this.enemyType[unit] == 14) {
-                this.enemyType[unit] = -1;
+            } else if (this.spawnInWaves && this.unitState[unit] == 14) {
+                this.unitState[unit] = -1;
                 this.enemies[unit].setVisible(false);
             }
 
@@ -5206,7 +5206,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					speed = 1;
 				int halfWidth = enemies[unit].getHalfWidth();
 				int heroReach = hero.getHalfWidth();
-				switch (enemyType[unit]) {
+				switch (unitState[unit]) {
 				case 0:
 					if (action == 1) {
 						faceTarget(unit, (byte) 0,
@@ -5222,25 +5222,25 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							.abs(random.nextInt()) % 2);
 					switch (side) {
 					case 0:
-						itemPrices[unit] = (heroX
+						unitTargetX[unit] = (heroX
 								+ heroReach + halfWidth)
 								- (GameTables.reachOffset
 										+ GameTables.kindReachOffsets[action][0] + 5);
 						break;
 					case 1:
-						itemPrices[unit] = (heroX
+						unitTargetX[unit] = (heroX
 								- heroReach - halfWidth)
 								+ (GameTables.reachOffset
 										+ GameTables.kindReachOffsets[action][0] + 5);
 						break;
 					}
 					// endXs holds the target y here, 2 above the hero's y.
-					damageTable[unit] = heroY - 2;
+					unitTargetY[unit] = heroY - 2;
 					moveUnitStep(enemies[unit],
 							(byte) 2, unitX[unit],
 							unitY[unit],
-							itemPrices[unit],
-							damageTable[unit], speed, (short) 0,
+							unitTargetX[unit],
+							unitTargetY[unit], speed, (short) 0,
 							1, 1,
 							(byte) animStart, (byte) animEnd,
 							unit);
@@ -5315,25 +5315,25 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		int end = first
 				+ spawnData[levelIndex][group * 3 + 1];
 		for (int unit = first; unit < end; unit++) {
-			// State -1 is a respawn countdown kept in colData. Once it passes 50 the unit returns
+			// State -1 is a respawn countdown kept in respawnTicks. Once it passes 50 the unit returns
 			// straight into chase state 18 with health read from the level row at index action.
 			// The break stops the rest of the group for this frame.
-			if (enemyType[unit] == -1) {
-				if (colData[unit] > 50) {
+			if (unitState[unit] == -1) {
+				if (respawnTicks[unit] > 50) {
 					enemies[unit].setVisible(true);
 					unitAlive[unit] = true;
-					enemyType[unit] = 18;
-					colData[unit] = 0;
+					unitState[unit] = 18;
+					respawnTicks[unit] = 0;
 					unitHealth[unit] = spawnData[levelIndex][action];
 				} else
-					colData[unit]++;
+					respawnTicks[unit]++;
 				break;
 			}
 			if (unitAlive[unit]) {
 				int speed = 3;
 				int animStart = 0;
 				int animEnd = 4;
-				switch (enemyType[unit]) {
+				switch (unitState[unit]) {
 				case 0:
 					// Action 8 runs faster on a single frame, because animEnd equals animStart.
 					if (action == 8) {
@@ -5354,12 +5354,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							enemies[unit].setState((byte) 2);
 						}
 					} else
-						enemyType[unit] = 6;
+						unitState[unit] = 6;
 					break;
 				case 5:
 					if (action == 8
 							|| (enemies[unit].getState() != 2))
-						enemyType[unit] = 6;
+						unitState[unit] = 6;
 					break;
 				case 6:
 					if (action == 8) {
@@ -5378,11 +5378,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							+ enemies[unit].getHalfHeight();
 					if (attackWithJitter(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
-							itemPrices[unit], damageTable[unit],
+							unitTargetX[unit], unitTargetY[unit],
 							leftBound, topBound, rightBound, bottomBound, (short) speed,
 							0, 0, (byte) animStart,
 							(byte) animEnd, unit)) {
-						enemyType[unit] = 18;
+						unitState[unit] = 18;
 					}
 					break;
 				case 18:
@@ -5411,20 +5411,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 										(byte) (animStart + 1),
 										(byte) (animEnd + 1),
 										false);
-							enemyType[unit] = 5;
+							unitState[unit] = 5;
 						} else {
-							enemyType[unit] = 6;
+							unitState[unit] = 6;
 						}
 					}
 					break;
 				}
 				enemies[unit].advance(
 						action == 8);
-			} else if (enemyType[unit] != 14) {
+			} else if (unitState[unit] != 14) {
 				enemies[unit].setVisible(false);
-				enemyType[unit] = 14;
+				unitState[unit] = 14;
 			} else {
-				enemyType[unit] = -1;
+				unitState[unit] = -1;
 				switch (Math.abs(random.nextInt()) % 2) {
 				case 0:
 					unitX[unit] = viewLeft - 50;
@@ -5453,14 +5453,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				+ spawnData[levelIndex][group * 3 + 1];
 		for (int unit = first; unit < end; unit++) {
 			// A unit in state -1 ends processing of the whole rest of the group.
-			if (enemyType[unit] == -1)
+			if (unitState[unit] == -1)
 				break;
 			if (unitAlive[unit]) {
 
 				int slowSpeed = 3;
 				int midSpeed = 9;
 				int fastSpeed = 15;
-				switch (enemyType[unit]) {
+				switch (unitState[unit]) {
 				case 0: {
 					int animStart = 0;
 					int animEnd = 6;
@@ -5482,7 +5482,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 					if (attackWithJitter(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
-							itemPrices[unit], damageTable[unit],
+							unitTargetX[unit], unitTargetY[unit],
 							leftBound, topBound,
 							rightBound, bottomBound, (short) 3,
 							0, 0,
@@ -5498,33 +5498,33 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								(byte) animStart, (byte) animEnd);
 						if (action == 7) {
 							if (chance <= 30
-									&& !bossMode2) {
-								enemyType[unit] = 17;
+									&& !wolfForm) {
+								unitState[unit] = 17;
 								break;
 							}
 							if (chance < 50) {
-								itemPrices[unit] = unitX[unit];
-								damageTable[unit] = heroY;
-								enemyType[unit] = 8;
+								unitTargetX[unit] = unitX[unit];
+								unitTargetY[unit] = heroY;
+								unitState[unit] = 8;
 							}
 							break;
 						}
 						if (action == 2) {
 							if (chance <= 15
-									&& !bossMode2
+									&& !wolfForm
 									&& !(levelIndex == 8 && (heroSection == 0 || heroSection == 2))) {
-								enemyType[unit] = 17;
+								unitState[unit] = 17;
 								break;
 							}
 
 							if (chance <= 60) {
-								itemPrices[unit] = unitX[unit];
+								unitTargetX[unit] = unitX[unit];
 								if (levelIndex == 8) {
-									damageTable[unit] = GameTables.sectionYs[1] - 5;
+									unitTargetY[unit] = GameTables.sectionYs[1] - 5;
 								} else {
-									damageTable[unit] = heroY;
+									unitTargetY[unit] = heroY;
 								}
-								enemyType[unit] = 8;
+								unitState[unit] = 8;
 							}
 						}
 					}
@@ -5533,7 +5533,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 3:
 					// On the stagger's first frame the hit animation starts. With action 2 the
 					// unit is also knocked 10 px away from the hero.
-					if (attackCounter[unit] == 0) {
+					if (staggerTicks[unit] == 0) {
 						playStateAction(enemies[unit],
 								(byte) 9,
 								(byte) 1,
@@ -5548,7 +5548,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						}
 					}
 					// Once the counter passes 4 the stagger ends.
-					if (attackCounter[unit] > 4) {
+					if (staggerTicks[unit] > 4) {
 						int animStart = 3;
 						int animEnd = 9;
 						if (action == 2) {
@@ -5566,55 +5566,55 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						if (enemies[unit].getFacing() == 9) {
 							if (Math.abs(unitY[unit]
 									- heroY) < 5)
-								itemPrices[unit] = -300;
+								unitTargetX[unit] = -300;
 							else
-								itemPrices[unit] = viewWidth
+								unitTargetX[unit] = viewWidth
 										+ 300;
 						}
 						if (enemies[unit].getFacing() == 1) {
 							if (Math.abs(unitY[unit]
 									- heroY) < 5)
-								itemPrices[unit] = viewWidth
+								unitTargetX[unit] = viewWidth
 										+ 300;
 							else
-								itemPrices[unit] = -300;
+								unitTargetX[unit] = -300;
 						}
 						// A beaten unit falls to 24 px above the view bottom on level 8 with
 						// action 2, otherwise to 34 px above it, then state 13 removes it.
 						if (unitHealth[unit] <= 0) {
 							if (action == 2) {
-								itemPrices[unit] = unitX[unit];
+								unitTargetX[unit] = unitX[unit];
 								if (levelIndex == 8) {
-									damageTable[unit] = viewY + viewHeight - 24;
+									unitTargetY[unit] = viewY + viewHeight - 24;
 								} else {
-									damageTable[unit] = viewY + viewHeight - 24 - 10;
+									unitTargetY[unit] = viewY + viewHeight - 24 - 10;
 								}
 							} else {
-								itemPrices[unit] = unitX[unit];
-								damageTable[unit] = viewY + viewHeight - 24 - 10;
+								unitTargetX[unit] = unitX[unit];
+								unitTargetY[unit] = viewY + viewHeight - 24 - 10;
 							}
-							enemyType[unit] = 13;
+							unitState[unit] = 13;
 						} else {
-							damageTable[unit] = unitY[unit];
-							enemyType[unit] = 6;
+							unitTargetY[unit] = unitY[unit];
+							unitState[unit] = 6;
 						}
-						attackCounter[unit] = 0;
+						staggerTicks[unit] = 0;
 						break;
 					}
-					attackCounter[unit]++;
+					staggerTicks[unit]++;
 					break;
 				case 4:
 					if (action == 7) {
 						// The wait lasts until the tick counter exceeds 5. It is reset to -1 after
 						// the dash starts.
-						if (animTicks[unit] > 5) {
-							itemPrices[unit] = unitX[unit];
-							damageTable[unit] = heroY;
-							enemyType[unit] = 8;
-							animTicks[unit] = -1;
+						if (dodgeTicks[unit] > 5) {
+							unitTargetX[unit] = unitX[unit];
+							unitTargetY[unit] = heroY;
+							unitState[unit] = 8;
+							dodgeTicks[unit] = -1;
 							break;
 						}
-						animTicks[unit]++;
+						dodgeTicks[unit]++;
 					}
 					break;
 
@@ -5640,11 +5640,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					else
 						inReach = 1;
 					if (levelIndex == 8) {
-						damageTable[unit] = GameTables.sectionYs[1];
+						unitTargetY[unit] = GameTables.sectionYs[1];
 					}
 					if (retreat != 0) {
-						damageTable[unit] = unitY[unit];
-						enemyType[unit] = 6;
+						unitTargetY[unit] = unitY[unit];
+						unitState[unit] = 6;
 						break;
 					}
 
@@ -5652,7 +5652,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					// frame.
 					if (inReach == 0 && !moveUnitStep(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
-							targetX, damageTable[unit], (short) 10,
+							targetX, unitTargetY[unit], (short) 10,
 							heroStepY, 0, 0, (byte) animStart,
 							(byte) animEnd, unit)) {
 						break;
@@ -5678,12 +5678,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					// After attacking, the unit is pushed 15 px away from the side it faces and
 					// retreats along its current row.
 					if (enemies[unit].getFacing() == 9) {
-						bossFrames[unit] = 15;
+						unitStepX[unit] = 15;
 					} else if (enemies[unit].getFacing() == 1) {
-						bossFrames[unit] = -15;
+						unitStepX[unit] = -15;
 					}
-					damageTable[unit] = unitY[unit];
-					enemyType[unit] = 6;
+					unitTargetY[unit] = unitY[unit];
+					unitState[unit] = 6;
 					fastSpeed = 15;
 					break;
 				}
@@ -5712,7 +5712,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							|| enemies[unit].getState() != 2)
 							&& moveUnitStep(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
-							itemPrices[unit], damageTable[unit],
+							unitTargetX[unit], unitTargetY[unit],
 							(short) fastSpeed, (short) 0, 0, 0,
 							(byte) animStart,
 							(byte) animEnd, unit)) {
@@ -5725,20 +5725,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 										+ enemies[unit].getHalfWidth()) {
 							if (Math.abs(random.nextInt()) % 100 <= 50) {
 								if (levelIndex == 8) {
-									itemPrices[unit] = unitX[unit] = -4;
+									unitTargetX[unit] = unitX[unit] = -4;
 								} else {
-									itemPrices[unit] = unitX[unit] = 0;
+									unitTargetX[unit] = unitX[unit] = 0;
 								}
 							} else {
 								if (levelIndex == 8) {
-									itemPrices[unit] = unitX[unit] = 80;
+									unitTargetX[unit] = unitX[unit] = 80;
 								} else {
-									itemPrices[unit] = unitX[unit] = 90;
+									unitTargetX[unit] = unitX[unit] = 90;
 								}
 							}
-							damageTable[unit] = unitY[unit] = 31;
+							unitTargetY[unit] = unitY[unit] = 31;
 						}
-						enemyType[unit] = 0;
+						unitState[unit] = 0;
 					}
 					break;
 				}
@@ -5753,8 +5753,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 					if (moveUnitStep(enemies[unit],
 							(byte) 1, unitX[unit],
-							unitY[unit], itemPrices[unit],
-							damageTable[unit], (short) speed, (short) 0, 0, 0,
+							unitY[unit], unitTargetX[unit],
+							unitTargetY[unit], (short) speed, (short) 0, 0, 0,
 							(byte) animStart,
 							(byte) animEnd, unit)) {
 						if (action == 2) {
@@ -5768,17 +5768,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							// Outside action 2, roughly half the dashes (0 to 50) turn into
 							// chases, and return skips the rest of the group this frame.
 							if (Math.abs(random.nextInt()) % 100 <= 50) {
-								counterReady = false;
-								enemyType[unit] = 18;
+								draculaFlying = false;
+								unitState[unit] = 18;
 								return;
 							}
 						}
 						if (enemies[unit].getFacing() == 9) {
-							itemPrices[unit] = viewWidth + 300;
+							unitTargetX[unit] = viewWidth + 300;
 						} else if (enemies[unit].getFacing() == 1) {
-							itemPrices[unit] = -300;
+							unitTargetX[unit] = -300;
 						}
-						enemyType[unit] = 5;
+						unitState[unit] = 5;
 					}
 					break;
 				}
@@ -5791,8 +5791,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 					if (moveUnitStep(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
-							itemPrices[unit],
-							damageTable[unit], (short) 10,
+							unitTargetX[unit],
+							unitTargetY[unit], (short) 10,
 							(short) 0, 0, 0, (byte) animStart,
 							(byte) animEnd, unit)) {
 
@@ -5821,10 +5821,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						int randomX = Math.abs(random.nextInt())
 								% rightBound;
 						if (randomX > leftBound)
-							itemPrices[unit] = randomX;
+							unitTargetX[unit] = randomX;
 						else
-							itemPrices[unit] = leftBound + 2;
-						damageTable[unit] = 31;
+							unitTargetX[unit] = leftBound + 2;
+						unitTargetY[unit] = 31;
 						if (heroState != 3
 								&& heroState != 13
 								&& heroState != 16) {
@@ -5835,15 +5835,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 									(byte) (animEnd + 1),
 									true);
 							if (Math.abs(random.nextInt()) % 5 <= 30)
-								enemyType[unit] = 6;
+								unitState[unit] = 6;
 							break;
 						}
-						enemyType[unit] = 6;
+						unitState[unit] = 6;
 					}
 					break;
 				}
 				// With action 7 the exit ends the level into a cutscene. With action 2 it only
-				// removes the unit and adjusts comboCount2.
+				// removes the unit and adjusts bossesLeft.
 				case 19:
 					if (action == 7) {
 						if (moveUnitStep(enemies[unit],
@@ -5858,7 +5858,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							battleOver = true;
 							screenState = 7;
 							nextPhase = 7;
-							enemyType[unit] = -1;
+							unitState[unit] = -1;
 							return;
 						}
 						break;
@@ -5870,13 +5870,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 										+ viewWidth + 20,
 								unitY[unit], (short) 15, (short) 0, 0, 0, (byte) 0,
 								(byte) 5, unit)) {
-							enemyType[unit] = -1;
+							unitState[unit] = -1;
 							if (levelIndex != 8
 									&& levelIndex != 7
 									&& levelIndex != 16) {
-								comboCount2 = 0;
+								bossesLeft = 0;
 							} else
-								comboCount2--;
+								bossesLeft--;
 						}
 						break;
 					}
@@ -5888,32 +5888,32 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				if ((action == 2)
 						&& (levelIndex == 7)) {
 					if ((unitHealth[unit] <= 25)
-							&& (enemyType[unit] != 19)
-							&& (enemyType[unit] != 3)
-							&& (enemyType[unit] != -1)) {
-						enemyType[unit] = 19;
+							&& (unitState[unit] != 19)
+							&& (unitState[unit] != 3)
+							&& (unitState[unit] != -1)) {
+						unitState[unit] = 19;
 					}
 				}
 				enemies[unit].advance(false);
 			} else if (!unitAlive[unit] && screenState == 4
-					&& enemyType[unit] != 14) {
+					&& unitState[unit] != 14) {
 				enemies[unit].advance(false);
 
 				if (action == 7)
-					bossMode = true;
+					draculaKilled = true;
 				if (enemies[unit].getState() != 2) {
 
 					if ((levelIndex != 8)
 							&& (levelIndex != 7)
 							&& (levelIndex != 16)) {
-						comboCount2 = 0;
+						bossesLeft = 0;
 					} else {
-						comboCount2--;
+						bossesLeft--;
 					}
-					enemyType[unit] = 14;
+					unitState[unit] = 14;
 
 					if (action == 7) {
-						escapedAny = true;
+						draculaVanished = true;
 						enemies[unit].setVisible(false);
 					}
 					if (action == 2 && levelIndex != 8) {
@@ -5921,8 +5921,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						// and slot 1 never. If the slot is occupied, nothing drops.
 						int roll = Math.abs(random.nextInt() % 3);
 						int dropIndex = roll == 1 ? 0 : roll;
-						if (!actionEnabled[dropIndex]) {
-							actionEnabled[dropIndex] = true;
+						if (!pickupShown[dropIndex]) {
+							pickupShown[dropIndex] = true;
 							pickupSprites[dropIndex].setVisible(true);
 							pickupSprites[dropIndex].setOffset(
 									unitX[unit], unitY[unit]);
@@ -5930,7 +5930,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 				}
 			} else if (action == 2 && enemies[unit].getState() != 2) {
-				enemyType[unit] = -1;
+				unitState[unit] = -1;
 				enemies[unit].setVisible(false);
 			}
 		}
@@ -5945,15 +5945,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		byte token = 0;
 		int i = 2;
 		int j = 13;
-		// In bossMode2 the hit is resolved with damage row 3 and shorter reaction values.
-		if (bossMode2) {
+		// In wolfForm the hit is resolved with damage row 3 and shorter reaction values.
+		if (wolfForm) {
             i = 1;
             j = 6;
 			token = 3;
 		}
 		int k = findEnemy(action);
-		if (k == -1 && ammo > 0 && !bossMode2) {
-			if (!bossMode2) {
+		if (k == -1 && ammo > 0 && !wolfForm) {
+			if (!wolfForm) {
                 int w2 = hero.getHalfWidth();
                 int h2 = hero.getFrameHeight();
 				if (ammo <= 0) {
@@ -5961,29 +5961,29 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 	return;
 				}
 				dirty = true;
-				// enemyTimers[0] is -1 while no shot is in flight; 0 marks a blast-sprite shot, 1
+				// projectile[0] is -1 while no shot is in flight; 0 marks a blast-sprite shot, 1
 				// any other. Slots 1-2 hold the start point and 3-4 the step per axis.
-				if (enemyTimers[0] == -1) {
+				if (projectile[0] == -1) {
 					hero.setState((byte) 2);
 					if (action == 1) {
 						if (weaponType == 1) {
-							enemyTimers[0] = 0;
+							projectile[0] = 0;
 							blastSprite.setOffset(heroX - w2 - 6, heroY - h2 + 7);
 
 							hero.setAnimation((byte) 14, true);
 						} else {
-							enemyTimers[0] = 1;
+							projectile[0] = 1;
 
 							hero.setAnimation((byte) 25, true);
 						}
-						enemyTimers[1] = heroX - w2 - 6;
-						enemyTimers[2] = (heroY - h2) + 23;
+						projectile[1] = heroX - w2 - 6;
+						projectile[2] = (heroY - h2) + 23;
 						// Action 1 fires left (-25, 0), 9 right, 2 up (0, -25), 3 up-left and 11
 						// up-right.
-						enemyTimers[3] = -25;
-						enemyTimers[4] = 0;
+						projectile[3] = -25;
+						projectile[4] = 0;
 						ammo--;
-						attempts++;
+						shotsFired++;
 						// Spending the last shot clears combo slots 1 and 2.
 						if (ammo == 0) {
 							pickupRespawnTicks[1] = 0;
@@ -5992,21 +5992,21 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						heroState = 5;
 					} else if (action == 9) {
 						if (weaponType == 1) {
-							enemyTimers[0] = 0;
+							projectile[0] = 0;
 							blastSprite.setOffset(heroX + w2 + 5, heroY - h2 + 7);
 
 							hero.setAnimation((byte) 3, true);
 						} else {
-							enemyTimers[0] = 1;
+							projectile[0] = 1;
 
 							hero.setAnimation((byte) 21, true);
 						}
-						enemyTimers[1] = heroX + w2 + 5;
-						enemyTimers[2] = (heroY - h2) + 23;
-						enemyTimers[3] = 25;
-						enemyTimers[4] = 0;
+						projectile[1] = heroX + w2 + 5;
+						projectile[2] = (heroY - h2) + 23;
+						projectile[3] = 25;
+						projectile[4] = 0;
 						ammo--;
-						attempts++;
+						shotsFired++;
 						if (ammo == 0) {
 							pickupRespawnTicks[1] = 0;
 							pickupRespawnTicks[2] = 0;
@@ -6014,44 +6014,44 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						heroState = 5;
 					} else if (action == 2) {
 						if (weaponType == 1) {
-							enemyTimers[0] = 0;
+							projectile[0] = 0;
 							blastSprite.setOffset(heroX, (heroY - h2) - 3);
 
 							hero.setAnimation((byte) 5, true);
 						} else {
-							enemyTimers[0] = 1;
+							projectile[0] = 1;
 
 							hero.setAnimation((byte) 23, true);
 						}
-						enemyTimers[1] = heroX;
-						enemyTimers[2] = heroY;
-						enemyTimers[3] = 0;
-						enemyTimers[4] = -25;
+						projectile[1] = heroX;
+						projectile[2] = heroY;
+						projectile[3] = 0;
+						projectile[4] = -25;
 						ammo--;
-						attempts++;
+						shotsFired++;
 						if (ammo == 0) {
 							pickupRespawnTicks[1] = 0;
 							pickupRespawnTicks[2] = 0;
 						}
 						hero.advance(true);
 					} else if (action == 3) {
-						if (enemyTimers[0] == -1) {
+						if (projectile[0] == -1) {
 							if (weaponType == 1) {
-								enemyTimers[0] = 0;
+								projectile[0] = 0;
 								blastSprite.setOffset(heroX - w2 - 2, heroY - h2 - 3);
 
 								hero.setAnimation((byte) 15, true);
 							} else {
-								enemyTimers[0] = 1;
+								projectile[0] = 1;
 
 								hero.setAnimation((byte) 26, true);
 							}
-							enemyTimers[1] = heroX - 5;
-							enemyTimers[2] = heroY;
-							enemyTimers[3] = -25;
-							enemyTimers[4] = -25;
+							projectile[1] = heroX - 5;
+							projectile[2] = heroY;
+							projectile[3] = -25;
+							projectile[4] = -25;
 							ammo--;
-							attempts++;
+							shotsFired++;
 							if (ammo == 0) {
                                 pickupRespawnTicks[1] = 0;
                                 pickupRespawnTicks[2] = 0;
@@ -6059,23 +6059,23 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						}
 						hero.advance(true);
 					} else if (action == 11) {
-						if (enemyTimers[0] == -1) {
+						if (projectile[0] == -1) {
 							if (weaponType == 1) {
-                                enemyTimers[0] = 0;
+                                projectile[0] = 0;
 								blastSprite.setOffset(heroX + w2 + 2, heroY - h2);
 
 								hero.setAnimation((byte) 4, true);
 							} else {
-								enemyTimers[0] = 1;
+								projectile[0] = 1;
 
 								hero.setAnimation((byte) 22, true);
 							}
-							enemyTimers[1] = heroX + 5;
-							enemyTimers[2] = heroY;
-							enemyTimers[3] = 25;
-							enemyTimers[4] = -25;
+							projectile[1] = heroX + 5;
+							projectile[2] = heroY;
+							projectile[3] = 25;
+							projectile[4] = -25;
 							ammo--;
-							attempts++;
+							shotsFired++;
 							if (ammo == 0) {
 								pickupRespawnTicks[1] = 0;
 								pickupRespawnTicks[2] = 0;
@@ -6126,15 +6126,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			break;
 
 			case 7:
-				if( counterReady )
+				if( draculaFlying )
 					flag = tryRangedAttack(i, byte0, action);
 				else
 					flag = tryHeavyAttack(i, byte0, action);
 			break;
 		}
-		// Only hits from rows 1 and 2 count toward bossTimer, the hit count used for accuracy.
+		// Only hits from rows 1 and 2 count toward targetsHit, the hit count used for accuracy.
 		if ((byte0 == 1 || byte0 == 2) && flag) {
-			bossTimer++;
+			targetsHit++;
 		}
 		if (flag) {
             byte byte1 = spawnData[levelIndex][i * 3 + 2];
@@ -6157,9 +6157,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public boolean tryCounterMove(int i, byte byte0, byte byte1) {
  		byte byte4 = spawnData[levelIndex][i * 3 + 1];
         byte byte5 = spawnData[levelIndex][i * 3 + 2];
-		if (byte0 == 0 && enemyType[byte5] != -1 && unitAlive[byte5]) {
-			bossPositions[byte5] = 0;
-			bossFrames[byte5] = 0;
+		if (byte0 == 0 && unitState[byte5] != -1 && unitAlive[byte5]) {
+			unitStepY[byte5] = 0;
+			unitStepX[byte5] = 0;
 			// At zero or less health the whole group byte5..byte5+byte4-1 is hidden and marked
 			// dead.
 			if (unitHealth[byte5] <= 0) {
@@ -6192,14 +6192,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public boolean tryAttack(int i, byte byte0, byte byte1) {
 		byte byte4 = spawnData[levelIndex][i * 3 + 2];
-		if (enemyType[byte4] != -1 && unitAlive[byte4]) {
+		if (unitState[byte4] != -1 && unitAlive[byte4]) {
 			if (byte1 == 5) {
 				setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 2, (byte) 6, (byte) 2);
-                bossPositions[byte4] = 0;
-                bossFrames[byte4] = 0;
+                unitStepY[byte4] = 0;
+                unitStepX[byte4] = 0;
             }
 			unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
-			enemyType[byte4] = 3;
+			unitState[byte4] = 3;
 			return true;
 		}
 		return false;
@@ -6208,28 +6208,28 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public boolean tryHeavyAttack(int i, byte byte0, byte byte1) {
 		byte byte4 = spawnData[levelIndex][i * 3 + 2];
 		// Types 3, 4, 7 and 19 exclude a unit from this attack.
-		if (screenState == 4 && unitAlive[byte4] && enemyType[byte4] != -1 && enemyType[byte4] != 3 && enemyType[byte4] != 4 && enemyType[byte4] != 7 && enemyType[byte4] != 19) {
-			activeIndex = i * 3;
-			activeUnit = byte4;
-			bossPositions[byte4] = 0;
-			bossFrames[byte4] = 0;
+		if (screenState == 4 && unitAlive[byte4] && unitState[byte4] != -1 && unitState[byte4] != 3 && unitState[byte4] != 4 && unitState[byte4] != 7 && unitState[byte4] != 19) {
+			opponentGroupBase = i * 3;
+			opponentUnit = byte4;
+			unitStepY[byte4] = 0;
+			unitStepX[byte4] = 0;
 			if (byte1 == 0) {
 				// Values 0..25 pass, so the dodge chance is 26 in 100, and only when containsFlag
 				// accepts the two facings.
 				if (Math.abs(random.nextInt()) % 100 <= 25 && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
 					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 3, (byte) 11, (byte) 2);
-					animTicks[byte4] = 0;
-					enemyType[byte4] = 4;
+					dodgeTicks[byte4] = 0;
+					unitState[byte4] = 4;
 					return false;
 				}
 				// The test reduces to health <= damage[3][kind] with byte0 not 3. Setting
-				// counterReady makes applyAction send kind 7 to tryRangedAttack from then on.
+				// draculaFlying makes applyAction send kind 7 to tryRangedAttack from then on.
 				if (unitHealth[byte4] <= GameTables.attackDamage[3][byte1] && (unitHealth[byte4] > GameTables.attackDamage[3][byte1] || byte0 != 3)) {
-                    counterReady = true;
-                    enemyType[byte4] = 19;
+                    draculaFlying = true;
+                    unitState[byte4] = 19;
 				} else {
 					unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
-					enemyType[byte4] = 3;
+					unitState[byte4] = 3;
 				}
 			} else if (byte1 == 7) {
                 // The dodge chance is 51 in 100, or 81 when byte0 is 1 or 2.
@@ -6245,8 +6245,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
 					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 12, (byte) 15, (byte) 2);
-					animTicks[byte4] = 0;
-					enemyType[byte4] = 4;
+					dodgeTicks[byte4] = 0;
+					unitState[byte4] = 4;
 					return false;
 				}
 			}
@@ -6264,7 +6264,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			if (byte1 == 0) {
 				return true;
 			}
-			enemyType[byte4] = 3;
+			unitState[byte4] = 3;
 			// For kind 7 at low health, only byte0 3 takes the last hit; otherwise the hit still
 			// counts but deals nothing.
 			if (byte1 == 7 && byte0 != 3 && unitHealth[byte4] <= GameTables.attackDamage[3][byte1]) {
@@ -6279,11 +6279,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public boolean tryRangedAttack(int i, byte byte0, byte byte1) {
         byte byte4 = spawnData[levelIndex][i * 3 + 2];
 		// Type 6 can only be hit by kind 7; types 3, 4 and 13 are excluded.
-		if (screenState == 4 && enemyType[byte4] != -1 && enemyType[byte4] != 3 && enemyType[byte4] != 4 && (byte1 == 7 || enemyType[byte4] != 6) && enemyType[byte4] != 13 && unitAlive[byte4]) {
-			bossPositions[byte4] = 0;
-			bossFrames[byte4] = 0;
-			activeIndex = i * 3;
-			activeUnit = byte4;
+		if (screenState == 4 && unitState[byte4] != -1 && unitState[byte4] != 3 && unitState[byte4] != 4 && (byte1 == 7 || unitState[byte4] != 6) && unitState[byte4] != 13 && unitAlive[byte4]) {
+			unitStepY[byte4] = 0;
+			unitStepX[byte4] = 0;
+			opponentGroupBase = i * 3;
+			opponentUnit = byte4;
 			if (byte1 == 7) {
                 int k = 50;
 				switch (byte0) {
@@ -6297,22 +6297,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
 					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 2, (byte) 8, (byte) 2);
-					animTicks[byte4] = 0;
-					enemyType[byte4] = 4;
+					dodgeTicks[byte4] = 0;
+					unitState[byte4] = 4;
 					return false;
 				}
                 // Same reduction as the heavy attack: at low health and byte0 not 3 no damage is
                 // applied, and state 19 is set only while canRetry is false.
                 if (unitHealth[byte4] <= GameTables.attackDamage[3][byte1] && (unitHealth[byte4] > GameTables.attackDamage[3][byte1] || byte0 != 3)) {
 	                    if( !canRetry )
-                        	enemyType[byte4] = 19;
+                        	unitState[byte4] = 19;
 				} else {
 					unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
-					enemyType[byte4] = 3;
+					unitState[byte4] = 3;
 				}
 			} else {
 				unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
-				enemyType[byte4] = 3;
+				unitState[byte4] = 3;
 			}
 			return true;
 		}
@@ -6356,8 +6356,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			int l3 = j3 % l1;
 			// Each result is always above its floor: with k1 10 and i1 3, a roll of 2 becomes 5
 			// and a roll of 7 stays 7. k1 and l1 must be nonzero.
-			itemPrices[l2] = k3 <= i1 ? i1 + 2 : k3;
-			damageTable[l2] = l3 <= j1 ? j1 + 2 : l3;
+			unitTargetX[l2] = k3 <= i1 ? i1 + 2 : k3;
+			unitTargetY[l2] = l3 <= j1 ? j1 + 2 : l3;
 			return true;
 		}
 		return false;
@@ -6379,7 +6379,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			case 4:
 			case 7:
 				consecutiveHits++;
-				if (enemyType[i] == 5) {
+				if (unitState[i] == 5) {
                     token = 13;
 				}
 				break;
@@ -6405,7 +6405,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		if (heroState == 13) {
             return;
 		}
-		actionCount++;
+		hitsTaken++;
 		energy -= byte0;
 		if (token == 13) {
             setHorizontalTarget((short) enemies[i].getFacing());
@@ -6445,7 +6445,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			if (action == -1) {
 				heroStepX = 0;
 			} else {
-				bossFrames[k1] = 0;
+				unitStepX[k1] = 0;
 			}
 		} else if (k < target) {
 			byte3 = byte1;
@@ -6458,9 +6458,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     heroStepX = (short) (k + unitW - target);
 				}
 			} else {
-                bossFrames[k1] = (short) -unitH;
-                if (k + unitW > target + bossFrames[k1]) {
-                    bossFrames[k1] = (short) (k + unitW - target);
+                unitStepX[k1] = (short) -unitH;
+                if (k + unitW > target + unitStepX[k1]) {
+                    unitStepX[k1] = (short) (k + unitW - target);
 				}
 			}
 		} else if (k > target) {
@@ -6474,9 +6474,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					heroStepX = (short) (k + unitW - target);
 				}
 			} else {
-				bossFrames[k1] = unitH;
-				if (k + unitW < target + bossFrames[k1]) {
-                    bossFrames[k1] = (short) (k + unitW - target);
+				unitStepX[k1] = unitH;
+				if (k + unitW < target + unitStepX[k1]) {
+                    unitStepX[k1] = (short) (k + unitW - target);
 				}
 			}
 		}
@@ -6485,7 +6485,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			if (action == -1) {
 				heroStepY = 0;
 			} else {
-				bossPositions[k1] = 0;
+				unitStepY[k1] = 0;
 			}
 		} else if (l < j) {
 			spr.setAnimation(byte3, false);
@@ -6496,9 +6496,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					heroStepY = (short) (l + unitW - j);
 				}
 			} else {
-				bossPositions[k1] = (short) -unitH;
-				if (l + unitW > j + bossPositions[k1]) {
-					bossPositions[k1] = (short) (l + unitW - j);
+				unitStepY[k1] = (short) -unitH;
+				if (l + unitW > j + unitStepY[k1]) {
+					unitStepY[k1] = (short) (l + unitW - j);
 				}
 			}
 		} else if (l > j) {
@@ -6510,9 +6510,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					heroStepY = (short) (l + unitW - j);
 				}
 			} else {
-				bossPositions[k1] = unitH;
-				if (l + unitW < j + bossPositions[k1]) {
-					bossPositions[k1] = (short) (l + unitW - j);
+				unitStepY[k1] = unitH;
+				if (l + unitW < j + unitStepY[k1]) {
+					unitStepY[k1] = (short) (l + unitW - j);
 				}
 			}
 		}
@@ -6534,19 +6534,19 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
 	public void updateStats() {
-		if (attempts != 0) {
-			// Example: 3 hits of 4 shots gives 75, adding 750 plus bonus*25 to the score.
-			accuracy = (bossTimer * 100) / attempts;
+		if (shotsFired != 0) {
+			// Example: 3 hits of 4 shots gives 75, adding 750 plus pickupsUsed*25 to the score.
+			accuracy = (targetsHit * 100) / shotsFired;
 			if (accuracy > 100) {
                 accuracy = 100;
 			}
-			if (bossTimer > attempts) {
-                bossTimer = attempts;
+			if (targetsHit > shotsFired) {
+                targetsHit = shotsFired;
 			}
 		} else {
             accuracy = 0;
 		}
-		currentScore += bonus * 25;
+		currentScore += pickupsUsed * 25;
 		currentScore += (((accuracy * 1000) / 100));
     }
 
@@ -6603,7 +6603,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.fillRect(viewLeft, viewY, viewWidth, viewHeight);
 		g.drawImage(backgroundImage, halfViewWidth, halfViewHeight, Graphics.HCENTER | Graphics.VCENTER);
 		// Text toggles every i frames; with i at zero or below it stays as it is.
-		if (i > 0 && blinkCounter2 % i == 0) {
+		if (i > 0 && textBlinkCounter % i == 0) {
             blinkOn = !blinkOn;
 		}
 		if (blinkOn) {
@@ -6612,7 +6612,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		}
 		// drawMessage must set fadingOut again each frame for the text to stay.
 		fadingOut = false;
-		blinkCounter2++;
+		textBlinkCounter++;
 	}
 
 /******************TEXT DRAWING END*******************************/
@@ -6621,7 +6621,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// Each call adds the bonus and accuracy to the score again.
 		updateStats();
 		return (new int[] {
-            bossTimer, attempts, accuracy, bonus
+            targetsHit, shotsFired, accuracy, pickupsUsed
 		});
 	}
 
@@ -6680,7 +6680,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				// Horizontal checks widen the hero's half-width by twice the enemy's absolute
 				// speed.
 				if (unitX[k] < heroX
-						&& canReachEnemy(k, h + 2 * Math.abs(bossFrames[k]),
+						&& canReachEnemy(k, h + 2 * Math.abs(unitStepX[k]),
 								h_2, GameTables.reachOffset,
 								GameTables.kindReachOffsets[type][z]))
 					return i;
@@ -6708,7 +6708,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						.getFacing()))
 					z = 0;
 				if (unitX[k] > heroX
-						&& canReachEnemy(k, h + 2 * Math.abs(bossFrames[k]),
+						&& canReachEnemy(k, h + 2 * Math.abs(unitStepX[k]),
 								h_2, GameTables.reachOffset,
 								GameTables.kindReachOffsets[type][z]))
 					return i;
@@ -6724,12 +6724,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	/**
 	 * Example: h=10, h2=8, shift=2 and extra=3 give a reach of 13 pixels. The rows must also be
-	 * within 4, and the enemy must be alive with enemyType not -1.
+	 * within 4, and the enemy must be alive with unitState not -1.
 	 */
 	public boolean canReachEnemy(int i, int h, int h2, byte shift, byte extra) {
 		if (Math.abs(unitX[i] - heroX) <= h + h2 - shift - extra)
 			if (Math.abs(heroY - unitY[i]) <= 4)
-				if (unitAlive[i] && enemyType[i] != -1)
+				if (unitAlive[i] && unitState[i] != -1)
 					return true;
 		return false;
 	}
@@ -6772,7 +6772,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		switch (platform) {
 		case 0:
 
-			// Energy is capped at 100. A full bar returns before the bonus is counted and before
+			// Energy is capped at 100. A full bar returns before pickupsUsed is counted and before
 			// the button is used up.
 			if (energy >= 100)
 				return;
@@ -6787,11 +6787,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 		case 1:
 
-			if (bossMode2 || ammo == 6)
+			if (wolfForm || ammo == 6)
 				return;
 			else {
 				// Sets ammo to exactly 6, whatever it held before. The early return above skips
-				// the bonus when ammo is already full or in boss mode.
+				// the count in pickupsUsed when ammo is already full or in wolf form.
 				ammo += (6 - ammo);
 				weaponType = 1;
 			}
@@ -6800,7 +6800,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 		case 2:
 
-			if (bossMode2 || ammo == 8)
+			if (wolfForm || ammo == 8)
 				return;
 			else {
 				ammo += (8 - ammo);
@@ -6813,10 +6813,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			break;
 		}
-		bonus++;
+		pickupsUsed++;
 
 		// A used button is disabled and hidden, so each platform action works once.
-		actionEnabled[platform] = false;
+		pickupShown[platform] = false;
 		pickupSprites[platform].setVisible(false);
 	}
 
@@ -7036,17 +7036,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		int a = cloudSprite.offsetX;
 		cloudSprite.shiftOffset(a - 1, 28);
 		if (canRetry)
-			if (a <= 5 && heroState != 15 && !bossMode2) {
+			if (a <= 5 && heroState != 15 && !wolfForm) {
 				setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(),
 						(byte) 24, (byte) 27, (byte) 2);
 				heroState = 15;
-				bossMode2 = true;
+				wolfForm = true;
 				transformTicks = 0;
-			} else if (a > 5 && a < 30 && bossMode2) {
+			} else if (a > 5 && a < 30 && wolfForm) {
 				setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(),
 						(byte) 11, (byte) 13, (byte) 2);
 				heroState = 15;
-				bossMode2 = false;
+				wolfForm = false;
 				transformTicks = 0;
 			}
 		// wraps the scrolling hotspot back to the right edge

@@ -18,7 +18,7 @@ public class CombatTest {
     private static void standRightOfHero(GameScreen screen, int unit, int dx) throws Exception {
         ((int[]) Game.get(screen, "unitX"))[unit] = Game.num(screen, "heroX") + dx;
         ((int[]) Game.get(screen, "unitY"))[unit] = Game.num(screen, "heroY");
-        ((byte[]) Game.get(screen, "enemyType"))[unit] = 6;
+        ((byte[]) Game.get(screen, "unitState"))[unit] = 6;
     }
 
     @Test
@@ -40,7 +40,7 @@ public class CombatTest {
     public void hydeTakesAHeavyHitOnceAndAtLowHealthFleesUnharmed() throws Exception {
         GameScreen screen = Game.playing(3, 1);
         byte[] health = (byte[]) Game.get(screen, "unitHealth");
-        byte[] type = (byte[]) Game.get(screen, "enemyType");
+        byte[] type = (byte[]) Game.get(screen, "unitState");
         int before = health[0];
         standRightOfHero(screen, 0, 3);
         strike(screen, '9');
@@ -58,7 +58,7 @@ public class CombatTest {
     @Test
     public void anAttackDrainsEnergyAndAtZeroALifeIsSpentAndTheHeroRevives() throws Exception {
         GameScreen screen = Game.playing(3, 1);
-        ((byte[]) Game.get(screen, "enemyType"))[0] = -1;
+        ((byte[]) Game.get(screen, "unitState"))[0] = -1;
         Game.call(screen, "onUnitAction", 0, (byte) 0, (byte) 1, (byte) 9, false);
         assertEquals(100 - GameTables.monsterDamage[1][0], Game.num(screen, "energy"));
 
@@ -79,7 +79,7 @@ public class CombatTest {
     @Test
     public void losingTheLastLifeClosesTheLetterboxIntoGameOver() throws Exception {
         GameScreen screen = Game.playing(3, 1);
-        ((byte[]) Game.get(screen, "enemyType"))[0] = -1;
+        ((byte[]) Game.get(screen, "unitState"))[0] = -1;
         Game.set(screen, "livesLeft", (byte) 0);
         Game.set(screen, "energy", (short) -5);
         boolean closing = false;
@@ -146,8 +146,8 @@ public class CombatTest {
         assertEquals(6, Game.num(screen, "ammo"));
         strike(screen, '9');
         assertEquals(5, Game.num(screen, "ammo"));
-        assertEquals(1, Game.num(screen, "attempts"));
-        assertEquals(0, ((int[]) Game.get(screen, "enemyTimers"))[0]);
+        assertEquals(1, Game.num(screen, "shotsFired"));
+        assertEquals(0, ((int[]) Game.get(screen, "projectile"))[0]);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class CombatTest {
             Game.frames(screen, 1);
         }
         assertEquals(15, Game.num(screen, "heroState"));
-        assertTrue((Boolean) Game.get(screen, "bossMode2"));
+        assertTrue((Boolean) Game.get(screen, "wolfForm"));
         for (int i = 0; i < 60 && Game.num(screen, "heroState") == 15; i++) {
             Game.frames(screen, 1);
         }

@@ -66,7 +66,7 @@ public class MenuTest {
         int[] cycle = {2, 0, 1, 2};
         for (int level : cycle) {
             Game.press(Game.FIRE);
-            assertEquals(level, GameScreen.defaultLevel);
+            assertEquals(level, GameScreen.defaultDifficulty);
             assertEquals(level, midlet.difficulty);
         }
 
@@ -76,13 +76,13 @@ public class MenuTest {
 
         // a new process starts from the defaults
         GameScreen.soundEnabled = 1;
-        GameScreen.defaultLevel = 1;
+        GameScreen.defaultDifficulty = 1;
         midlet = Game.restart();
         screen = Game.atMainMenu();
         GameScreen.menuIndex = 2;
         Game.go(screen, Game.FIRE, 14);
         assertEquals(0, GameScreen.soundEnabled);
-        assertEquals(2, GameScreen.defaultLevel);
+        assertEquals(2, GameScreen.defaultDifficulty);
         assertEquals(2, midlet.difficulty);
         Game.go(screen, Game.SOFT_LEFT, 12);
     }
