@@ -164,10 +164,10 @@ public class GameCanvas extends FullCanvas {
         // action handler sees the key.
         switch (keyCode) {
             case -7:
-                this.navigator.onTick(3);
+                this.navigator.onSoftKey(3);
                 break;
             case -6:
-                this.navigator.onTick(2);
+                this.navigator.onSoftKey(2);
                 break;
         }
         if (this.actionHandler != null) {

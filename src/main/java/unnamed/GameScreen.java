@@ -1029,12 +1029,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		System.gc();
 	}
 
-	public void saveNewScore(String s)
+	public void saveNewScore(String name)
 	{
 		// Only valid after insertScore returned 1, because it writes into the slot that
 		// insertScore freed.
 		// The record separates names and scores with '~' and ';', so a name keeps neither.
-		playerNames[scoreSlot] = s.replace('~', ' ').replace(';', ' ');
+		playerNames[scoreSlot] = name.replace('~', ' ').replace(';', ' ');
 		playerScores[scoreSlot] = currentScore;
 	}
 
@@ -1195,7 +1195,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	// Does nothing.
-	public void onTick(int x) {}
+	public void onSoftKey(int softKey) {}
 
 	/**
 	 * When the canvas is hidden, sound is stopped and the current screen is stored in savedScreen
@@ -1862,10 +1862,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * Digits, '#' and '*' are returned as their raw key codes (35 to 57). These values do not
 	 * collide with the small Canvas game action constants that the default branch returns.
 	 */
-	public int getGameAction(int keys)
+	public int getGameAction(int keyCode)
 	{
 		int gameCode;
-		switch (keys)
+		switch (keyCode)
 		{
 			case 48: // '0'
 			case 49: // '1'
@@ -1879,10 +1879,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			case 57: // '9'
 			case 35: // '#'
 			case 42: // '*'
-				gameCode = keys;
+				gameCode = keyCode;
 				break;
 			default:
-				gameCode = super.getGameAction(keys);
+				gameCode = super.getGameAction(keyCode);
 				break;
 		}
 		return gameCode;
@@ -1892,10 +1892,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * Advances the current state once per call. tickCount increases on every call, whatever the
      * state. States 4 and 9 share the in-game logic.
      */
-    public void update(long now) {
+    public void update(long elapsedMs) {
         switch (screenState) {
             case 0:
-                resetLevel();
+                resetRun();
                 break;
             case 1:
                 try {
@@ -1907,20 +1907,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 }
                 break;
             case 2:
-                beginPlay();
+                placeHero();
                 break;
             case 3:
-                reportMemory();
+                startPlay();
                 break;
             case 4:
             case 9:
-                update2(now);
+                updatePlay(elapsedMs);
                 break;
             case 6:
                 advanceLevel();
                 break;
             case 7:
-                resumeGame();
+                updateGameOver();
                 break;
             default:
                 break;
@@ -1985,7 +1985,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         graphics.drawString("Trasformando", 88, 100, 1 | 16);
                     }
                     if (soundEnabled == 1) {
-                        updateCurrentLevel();
+                        playLevelMusic();
                     }
                     break;
                 case 5:
@@ -2673,7 +2673,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * Picks the music by level index: 0..7, 8..11, 12..14 and 15..16 each start a different track.
 	 * An index outside 0..16 starts none.
 	 */
-	public void updateCurrentLevel()
+	public void playLevelMusic()
 	{
 		if (levelIndex >= 0 && levelIndex <= 7)
 		{
@@ -2847,7 +2847,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			if (!finalShown)
 			{
-				// The coffin and candle are painted before the tiles. The map therefore covers
+				// The moon and cloud are painted before the tiles. The map therefore covers
 				// them except where tiles draw nothing.
 				if (((levelIndex == 15) || (levelIndex == 16)) && !draculaVanished)
 				{
@@ -2977,7 +2977,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					splatSprite.setDirty(true);
 					splatSprite.draw(g);
 				}
-				drawPointer(g);
+				drawProjectile(g);
 			}
 
 			if (levelIndex == 8)
@@ -3272,7 +3272,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * Draws the marker described by projectile. The initial mode of -1 from initLevel draws
      * nothing.
      */
-    public void drawPointer(Graphics g) {
+    public void drawProjectile(Graphics g) {
         if (projectile[0] == 1) {
             int dx = 5, dy = 0;
             // The line runs against the signs of [3] and [4]: a negative value extends it in the
@@ -3307,7 +3307,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * Clears score and timers and sets lives from the difficulty. levelReady is left true, so the
      * next initLevel call takes the timer branch instead of rebuilding units.
      */
-    public void resetLevel() {
+    public void resetRun() {
         currentScore = 0L;
         levelBonus = 0L;
         initialized = true;
@@ -3330,7 +3330,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * levelReady. On the next call it picks the level timer, and if the level has none it clears
      * levelReady again.
      */
-    public void initLevel(Graphics g, int param) {
+    public void initLevel(Graphics g, int unusedLevelIndex) {
         // Exceptions are swallowed. If an image fails to load, the call returns with levelReady
         // still false, so the next call starts the build over with unitCount reset.
         try {
@@ -3350,7 +3350,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 this.heroSection = -1;
                 this.blastSprite.setVisible(false);
                 this.splatSprite.setVisible(false);
-                // Mode -1 keeps drawPointer idle, and -100 keeps the position off screen.
+                // Mode -1 keeps drawProjectile idle, and -100 keeps the position off screen.
                 this.projectile = new int[]{-1, -100, -100, 0, 0};
                 if (this.levelIndex == 8) {
                     this.horseSprite = new ScrollingImage(this.horseImage, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
@@ -3543,8 +3543,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
                     }
                     this.enemies[i] = new AnimatedSprite(sheet, pos, imageId, frameDefs, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
-                    this.unitX[i] = pickSpawnX(this.enemies[i], actionDuration(this.monsterKind[i]));
-                    this.unitY[i] = pickSpawnY(this.enemies[i], actionDuration(this.monsterKind[i]));
+                    this.unitX[i] = pickSpawnX(this.enemies[i], spawnBand(this.monsterKind[i]));
+                    this.unitY[i] = pickSpawnY(this.enemies[i], spawnBand(this.monsterKind[i]));
                     this.unitTargetX[i] = this.unitX[i];
                     this.unitTargetY[i] = this.unitY[i];
                     this.unitHealth[i] = health;
@@ -3704,7 +3704,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 for (int i = 0; i < 3; ++i) {
                     // A button shows only when its stage slot is 1, or 2 while the matching need
                     // holds: slot 0 needs energy below 100, any slot shows when ammo is 0 or less.
-                    // This is the same test the respawn pass in update2 uses.
+                    // This is the same test the respawn pass in updatePlay uses.
                     if (GameTables.pickupModes[difficulty][levelIndex][i] != 1 && (GameTables.pickupModes[difficulty][levelIndex][i] != 2 || (i != 0 || energy >= 100) && ammo > 0)) {
                         pickupSprites[i].setVisible(false);
                         pickupShown[i] = false;
@@ -3847,8 +3847,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
 
                     enemies[tempUnit] = new AnimatedSprite(spriteImage, halfRad, (byte) frameCount, frames, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
-                    unitX[tempUnit] = this.pickSpawnX(enemies[tempUnit], this.actionDuration(monsterKind[tempUnit]));
-                    unitY[tempUnit] = this.pickSpawnY(enemies[tempUnit], this.actionDuration(monsterKind[tempUnit]));
+                    unitX[tempUnit] = this.pickSpawnX(enemies[tempUnit], this.spawnBand(monsterKind[tempUnit]));
+                    unitY[tempUnit] = this.pickSpawnY(enemies[tempUnit], this.spawnBand(monsterKind[tempUnit]));
                     // These mirror the spawn position and are rewritten whenever moveUnit clamps
                     // the unit.
                     unitTargetX[tempUnit] = unitX[tempUnit];
@@ -3874,7 +3874,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     staggerTicks[tempUnit] = -1;
                     enemies[tempUnit].setOffsetX(unitX[tempUnit]);
                     enemies[tempUnit].setOffsetY(unitY[tempUnit]);
-                    // With spawnInWaves, units from index 6 up start hidden as type -1. update2
+                    // With spawnInWaves, units from index 6 up start hidden as type -1. updatePlay
                     // reveals units 8, 7 and 6 as bossesLeft reaches 2, 3 and 4, so such levels
                     // need at least 9 units.
                     if (spawnInWaves && tempUnit > 5) {
@@ -3945,7 +3945,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
     }
 
-    public void beginPlay() {
+    public void placeHero() {
         inPlay = true;
         heroStartFacing = 9;
         hero.reset();
@@ -3971,7 +3971,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         screenState = 3;
     }
 
-    public void reportMemory() {
+    public void startPlay() {
         dirty = true;
         cutsceneActive = true;
         hero.setVisible(true);
@@ -3985,11 +3985,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
        screenState = 4;
     }
 
-    public void update2(long elapsedMs) {
+    public void updatePlay(long elapsedMs) {
         if (!levelReady) {
             // Once draculaKilled is set, the hero and units step only on every 10th tick.
             if (!draculaVanished && !draculaKilled || draculaKilled && blinkTick % 10L == 0L) {
-                updateLogic();
+                updateHero();
                 // A negative livesLeft means the hero is lost, so the rest of the frame is
                 // skipped.
                 if (livesLeft < 0) {
@@ -3998,13 +3998,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 // The timed-level update runs only on level 15, or on level 16 once bossesLeft is
                 // 2 or less, on every 5th tick, while heroState is not 15 and canRetry is set.
-                // Otherwise only level 8 gets its hotspot update.
+                // Otherwise only level 8 gets its carriage update.
                 if (levelIndex != 15 && (levelIndex != 16 || bossesLeft > 2) || blinkTick % 5L != 0L || heroState == 15 || !canRetry) {
                     if (levelIndex == 8) {
-                        updatePhysics();
+                        updateCarriage();
                     }
                 } else {
-                    updateBoss();
+                    updateCloud();
                 }
 
                 // heroState 14 and 15 freeze the level clock, the units and the projectile, but
@@ -4012,7 +4012,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 if (heroState != 15 && heroState != 14) {
                     levelTimes[levelIndex] += elapsedMs;
                     updateUnits();
-                    scrollView();
+                    updateProjectile();
                 }
 
                 moveUnit(hero, (byte) -1, -1);
@@ -4138,7 +4138,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
             if (draculaKilled) {
                 if (!finalShown && blinkTick % 10L == 0L) {
-                    loadBackdrop();
+                    advanceToFinalImage();
                 } else if (finalShown && inPlay) {
                     // The final image loads only once. If loading fails it stays null and is tried
                     // again next frame.
@@ -4154,7 +4154,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     storyPaints = 0;
                     bossPhase = 0;
                 } else if (!inPlay) {
-                    scrollCamera();
+                    closeLetterbox();
                 }
             }
         } else if (actionPending) {
@@ -4201,7 +4201,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
     }
 
-    public void resumeGame() {
+    public void updateGameOver() {
         dirty = false;
         // When play is not running or a fade is under way, resuming requests exit instead.
         if (!levelReady || fadingOut) {
@@ -4284,7 +4284,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
     }
 
-    public void scrollView() {
+    public void updateProjectile() {
         if (projectile[0] == -1) {
             return;
         } else {
@@ -4307,7 +4307,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 // on each side. The unit's y is moved up by half its height before the test.
                 if (itemX >= startX - 15 && itemX <= endX + 15 && spriteY >= startY - 15 && spriteY <= endY + 15) {
                     // hit handling
-                    applyAction(i, weaponType);
+                    hitEnemy(i, weaponType);
                     break;
                 }
             }
@@ -4329,7 +4329,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     /**
      * 更新游戏状态的逻辑
      */
-    public void updateLogic() {
+    public void updateHero() {
         // The blast sprite is hidden at the start of every tick, so it shows only on ticks where
         // something turns it back on.
         blastSprite.setVisible(false);
@@ -4400,8 +4400,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             int heroHalfWidth = hero.getHalfWidth();
                             heroSection = zoneOf(heroX);
                             int baseY;
-                            // Zones below 4 take their base height from the gate hotspot, the rest
-                            // from the chest hotspot.
+                            // Zones below 4 take their base height from the carriage, the rest
+                            // from the horse.
                             if (heroSection < 4) {
                                 baseY = carriageSprite.offsetY - 159;
                             } else {
@@ -4463,7 +4463,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // post-increment tests the value before counting it.
                     if (transformTimer > 36) {
                         transformTimer = 1;
-                        setHeroFrame(wolfForm);
+                        setHeroForm(wolfForm);
                         heroState = 0;
                     } else if (transformTimer++ % 4 == 0) {
                         hero.advance(false);
@@ -4519,7 +4519,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             int enemyIndex = findEnemy((byte) 2);
                             // The -1 test comes first, so spawnData is never indexed with a
                             // negative group.
-                            if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
+                            if (enemyIndex == -1 || !blocksHero(spawnData[levelIndex][enemyIndex * 3])) {
                                 heroStepY = -5;
                             } else {
                                 heroStepY = 0;
@@ -4532,7 +4532,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
                         heroStepY = 0;
                         heroState = 10;
-                        handleTurn((byte) 2);
+                        heroAttack((byte) 2);
                         actionPending = false;
                         break;
                     }
@@ -4543,7 +4543,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             frame = 5;
                         }
                         int enemyIndex = findEnemy((byte) 1);
-                        if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
+                        if (enemyIndex == -1 || !blocksHero(spawnData[levelIndex][enemyIndex * 3])) {
                             heroStepX = -5;
                         } else {
                             heroStepX = 0;
@@ -4562,7 +4562,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
 
                         int enemyIndex = findEnemy((byte) 9);
-                        if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
+                        if (enemyIndex == -1 || !blocksHero(spawnData[levelIndex][enemyIndex * 3])) {
                             heroStepX = 5;
                         } else {
                             heroStepX = 0;
@@ -4589,7 +4589,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             heroState = 12;
                         } else {
                             int enemyIndex = findEnemy((byte) 6);
-                            if (enemyIndex == -1 || !isInstantAction(spawnData[levelIndex][enemyIndex * 3])) {
+                            if (enemyIndex == -1 || !blocksHero(spawnData[levelIndex][enemyIndex * 3])) {
                                 heroStepY = 5;
                             } else {
                                 heroStepY = 0;
@@ -4610,16 +4610,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             if (levelIndex == 8 && heroSection != 1 && heroSection != 3) {
                                 switch (heroState) {
                                     case 9:
-                                        handleTurn((byte) 3);
+                                        heroAttack((byte) 3);
                                         break;
                                     case 10:
-                                        handleTurn((byte) 2);
+                                        heroAttack((byte) 2);
                                         break;
                                     case 11:
-                                        handleTurn((byte) 11);
+                                        heroAttack((byte) 11);
                                         break;
                                     default:
-                                        handleTurn(hero.getFacing());
+                                        heroAttack(hero.getFacing());
                                         break;
                                 }
                                 actionPending = false;
@@ -4638,7 +4638,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                         break;
                                 }
 
-                                handleTurn(sweepDir);
+                                heroAttack(sweepDir);
                                 break;
                             }
                             // 上一次转向结束后继续按方向旋转
@@ -4652,18 +4652,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                         break;
                                 }
 
-                                handleTurn(sweepDir);
+                                heroAttack(sweepDir);
                             }
                             break;
                         }
-                        handleTurn(hero.getFacing());
+                        heroAttack(hero.getFacing());
                         actionPending = false;
                         break;
                     case 35:
                     case 42:
                         if (wolfForm == false) {
                             heroState = 10;
-                            handleTurn((byte) 2);
+                            heroAttack((byte) 2);
                         }
                         actionPending = false;
                         break;
@@ -4672,12 +4672,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         // 9. Otherwise state 11 is entered except in zones 0, 2 and 4.
                         if (ammo <= 0 || wolfForm) {
                             hero.setFacing((byte) 9);
-                            handleTurn((byte) 9);
+                            heroAttack((byte) 9);
                         } else {
                             if (!wolfForm) {
                                 if (heroSection != 0 && heroSection != 2 && heroSection != 4) {
                                     heroState = 11;
-                                    handleTurn((byte) 11);
+                                    heroAttack((byte) 11);
                                 }
                             }
                         }
@@ -4690,13 +4690,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         if (ammo <= 0 || wolfForm) {
                             hero.setFacing((byte) 1);
 
-                            handleTurn((byte) 1);
+                            heroAttack((byte) 1);
 
                         } else {
                             if (!wolfForm) {
                                 if (heroSection != 0 && heroSection != 2) {
                                     heroState = 9;
-                                    handleTurn((byte) 3);
+                                    heroAttack((byte) 3);
                                 }
                             }
                         }
@@ -4704,13 +4704,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
                     case 50:
                         hero.setFacing((byte) 1);
-                        handleTurn((byte) 1);
+                        heroAttack((byte) 1);
 
                         actionPending = false;
                         break;
                     case 57:
                         hero.setFacing((byte) 9);
-                        handleTurn((byte) 9);
+                        heroAttack((byte) 9);
                         actionPending = false;
                         break;
                 }
@@ -4734,7 +4734,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     } else {
                         if (livesLeft < 0) {
                             // Clearing inPlay sends later ticks to the outer else branch,
-                            // so scrollCamera runs instead of hero logic.
+                            // so closeLetterbox runs instead of hero logic.
                             inPlay = false;
                         } else {
                             int startFrame = 0;
@@ -4757,7 +4757,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
             for (int i = 0; i < 3; i++) {
                 // pickupShown has three entries, one for each index checked here.
-                if (pickupShown[i] && isPlatformNear((byte) i)) {
+                if (pickupShown[i] && isPickupNear((byte) i)) {
                     useAction((byte) i);
                 }
             }
@@ -4771,7 +4771,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // The hero sprite advances once per tick, with true only in state 1.
             this.hero.advance(this.heroState == 1);
         } else {
-            scrollCamera();
+            closeLetterbox();
             blinkTick = 0;
         }
     }
@@ -4779,7 +4779,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     /**
      * 逐步移动 barY，到达 halfViewHeight 后重置状态
      */
-    public void scrollCamera() {
+    public void closeLetterbox() {
         // Each tick grows the bar by 2 and moves barY up. Starting from barHeight 0 with
         // viewHeight 208 and halfViewHeight 100, barY reaches 100 after 54 ticks. barHeight keeps
         // its value, while barY goes back to viewHeight.
@@ -4813,45 +4813,45 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         for (int group = 0; group < GameScreen.spawnGroupCounts[levelIndex]; ++group) {
             switch (spawnData[levelIndex][group * 3]) {
                 case 0:
-                    this.updateUnitState(group, (byte) 0);
+                    this.updateGroundBosses(group, (byte) 0);
                     moveMode = 2;
                     break;
 
                 case 1:
-                    this.updateAttackers(group, (byte) 1);
+                    this.updateSwarm(group, (byte) 1);
                     moveMode = 2;
                     break;
 
                 case 2:
                 case 3:
                 case 4:
-                    this.updateCombatants(group, (byte) 2);
+                    this.updateFlyingBosses(group, (byte) 2);
                     moveMode = 1;
                     break;
 
                 case 5:
-                    this.updateIdlers(group, (byte) 5);
+                    this.updateRespawningUnits(group, (byte) 5);
                     moveMode = 1;
                     break;
 
                 case 6:
-                    this.updateUnitState(group, (byte) 6);
+                    this.updateGroundBosses(group, (byte) 6);
                     // Kind 6 leaves moveMode untouched, so its units move with whatever mode the
                     // previous group in this loop set, or 2 when it is the first group.
                     break;
 
                 case 7:
                     if (this.draculaFlying) {
-                        this.updateCombatants(group, (byte) 7);
+                        this.updateFlyingBosses(group, (byte) 7);
                         moveMode = 1;
                     } else {
-                        this.updateUnitState(group, (byte) 7);
+                        this.updateGroundBosses(group, (byte) 7);
                         moveMode = 2;
                     }
                     break;
 
                 case 8:
-                    this.updateIdlers(group, (byte) 8);
+                    this.updateRespawningUnits(group, (byte) 8);
                     moveMode = 1;
                     break;
             }
@@ -4873,7 +4873,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     /**
      * 更新单位的基本状态和行为
      */
-    public void updateUnitState(int group, byte kind) {
+    public void updateGroundBosses(int group, byte kind) {
         int base = group * 3;
         byte first = GameScreen.spawnData[levelIndex][base + 2];
         int end = first + GameScreen.spawnData[levelIndex][base + 1];
@@ -4890,11 +4890,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 switch (unitState[unit]) {
                     case 0:
                         if (kind == 6) {
-                            faceTarget(unit, (byte) 0, (byte) 5);
+                            faceHero(unit, (byte) 0, (byte) 5);
                         } else if (kind == 7) {
-                            faceTarget(unit, (byte) 10, (byte) 13);
+                            faceHero(unit, (byte) 10, (byte) 13);
                         } else {
-                            faceTarget(unit, (byte) 0, (byte) 8);
+                            faceHero(unit, (byte) 0, (byte) 8);
                         }
                         break;
 
@@ -5014,7 +5014,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             speed = 3;
                         }
 
-                        if (this.attackWithJitter(this.enemies[unit], (byte) 2, this.unitX[unit], this.unitY[unit], this.unitTargetX[unit], this.unitTargetY[unit], minX, minY, maxX, maxY, (short) speed, 0, 0, (byte) startFrame, (byte) endFrame, unit)) {
+                        if (this.roamWithin(this.enemies[unit], (byte) 2, this.unitX[unit], this.unitY[unit], this.unitTargetX[unit], this.unitTargetY[unit], minX, minY, maxX, maxY, (short) speed, 0, 0, (byte) startFrame, (byte) endFrame, unit)) {
                             if (kind == 6) {
                                 this.unitState[unit] = 18;
                             } else if (kind == 0) {
@@ -5060,7 +5060,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 int dy = this.unitY[unit] - this.heroY;
                                 // 距离英雄小于 24 时命中
                                 if (dx * dx + dy * dy < 576) {
-                                    this.updateStatus(unit, (byte) 10, (byte) 13, true, true);
+                                    this.damageHero(unit, (byte) 10, (byte) 13, true, true);
                                 }
 
                                 this.idle();
@@ -5086,7 +5086,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             endFrame = 13;
                         }
 
-                        if (this.moveTowardTarget(this.enemies[unit], (byte) 0, this.unitX[unit], this.unitY[unit], (short) speed, startFrame, endFrame, unit)) {
+                        if (this.moveTowardHero(this.enemies[unit], (byte) 0, this.unitX[unit], this.unitY[unit], (short) speed, startFrame, endFrame, unit)) {
                             // No strike happens while the hero is in state 3 or 16 or the unit's
                             // sprite is in state 2. The unit then stays in 18 and tries again next
                             // tick.
@@ -5181,7 +5181,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * @param group Index of the unit group in the level data.
 	 * @param action Current player action.
 	 */
-	public void updateAttackers(int group, byte action) {
+	public void updateSwarm(int group, byte kind) {
 		// Each group takes three bytes of the level row: byte 1 is the unit count and byte 2 the
 		// first unit index. Group 2 reads bytes 7 and 8, and the units are first to first + count
 		// - 1 in every per-unit array.
@@ -5208,8 +5208,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				int heroReach = hero.getHalfWidth();
 				switch (unitState[unit]) {
 				case 0:
-					if (action == 1) {
-						faceTarget(unit, (byte) 0,
+					if (kind == 1) {
+						faceHero(unit, (byte) 0,
 								(byte) 2);
 					}
 					break;
@@ -5225,13 +5225,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						unitTargetX[unit] = (heroX
 								+ heroReach + halfWidth)
 								- (GameTables.reachOffset
-										+ GameTables.kindReachOffsets[action][0] + 5);
+										+ GameTables.kindReachOffsets[kind][0] + 5);
 						break;
 					case 1:
 						unitTargetX[unit] = (heroX
 								- heroReach - halfWidth)
 								+ (GameTables.reachOffset
-										+ GameTables.kindReachOffsets[action][0] + 5);
+										+ GameTables.kindReachOffsets[kind][0] + 5);
 						break;
 					}
 					// endXs holds the target y here, 2 above the hero's y.
@@ -5244,8 +5244,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							1, 1,
 							(byte) animStart, (byte) animEnd,
 							unit);
-					if (action == 1) {
-						faceTarget(unit, (byte) 0,
+					if (kind == 1) {
+						faceHero(unit, (byte) 0,
 								(byte) 2);
 					}
 					if (canReachEnemy(
@@ -5253,10 +5253,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							hero.getHalfWidth(),
 							enemies[unit].getHalfWidth(),
 							GameTables.reachOffset,
-							GameTables.kindReachOffsets[action][0]))
+							GameTables.kindReachOffsets[kind][0]))
 						onUnitAction(
 								unit,
-								(byte) action, (byte) animStart,
+								(byte) kind, (byte) animStart,
 								(byte) animEnd, false);
 					break;
 				}
@@ -5310,7 +5310,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * @param group Index of the unit group in the level data.
 	 * @param action Current player action.
 	 */
-	public void updateIdlers(int group, byte action) {
+	public void updateRespawningUnits(int group, byte kind) {
 		byte first = spawnData[levelIndex][group * 3 + 2];
 		int end = first
 				+ spawnData[levelIndex][group * 3 + 1];
@@ -5324,7 +5324,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					unitAlive[unit] = true;
 					unitState[unit] = 18;
 					respawnTicks[unit] = 0;
-					unitHealth[unit] = spawnData[levelIndex][action];
+					unitHealth[unit] = spawnData[levelIndex][kind];
 				} else
 					respawnTicks[unit]++;
 				break;
@@ -5336,11 +5336,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				switch (unitState[unit]) {
 				case 0:
 					// Action 8 runs faster on a single frame, because animEnd equals animStart.
-					if (action == 8) {
+					if (kind == 8) {
 						speed = 5;
 						animEnd = animStart;
 					}
-					faceTarget(unit, (byte) animStart,
+					faceHero(unit, (byte) animStart,
 							(byte) animEnd);
 					break;
 				case 3:
@@ -5348,7 +5348,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					// 3 once. Otherwise it goes back to wandering.
 					if (unitHealth[unit] <= 0) {
 						unitAlive[unit] = false;
-						if (action == 5) {
+						if (kind == 5) {
 							enemies[unit].setAnimation((byte) 3,
 									false);
 							enemies[unit].setState((byte) 2);
@@ -5357,12 +5357,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						unitState[unit] = 6;
 					break;
 				case 5:
-					if (action == 8
+					if (kind == 8
 							|| (enemies[unit].getState() != 2))
 						unitState[unit] = 6;
 					break;
 				case 6:
-					if (action == 8) {
+					if (kind == 8) {
 						speed = 5;
 						animEnd = animStart;
 					}
@@ -5376,7 +5376,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							- enemies[unit].getHalfWidth();
 					int bottomBound = topBound
 							+ enemies[unit].getHalfHeight();
-					if (attackWithJitter(enemies[unit], (byte) 1,
+					if (roamWithin(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
 							unitTargetX[unit], unitTargetY[unit],
 							leftBound, topBound, rightBound, bottomBound, (short) speed,
@@ -5386,11 +5386,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 					break;
 				case 18:
-					if (action == 8) {
+					if (kind == 8) {
 						speed = 5;
 						animEnd = animStart;
 					}
-					if (moveTowardTarget(enemies[unit], action,
+					if (moveTowardHero(enemies[unit], kind,
 							unitX[unit], unitY[unit],
 							(short) speed, (byte) animStart,
 							(byte) animEnd, unit)) {
@@ -5398,16 +5398,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						// wanders instead.
 						if (heroState != 3
 								&& heroState != 16) {
-							if (action == 8)
+							if (kind == 8)
 								onUnitAction(
 										unit,
-										(byte) action,
+										(byte) kind,
 										(byte) animStart,
 										(byte) animEnd, false);
 							else
 								onUnitAction(
 										unit,
-										(byte) action,
+										(byte) kind,
 										(byte) (animStart + 1),
 										(byte) (animEnd + 1),
 										false);
@@ -5419,7 +5419,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					break;
 				}
 				enemies[unit].advance(
-						action == 8);
+						kind == 8);
 			} else if (unitState[unit] != 14) {
 				enemies[unit].setVisible(false);
 				unitState[unit] = 14;
@@ -5447,7 +5447,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * @param group Index of the unit group in the level data.
 	 * @param action Current player action.
 	 */
-	public void updateCombatants(int group, byte action) {
+	public void updateFlyingBosses(int group, byte kind) {
 		byte first = spawnData[levelIndex][group * 3 + 2];
 		int end = first
 				+ spawnData[levelIndex][group * 3 + 1];
@@ -5464,7 +5464,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 0: {
 					int animStart = 0;
 					int animEnd = 6;
-					if (action == 2)
+					if (kind == 2)
 						animEnd = 5;
 					int leftBound = viewY
 							+ enemies[unit].getHalfWidth();
@@ -5480,7 +5480,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					} else {
 						bottomBound = GameTables.sectionYs[1] - 20;
 					}
-					if (attackWithJitter(enemies[unit], (byte) 1,
+					if (roamWithin(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
 							unitTargetX[unit], unitTargetY[unit],
 							leftBound, topBound,
@@ -5494,9 +5494,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						// 60 dashes.
 						int chance = Math.abs(random
 								.nextInt()) % 100;
-						faceTarget(unit,
+						faceHero(unit,
 								(byte) animStart, (byte) animEnd);
-						if (action == 7) {
+						if (kind == 7) {
 							if (chance <= 30
 									&& !wolfForm) {
 								unitState[unit] = 17;
@@ -5509,7 +5509,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							}
 							break;
 						}
-						if (action == 2) {
+						if (kind == 2) {
 							if (chance <= 15
 									&& !wolfForm
 									&& !(levelIndex == 8 && (heroSection == 0 || heroSection == 2))) {
@@ -5540,7 +5540,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								enemies[unit].getFacing(),
 								(byte) 13, (byte) 12,
 								(byte) 1);
-						if (action == 2) {
+						if (kind == 2) {
 							if (unitX[unit] > heroX)
 								unitX[unit] += 10;
 							else
@@ -5551,7 +5551,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (staggerTicks[unit] > 4) {
 						int animStart = 3;
 						int animEnd = 9;
-						if (action == 2) {
+						if (kind == 2) {
 							animStart = 2;
 							animEnd = 7;
 						}
@@ -5582,7 +5582,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						// A beaten unit falls to 24 px above the view bottom on level 8 with
 						// action 2, otherwise to 34 px above it, then state 13 removes it.
 						if (unitHealth[unit] <= 0) {
-							if (action == 2) {
+							if (kind == 2) {
 								unitTargetX[unit] = unitX[unit];
 								if (levelIndex == 8) {
 									unitTargetY[unit] = viewY + viewHeight - 24;
@@ -5604,7 +5604,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					staggerTicks[unit]++;
 					break;
 				case 4:
-					if (action == 7) {
+					if (kind == 7) {
 						// The wait lasts until the tick counter exceeds 5. It is reset to -1 after
 						// the dash starts.
 						if (dodgeTicks[unit] > 5) {
@@ -5622,7 +5622,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					int animStart = 0;
 					int animEnd = 6;
 
-					if (action == 2) {
+					if (kind == 2) {
 						animEnd = 5;
 					}
 
@@ -5662,14 +5662,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (levelIndex != 8 && Math.abs(heroY - unitY[unit]) < 5 && heroState != 16) {
 						onUnitAction(
 								unit,
-								(byte) action,
+								(byte) kind,
 								(byte) (animStart + 1),
 								(byte) (animEnd + 1),
 								true);
 					} else if ((heroSection != 3 || heroState != 12) && Math.abs(heroY - unitY[unit]) < 14 && heroState != 16) {
 						onUnitAction(
 								unit,
-								(byte) action,
+								(byte) kind,
 								(byte) (animStart + 1),
 								(byte) (animEnd + 1),
 								true);
@@ -5695,7 +5695,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					int fourthFrame = 9;
 					int animStart = 0;
 					int animEnd = 6;
-					if (action == 2) {
+					if (kind == 2) {
 						secondFrame = 2;
 						thirdFrame = 6;
 						fourthFrame = 7;
@@ -5746,7 +5746,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					int speed = 10;
 					int animStart = 0;
 					int animEnd = 6;
-					if (action == 2) {
+					if (kind == 2) {
 						speed = 7;
 						animStart = 3;
 						animEnd = 8;
@@ -5757,7 +5757,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							unitTargetY[unit], (short) speed, (short) 0, 0, 0,
 							(byte) animStart,
 							(byte) animEnd, unit)) {
-						if (action == 2) {
+						if (kind == 2) {
 							playStateAction(
 									enemies[unit], (byte) 9,
 									(byte) 1,
@@ -5785,7 +5785,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 13: {
 					int animStart = 5;
 					int animEnd = 5;
-					if (action == 2) {
+					if (kind == 2) {
 						animStart = 3;
 						animEnd = 8;
 					}
@@ -5805,11 +5805,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 17: {
 					int animStart = 0;
 					int animEnd = 6;
-					if (action == 2) {
+					if (kind == 2) {
 						animEnd = 5;
 						fastSpeed = 10;
 					}
-					if (moveTowardTarget(enemies[unit], (byte) 7,
+					if (moveTowardHero(enemies[unit], (byte) 7,
 							unitX[unit], unitY[unit],
 							(short) fastSpeed, (byte) animStart, (byte) animEnd, unit)) {
 						int leftBound = viewY
@@ -5845,7 +5845,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				// With action 7 the exit ends the level into a cutscene. With action 2 it only
 				// removes the unit and adjusts bossesLeft.
 				case 19:
-					if (action == 7) {
+					if (kind == 7) {
 						if (moveUnitStep(enemies[unit],
 								(byte) 1, unitX[unit],
 								unitY[unit], viewLeft
@@ -5863,7 +5863,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						}
 						break;
 					}
-					if (action == 2) {
+					if (kind == 2) {
 						if (moveUnitStep(enemies[unit],
 								(byte) 1, unitX[unit],
 								unitY[unit], viewLeft
@@ -5885,7 +5885,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 				// On level 7 with action 2, a unit at 25 health or less switches to the exit state
 				// unless it is staggered or already gone.
-				if ((action == 2)
+				if ((kind == 2)
 						&& (levelIndex == 7)) {
 					if ((unitHealth[unit] <= 25)
 							&& (unitState[unit] != 19)
@@ -5899,7 +5899,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					&& unitState[unit] != 14) {
 				enemies[unit].advance(false);
 
-				if (action == 7)
+				if (kind == 7)
 					draculaKilled = true;
 				if (enemies[unit].getState() != 2) {
 
@@ -5912,11 +5912,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 					unitState[unit] = 14;
 
-					if (action == 7) {
+					if (kind == 7) {
 						draculaVanished = true;
 						enemies[unit].setVisible(false);
 					}
-					if (action == 2 && levelIndex != 8) {
+					if (kind == 2 && levelIndex != 8) {
 						// roll is 0 to 2 and 1 becomes 0, so slot 0 is chosen two times in three
 						// and slot 1 never. If the slot is occupied, nothing drops.
 						int roll = Math.abs(random.nextInt() % 3);
@@ -5929,7 +5929,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						}
 					}
 				}
-			} else if (action == 2 && enemies[unit].getState() != 2) {
+			} else if (kind == 2 && enemies[unit].getState() != 2) {
 				unitState[unit] = -1;
 				enemies[unit].setVisible(false);
 			}
@@ -5938,7 +5938,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	/**************************ACTIONS BEGIN***********************/
 
-	public void handleTurn(byte action) {
+	public void heroAttack(byte direction) {
 		// Zeroing the hero's per-axis steps stops any hero movement before the turn resolves.
 		heroStepX = 0;
 		heroStepY = 0;
@@ -5951,7 +5951,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             j = 6;
 			token = 3;
 		}
-		int k = findEnemy(action);
+		int k = findEnemy(direction);
 		if (k == -1 && ammo > 0 && !wolfForm) {
 			if (!wolfForm) {
                 int w2 = hero.getHalfWidth();
@@ -5965,7 +5965,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				// any other. Slots 1-2 hold the start point and 3-4 the step per axis.
 				if (projectile[0] == -1) {
 					hero.setState((byte) 2);
-					if (action == 1) {
+					if (direction == 1) {
 						if (weaponType == 1) {
 							projectile[0] = 0;
 							blastSprite.setOffset(heroX - w2 - 6, heroY - h2 + 7);
@@ -5990,7 +5990,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							pickupRespawnTicks[2] = 0;
 						}
 						heroState = 5;
-					} else if (action == 9) {
+					} else if (direction == 9) {
 						if (weaponType == 1) {
 							projectile[0] = 0;
 							blastSprite.setOffset(heroX + w2 + 5, heroY - h2 + 7);
@@ -6012,7 +6012,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							pickupRespawnTicks[2] = 0;
 						}
 						heroState = 5;
-					} else if (action == 2) {
+					} else if (direction == 2) {
 						if (weaponType == 1) {
 							projectile[0] = 0;
 							blastSprite.setOffset(heroX, (heroY - h2) - 3);
@@ -6034,7 +6034,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							pickupRespawnTicks[2] = 0;
 						}
 						hero.advance(true);
-					} else if (action == 3) {
+					} else if (direction == 3) {
 						if (projectile[0] == -1) {
 							if (weaponType == 1) {
 								projectile[0] = 0;
@@ -6058,7 +6058,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							}
 						}
 						hero.advance(true);
-					} else if (action == 11) {
+					} else if (direction == 11) {
 						if (projectile[0] == -1) {
 							if (weaponType == 1) {
                                 projectile[0] = 0;
@@ -6093,51 +6093,51 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			return;
 		}
 		if (k != -1) {
-			applyAction(k, token);
+			hitEnemy(k, token);
 		}
 		heroState = 5;
 		setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) i, (byte) j, (byte) 2);
     }
 
-	public void applyAction(int i, byte byte0) {
+	public void hitEnemy(int group, byte weapon) {
 	    boolean flag = false;
 		// Each level's spawnData row holds triples: attack kind at i*3, group size at i*3+1, first
 		// unit index at i*3+2.
-		byte action = spawnData[levelIndex][i * 3];
+		byte action = spawnData[levelIndex][group * 3];
 		switch (action) {
 			case 0:
 			case 6:
-				flag = tryHeavyAttack(i, byte0, action);
+				flag = tryHitGroundBoss(group, weapon, action);
 				break;
 	
 			case 1:
-				flag = tryCounterMove(i, byte0, action);
+				flag = tryCounterMove(group, weapon, action);
 				break;
 
 			case 2:
 			case 3:
 			case 4:
-				flag = tryRangedAttack(i, byte0, (byte) 2 );
+				flag = tryHitFlyingBoss(group, weapon, (byte) 2 );
 				break;
 
 			case 5:
 			case 8:
-				flag = tryAttack(i, byte0, action);
+				flag = tryAttack(group, weapon, action);
 			break;
 
 			case 7:
 				if( draculaFlying )
-					flag = tryRangedAttack(i, byte0, action);
+					flag = tryHitFlyingBoss(group, weapon, action);
 				else
-					flag = tryHeavyAttack(i, byte0, action);
+					flag = tryHitGroundBoss(group, weapon, action);
 			break;
 		}
 		// Only hits from rows 1 and 2 count toward targetsHit, the hit count used for accuracy.
-		if ((byte0 == 1 || byte0 == 2) && flag) {
+		if ((weapon == 1 || weapon == 2) && flag) {
 			targetsHit++;
 		}
 		if (flag) {
-            byte byte1 = spawnData[levelIndex][i * 3 + 2];
+            byte byte1 = spawnData[levelIndex][group * 3 + 2];
 			splatSprite.setVisible(true);
 			splatSprite.setAnimation((byte) 0, false);
 			splatSprite.setState((byte) 2);
@@ -6154,10 +6154,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         }
     }
 
-	public boolean tryCounterMove(int i, byte byte0, byte byte1) {
- 		byte byte4 = spawnData[levelIndex][i * 3 + 1];
-        byte byte5 = spawnData[levelIndex][i * 3 + 2];
-		if (byte0 == 0 && unitState[byte5] != -1 && unitAlive[byte5]) {
+	public boolean tryCounterMove(int group, byte weapon, byte kind) {
+ 		byte byte4 = spawnData[levelIndex][group * 3 + 1];
+        byte byte5 = spawnData[levelIndex][group * 3 + 2];
+		if (weapon == 0 && unitState[byte5] != -1 && unitAlive[byte5]) {
 			unitStepY[byte5] = 0;
 			unitStepX[byte5] = 0;
 			// At zero or less health the whole group byte5..byte5+byte4-1 is hidden and marked
@@ -6184,36 +6184,36 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			unitAlive[j2] = false;
 			unitAlive[k2] = false;
 			unitAlive[l2] = false;
-            unitHealth[byte5]-= GameTables.attackDamage[byte0][byte1];
+            unitHealth[byte5]-= GameTables.attackDamage[weapon][kind];
 			return true;
 		}
 		return false;
     }
 
-	public boolean tryAttack(int i, byte byte0, byte byte1) {
-		byte byte4 = spawnData[levelIndex][i * 3 + 2];
+	public boolean tryAttack(int group, byte weapon, byte kind) {
+		byte byte4 = spawnData[levelIndex][group * 3 + 2];
 		if (unitState[byte4] != -1 && unitAlive[byte4]) {
-			if (byte1 == 5) {
+			if (kind == 5) {
 				setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 2, (byte) 6, (byte) 2);
                 unitStepY[byte4] = 0;
                 unitStepX[byte4] = 0;
             }
-			unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
+			unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
 			unitState[byte4] = 3;
 			return true;
 		}
 		return false;
     }
 
-	public boolean tryHeavyAttack(int i, byte byte0, byte byte1) {
-		byte byte4 = spawnData[levelIndex][i * 3 + 2];
+	public boolean tryHitGroundBoss(int group, byte weapon, byte kind) {
+		byte byte4 = spawnData[levelIndex][group * 3 + 2];
 		// Types 3, 4, 7 and 19 exclude a unit from this attack.
 		if (screenState == 4 && unitAlive[byte4] && unitState[byte4] != -1 && unitState[byte4] != 3 && unitState[byte4] != 4 && unitState[byte4] != 7 && unitState[byte4] != 19) {
-			opponentGroupBase = i * 3;
+			opponentGroupBase = group * 3;
 			opponentUnit = byte4;
 			unitStepY[byte4] = 0;
 			unitStepX[byte4] = 0;
-			if (byte1 == 0) {
+			if (kind == 0) {
 				// Values 0..25 pass, so the dodge chance is 26 in 100, and only when containsFlag
 				// accepts the two facings.
 				if (Math.abs(random.nextInt()) % 100 <= 25 && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
@@ -6222,19 +6222,19 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					unitState[byte4] = 4;
 					return false;
 				}
-				// The test reduces to health <= damage[3][kind] with byte0 not 3. Setting
-				// draculaFlying makes applyAction send kind 7 to tryRangedAttack from then on.
-				if (unitHealth[byte4] <= GameTables.attackDamage[3][byte1] && (unitHealth[byte4] > GameTables.attackDamage[3][byte1] || byte0 != 3)) {
+				// The test reduces to health <= damage[3][kind] with weapon not 3. Setting
+				// draculaFlying makes hitEnemy send kind 7 to tryHitFlyingBoss from then on.
+				if (unitHealth[byte4] <= GameTables.attackDamage[3][kind] && (unitHealth[byte4] > GameTables.attackDamage[3][kind] || weapon != 3)) {
                     draculaFlying = true;
                     unitState[byte4] = 19;
 				} else {
-					unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
+					unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
 					unitState[byte4] = 3;
 				}
-			} else if (byte1 == 7) {
-                // The dodge chance is 51 in 100, or 81 when byte0 is 1 or 2.
+			} else if (kind == 7) {
+                // The dodge chance is 51 in 100, or 81 when weapon is 1 or 2.
                 int k = 50;
-				switch (byte0) {
+				switch (weapon) {
 					case 1:
 						k = 80;
 						break;
@@ -6252,41 +6252,41 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
             int token = 4;
 			int j = 12;
-			if (byte1 == 6) {
+			if (kind == 6) {
                 token = 2;
 				j = 7;
-			} else if (byte1 == 7) {
+			} else if (kind == 7) {
                 token = 3;
 				j = 9;
 			}
 			setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) token, (byte) j, (byte) 2);
 			// Kind 0 took its state and damage above; only the hit animation is left.
-			if (byte1 == 0) {
+			if (kind == 0) {
 				return true;
 			}
 			unitState[byte4] = 3;
-			// For kind 7 at low health, only byte0 3 takes the last hit; otherwise the hit still
+			// For kind 7 at low health, only weapon 3 takes the last hit; otherwise the hit still
 			// counts but deals nothing.
-			if (byte1 == 7 && byte0 != 3 && unitHealth[byte4] <= GameTables.attackDamage[3][byte1]) {
+			if (kind == 7 && weapon != 3 && unitHealth[byte4] <= GameTables.attackDamage[3][kind]) {
                 return true;
 			}
-			unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
+			unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
             return true;
 		}
 		return false;
     }
 
-	public boolean tryRangedAttack(int i, byte byte0, byte byte1) {
-        byte byte4 = spawnData[levelIndex][i * 3 + 2];
+	public boolean tryHitFlyingBoss(int group, byte weapon, byte kind) {
+        byte byte4 = spawnData[levelIndex][group * 3 + 2];
 		// Type 6 can only be hit by kind 7; types 3, 4 and 13 are excluded.
-		if (screenState == 4 && unitState[byte4] != -1 && unitState[byte4] != 3 && unitState[byte4] != 4 && (byte1 == 7 || unitState[byte4] != 6) && unitState[byte4] != 13 && unitAlive[byte4]) {
+		if (screenState == 4 && unitState[byte4] != -1 && unitState[byte4] != 3 && unitState[byte4] != 4 && (kind == 7 || unitState[byte4] != 6) && unitState[byte4] != 13 && unitAlive[byte4]) {
 			unitStepY[byte4] = 0;
 			unitStepX[byte4] = 0;
-			opponentGroupBase = i * 3;
+			opponentGroupBase = group * 3;
 			opponentUnit = byte4;
-			if (byte1 == 7) {
+			if (kind == 7) {
                 int k = 50;
-				switch (byte0) {
+				switch (weapon) {
 					case 1:
 						k = 80;
 						break;
@@ -6301,17 +6301,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					unitState[byte4] = 4;
 					return false;
 				}
-                // Same reduction as the heavy attack: at low health and byte0 not 3 no damage is
+                // Same reduction as in tryHitGroundBoss: at low health and weapon not 3 no damage is
                 // applied, and state 19 is set only while canRetry is false.
-                if (unitHealth[byte4] <= GameTables.attackDamage[3][byte1] && (unitHealth[byte4] > GameTables.attackDamage[3][byte1] || byte0 != 3)) {
+                if (unitHealth[byte4] <= GameTables.attackDamage[3][kind] && (unitHealth[byte4] > GameTables.attackDamage[3][kind] || weapon != 3)) {
 	                    if( !canRetry )
                         	unitState[byte4] = 19;
 				} else {
-					unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
+					unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
 					unitState[byte4] = 3;
 				}
 			} else {
-				unitHealth[byte4] -= GameTables.attackDamage[byte0][byte1];
+				unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
 				unitState[byte4] = 3;
 			}
 			return true;
@@ -6319,56 +6319,56 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		return false;
 	}
 
-	public void faceTarget(int i, byte byte0, byte byte1) {
+	public void faceHero(int unit, byte rightAnim, byte leftAnim) {
 		// Equal x leaves facing and animation as they were.
-		if (heroX < unitX[i]) {
-            enemies[i].setFacing((byte) 1);
-            enemies[i].setAnimation(byte1, false);
-		} else if (heroX > unitX[i]) {
-            enemies[i].setFacing((byte) 9);
-            enemies[i].setAnimation(byte0, false);
+		if (heroX < unitX[unit]) {
+            enemies[unit].setFacing((byte) 1);
+            enemies[unit].setAnimation(leftAnim, false);
+		} else if (heroX > unitX[unit]) {
+            enemies[unit].setFacing((byte) 9);
+            enemies[unit].setAnimation(rightAnim, false);
 		}
-        enemies[i].setState((byte) 2);
+        enemies[unit].setState((byte) 2);
 	}
 
-	public boolean moveTowardTarget(AnimatedSprite spr, byte byte0, int i, int j, short word0, byte byte1, byte byte2, int k) {
+	public boolean moveTowardHero(AnimatedSprite spr, byte kind, int x, int y, short speed, byte rightAnim, byte leftAnim, int unit) {
 		int l = 0;
 		int i1;
 		int j1 = heroY;
-		if (heroX < i) {
+		if (heroX < x) {
 			// The goal x sits beside the hero on the unit's side, both half-widths apart minus the
 			// reach offsets.
-			i1 = (heroX + (hero.getHalfWidth() + spr.getHalfWidth())) - (GameTables.reachOffset + GameTables.kindReachOffsets[byte0][0]);
+			i1 = (heroX + (hero.getHalfWidth() + spr.getHalfWidth())) - (GameTables.reachOffset + GameTables.kindReachOffsets[kind][0]);
 		} else {
-			i1 = (heroX - (hero.getHalfWidth() + spr.getHalfWidth())) + GameTables.reachOffset + GameTables.kindReachOffsets[byte0][0];
+			i1 = (heroX - (hero.getHalfWidth() + spr.getHalfWidth())) + GameTables.reachOffset + GameTables.kindReachOffsets[kind][0];
 		}
-		if (moveUnitStep(spr, actionDuration(byte0), i, j, i1, j1, word0, heroStepX, 0, 0, byte1, byte2, k)) {
+		if (moveUnitStep(spr, spawnBand(kind), x, y, i1, j1, speed, heroStepX, 0, 0, rightAnim, leftAnim, unit)) {
             return true;
 		}
 		return false;
     }
 
-	public boolean attackWithJitter(AnimatedSprite spr, byte byte0, int i, int j, int k, int l, int i1, int j1, int k1, int l1, short word0, int i2, int j2, byte byte1, byte byte2, int l2) {
-		if (moveUnitStep(spr, byte0, i, j, k, l, word0, (short) 0, i2, j2, byte1, byte2, l2)) {
+	public boolean roamWithin(AnimatedSprite spr, byte type, int x, int y, int targetX, int targetY, int minX, int minY, int maxX, int maxY, short speed, int i2, int j2, byte rightAnim, byte leftAnim, int unit) {
+		if (moveUnitStep(spr, type, x, y, targetX, targetY, speed, (short) 0, i2, j2, rightAnim, leftAnim, unit)) {
 			int i3 = Math.abs(random.nextInt());
 			int j3 = Math.abs(random.nextInt());
-			int k3 = i3 % k1;
-			int l3 = j3 % l1;
-			// Each result is always above its floor: with k1 10 and i1 3, a roll of 2 becomes 5
-			// and a roll of 7 stays 7. k1 and l1 must be nonzero.
-			unitTargetX[l2] = k3 <= i1 ? i1 + 2 : k3;
-			unitTargetY[l2] = l3 <= j1 ? j1 + 2 : l3;
+			int k3 = i3 % maxX;
+			int l3 = j3 % maxY;
+			// Each result is always above its floor: with maxX 10 and minX 3, a roll of 2 becomes 5
+			// and a roll of 7 stays 7. maxX and maxY must be nonzero.
+			unitTargetX[unit] = k3 <= minX ? minX + 2 : k3;
+			unitTargetY[unit] = l3 <= minY ? minY + 2 : l3;
 			return true;
 		}
 		return false;
 	}
 
-	public void onUnitAction(int i, byte byte0, byte byte1, byte byte2, boolean flag) {
+	public void onUnitAction(int unit, byte kind, byte rightAnim, byte leftAnim, boolean forceState) {
         dirty = true;
         byte token = 2;
     	hero.getHalfWidth();
 		boolean flag2 = true;
-		switch (byte0) {
+		switch (kind) {
             case 1:
             case 8:
                 flag2 = false;
@@ -6379,7 +6379,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			case 4:
 			case 7:
 				consecutiveHits++;
-				if (unitState[i] == 5) {
+				if (unitState[unit] == 5) {
                     token = 13;
 				}
 				break;
@@ -6396,123 +6396,123 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             token = 13;
 			consecutiveHits = 0;
 		}
-		faceTarget(i, byte1, byte2);
-		updateStatus(i, GameTables.monsterDamage[difficulty][byte0], token, flag, flag2);
-		enemies[i].setState((byte) 2);
+		faceHero(unit, rightAnim, leftAnim);
+		damageHero(unit, GameTables.monsterDamage[difficulty][kind], token, forceState, flag2);
+		enemies[unit].setState((byte) 2);
 	}
 
-	public void updateStatus(int i, byte byte0, byte token, boolean flag, boolean flag1) {
+	public void damageHero(int unit, byte damage, byte reactionState, boolean forceState, boolean flag1) {
 		if (heroState == 13) {
             return;
 		}
 		hitsTaken++;
-		energy -= byte0;
-		if (token == 13) {
-            setHorizontalTarget((short) enemies[i].getFacing());
+		energy -= damage;
+		if (reactionState == 13) {
+            setHorizontalTarget((short) enemies[unit].getFacing());
 		}
-		// The state is only replaced when idle (0) or when flag forces it; state 13 blocks every
+		// The state is only replaced when idle (0) or when forceState is set; state 13 blocks every
 		// change.
-		if (heroState == 0 || flag) {
-            heroState = token;
+		if (heroState == 0 || forceState) {
+            heroState = reactionState;
 		}
 	}
 
-	public void setHorizontalTarget(short word0) {
+	public void setHorizontalTarget(short attackerFacing) {
 		if (heroState == 13) {
             return;
 		}
 		// heroTargetX is set 20 pixels to the side matching the facing: +20 for 9, -20 for 1.
-		if (word0 == 9) {
+		if (attackerFacing == 9) {
             heroTargetX = heroX + 20;
-		} else if (word0 == 1) {
+		} else if (attackerFacing == 1) {
             heroTargetX = heroX - 20;
 		}
 	}
 
 	/* Sets the per-axis step toward (k, l), clamped so it does not pass it; true once both axes have arrived */
-	public boolean moveUnitStep(AnimatedSprite spr, byte action, int target, int j, int k, int l, short unitH, short unitW, int i1, int j1, byte byte0, byte byte1, int k1) {
+	public boolean moveUnitStep(AnimatedSprite spr, byte type, int x, int y, int targetX, int targetY, short speed, short offset, int i1, int j1, byte rightAnim, byte leftAnim, int unit) {
 		byte byte2 = 0;
 		byte byte3;
 		// A purely vertical move keeps the current facing, so the animation follows the facing the
 		// sprite already has.
 		if (spr.getFacing() == 1) {
-			byte3 = byte1;
+			byte3 = leftAnim;
 		} else {
-			byte3 = byte0;
+			byte3 = rightAnim;
 		}
-		if (k == target) {
+		if (targetX == x) {
 			byte2 |= 1;
-			if (action == -1) {
+			if (type == -1) {
 				heroStepX = 0;
 			} else {
-				unitStepX[k1] = 0;
+				unitStepX[unit] = 0;
 			}
-		} else if (k < target) {
-			byte3 = byte1;
+		} else if (targetX < x) {
+			byte3 = leftAnim;
 			spr.setFacing((byte) 1);
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
-			if (action == -1) {
-				heroStepX = (short) -unitH;
-                if (k + unitW > target + heroStepX) {
-                    heroStepX = (short) (k + unitW - target);
+			if (type == -1) {
+				heroStepX = (short) -speed;
+                if (targetX + offset > x + heroStepX) {
+                    heroStepX = (short) (targetX + offset - x);
 				}
 			} else {
-                unitStepX[k1] = (short) -unitH;
-                if (k + unitW > target + unitStepX[k1]) {
-                    unitStepX[k1] = (short) (k + unitW - target);
+                unitStepX[unit] = (short) -speed;
+                if (targetX + offset > x + unitStepX[unit]) {
+                    unitStepX[unit] = (short) (targetX + offset - x);
 				}
 			}
-		} else if (k > target) {
-			byte3 = byte0;
+		} else if (targetX > x) {
+			byte3 = rightAnim;
 			spr.setFacing((byte) 9);
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
-			if (action == -1) {
-				heroStepX = unitH;
-				if (k + unitW < target + heroStepX) {
-					heroStepX = (short) (k + unitW - target);
+			if (type == -1) {
+				heroStepX = speed;
+				if (targetX + offset < x + heroStepX) {
+					heroStepX = (short) (targetX + offset - x);
 				}
 			} else {
-				unitStepX[k1] = unitH;
-				if (k + unitW < target + unitStepX[k1]) {
-                    unitStepX[k1] = (short) (k + unitW - target);
+				unitStepX[unit] = speed;
+				if (targetX + offset < x + unitStepX[unit]) {
+                    unitStepX[unit] = (short) (targetX + offset - x);
 				}
 			}
 		}
-		if (l == j) {
+		if (targetY == y) {
 			byte2 |= 2;
-			if (action == -1) {
+			if (type == -1) {
 				heroStepY = 0;
 			} else {
-				unitStepY[k1] = 0;
+				unitStepY[unit] = 0;
 			}
-		} else if (l < j) {
+		} else if (targetY < y) {
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
-			if (action == -1) {
-				heroStepY = (short) -unitH;
-				if (l + unitW > j + heroStepY) {
-					heroStepY = (short) (l + unitW - j);
+			if (type == -1) {
+				heroStepY = (short) -speed;
+				if (targetY + offset > y + heroStepY) {
+					heroStepY = (short) (targetY + offset - y);
 				}
 			} else {
-				unitStepY[k1] = (short) -unitH;
-				if (l + unitW > j + unitStepY[k1]) {
-					unitStepY[k1] = (short) (l + unitW - j);
+				unitStepY[unit] = (short) -speed;
+				if (targetY + offset > y + unitStepY[unit]) {
+					unitStepY[unit] = (short) (targetY + offset - y);
 				}
 			}
-		} else if (l > j) {
+		} else if (targetY > y) {
 			spr.setAnimation(byte3, false);
 			spr.setState((byte) 2);
-			if (action == -1) {
-				heroStepY = unitH;
-				if (l + unitW < j + heroStepY) {
-					heroStepY = (short) (l + unitW - j);
+			if (type == -1) {
+				heroStepY = speed;
+				if (targetY + offset < y + heroStepY) {
+					heroStepY = (short) (targetY + offset - y);
 				}
 			} else {
-				unitStepY[k1] = unitH;
-				if (l + unitW < j + unitStepY[k1]) {
-					unitStepY[k1] = (short) (l + unitW - j);
+				unitStepY[unit] = speed;
+				if (targetY + offset < y + unitStepY[unit]) {
+					unitStepY[unit] = (short) (targetY + offset - y);
 				}
 			}
 		}
@@ -6520,7 +6520,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		return byte2 == 3;
     }
 
-	public void resetLoading() {
+	public void clearMapFlag() {
 		try {
 			hasMap = false;
 
@@ -6557,7 +6557,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// The message shows for 80 frames (0..79) before the level switches to state 6.
 		if (levelCompleteTicks++ < 80) {
             fadingOut = true;
-			drawMessage(g, new StringBuffer().append(getRaceName(levelIndex)).append(" completo!").toString(), 20);
+			drawMessage(g, new StringBuffer().append(getAreaName(levelIndex)).append(" completo!").toString(), 20);
 		} else {
 			levelCompleteTicks = 0;
 			nextPhase = 6;
@@ -6565,25 +6565,25 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		}
     }
 
- 	public String getRaceName(byte byte0) {
+ 	public String getAreaName(byte levelIndex) {
 		// Levels 0-3 and 4-7 map to the first two names, 8 to the stagecoach, 9-11 to the forest and
 		// 12-15 to the castle; any other level gives "".
-		if (byte0 < 4) {
+		if (levelIndex < 4) {
             return GameText.parisName;
 		}
-		if (byte0 < 8) {
+		if (levelIndex < 8) {
             return GameText.transylvaniaName;
 		}
-		if (byte0 < 9) {
+		if (levelIndex < 9) {
             return GameText.stagecoachName;
 		}
-		if (byte0 < 12) {
+		if (levelIndex < 12) {
             return GameText.forestName;
 		}
-		if (byte0 < 15) {
+		if (levelIndex < 15) {
             return GameText.castleName;
 		}
-		if (byte0 == 15) {
+		if (levelIndex == 15) {
             return GameText.castleName;
 		} else {
             return "";
@@ -6592,23 +6592,23 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 /******************TEXT DRAWING BEGIN*******************************/
 
-	public void drawMessage(Graphics g, String s, int i) {
+	public void drawMessage(Graphics g, String text, int blinkPeriod) {
 		if (fadingOut) {
-            drawBlinkingText(g, s, i);
+            drawBlinkingText(g, text, blinkPeriod);
 		}
     }
 
-	public void drawBlinkingText(Graphics g, String s, int i) {
+	public void drawBlinkingText(Graphics g, String text, int blinkPeriod) {
 		g.setColor(0);
 		g.fillRect(viewLeft, viewY, viewWidth, viewHeight);
 		g.drawImage(backgroundImage, halfViewWidth, halfViewHeight, Graphics.HCENTER | Graphics.VCENTER);
 		// Text toggles every i frames; with i at zero or below it stays as it is.
-		if (i > 0 && textBlinkCounter % i == 0) {
+		if (blinkPeriod > 0 && textBlinkCounter % blinkPeriod == 0) {
             blinkOn = !blinkOn;
 		}
 		if (blinkOn) {
             g.setColor(0xffffff);
-			g.drawString(s, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(text, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		// drawMessage must set fadingOut again each frame for the text to stay.
 		fadingOut = false;
@@ -6625,28 +6625,28 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		});
 	}
 
-	public int computeClipFlags(int i, int j, int k, byte byte0, short word0, short word1) {
+	public int computeClipFlags(int x, int y, int halfWidth, byte type, short margin, short offset) {
 		int l = 0;
 		// Bits: 1 left of the margin, 2 right of it, 4 above the level floor top, 8 within 24
 		// pixels of the view bottom. Level 8 skips the vertical checks, and state 9 skips the
 		// right check and, on level 8, the left.
-		int i1 = (viewLeft + k) - word0;
-		int j1 = (viewLeft + viewWidth) - k + word0;
-		switch (byte0) {
+		int i1 = (viewLeft + halfWidth) - margin;
+		int j1 = (viewLeft + viewWidth) - halfWidth + margin;
+		switch (type) {
             default:
                 break;
 
 			case -1:
 			case 2:
-				if (i < i1 && (levelIndex != 8 || screenState != 9)) {
+				if (x < i1 && (levelIndex != 8 || screenState != 9)) {
                     l |= 1;
-				} else if (i > j1 && screenState != 9) {
+				} else if (x > j1 && screenState != 9) {
                     l |= 2;
 				}
 				if (levelIndex != 8) {
-					if (j < GameTables.horizonYs[levelIndex]) {
+					if (y < GameTables.horizonYs[levelIndex]) {
                         l |= 4;
-					} else if (j > (viewY + viewHeight) - 24) {
+					} else if (y > (viewY + viewHeight) - 24) {
                         l |= 8;
 					}
 				}
@@ -6660,7 +6660,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * triple number i, not the enemy index. Returns -1 when nothing is in reach or when action is
 	 * not 1, 2, 6 or 9.
 	 */
-	public int findEnemy(byte action) {
+	public int findEnemy(byte direction) {
 		int h = hero.getHalfWidth();
 		int range = 4;
 		int z = 1;
@@ -6669,7 +6669,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			byte k = spawnData[levelIndex][base + 2];
 			int h_2 = enemies[k].getHalfWidth();
 			byte type = spawnData[levelIndex][base];
-			switch (action) {
+			switch (direction) {
 			case 1:
 
 				// Once any enemy shares a facing flag with the hero, z stays 0 for every later
@@ -6726,10 +6726,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * Example: h=10, h2=8, shift=2 and extra=3 give a reach of 13 pixels. The rows must also be
 	 * within 4, and the enemy must be alive with unitState not -1.
 	 */
-	public boolean canReachEnemy(int i, int h, int h2, byte shift, byte extra) {
-		if (Math.abs(unitX[i] - heroX) <= h + h2 - shift - extra)
-			if (Math.abs(heroY - unitY[i]) <= 4)
-				if (unitAlive[i] && unitState[i] != -1)
+	public boolean canReachEnemy(int unit, int heroReach, int enemyHalfWidth, byte shift, byte extra) {
+		if (Math.abs(unitX[unit] - heroX) <= heroReach + enemyHalfWidth - shift - extra)
+			if (Math.abs(heroY - unitY[unit]) <= 4)
+				if (unitAlive[unit] && unitState[unit] != -1)
 					return true;
 		return false;
 	}
@@ -6738,28 +6738,28 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * All three branches apply one test: the hero must be within 15 pixels of the button's x and
 	 * of its bottom edge.
 	 */
-	public boolean isPlatformNear(byte platform) {
-		if (platform == 0) {
+	public boolean isPickupNear(byte pickup) {
+		if (pickup == 0) {
 
-			if (Math.abs(heroX - pickupSprites[platform].offsetX) < 15)
+			if (Math.abs(heroX - pickupSprites[pickup].offsetX) < 15)
 				if (Math.abs(heroY
-						- (pickupSprites[platform].offsetY + pickupSprites[platform]
+						- (pickupSprites[pickup].offsetY + pickupSprites[pickup]
 								.getHeight())) < 15)
 					return true;
 			return false;
-		} else if (platform == 1) {
+		} else if (pickup == 1) {
 
-			if (Math.abs(heroX - pickupSprites[platform].offsetX) < 15)
+			if (Math.abs(heroX - pickupSprites[pickup].offsetX) < 15)
 				if (Math.abs(heroY
-						- (pickupSprites[platform].offsetY + pickupSprites[platform]
+						- (pickupSprites[pickup].offsetY + pickupSprites[pickup]
 								.getHeight())) < 15)
 					return true;
 			return false;
 		} else {
 
-			if (Math.abs(heroX - pickupSprites[platform].offsetX) < 15)
+			if (Math.abs(heroX - pickupSprites[pickup].offsetX) < 15)
 				if (Math.abs(heroY
-						- (pickupSprites[platform].offsetY + pickupSprites[platform]
+						- (pickupSprites[pickup].offsetY + pickupSprites[pickup]
 								.getHeight())) < 15)
 					return true;
 			return false;
@@ -6767,9 +6767,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	}
 
-	public void useAction(byte platform) {
+	public void useAction(byte pickup) {
 
-		switch (platform) {
+		switch (pickup) {
 		case 0:
 
 			// Energy is capped at 100. A full bar returns before pickupsUsed is counted and before
@@ -6816,16 +6816,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		pickupsUsed++;
 
 		// A used button is disabled and hidden, so each platform action works once.
-		pickupShown[platform] = false;
-		pickupSprites[platform].setVisible(false);
+		pickupShown[pickup] = false;
+		pickupSprites[pickup].setVisible(false);
 	}
 
 	/**
 	 * True for 0, 6, 9 and any value outside 1 to 5, 7 and 8.
 	 */
-	public boolean isInstantAction(byte action) {
+	public boolean blocksHero(byte kind) {
 		boolean z = true;
-		switch (action) {
+		switch (kind) {
 		case 1:
 		case 2:
 		case 3:
@@ -6844,9 +6844,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	/**
 	 * Returns 2 for 0, 1 and 6, returns 1 for 2 to 5, 7 and 8, and returns -1 otherwise.
 	 */
-	public byte actionDuration(byte action) {
+	public byte spawnBand(byte kind) {
 		byte h = -1;
-		switch (action) {
+		switch (kind) {
 		case 0:
 		case 1:
 		case 6:
@@ -6866,7 +6866,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		return h;
 	}
 
-	public int pickSpawnX(AnimatedSprite spr, byte target) {
+	public int pickSpawnX(AnimatedSprite spr, byte band) {
 		int x = viewLeft + spr.getHalfWidth();
 		int x2 = viewLeft + viewWidth - spr.getHalfWidth();
 		// Example: viewLeft 0, half-width 8 and viewWidth 128 give x=8 and x2=120. val is then 0 to
@@ -6881,10 +6881,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * Band 1 runs from the view top plus one frame height down to the level's horizon. Band 2 runs
 	 * from the horizon to the view bottom.
 	 */
-	public int pickSpawnY(AnimatedSprite spr, byte platform) {
+	public int pickSpawnY(AnimatedSprite spr, byte band) {
 		int y = 0;
 		int y2 = 0;
-		switch (platform) {
+		switch (band) {
 		case 1:
 			y = viewY + spr.getFrameHeight();
 			y2 = GameTables.horizonYs[levelIndex];
@@ -6907,7 +6907,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public void idle() {
 	}
 
-	public void updatePhysics() {
+	public void updateCarriage() {
 
 		int j = 0;
 		int i = 0;
@@ -6920,8 +6920,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			animFrame2 = 0;
 		}
 
-		// wheelFlickerStep cycles -1, 0, 1 and dirX is true only on the 0 tick, so the crypt and book
-		// hotspots show one tick in three.
+		// wheelFlickerStep cycles -1, 0, 1 and dirX is true only on the 0 tick, so the front and back
+		// wheels show one tick in three.
 		if (wheelFlickerStep < 0)
 			wheelFlickerStep++;
 		else if (wheelFlickerStep < 1) {
@@ -6939,7 +6939,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			horseHeadFlickerStep = -1;
 
 		// carriageBobStep runs -2 to 2, giving j = +1, +1, -1, -1, 0 over five ticks, so this bob nets
-		// to zero and the hotspots return to their rows.
+		// to zero and the sprites return to their rows.
 		if (carriageBobStep < 0) {
 			j = 1;
 			carriageBobStep++;
@@ -7001,7 +7001,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				pickupSprites[j2].setOffset(x, y + i);
 
 		}
-		// The slide ends once the gate is a full width past the right edge of the view; screenState and
+		// The slide ends once the carriage is a full width past the right edge of the view; screenState and
 		// nextPhase then both become 5.
 		if ((screenState == 9)
 				&& (carriageSprite.offsetX > viewLeft + viewWidth + carriageSprite.getWidth())) {
@@ -7010,7 +7010,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		}
 	}
 
-	public void loadBackdrop() {
+	public void advanceToFinalImage() {
 		// Only levels 15 and 16 use the backdrop. After five calls, failed ones included,
 		// finalShown stops further attempts.
 		if (finalShown || (levelIndex != 15 && levelIndex != 16))
@@ -7026,13 +7026,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			loadAttempts++;
 			if (loadAttempts >= 5) {
 				finalShown = true;
-				resetLoading();
+				clearMapFlag();
 			}
 		}
 	}
 
-	public void updateBoss() {
-		// Uses the candle's position from before this step's 1-pixel move left.
+	public void updateCloud() {
+		// Uses the cloud's position from before this step's 1-pixel move left.
 		int a = cloudSprite.offsetX;
 		cloudSprite.shiftOffset(a - 1, 28);
 		if (canRetry)
@@ -7049,7 +7049,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				wolfForm = false;
 				transformTicks = 0;
 			}
-		// wraps the scrolling hotspot back to the right edge
+		// wraps the scrolling cloud back to the right edge
 		if (a < -25)
 			cloudSprite.shiftOffset(37, 28);
 	}
@@ -7081,7 +7081,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	// steps the hero from one screen section to the neighbouring one
 	public void updateHeroState() {
-		// The entry Y follows the hotspots' current bob: carriageSprite.offsetY minus 159 for sections 0 to
+		// The entry Y follows the sprites' current bob: carriageSprite.offsetY minus 159 for sections 0 to
 		// 3, and horseSprite.offsetY minus 169 for section 4.
 		int i = (carriageSprite.offsetY - 159);
 
@@ -7178,12 +7178,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		}
 	}
 
-	public void setHeroFrame(boolean flag) {
+	public void setHeroForm(boolean wolf) {
 		hero.reset();
 		// The facing is read before reset() and reapplied after the sheet swap, together with the
 		// stored hero position.
 		byte heroFacing = hero.getFacing();
-		if (flag)
+		if (wolf)
 			hero.setImage(wolfImage, 16, (byte) 16, wolfFrames);
 		else
 			hero.setImage(heroImage, 30, (byte) 30, heroFrames);

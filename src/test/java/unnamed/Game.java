@@ -109,18 +109,18 @@ final class Game {
         }
     }
 
-    static void waitForScreen(final GameScreen screen, final int phase2) throws Exception {
+    static void waitForScreen(final GameScreen screen, final int screenState) throws Exception {
         waitUntil(new Condition() {
             public boolean holds() throws Exception {
-                return num(screen, "screenState") == phase2;
+                return num(screen, "screenState") == screenState;
             }
         });
     }
 
     /** Presses a key and waits for the screen it leads to. */
-    static void go(GameScreen screen, int keyCode, int phase2) throws Exception {
+    static void go(GameScreen screen, int keyCode, int screenState) throws Exception {
         press(keyCode);
-        waitForScreen(screen, phase2);
+        waitForScreen(screen, screenState);
     }
 
     /** From the main menu to the story of the first chapter, as a new player starts. */

@@ -62,7 +62,7 @@ public class PauseSoundTest {
             for (int level : levels[tune]) {
                 GameScreen.soundPlayer.stopAll();
                 Game.set(screen, "levelIndex", (byte) level);
-                screen.updateCurrentLevel();
+                screen.playLevelMusic();
                 for (int other = 0; other < 4; other++) {
                     assertEquals(other == tune ? PLAYING : STOPPED, tunes[other].getState());
                 }
