@@ -2931,22 +2931,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			if (!draculaVanished)
 			{
-				int j1;
+				int pickup;
 
-				for (j1 = 0; j1 < 3; j1++)
+				for (pickup = 0; pickup < 3; pickup++)
 				{
-					if (pickupShown[j1])
+					if (pickupShown[pickup])
 					{
-						pickupSprites[j1].setDirty(true);
-						pickupSprites[j1].draw(g);
+						pickupSprites[pickup].setDirty(true);
+						pickupSprites[pickup].draw(g);
 					}
 				}
 
 				// units above the hero are drawn before it, the others after it
-				for (j1 = 1; j1 < unitCount; j1++)
+				for (pickup = 1; pickup < unitCount; pickup++)
 				{
-					enemies[j1].setDirty(true);
-					if (unitY[j1] < heroY) enemies[j1].draw(g);
+					enemies[pickup].setDirty(true);
+					if (unitY[pickup] < heroY) enemies[pickup].draw(g);
 				}
 
 				// enemies[0] is drawn whatever unitCount is. In each pass it is painted after
@@ -2958,8 +2958,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				hero.setDirty(true);
 				hero.draw(g);
 
-				for (int k1 = 1; k1 < unitCount; k1++) {
-					if (unitY[k1] >= heroY) enemies[k1].draw(g);
+				for (int unit = 1; unit < unitCount; unit++) {
+					if (unitY[unit] >= heroY) enemies[unit].draw(g);
 				}
 
 				if (unitY[0] >= heroY)
@@ -6100,53 +6100,53 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
 	public void hitEnemy(int group, byte weapon) {
-	    boolean flag = false;
+	    boolean hit = false;
 		// Each level's spawnData row holds triples: attack kind at i*3, group size at i*3+1, first
 		// unit index at i*3+2.
-		byte action = spawnData[levelIndex][group * 3];
-		switch (action) {
+		byte kind = spawnData[levelIndex][group * 3];
+		switch (kind) {
 			case 0:
 			case 6:
-				flag = tryHitGroundBoss(group, weapon, action);
+				hit = tryHitGroundBoss(group, weapon, kind);
 				break;
 	
 			case 1:
-				flag = tryCounterMove(group, weapon, action);
+				hit = tryCounterMove(group, weapon, kind);
 				break;
 
 			case 2:
 			case 3:
 			case 4:
-				flag = tryHitFlyingBoss(group, weapon, (byte) 2 );
+				hit = tryHitFlyingBoss(group, weapon, (byte) 2 );
 				break;
 
 			case 5:
 			case 8:
-				flag = tryAttack(group, weapon, action);
+				hit = tryAttack(group, weapon, kind);
 			break;
 
 			case 7:
 				if( draculaFlying )
-					flag = tryHitFlyingBoss(group, weapon, action);
+					hit = tryHitFlyingBoss(group, weapon, kind);
 				else
-					flag = tryHitGroundBoss(group, weapon, action);
+					hit = tryHitGroundBoss(group, weapon, kind);
 			break;
 		}
 		// Only hits from rows 1 and 2 count toward targetsHit, the hit count used for accuracy.
-		if ((weapon == 1 || weapon == 2) && flag) {
+		if ((weapon == 1 || weapon == 2) && hit) {
 			targetsHit++;
 		}
-		if (flag) {
-            byte byte1 = spawnData[levelIndex][group * 3 + 2];
+		if (hit) {
+            byte unit = spawnData[levelIndex][group * 3 + 2];
 			splatSprite.setVisible(true);
 			splatSprite.setAnimation((byte) 0, false);
 			splatSprite.setState((byte) 2);
 
-			splatSprite.setOffsetX(unitX[byte1]);
+			splatSprite.setOffsetX(unitX[unit]);
 			// The cursor's top is aligned with the top of the target unit.
-			splatSprite.setOffsetY((unitY[byte1] - enemies[byte1].getHalfHeight()) + splatSprite.getHalfHeight());
-			if (unitHealth[byte1] < 0) {
-                unitHealth[byte1] = 0;
+			splatSprite.setOffsetY((unitY[unit] - enemies[unit].getHalfHeight()) + splatSprite.getHalfHeight());
+			if (unitHealth[unit] < 0) {
+                unitHealth[unit] = 0;
 			}
 		} else {
             splatSprite.setVisible(false);
@@ -6155,81 +6155,81 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
 	public boolean tryCounterMove(int group, byte weapon, byte kind) {
- 		byte byte4 = spawnData[levelIndex][group * 3 + 1];
-        byte byte5 = spawnData[levelIndex][group * 3 + 2];
-		if (weapon == 0 && unitState[byte5] != -1 && unitAlive[byte5]) {
-			unitStepY[byte5] = 0;
-			unitStepX[byte5] = 0;
-			// At zero or less health the whole group byte5..byte5+byte4-1 is hidden and marked
+ 		byte groupSize = spawnData[levelIndex][group * 3 + 1];
+        byte firstUnit = spawnData[levelIndex][group * 3 + 2];
+		if (weapon == 0 && unitState[firstUnit] != -1 && unitAlive[firstUnit]) {
+			unitStepY[firstUnit] = 0;
+			unitStepX[firstUnit] = 0;
+			// At zero or less health the whole group firstUnit..firstUnit+groupSize-1 is hidden and marked
 			// dead.
-			if (unitHealth[byte5] <= 0) {
-				for (int i2 = byte5; i2 < byte5 + byte4; i2++) {
-                    unitAlive[i2] = false;
-                    enemies[i2].setVisible(false);
+			if (unitHealth[firstUnit] <= 0) {
+				for (int unit = firstUnit; unit < firstUnit + groupSize; unit++) {
+                    unitAlive[unit] = false;
+                    enemies[unit].setVisible(false);
                 }
 				return true;
 			}
-			// Offsets fall in 1..byte4-1, with 0 turned into 1, so the group's first unit is never
+			// Offsets fall in 1..groupSize-1, with 0 turned into 1, so the group's first unit is never
 			// picked and offset 1 comes up twice as often. Repeated offsets mean fewer than three
 			// units may be cleared.
-			int k = Math.abs(random.nextInt()) % byte4;
-			int l = Math.abs(random.nextInt()) % byte4;
-			int i1 = Math.abs(random.nextInt()) % byte4;
-			k = k != 0 ? k : 1;
-			l = l != 0 ? l : 1;
-			i1 = i1 != 0 ? i1 : 1;
-			int j2 = k + byte5;
-			int k2 = l + byte5;
-			int l2 = i1 + byte5;
-			unitAlive[j2] = false;
-			unitAlive[k2] = false;
-			unitAlive[l2] = false;
-            unitHealth[byte5]-= GameTables.attackDamage[weapon][kind];
+			int offset1 = Math.abs(random.nextInt()) % groupSize;
+			int offset2 = Math.abs(random.nextInt()) % groupSize;
+			int offset3 = Math.abs(random.nextInt()) % groupSize;
+			offset1 = offset1 != 0 ? offset1 : 1;
+			offset2 = offset2 != 0 ? offset2 : 1;
+			offset3 = offset3 != 0 ? offset3 : 1;
+			int unit1 = offset1 + firstUnit;
+			int unit2 = offset2 + firstUnit;
+			int unit3 = offset3 + firstUnit;
+			unitAlive[unit1] = false;
+			unitAlive[unit2] = false;
+			unitAlive[unit3] = false;
+            unitHealth[firstUnit]-= GameTables.attackDamage[weapon][kind];
 			return true;
 		}
 		return false;
     }
 
 	public boolean tryAttack(int group, byte weapon, byte kind) {
-		byte byte4 = spawnData[levelIndex][group * 3 + 2];
-		if (unitState[byte4] != -1 && unitAlive[byte4]) {
+		byte unit = spawnData[levelIndex][group * 3 + 2];
+		if (unitState[unit] != -1 && unitAlive[unit]) {
 			if (kind == 5) {
-				setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 2, (byte) 6, (byte) 2);
-                unitStepY[byte4] = 0;
-                unitStepX[byte4] = 0;
+				setStateAction(enemies[unit], (byte) 9, (byte) 1, enemies[unit].getFacing(), (byte) 2, (byte) 6, (byte) 2);
+                unitStepY[unit] = 0;
+                unitStepX[unit] = 0;
             }
-			unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
-			unitState[byte4] = 3;
+			unitHealth[unit] -= GameTables.attackDamage[weapon][kind];
+			unitState[unit] = 3;
 			return true;
 		}
 		return false;
     }
 
 	public boolean tryHitGroundBoss(int group, byte weapon, byte kind) {
-		byte byte4 = spawnData[levelIndex][group * 3 + 2];
+		byte unit = spawnData[levelIndex][group * 3 + 2];
 		// Types 3, 4, 7 and 19 exclude a unit from this attack.
-		if (screenState == 4 && unitAlive[byte4] && unitState[byte4] != -1 && unitState[byte4] != 3 && unitState[byte4] != 4 && unitState[byte4] != 7 && unitState[byte4] != 19) {
+		if (screenState == 4 && unitAlive[unit] && unitState[unit] != -1 && unitState[unit] != 3 && unitState[unit] != 4 && unitState[unit] != 7 && unitState[unit] != 19) {
 			opponentGroupBase = group * 3;
-			opponentUnit = byte4;
-			unitStepY[byte4] = 0;
-			unitStepX[byte4] = 0;
+			opponentUnit = unit;
+			unitStepY[unit] = 0;
+			unitStepX[unit] = 0;
 			if (kind == 0) {
 				// Values 0..25 pass, so the dodge chance is 26 in 100, and only when containsFlag
 				// accepts the two facings.
-				if (Math.abs(random.nextInt()) % 100 <= 25 && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
-					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 3, (byte) 11, (byte) 2);
-					dodgeTicks[byte4] = 0;
-					unitState[byte4] = 4;
+				if (Math.abs(random.nextInt()) % 100 <= 25 && AnimatedSprite.containsFlag(enemies[unit].getFacing(), hero.getFacing())) {
+					setStateAction(enemies[unit], (byte) 9, (byte) 1, enemies[unit].getFacing(), (byte) 3, (byte) 11, (byte) 2);
+					dodgeTicks[unit] = 0;
+					unitState[unit] = 4;
 					return false;
 				}
 				// The test reduces to health <= damage[3][kind] with weapon not 3. Setting
 				// draculaFlying makes hitEnemy send kind 7 to tryHitFlyingBoss from then on.
-				if (unitHealth[byte4] <= GameTables.attackDamage[3][kind] && (unitHealth[byte4] > GameTables.attackDamage[3][kind] || weapon != 3)) {
+				if (unitHealth[unit] <= GameTables.attackDamage[3][kind] && (unitHealth[unit] > GameTables.attackDamage[3][kind] || weapon != 3)) {
                     draculaFlying = true;
-                    unitState[byte4] = 19;
+                    unitState[unit] = 19;
 				} else {
-					unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
-					unitState[byte4] = 3;
+					unitHealth[unit] -= GameTables.attackDamage[weapon][kind];
+					unitState[unit] = 3;
 				}
 			} else if (kind == 7) {
                 // The dodge chance is 51 in 100, or 81 when weapon is 1 or 2.
@@ -6243,10 +6243,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						k = 80;
 						break;
 				}
-				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
-					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 12, (byte) 15, (byte) 2);
-					dodgeTicks[byte4] = 0;
-					unitState[byte4] = 4;
+				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[unit].getFacing(), hero.getFacing())) {
+					setStateAction(enemies[unit], (byte) 9, (byte) 1, enemies[unit].getFacing(), (byte) 12, (byte) 15, (byte) 2);
+					dodgeTicks[unit] = 0;
+					unitState[unit] = 4;
 					return false;
 				}
 			}
@@ -6259,31 +6259,31 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 token = 3;
 				j = 9;
 			}
-			setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) token, (byte) j, (byte) 2);
+			setStateAction(enemies[unit], (byte) 9, (byte) 1, enemies[unit].getFacing(), (byte) token, (byte) j, (byte) 2);
 			// Kind 0 took its state and damage above; only the hit animation is left.
 			if (kind == 0) {
 				return true;
 			}
-			unitState[byte4] = 3;
+			unitState[unit] = 3;
 			// For kind 7 at low health, only weapon 3 takes the last hit; otherwise the hit still
 			// counts but deals nothing.
-			if (kind == 7 && weapon != 3 && unitHealth[byte4] <= GameTables.attackDamage[3][kind]) {
+			if (kind == 7 && weapon != 3 && unitHealth[unit] <= GameTables.attackDamage[3][kind]) {
                 return true;
 			}
-			unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
+			unitHealth[unit] -= GameTables.attackDamage[weapon][kind];
             return true;
 		}
 		return false;
     }
 
 	public boolean tryHitFlyingBoss(int group, byte weapon, byte kind) {
-        byte byte4 = spawnData[levelIndex][group * 3 + 2];
+        byte unit = spawnData[levelIndex][group * 3 + 2];
 		// Type 6 can only be hit by kind 7; types 3, 4 and 13 are excluded.
-		if (screenState == 4 && unitState[byte4] != -1 && unitState[byte4] != 3 && unitState[byte4] != 4 && (kind == 7 || unitState[byte4] != 6) && unitState[byte4] != 13 && unitAlive[byte4]) {
-			unitStepY[byte4] = 0;
-			unitStepX[byte4] = 0;
+		if (screenState == 4 && unitState[unit] != -1 && unitState[unit] != 3 && unitState[unit] != 4 && (kind == 7 || unitState[unit] != 6) && unitState[unit] != 13 && unitAlive[unit]) {
+			unitStepY[unit] = 0;
+			unitStepX[unit] = 0;
 			opponentGroupBase = group * 3;
-			opponentUnit = byte4;
+			opponentUnit = unit;
 			if (kind == 7) {
                 int k = 50;
 				switch (weapon) {
@@ -6295,24 +6295,24 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						k = 80;
 						break;
 				}
-				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[byte4].getFacing(), hero.getFacing())) {
-					setStateAction(enemies[byte4], (byte) 9, (byte) 1, enemies[byte4].getFacing(), (byte) 2, (byte) 8, (byte) 2);
-					dodgeTicks[byte4] = 0;
-					unitState[byte4] = 4;
+				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[unit].getFacing(), hero.getFacing())) {
+					setStateAction(enemies[unit], (byte) 9, (byte) 1, enemies[unit].getFacing(), (byte) 2, (byte) 8, (byte) 2);
+					dodgeTicks[unit] = 0;
+					unitState[unit] = 4;
 					return false;
 				}
                 // Same reduction as in tryHitGroundBoss: at low health and weapon not 3 no damage is
                 // applied, and state 19 is set only while canRetry is false.
-                if (unitHealth[byte4] <= GameTables.attackDamage[3][kind] && (unitHealth[byte4] > GameTables.attackDamage[3][kind] || weapon != 3)) {
+                if (unitHealth[unit] <= GameTables.attackDamage[3][kind] && (unitHealth[unit] > GameTables.attackDamage[3][kind] || weapon != 3)) {
 	                    if( !canRetry )
-                        	unitState[byte4] = 19;
+                        	unitState[unit] = 19;
 				} else {
-					unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
-					unitState[byte4] = 3;
+					unitHealth[unit] -= GameTables.attackDamage[weapon][kind];
+					unitState[unit] = 3;
 				}
 			} else {
-				unitHealth[byte4] -= GameTables.attackDamage[weapon][kind];
-				unitState[byte4] = 3;
+				unitHealth[unit] -= GameTables.attackDamage[weapon][kind];
+				unitState[unit] = 3;
 			}
 			return true;
 		}
@@ -6333,16 +6333,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public boolean moveTowardHero(AnimatedSprite spr, byte kind, int x, int y, short speed, byte rightAnim, byte leftAnim, int unit) {
 		int l = 0;
-		int i1;
-		int j1 = heroY;
+		int goalX;
+		int goalY = heroY;
 		if (heroX < x) {
 			// The goal x sits beside the hero on the unit's side, both half-widths apart minus the
 			// reach offsets.
-			i1 = (heroX + (hero.getHalfWidth() + spr.getHalfWidth())) - (GameTables.reachOffset + GameTables.kindReachOffsets[kind][0]);
+			goalX = (heroX + (hero.getHalfWidth() + spr.getHalfWidth())) - (GameTables.reachOffset + GameTables.kindReachOffsets[kind][0]);
 		} else {
-			i1 = (heroX - (hero.getHalfWidth() + spr.getHalfWidth())) + GameTables.reachOffset + GameTables.kindReachOffsets[kind][0];
+			goalX = (heroX - (hero.getHalfWidth() + spr.getHalfWidth())) + GameTables.reachOffset + GameTables.kindReachOffsets[kind][0];
 		}
-		if (moveUnitStep(spr, spawnBand(kind), x, y, i1, j1, speed, heroStepX, 0, 0, rightAnim, leftAnim, unit)) {
+		if (moveUnitStep(spr, spawnBand(kind), x, y, goalX, goalY, speed, heroStepX, 0, 0, rightAnim, leftAnim, unit)) {
             return true;
 		}
 		return false;
@@ -6350,14 +6350,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public boolean roamWithin(AnimatedSprite spr, byte type, int x, int y, int targetX, int targetY, int minX, int minY, int maxX, int maxY, short speed, int i2, int j2, byte rightAnim, byte leftAnim, int unit) {
 		if (moveUnitStep(spr, type, x, y, targetX, targetY, speed, (short) 0, i2, j2, rightAnim, leftAnim, unit)) {
-			int i3 = Math.abs(random.nextInt());
-			int j3 = Math.abs(random.nextInt());
-			int k3 = i3 % maxX;
-			int l3 = j3 % maxY;
+			int rollX = Math.abs(random.nextInt());
+			int rollY = Math.abs(random.nextInt());
+			int pickedX = rollX % maxX;
+			int pickedY = rollY % maxY;
 			// Each result is always above its floor: with maxX 10 and minX 3, a roll of 2 becomes 5
 			// and a roll of 7 stays 7. maxX and maxY must be nonzero.
-			unitTargetX[unit] = k3 <= minX ? minX + 2 : k3;
-			unitTargetY[unit] = l3 <= minY ? minY + 2 : l3;
+			unitTargetX[unit] = pickedX <= minX ? minX + 2 : pickedX;
+			unitTargetY[unit] = pickedY <= minY ? minY + 2 : pickedY;
 			return true;
 		}
 		return false;
@@ -6367,11 +6367,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         dirty = true;
         byte token = 2;
     	hero.getHalfWidth();
-		boolean flag2 = true;
+		boolean counted = true;
 		switch (kind) {
             case 1:
             case 8:
-                flag2 = false;
+                counted = false;
                 break;
 
 			case 2:
@@ -6397,11 +6397,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			consecutiveHits = 0;
 		}
 		faceHero(unit, rightAnim, leftAnim);
-		damageHero(unit, GameTables.monsterDamage[difficulty][kind], token, forceState, flag2);
+		damageHero(unit, GameTables.monsterDamage[difficulty][kind], token, forceState, counted);
 		enemies[unit].setState((byte) 2);
 	}
 
-	public void damageHero(int unit, byte damage, byte reactionState, boolean forceState, boolean flag1) {
+	public void damageHero(int unit, byte damage, byte reactionState, boolean forceState, boolean counted) {
 		if (heroState == 13) {
             return;
 		}
@@ -6429,28 +6429,28 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		}
 	}
 
-	/* Sets the per-axis step toward (k, l), clamped so it does not pass it; true once both axes have arrived */
+	/* Sets the per-axis step toward (targetX, targetY), clamped so it does not pass it; true once both axes have arrived */
 	public boolean moveUnitStep(AnimatedSprite spr, byte type, int x, int y, int targetX, int targetY, short speed, short offset, int i1, int j1, byte rightAnim, byte leftAnim, int unit) {
-		byte byte2 = 0;
-		byte byte3;
+		byte arrivedAxes = 0;
+		byte animation;
 		// A purely vertical move keeps the current facing, so the animation follows the facing the
 		// sprite already has.
 		if (spr.getFacing() == 1) {
-			byte3 = leftAnim;
+			animation = leftAnim;
 		} else {
-			byte3 = rightAnim;
+			animation = rightAnim;
 		}
 		if (targetX == x) {
-			byte2 |= 1;
+			arrivedAxes |= 1;
 			if (type == -1) {
 				heroStepX = 0;
 			} else {
 				unitStepX[unit] = 0;
 			}
 		} else if (targetX < x) {
-			byte3 = leftAnim;
+			animation = leftAnim;
 			spr.setFacing((byte) 1);
-			spr.setAnimation(byte3, false);
+			spr.setAnimation(animation, false);
 			spr.setState((byte) 2);
 			if (type == -1) {
 				heroStepX = (short) -speed;
@@ -6464,9 +6464,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 			}
 		} else if (targetX > x) {
-			byte3 = rightAnim;
+			animation = rightAnim;
 			spr.setFacing((byte) 9);
-			spr.setAnimation(byte3, false);
+			spr.setAnimation(animation, false);
 			spr.setState((byte) 2);
 			if (type == -1) {
 				heroStepX = speed;
@@ -6481,14 +6481,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 		}
 		if (targetY == y) {
-			byte2 |= 2;
+			arrivedAxes |= 2;
 			if (type == -1) {
 				heroStepY = 0;
 			} else {
 				unitStepY[unit] = 0;
 			}
 		} else if (targetY < y) {
-			spr.setAnimation(byte3, false);
+			spr.setAnimation(animation, false);
 			spr.setState((byte) 2);
 			if (type == -1) {
 				heroStepY = (short) -speed;
@@ -6502,7 +6502,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 			}
 		} else if (targetY > y) {
-			spr.setAnimation(byte3, false);
+			spr.setAnimation(animation, false);
 			spr.setState((byte) 2);
 			if (type == -1) {
 				heroStepY = speed;
@@ -6517,7 +6517,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 		}
 		// Bit 1 marks x arrived and bit 2 y arrived; the step of an arrived axis is zeroed.
-		return byte2 == 3;
+		return arrivedAxes == 3;
     }
 
 	public void clearMapFlag() {
@@ -6626,33 +6626,33 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	public int computeClipFlags(int x, int y, int halfWidth, byte type, short margin, short offset) {
-		int l = 0;
+		int flags = 0;
 		// Bits: 1 left of the margin, 2 right of it, 4 above the level floor top, 8 within 24
 		// pixels of the view bottom. Level 8 skips the vertical checks, and state 9 skips the
 		// right check and, on level 8, the left.
-		int i1 = (viewLeft + halfWidth) - margin;
-		int j1 = (viewLeft + viewWidth) - halfWidth + margin;
+		int leftLimit = (viewLeft + halfWidth) - margin;
+		int rightLimit = (viewLeft + viewWidth) - halfWidth + margin;
 		switch (type) {
             default:
                 break;
 
 			case -1:
 			case 2:
-				if (x < i1 && (levelIndex != 8 || screenState != 9)) {
-                    l |= 1;
-				} else if (x > j1 && screenState != 9) {
-                    l |= 2;
+				if (x < leftLimit && (levelIndex != 8 || screenState != 9)) {
+                    flags |= 1;
+				} else if (x > rightLimit && screenState != 9) {
+                    flags |= 2;
 				}
 				if (levelIndex != 8) {
 					if (y < GameTables.horizonYs[levelIndex]) {
-                        l |= 4;
+                        flags |= 4;
 					} else if (y > (viewY + viewHeight) - 24) {
-                        l |= 8;
+                        flags |= 8;
 					}
 				}
 				break;
 		}
-		return l;
+		return flags;
 	}
 
 	/**
@@ -6988,17 +6988,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		else
 			heroY += i;
 
-		for (int j2 = 0; j2 < 3; j2++) {
-			int y = pickupSprites[j2].offsetY;
+		for (int pickup = 0; pickup < 3; pickup++) {
+			int y = pickupSprites[pickup].offsetY;
 			int x;
 			if (screenState == 9)
-				x = pickupSprites[j2].offsetX + layer;
+				x = pickupSprites[pickup].offsetX + layer;
 			else
-				x = pickupSprites[j2].offsetX;
+				x = pickupSprites[pickup].offsetX;
 			if (x < GameTables.sectionXs[4])
-				pickupSprites[j2].setOffset(x, y + j);
+				pickupSprites[pickup].setOffset(x, y + j);
 			else
-				pickupSprites[j2].setOffset(x, y + i);
+				pickupSprites[pickup].setOffset(x, y + i);
 
 		}
 		// The slide ends once the carriage is a full width past the right edge of the view; screenState and
