@@ -862,18 +862,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		try
 		{
 			byte[] data = unlockedChapters;
-			RecordStore rs5 = RecordStore.openRecordStore("levelLockStore", true);
+			RecordStore rs = RecordStore.openRecordStore("levelLockStore", true);
 			// RMS record IDs start at 1. The first save adds record 1 and every later save
 			// overwrites it, so the store always holds a single record.
-			if (rs5.getNumRecords() == 0)
+			if (rs.getNumRecords() == 0)
 			{
-				rs5.addRecord(data, 0, data.length);
+				rs.addRecord(data, 0, data.length);
 			}
 			else
 			{
-				rs5.setRecord(1, data, 0, data.length);
+				rs.setRecord(1, data, 0, data.length);
 			}
-			rs5.closeRecordStore();
+			rs.closeRecordStore();
 		}
 		catch (Exception ex)
 		{
@@ -1396,8 +1396,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 7:
 					if (keyCode == -6)
 					{
-						byte result2 = insertScore();
-						if (result2 == 1)
+						byte result = insertScore();
+						if (result == 1)
 						{
 							showNameEntry();
 						}
@@ -3044,7 +3044,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public void drawHud(Graphics g) {
         if (dirty) {
             int healthBarColor = 0x26d78c;
-            int healthBarColor2 = healthBarColor;
+            int opponentBarColor = healthBarColor;
             g.setClip(viewLeft, 0, 208, 24);
             g.setColor(0x000000);
             g.fillRect(viewLeft, 0, 0xd0, 24);
@@ -3055,7 +3055,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
             drawPortrait(portraitIdx, viewLeft + portraitSprite.getHalfWidth(), 0, g);
 
-            int portraitIdx2 = 1;
+            int opponentPortrait = 1;
             String rightName = "Hyde";
             // Kind codes match monsterKind in initLevel (2, 3 and 4 share bride.png, 6 wolf, 7
             // dracula). Any other code shows the default portrait 1 and name.
@@ -3063,23 +3063,23 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 default:
                     break;
                 case 2:
-                    portraitIdx2 = 2;
+                    opponentPortrait = 2;
                     rightName = "Marishka";
                     break;
                 case 3:
-                    portraitIdx2 = 2;
+                    opponentPortrait = 2;
                     rightName = "Aleera";
                     break;
                 case 4:
-                    portraitIdx2 = 2;
+                    opponentPortrait = 2;
                     rightName = "Verona";
                     break;
                 case 6:
-                    portraitIdx2 = 3;
+                    opponentPortrait = 3;
                     rightName = "WolfMan";
                     break;
                 case 7:
-                    portraitIdx2 = 4;
+                    opponentPortrait = 4;
                     rightName = "Dracula";
                     break;
             }
@@ -3144,19 +3144,19 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             g.drawString("x" + lives, 23, 10, 20);
 
             // --- Right unit name + health ---
-            int bar2 = 0;
+            int opponentBar = 0;
             // Same 10-point cells as the energy bar, read from the unit at opponentUnit.
-            byte fillRows2 = (byte) (unitHealth[opponentUnit] / 10);
+            byte opponentFillRows = (byte) (unitHealth[opponentUnit] / 10);
 
             if (unitHealth[opponentUnit] < 50 && unitHealth[opponentUnit] > 25)
-                healthBarColor2 = 0xd7a726;
+                opponentBarColor = 0xd7a726;
             else if (unitHealth[opponentUnit] <= 25)
-                healthBarColor2 = 0xd74326;
+                opponentBarColor = 0xd74326;
 
             // These levels show no opponent portrait, name or health bar.
             if (levelIndex != 1 && levelIndex != 5 && levelIndex != 6 && levelIndex != 10 && levelIndex != 13) {
                 drawPortrait(
-                    (byte) portraitIdx2,
+                    (byte) opponentPortrait,
                     viewLeft + viewWidth + portraitSprite.getHalfWidth() - portraitSprite.getFrameWidth(),
                     0,
                     g
@@ -3164,20 +3164,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 if (unitHealth[opponentUnit] > 25 || unitHealth[opponentUnit] <= 0 || blinkTick % 2 == 0) {
                     g.setClip(0, 0, 0xb0, 0xd0);
-                    g.setColor(healthBarColor2);
+                    g.setColor(opponentBarColor);
                     // Cells grow leftward from the right edge: cell n sits 4*n pixels left of cell
                     // 0.
-                    for (; bar2 < fillRows2; bar2++)
-                        g.fillRect(-5 + viewLeft + viewWidth - 32 - 4 - bar2 * 4, 4, 4, 3);
+                    for (; opponentBar < opponentFillRows; opponentBar++)
+                        g.fillRect(-5 + viewLeft + viewWidth - 32 - 4 - opponentBar * 4, 4, 4, 3);
 
                     g.setColor(0x000000);
-                    for (; bar2 < 10; bar2++)
-                        g.fillRect(-5 + viewLeft + viewWidth - 32 - 4 - bar2 * 4, 4, 4, 3);
+                    for (; opponentBar < 10; opponentBar++)
+                        g.fillRect(-5 + viewLeft + viewWidth - 32 - 4 - opponentBar * 4, 4, 4, 3);
 
-                    g.setColor(healthBarColor2);
+                    g.setColor(opponentBarColor);
                     // bar2 is 10 after both loops, so x is cell 0 minus 36. The 40-pixel rect then
                     // spans all ten cells.
-                    g.drawRect(-5 + viewLeft + viewWidth - 32 - 4 - (bar2 - 1) * 4, 4, 40, 3);
+                    g.drawRect(-5 + viewLeft + viewWidth - 32 - 4 - (opponentBar - 1) * 4, 4, 40, 3);
                 }
 
                 g.setColor(0xebee8c);
@@ -4556,9 +4556,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
                     case 5:
                     case 56: {
-                        int frame2 = 1;
+                        int frame = 1;
                         if (wolfForm) {
-                            frame2 = 0;
+                            frame = 0;
                         }
 
                         int enemyIndex = findEnemy((byte) 9);
@@ -4569,17 +4569,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
                         heroStepY = 0;
                         hero.setFacing((byte) 9);
-                        setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) frame2, (byte) frame2, (byte) 2);
+                        setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) frame, (byte) frame, (byte) 2);
                         heroState = 1;
                         break;
                     }
                     case 6:
                     case 55: {
-                        int startFrame5 = 1;
-                        int endFrame5 = 12;
+                        int startFrame = 1;
+                        int endFrame = 12;
                         if (wolfForm) {
-                            startFrame5 = 0;
-                            endFrame5 = 5;
+                            startFrame = 0;
+                            endFrame = 5;
                         }
 
                         heroStepX = 0;
@@ -4595,7 +4595,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 heroStepY = 0;
                             }
 
-                            setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) startFrame5, (byte) endFrame5, (byte) 2);
+                            setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) startFrame, (byte) endFrame, (byte) 2);
                             heroState = 1;
                         }
 
@@ -5954,8 +5954,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		int k = findEnemy(direction);
 		if (k == -1 && ammo > 0 && !wolfForm) {
 			if (!wolfForm) {
-                int w2 = hero.getHalfWidth();
-                int h2 = hero.getFrameHeight();
+                int halfWidth = hero.getHalfWidth();
+                int height = hero.getFrameHeight();
 				if (ammo <= 0) {
                     ammo = 0;
                 	return;
@@ -5968,7 +5968,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (direction == 1) {
 						if (weaponType == 1) {
 							projectile[0] = 0;
-							blastSprite.setOffset(heroX - w2 - 6, heroY - h2 + 7);
+							blastSprite.setOffset(heroX - halfWidth - 6, heroY - height + 7);
 
 							hero.setAnimation((byte) 14, true);
 						} else {
@@ -5976,8 +5976,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 							hero.setAnimation((byte) 25, true);
 						}
-						projectile[1] = heroX - w2 - 6;
-						projectile[2] = (heroY - h2) + 23;
+						projectile[1] = heroX - halfWidth - 6;
+						projectile[2] = (heroY - height) + 23;
 						// Action 1 fires left (-25, 0), 9 right, 2 up (0, -25), 3 up-left and 11
 						// up-right.
 						projectile[3] = -25;
@@ -5993,7 +5993,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					} else if (direction == 9) {
 						if (weaponType == 1) {
 							projectile[0] = 0;
-							blastSprite.setOffset(heroX + w2 + 5, heroY - h2 + 7);
+							blastSprite.setOffset(heroX + halfWidth + 5, heroY - height + 7);
 
 							hero.setAnimation((byte) 3, true);
 						} else {
@@ -6001,8 +6001,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 							hero.setAnimation((byte) 21, true);
 						}
-						projectile[1] = heroX + w2 + 5;
-						projectile[2] = (heroY - h2) + 23;
+						projectile[1] = heroX + halfWidth + 5;
+						projectile[2] = (heroY - height) + 23;
 						projectile[3] = 25;
 						projectile[4] = 0;
 						ammo--;
@@ -6015,7 +6015,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					} else if (direction == 2) {
 						if (weaponType == 1) {
 							projectile[0] = 0;
-							blastSprite.setOffset(heroX, (heroY - h2) - 3);
+							blastSprite.setOffset(heroX, (heroY - height) - 3);
 
 							hero.setAnimation((byte) 5, true);
 						} else {
@@ -6038,7 +6038,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						if (projectile[0] == -1) {
 							if (weaponType == 1) {
 								projectile[0] = 0;
-								blastSprite.setOffset(heroX - w2 - 2, heroY - h2 - 3);
+								blastSprite.setOffset(heroX - halfWidth - 2, heroY - height - 3);
 
 								hero.setAnimation((byte) 15, true);
 							} else {
@@ -6062,7 +6062,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						if (projectile[0] == -1) {
 							if (weaponType == 1) {
                                 projectile[0] = 0;
-								blastSprite.setOffset(heroX + w2 + 2, heroY - h2);
+								blastSprite.setOffset(heroX + halfWidth + 2, heroY - height);
 
 								hero.setAnimation((byte) 4, true);
 							} else {
@@ -6723,7 +6723,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	/**
-	 * Example: h=10, h2=8, shift=2 and extra=3 give a reach of 13 pixels. The rows must also be
+	 * Example: heroReach=10, enemyHalfWidth=8, shift=2 and extra=3 give a reach of 13 pixels. The rows must also be
 	 * within 4, and the enemy must be alive with unitState not -1.
 	 */
 	public boolean canReachEnemy(int unit, int heroReach, int enemyHalfWidth, byte shift, byte extra) {
@@ -6867,13 +6867,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	public int pickSpawnX(AnimatedSprite spr, byte band) {
-		int x = viewLeft + spr.getHalfWidth();
-		int x2 = viewLeft + viewWidth - spr.getHalfWidth();
-		// Example: viewLeft 0, half-width 8 and viewWidth 128 give x=8 and x2=120. val is then 0 to
+		int minX = viewLeft + spr.getHalfWidth();
+		int maxX = viewLeft + viewWidth - spr.getHalfWidth();
+		// Example: viewLeft 0, half-width 8 and viewWidth 128 give minX=8 and maxX=120. val is then 0 to
 		// 119, and anything up to 8 becomes 10.
-		int val = Math.abs(random.nextInt()) % x2;
-		if (val <= x)
-			val = x + 2;
+		int val = Math.abs(random.nextInt()) % maxX;
+		if (val <= minX)
+			val = minX + 2;
 		return val;
 	}
 
@@ -6882,25 +6882,25 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * from the horizon to the view bottom.
 	 */
 	public int pickSpawnY(AnimatedSprite spr, byte band) {
-		int y = 0;
-		int y2 = 0;
+		int minY = 0;
+		int maxY = 0;
 		switch (band) {
 		case 1:
-			y = viewY + spr.getFrameHeight();
-			y2 = GameTables.horizonYs[levelIndex];
+			minY = viewY + spr.getFrameHeight();
+			maxY = GameTables.horizonYs[levelIndex];
 			break;
 		case 2:
-			y = GameTables.horizonYs[levelIndex];
-			y2 = viewY + viewHeight;
+			minY = GameTables.horizonYs[levelIndex];
+			maxY = viewY + viewHeight;
 			break;
 		default:
 			break;
 		}
 		// platform must be 1 or 2; any other value leaves y2 at 0, and the modulo throws
 		// ArithmeticException.
-		int val = Math.abs(random.nextInt()) % y2;
-		if (val <= y)
-			val = y + 2;
+		int val = Math.abs(random.nextInt()) % maxY;
+		if (val <= minY)
+			val = minY + 2;
 		return val;
 	}
 
