@@ -345,7 +345,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     private long[] levelTimes = new long[17];
     private byte screenState;
-    private byte nextPhase;
+    private byte nextScreenState;
     private byte savedScreen;
     private int viewLeft;
     private int viewY;
@@ -376,7 +376,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private byte knockdownTicks;
     private byte dyingTicks;
     private byte transformTimer;
-    private byte animFrame2;
+    private byte carriageTicks;
     private byte horseBobStep;
     private byte carriageBobStep;
     private byte wheelFlickerStep;
@@ -595,7 +595,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.levelIndex = levelIndex;
         this.difficulty = difficulty;
         this.arrowBlinkTick = 0;
-        this.animFrame2 = 0;
+        this.carriageTicks = 0;
         this.horseBobStep = -1;
         this.carriageBobStep = -2;
         this.wheelFlickerStep = -1;
@@ -650,7 +650,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.knockdownTicks = 0;
         this.dyingTicks = 0;
         this.transformTimer = 0;
-        this.animFrame2 = 0;
+        this.carriageTicks = 0;
         this.horseBobStep = 0;
         this.carriageBobStep = 0;
         this.wheelFlickerStep = 0;
@@ -765,7 +765,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.knockdownTicks = 0;
         this.dyingTicks = 0;
         this.transformTimer = 0;
-        this.animFrame2 = 0;
+        this.carriageTicks = 0;
         this.horseBobStep = 0;
         this.carriageBobStep = 0;
         this.wheelFlickerStep = 0;
@@ -778,7 +778,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.inPlay = false;
         this.centerX = 0;
         this.centerY = 0;
-        this.nextPhase = 0;
+        this.nextScreenState = 0;
         this.viewLeft = 0;
         this.viewY = 0;
         this.halfViewWidth = 0;
@@ -1971,7 +1971,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // paint.
                     if (levelIndex == 8 && unitHealth[0] / 10 == 0 && unitHealth[1] / 10 == 0) {
                         screenState = 9;
-                        nextPhase = 9;
+                        nextScreenState = 9;
                     }
                     // The clip is widened back to the full screen first, otherwise the label and
                     // notice below would be cut off by the game clip.
@@ -2019,7 +2019,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             drawLevelComplete(graphics);
                             break;
                         default:
-                            nextPhase = 6;
+                            nextScreenState = 6;
                             screenState = 6;
                             break;
                     }
@@ -3322,7 +3322,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         cutsceneActive = false;
         actionPending = false;
         screenState = 100;
-        nextPhase = 100;
+        nextScreenState = 100;
     }
 
     /**
@@ -4124,14 +4124,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
                     levelCleared = true;
                     screenState = 9;
-                    nextPhase = 9;
+                    nextScreenState = 9;
                 }
 
                 // Running past the time limit on level 15 or 16 loses the run and goes to state 7.
                 if (levelIndex == 15 && levelTimes[levelIndex] >= GameTables.shortTimeout || levelIndex == 16 && levelTimes[levelIndex] >= GameTables.longTimeout) {
                     livesLeft = -1;
                     levelReady = true;
-                    nextPhase = 7;
+                    nextScreenState = 7;
                     screenState = 7;
                 }
             }
@@ -4149,7 +4149,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             System.out.println("image error " + ex);
                         }
                     }
-                    nextPhase = 10;
+                    nextScreenState = 10;
                     screenState = 10;
                     storyPaints = 0;
                     bossPhase = 0;
@@ -4181,11 +4181,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             if (levelIndex < 16) {
                 levelReady = true;
                 screenState = 100;
-                nextPhase = 100;
+                nextScreenState = 100;
             } else {
                 levelReady = true;
                 screenState = 7;
-                nextPhase = 7;
+                nextScreenState = 7;
                 levelBonus += 5000L;
                 // energy / 100 * 100 rounds down to a whole hundred, so energy 250 adds 200.
                 levelBonus += (long) (energy / 100 * 100);
@@ -4721,7 +4721,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 // 英雄走出右边界
                 if (levelIndex != 8 && this.heroX > this.viewWidth) {
                     screenState = 5;
-                    nextPhase = 5;
+                    nextScreenState = 5;
                 }
 
             } else if (heroState != 3 && heroState != 16) {
@@ -4792,9 +4792,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             this.levelReady = true;
             this.actionPending = false;
 
-            // screenState and nextPhase are both set to 7 when the bar finishes.
+            // screenState and nextScreenState are both set to 7 when the bar finishes.
             screenState = 7;
-            nextPhase = 7;
+            nextScreenState = 7;
 
         } else {
             this.barHeight += 2;
@@ -5857,7 +5857,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							levelReady = true;
 							battleOver = true;
 							screenState = 7;
-							nextPhase = 7;
+							nextScreenState = 7;
 							unitState[unit] = -1;
 							return;
 						}
@@ -6560,7 +6560,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			drawMessage(g, new StringBuffer().append(getAreaName(levelIndex)).append(" completo!").toString(), 20);
 		} else {
 			levelCompleteTicks = 0;
-			nextPhase = 6;
+			nextScreenState = 6;
 			screenState = 6;
 		}
     }
@@ -6914,10 +6914,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		int layer = 3;
 		boolean dirX = false;
 		boolean dirY = false;
-		if (animFrame2 < 16) {
-			animFrame2++;
+		if (carriageTicks < 16) {
+			carriageTicks++;
 		} else {
-			animFrame2 = 0;
+			carriageTicks = 0;
 		}
 
 		// wheelFlickerStep cycles -1, 0, 1 and dirX is true only on the 0 tick, so the front and back
@@ -7002,11 +7002,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 		}
 		// The slide ends once the carriage is a full width past the right edge of the view; screenState and
-		// nextPhase then both become 5.
+		// nextScreenState then both become 5.
 		if ((screenState == 9)
 				&& (carriageSprite.offsetX > viewLeft + viewWidth + carriageSprite.getWidth())) {
 			screenState = 5;
-			nextPhase = 5;
+			nextScreenState = 5;
 		}
 	}
 
