@@ -545,7 +545,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             // observe them still at their defaults.
             gameThread = new Thread(this);
             gameThread.start();
-            this.screenState = (byte)11;
+            this.screenState = 11;
             this.soundPlayer = new SoundPlayer(this.midlet);
             this.loadLevelLocks();
         }
@@ -1541,19 +1541,19 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								{
 									defaultDifficulty =
 									1;
-									midlet.difficulty = (byte) 1;
+									midlet.difficulty = 1;
 								}
 								else if (defaultDifficulty == 1)
 								{
 									defaultDifficulty =
 									2;
-									midlet.difficulty = (byte) 2;
+									midlet.difficulty = 2;
 								}
 								else if (defaultDifficulty == 2)
 								{
 									defaultDifficulty =
 									0;
-									midlet.difficulty = (byte) 0;
+									midlet.difficulty = 0;
 								}
 								break;
 						}
@@ -1621,7 +1621,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							midlet.levelIndex =
 							16;
 							levelIndex =
-							(byte) 16;
+							16;
 							loadingPaints =
 							0;
 							screenState =
@@ -3139,7 +3139,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
             g.setColor(0xebee8c);
             // A negative livesLeft is shown as x0.
-            byte lives = (byte) (livesLeft >= 0 ? livesLeft : 0);
+            byte lives = (livesLeft >= 0 ? livesLeft : 0);
             g.setFont(Font.getFont(0, 1, 8));
             g.drawString("x" + lives, 23, 10, 20);
 
@@ -4631,10 +4631,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 sweepDir = hero.getFacing();
                                 switch (sweepDir) {
                                     case 1:
-                                        sweepRotation = (byte) 9;
+                                        sweepRotation = 9;
                                         break;
                                     default:
-                                        sweepRotation = (byte) 1;
+                                        sweepRotation = 1;
                                         break;
                                 }
 
@@ -5256,7 +5256,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							GameTables.kindReachOffsets[kind][0]))
 						onUnitAction(
 								unit,
-								(byte) kind, (byte) animStart,
+								kind, (byte) animStart,
 								(byte) animEnd, false);
 					break;
 				}
@@ -5401,13 +5401,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							if (kind == 8)
 								onUnitAction(
 										unit,
-										(byte) kind,
+										kind,
 										(byte) animStart,
 										(byte) animEnd, false);
 							else
 								onUnitAction(
 										unit,
-										(byte) kind,
+										kind,
 										(byte) (animStart + 1),
 										(byte) (animEnd + 1),
 										false);
@@ -5662,14 +5662,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (levelIndex != 8 && Math.abs(heroY - unitY[unit]) < 5 && heroState != 16) {
 						onUnitAction(
 								unit,
-								(byte) kind,
+								kind,
 								(byte) (animStart + 1),
 								(byte) (animEnd + 1),
 								true);
 					} else if ((heroSection != 3 || heroState != 12) && Math.abs(heroY - unitY[unit]) < 14 && heroState != 16) {
 						onUnitAction(
 								unit,
-								(byte) kind,
+								kind,
 								(byte) (animStart + 1),
 								(byte) (animEnd + 1),
 								true);

@@ -27,8 +27,8 @@ public class GameTables {
      * Three stages, each with 17 rows of three values.
      */
     public static final byte[][][] pickupModes = new byte[][][]{new byte[][]{new byte[]{1, 0, 0}, new byte[]{3, 0, 0}, new byte[]{3, 0, 0}, new byte[]{3, 0, 3}, new byte[]{0, 0, 2}, new byte[]{3, 0, 2}, new byte[]{1, 0, 2}, new byte[]{1, 0, 2}, new byte[]{1, 0, 2}, new byte[]{1, 2, 0}, new byte[]{1, 2, 0}, new byte[]{1, 2, 0}, new byte[]{1, 0, 2}, new byte[]{1, 0, 2}, new byte[]{1, 0, 2}, new byte[]{1, 0, 2}, new byte[]{2, 2, 2}}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 0, 0}, new byte[]{1, 0, 0}, new byte[]{3, 0, 3}, new byte[]{0, 0, 2}, new byte[]{1, 0, 2}, new byte[]{1, 0, 2}, new byte[]{3, 0, 2}, new byte[]{0, 0, 2}, new byte[]{1, 2, 0}, new byte[]{0, 2, 0}, new byte[]{1, 2, 0}, new byte[]{1, 0, 2}, new byte[]{3, 0, 2}, new byte[]{0, 0, 2}, new byte[]{1, 0, 2}, new byte[]{2, 2, 2}}, new byte[][]{new byte[]{0, 0, 0}, new byte[]{0, 0, 0}, new byte[]{0, 0, 0}, new byte[]{3, 0, 3}, new byte[]{0, 0, 2}, new byte[]{3, 0, 1}, new byte[]{0, 0, 2}, new byte[]{0, 0, 2}, new byte[]{0, 0, 2}, new byte[]{1, 2, 0}, new byte[]{0, 2, 0}, new byte[]{3, 2, 0}, new byte[]{0, 0, 2}, new byte[]{3, 0, 2}, new byte[]{0, 0, 2}, new byte[]{1, 0, 2}, new byte[]{2, 2, 2}}};
-    public static byte reachOffset = (byte) 5;
-    public static byte[][] kindReachOffsets = new byte[][]{new byte[]{(byte) 11, (byte) 5}, new byte[]{(byte) 0, (byte) 0}, new byte[]{(byte) 7, (byte) 10}, new byte[]{(byte) 7, (byte) 10}, new byte[]{(byte) 7, (byte) 10}, new byte[]{(byte) 11, (byte) 8}, new byte[]{(byte) 15, (byte) 15}, new byte[]{(byte) 6, (byte) 7}, new byte[]{(byte) 0, (byte) 0}, new byte[]{(byte) 0, (byte) 0}};
+    public static byte reachOffset = 5;
+    public static byte[][] kindReachOffsets = new byte[][]{new byte[]{11, 5}, new byte[]{0, 0}, new byte[]{7, 10}, new byte[]{7, 10}, new byte[]{7, 10}, new byte[]{11, 8}, new byte[]{15, 15}, new byte[]{6, 7}, new byte[]{0, 0}, new byte[]{0, 0}};
     public static int clockCenterX = 132;
     public static int clockCenterY = 34;
     public static long tickMillis = 5000;
