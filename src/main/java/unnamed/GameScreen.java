@@ -1082,10 +1082,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// so it still ends at viewY + viewHeight.
 		portraitSprite = new AnimatedSprite(iconsImage, 5, (byte) 0, null, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
 		hero = new AnimatedSprite(heroImage, 30, (byte) 30, heroFrames, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
-		byte[][] flowerScript =
+		byte[][] splatFrames =
 		{{2, 0, 1}
 		};
-		splatSprite = new AnimatedSprite(splatImage, 2, (byte) 1, flowerScript, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
+		splatSprite = new AnimatedSprite(splatImage, 2, (byte) 1, splatFrames, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
 
 		blastSprite = new ScrollingImage(blastImage, viewLeft, // x
 				viewY + 24, // y
