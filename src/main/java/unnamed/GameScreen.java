@@ -887,12 +887,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// Alex~150000;Mike~140000;...". The leading space is needed because loadHighScores starts
 		// every field at offset + 1 with offset starting at 0, so the first name is read from
 		// index 1.
-		String highstrings = " " + playerNames[0] + "~" + playerScores[0] + ";" + playerNames[1] + "~" + playerScores[1] + ";" + playerNames[2] + "~" + playerScores[2] + ";" + playerNames[3] + "~" + playerScores[3] + ";" + playerNames[4] + "~" + playerScores[4] + ";";
+		String recordText = " " + playerNames[0] + "~" + playerScores[0] + ";" + playerNames[1] + "~" + playerScores[1] + ";" + playerNames[2] + "~" + playerScores[2] + ";" + playerNames[3] + "~" + playerScores[3] + ";" + playerNames[4] + "~" + playerScores[4] + ";";
 
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore("HiScore", true);
-			byte[] rec = highstrings.getBytes();
+			byte[] rec = recordText.getBytes();
 			if (rs.getNumRecords() == 0)
 			{
 				rs.addRecord(rec, 0, rec.length);
@@ -925,22 +925,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				byte[] recData = rs.getRecord(rec + 1);
 				rs.closeRecordStore();
 				String highstrings = "";
-				String idata = new String(recData);
-				byte num = 0;
+				String recordText = new String(recData);
+				byte entryIndex = 0;
 				// offset always points at the last delimiter seen, or at the leading space. Each
 				// name runs from there to the next '~', and each score from that '~' to the next
-				// ';'. num advances only on ';', so it counts complete entries.
-				for (byte i = 0; i < idata.length(); i++)
+				// ';'. entryIndex advances only on ';', so it counts complete entries.
+				for (byte i = 0; i < recordText.length(); i++)
 				{
-					if (idata.charAt(i) == ';') //read score
+					if (recordText.charAt(i) == ';') //read score
 					{
-						playerScores[num] = Integer.parseInt(idata.substring(offset + 1, i));
-						num++;
+						playerScores[entryIndex] = Integer.parseInt(recordText.substring(offset + 1, i));
+						entryIndex++;
 						offset = i;
 					}
-					else if (idata.charAt(i) == '~') //read name
+					else if (recordText.charAt(i) == '~') //read name
 					{
-						playerNames[num] = idata.substring(offset + 1, i);
+						playerNames[entryIndex] = recordText.substring(offset + 1, i);
 						offset = i;
 					}
 				}
@@ -2397,7 +2397,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 */
 	public void drawLevelSelect(Graphics g)
 	{
-		int startpoint = 60;
+		int y = 60;
 		int index = 0;
 
 		g.setColor(255,255,255);
@@ -2415,7 +2415,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.drawString(
 			"Parigi",
 			screenWidth / 2,
-			startpoint + index++ * 20,
+			y + index++ * 20,
 			Graphics.HCENTER | Graphics.TOP
 		);
 		if (levelCursor == index) {
@@ -2428,7 +2428,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.drawString(
 			"Transilvania",
 			screenWidth / 2,
-			startpoint + index++ * 20,
+			y + index++ * 20,
 			Graphics.HCENTER | Graphics.TOP
 		);
 		if (levelCursor == index) {
@@ -2441,7 +2441,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.drawString(
 			"Diligenza",
 			screenWidth / 2,
-			startpoint + index++ * 20,
+			y + index++ * 20,
 			Graphics.HCENTER | Graphics.TOP
 		);
 		if (levelCursor == index) {
@@ -2454,7 +2454,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.drawString(
 			"Foresta",
 			screenWidth / 2,
-			startpoint + index++ * 20,
+			y + index++ * 20,
 			Graphics.HCENTER | Graphics.TOP
 		);
 		if (levelCursor == index) {
@@ -2467,7 +2467,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.drawString(
 			"Castello",
 			screenWidth / 2,
-			startpoint + index++ * 20,
+			y + index++ * 20,
 			Graphics.HCENTER | Graphics.TOP
 		);
 		if (levelCursor == index) {
@@ -2480,7 +2480,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.drawString(
 			"Il Laboratorio di Dracula",
 			screenWidth / 2,
-			startpoint + index++ * 20,
+			y + index++ * 20,
 			Graphics.HCENTER | Graphics.TOP
 		);
 
@@ -2495,7 +2495,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public void drawOptions(Graphics g)
 	{
 		g.setColor(255,255,255);
-		int startpoint = 60;
+		int y = 60;
 		if (optionIndex == 0)
 		{
 			g.setColor(0x0000FF);
@@ -2506,7 +2506,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.drawString(
 			"Info",
 			screenWidth / 2,
-			startpoint,
+			y,
 			Graphics.HCENTER | Graphics.TOP
 		);
 		if (optionIndex == 1)
@@ -2519,7 +2519,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.drawString(
 			("Suoni  "+(soundEnabled==1? "On": "Off")),
 			screenWidth / 2,
-			startpoint + 20,
+			y + 20,
 			Graphics.HCENTER | Graphics.TOP
 		);
 
@@ -2536,21 +2536,21 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			g.drawString(
 				"Facile",
 				screenWidth / 2,
-				startpoint + 40,
+				y + 40,
 				Graphics.HCENTER | Graphics.TOP
 			);
 		if (defaultDifficulty == 1)
 			g.drawString(
 				"Normale",
 				screenWidth / 2,
-				startpoint + 40,
+				y + 40,
 				Graphics.HCENTER | Graphics.TOP
 			);
 		if (defaultDifficulty == 2)
 			g.drawString(
 				"Esperto",
 				screenWidth / 2,
-				startpoint + 40,
+				y + 40,
 				Graphics.HCENTER | Graphics.TOP
 			);
 
@@ -2858,14 +2858,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 
 				// Converts the scroll offset into the first visible tile index. For example,
-				// mapOffsetX = -30 and mapOffsetY = 0 give total = 1 and bt = 0, so firstTile = 10,
+				// mapOffsetX = -30 and mapOffsetY = 0 give firstColumn = 1 and firstRow = 0, so firstTile = 10,
 				// endTile = 20, and drawing starts at column 1.
-				int bW = -mapOffsetY;
-				int bt = bW / tilePixels;
+				int scrollY = -mapOffsetY;
+				int firstRow = scrollY / tilePixels;
 
-				int total = -mapOffsetX;
-				total = total / tilePixels;
-				firstTile = (bt+(tilesPerColumn*total));
+				int firstColumn = -mapOffsetX;
+				firstColumn = firstColumn / tilePixels;
+				firstTile = (firstRow+(tilesPerColumn*firstColumn));
 				// A positive scroll offset yields a negative index. It is mirrored here so that
 				// the tile lookup stays non-negative.
 				if (firstTile < 0) firstTile = -firstTile;
@@ -2931,22 +2931,22 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 			if (!draculaVanished)
 			{
-				int pickup;
+				int i;
 
-				for (pickup = 0; pickup < 3; pickup++)
+				for (i = 0; i < 3; i++)
 				{
-					if (pickupShown[pickup])
+					if (pickupShown[i])
 					{
-						pickupSprites[pickup].setDirty(true);
-						pickupSprites[pickup].draw(g);
+						pickupSprites[i].setDirty(true);
+						pickupSprites[i].draw(g);
 					}
 				}
 
 				// units above the hero are drawn before it, the others after it
-				for (pickup = 1; pickup < unitCount; pickup++)
+				for (i = 1; i < unitCount; i++)
 				{
-					enemies[pickup].setDirty(true);
-					if (unitY[pickup] < heroY) enemies[pickup].draw(g);
+					enemies[i].setDirty(true);
+					if (unitY[i] < heroY) enemies[i].draw(g);
 				}
 
 				// enemies[0] is drawn whatever unitCount is. In each pass it is painted after
@@ -3175,7 +3175,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         g.fillRect(-5 + viewLeft + viewWidth - 32 - 4 - opponentBar * 4, 4, 4, 3);
 
                     g.setColor(opponentBarColor);
-                    // bar2 is 10 after both loops, so x is cell 0 minus 36. The 40-pixel rect then
+                    // opponentBar is 10 after both loops, so x is cell 0 minus 36. The 40-pixel rect then
                     // spans all ten cells.
                     g.drawRect(-5 + viewLeft + viewWidth - 32 - 4 - (opponentBar - 1) * 4, 4, 40, 3);
                 }
@@ -3205,10 +3205,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
         // Both hands are drawn from the same point. clockMinute uses the longer offsets and
         // clockHour the shorter ones.
-        byte hx = longHandOffsets[clockMinute][0];
-        byte hy = longHandOffsets[clockMinute][1];
-        byte mx = shortHandOffsets[clockHour][0];
-        byte my = shortHandOffsets[clockHour][1];
+        byte minuteDx = longHandOffsets[clockMinute][0];
+        byte minuteDy = longHandOffsets[clockMinute][1];
+        byte hourDx = shortHandOffsets[clockHour][0];
+        byte hourDy = shortHandOffsets[clockHour][1];
 
         // Clock is drawn inside the playfield viewport.
         int viewX = viewLeft;
@@ -3218,8 +3218,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
         g.setClip(viewX, viewY, viewW, viewH);
         g.setColor(0xffffff);
-        g.drawLine(GameTables.clockCenterX, GameTables.clockCenterY, GameTables.clockCenterX + hx, GameTables.clockCenterY + hy);
-        g.drawLine(GameTables.clockCenterX, GameTables.clockCenterY, GameTables.clockCenterX + mx, GameTables.clockCenterY + my);
+        g.drawLine(GameTables.clockCenterX, GameTables.clockCenterY, GameTables.clockCenterX + minuteDx, GameTables.clockCenterY + minuteDy);
+        g.drawLine(GameTables.clockCenterX, GameTables.clockCenterY, GameTables.clockCenterX + hourDx, GameTables.clockCenterY + hourDy);
     }
 
     public void drawPortrait(byte frame, int x, int y, Graphics g) {
@@ -3441,9 +3441,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 byte grp = 1;
                 for (byte i = 0; i < this.unitCount; i = (byte) (i + 1)) {
                     byte imageId = 9;
-                    int pos = 17;
+                    int columns = 17;
                     byte[][] frameDefs = brideFrames;
-                    byte enemyTypeVal = 5;
+                    byte startState = 5;
                     Image sheet = null;
                     this.unitStepX[i] = 0;
                     this.unitStepY[i] = 0;
@@ -3460,7 +3460,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     switch (this.monsterKind[i]) {
                     case 1:
                         imageId = 4;
-                        pos = 4;
+                        columns = 4;
                         frameDefs = ratFrames;
                         if (this.ratImage == null) {
                             this.ratImage = Image.createImage("/rat.png");
@@ -3469,7 +3469,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
                     case 8:
                         imageId = 1;
-                        pos = 3;
+                        columns = 3;
                         frameDefs = batFrames;
                         if (this.batImage == null) {
                             this.batImage = Image.createImage("/bat.png");
@@ -3478,7 +3478,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
                     case 0:
                         imageId = 16;
-                        pos = 20;
+                        columns = 20;
                         frameDefs = hydeFrames;
                         if (this.hydeImage == null) {
                             this.hydeImage = Image.createImage("/hyde.png");
@@ -3492,12 +3492,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             this.aleeraImage = Image.createImage("/bride.png");
                         }
                         sheet = this.aleeraImage;
-                        enemyTypeVal = 0;
+                        startState = 0;
                         this.bossesLeft++;
                         break;
                     case 6:
                         imageId = 16;
-                        pos = 16;
+                        columns = 16;
                         frameDefs = wolfFrames;
                         if (this.wolfImage == null) {
                             this.wolfImage = Image.createImage("/wolf.png");
@@ -3511,7 +3511,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             this.marishkaImage = Image.createImage("/bride.png");
                         }
                         sheet = this.marishkaImage;
-                        enemyTypeVal = 0;
+                        startState = 0;
                         this.bossesLeft++;
                         break;
                     case 4:
@@ -3519,13 +3519,13 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             this.veronaImage = Image.createImage("/bride.png");
                         }
                         sheet = this.veronaImage;
-                        enemyTypeVal = 0;
+                        startState = 0;
                         this.bossesLeft++;
                         break;
                     case 7:
                         try {
                             imageId = 16;
-                            pos = 31;
+                            columns = 31;
                             frameDefs = draculaFrames;
                             sheet = Image.createImage("/dracula.png");
                             this.bossesLeft++;
@@ -3534,7 +3534,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
                     case 5:
                         imageId = 7;
-                        pos = 9;
+                        columns = 9;
                         frameDefs = pigmyFrames;
                         if (this.pigmyImage == null) {
                             this.pigmyImage = Image.createImage("/pigmy.png");
@@ -3542,7 +3542,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         sheet = this.pigmyImage;
                         break;
                     }
-                    this.enemies[i] = new AnimatedSprite(sheet, pos, imageId, frameDefs, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
+                    this.enemies[i] = new AnimatedSprite(sheet, columns, imageId, frameDefs, this.viewLeft, this.viewY + 24, this.viewWidth, this.viewHeight - 24);
                     this.unitX[i] = pickSpawnX(this.enemies[i], spawnBand(this.monsterKind[i]));
                     this.unitY[i] = pickSpawnY(this.enemies[i], spawnBand(this.monsterKind[i]));
                     this.unitTargetX[i] = this.unitX[i];
@@ -3575,7 +3575,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             this.enemies[i].setVisible(false);
                         }
                     } else {
-                        this.unitState[i] = enemyTypeVal;
+                        this.unitState[i] = startState;
                     }
                 }
                 this.screenState = 2;
@@ -3625,18 +3625,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     }
 
     public void enterLevel() {
-        int tempKey = 0;
-        int tempUnit = 0;
+        int setupStep = 0;
+        int currentUnit = 0;
 
-        // tempKey and tempUnit record the last step and unit reached, so the outer catch can print
+        // setupStep and currentUnit record the last step and unit reached, so the outer catch can print
         // where setup failed.
         try {
-            tempKey = 0;
+            setupStep = 0;
             textBlinkCounter = 1;
             // A cleared levelReady means the level is not built yet, so it is built here.
             // Otherwise the level's story index is chosen instead.
             if (!levelReady) {
-                tempKey = 2;
+                setupStep = 2;
                 gameState = 2;
                 levelBonus = 0L;
                 battleOver = false;
@@ -3656,7 +3656,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 try {
                     if (levelIndex == 8) {
-                        tempKey = 3;
+                        setupStep = 3;
                         // Hotspots cover the view below a 24 px top band, the same area units are
                         // given.
                         horseSprite = new ScrollingImage(horseImage, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
@@ -3671,7 +3671,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         backWheelSprite.setOffset(34, 172);
                         heroSection = 1;
                     } else if (levelIndex == 15 || levelIndex == 16) {
-                        tempKey = 4;
+                        setupStep = 4;
                         moonSprite = new ScrollingImage(moonImage, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
                         cloudSprite = new ScrollingImage(cloudImage, viewLeft + 101 - 10, viewY + 24, 30, viewHeight - 24);
                         clockSprite = new ScrollingImage(clockImage, viewLeft, viewY, viewLeft + viewWidth, 48);
@@ -3683,10 +3683,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         clockSprite.setVisible(true);
                         clockMinute = 0;
                         if (levelIndex == 15) {
-                            tempKey = 5;
+                            setupStep = 5;
                             clockHour = 7;
                         } else {
-                            tempKey = 6;
+                            setupStep = 6;
                             clockHour = 5;
                         }
 
@@ -3698,9 +3698,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     System.out.println("GGGGG EXEP " + ex);
                 }
 
-                tempKey = 7;
+                setupStep = 7;
 
-                int unitType;
+                int group;
                 for (int i = 0; i < 3; ++i) {
                     // A button shows only when its stage slot is 1, or 2 while the matching need
                     // holds: slot 0 needs energy below 100, any slot shows when ammo is 0 or less.
@@ -3733,15 +3733,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
                 }
 
-                tempKey = 8;
+                setupStep = 8;
 
-                for (unitType = 0; unitType < spawnGroupCounts[levelIndex]; ++unitType) {
+                for (group = 0; group < spawnGroupCounts[levelIndex]; ++group) {
                     // Adds each group's count. unitCount is a byte, so a level's total must stay
                     // at or below 127 or the compound add wraps.
-                    unitCount += spawnData[levelIndex][unitType * 3 + 1];
+                    unitCount += spawnData[levelIndex][group * 3 + 1];
                 }
 
-                tempKey = 9;
+                setupStep = 9;
                 unitX = new int[unitCount];
                 unitY = new int[unitCount];
                 unitTargetX = new int[unitCount];
@@ -3758,38 +3758,38 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 unitStepY = new short[unitCount];
                 unitAlive = new boolean[unitCount];
                 enemies = new AnimatedSprite[unitCount];
-                unitType = 1;
-                tempKey = 10;
+                group = 1;
+                setupStep = 10;
 
                 for (int unit = 0; unit < unitCount; ++unit) {
-                    tempUnit = unit;
+                    currentUnit = unit;
                     // These defaults apply to kinds 2, 3 and 4, which set only image and type.
                     // Kinds outside 0 to 8 keep a null image.
-                    int frameCount = 9;
-                    int halfRad = 17;
+                    int animCount = 9;
+                    int columns = 17;
                     byte[][] frames = brideFrames;
-                    int direction = 5;
+                    int startState = 5;
                     Image spriteImage = null;
-                    unitStepX[tempUnit] = 0;
-                    unitStepY[tempUnit] = 0;
-                    unitAlive[tempUnit] = true;
+                    unitStepX[currentUnit] = 0;
+                    unitStepY[currentUnit] = 0;
+                    unitAlive[currentUnit] = true;
 
                     // spawnData holds three bytes per spawn group: kind, count and first unit
                     // index. Units move to the next group once the index passes first plus count,
                     // and only one group per unit, so groups must be contiguous, in order and
                     // non-empty.
-                    if (tempUnit >= spawnData[levelIndex][unitType + 1] + spawnData[levelIndex][unitType]) {
-                        unitType += 3;
+                    if (currentUnit >= spawnData[levelIndex][group + 1] + spawnData[levelIndex][group]) {
+                        group += 3;
                     }
 
                     // Health comes from the kind's spawn weight, but kinds 0 and 6 use
                     // carriedHealth instead.
-                    byte hp = GameTables.monsterHealth[spawnData[levelIndex][unitType - 1]];
-                    monsterKind[tempUnit] = spawnData[levelIndex][unitType - 1];
-                    switch (monsterKind[tempUnit]) {
+                    byte hp = GameTables.monsterHealth[spawnData[levelIndex][group - 1]];
+                    monsterKind[currentUnit] = spawnData[levelIndex][group - 1];
+                    switch (monsterKind[currentUnit]) {
                         case 0:
-                            frameCount = 16;
-                            halfRad = 20;
+                            animCount = 16;
+                            columns = 20;
                             frames = hydeFrames;
                             spriteImage = hydeImage;
                             hp = carriedHealth;
@@ -3798,62 +3798,62 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             ++bossesLeft;
                             break;
                         case 1:
-                            frameCount = 4;
-                            halfRad = 4;
+                            animCount = 4;
+                            columns = 4;
                             frames = ratFrames;
                             spriteImage = ratImage;
                             break;
                         case 2:
                             spriteImage = marishkaImage;
-                            direction = 0;
+                            startState = 0;
                             ++bossesLeft;
                             break;
                         case 3:
                             spriteImage = aleeraImage;
-                            direction = 0;
+                            startState = 0;
                             ++bossesLeft;
                             break;
                         case 4:
                             spriteImage = veronaImage;
-                            direction = 0;
+                            startState = 0;
                             ++bossesLeft;
                             break;
                         case 5:
-                            frameCount = 7;
-                            halfRad = 9;
+                            animCount = 7;
+                            columns = 9;
                             frames = pigmyFrames;
                             spriteImage = pigmyImage;
                             break;
                         case 6:
-                            frameCount = 16;
-                            halfRad = 16;
+                            animCount = 16;
+                            columns = 16;
                             frames = wolfFrames;
                             spriteImage = wolfImage;
                             hp = carriedHealth;
                             ++bossesLeft;
                             break;
                         case 7:
-                            frameCount = 16;
-                            halfRad = 31;
+                            animCount = 16;
+                            columns = 31;
                             frames = draculaFrames;
                             spriteImage = draculaImage;
                             ++bossesLeft;
                             break;
                         case 8:
-                            frameCount = 1;
-                            halfRad = 3;
+                            animCount = 1;
+                            columns = 3;
                             frames = batFrames;
                             spriteImage = batImage;
                     }
 
-                    enemies[tempUnit] = new AnimatedSprite(spriteImage, halfRad, (byte) frameCount, frames, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
-                    unitX[tempUnit] = this.pickSpawnX(enemies[tempUnit], this.spawnBand(monsterKind[tempUnit]));
-                    unitY[tempUnit] = this.pickSpawnY(enemies[tempUnit], this.spawnBand(monsterKind[tempUnit]));
+                    enemies[currentUnit] = new AnimatedSprite(spriteImage, columns, (byte) animCount, frames, viewLeft, viewY + 24, viewWidth, viewHeight - 24);
+                    unitX[currentUnit] = this.pickSpawnX(enemies[currentUnit], this.spawnBand(monsterKind[currentUnit]));
+                    unitY[currentUnit] = this.pickSpawnY(enemies[currentUnit], this.spawnBand(monsterKind[currentUnit]));
                     // These mirror the spawn position and are rewritten whenever moveUnit clamps
                     // the unit.
-                    unitTargetX[tempUnit] = unitX[tempUnit];
-                    unitTargetY[tempUnit] = unitY[tempUnit];
-                    unitHealth[tempUnit] = hp;
+                    unitTargetX[currentUnit] = unitX[currentUnit];
+                    unitTargetY[currentUnit] = unitY[currentUnit];
+                    unitHealth[currentUnit] = hp;
                     byte dir;
                     // Picks facing 1 or 9 with even odds. The outer abs keeps the remainder
                     // non-negative even when abs of Integer.MIN_VALUE stays negative.
@@ -3868,51 +3868,51 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             dir = 0;
                     }
 
-                    facing[tempUnit] = dir;
-                    jumpStep[tempUnit] = -1;
-                    dodgeTicks[tempUnit] = -1;
-                    staggerTicks[tempUnit] = -1;
-                    enemies[tempUnit].setOffsetX(unitX[tempUnit]);
-                    enemies[tempUnit].setOffsetY(unitY[tempUnit]);
+                    facing[currentUnit] = dir;
+                    jumpStep[currentUnit] = -1;
+                    dodgeTicks[currentUnit] = -1;
+                    staggerTicks[currentUnit] = -1;
+                    enemies[currentUnit].setOffsetX(unitX[currentUnit]);
+                    enemies[currentUnit].setOffsetY(unitY[currentUnit]);
                     // With spawnInWaves, units from index 6 up start hidden as type -1. updatePlay
                     // reveals units 8, 7 and 6 as bossesLeft reaches 2, 3 and 4, so such levels
                     // need at least 9 units.
-                    if (spawnInWaves && tempUnit > 5) {
-                        if (tempUnit > 5) {
-                            unitState[tempUnit] = -1;
-                            enemies[tempUnit].setVisible(false);
+                    if (spawnInWaves && currentUnit > 5) {
+                        if (currentUnit > 5) {
+                            unitState[currentUnit] = -1;
+                            enemies[currentUnit].setVisible(false);
                         }
                     } else {
-                        unitState[tempUnit] = (byte) direction;
+                        unitState[currentUnit] = (byte) startState;
                     }
                 }
 
-                tempKey = 11;
+                setupStep = 11;
                 this.displayHolder.show(this);
                 screenState = 2;
-                tempKey = 12;
+                setupStep = 12;
                 levelReady = true;
             } else {
-                tempKey = 1;
-                int stateIndex = -1;
+                setupStep = 1;
+                int timerIndex = -1;
                 gameState = 1;
                 switch (levelIndex) {
                     case 0:
-                        stateIndex = 0;
+                        timerIndex = 0;
                         break;
                     case 4:
-                        stateIndex = 1;
+                        timerIndex = 1;
                         break;
                     case 6:
-                        stateIndex = 10;
+                        timerIndex = 10;
                         break;
                     case 8:
-                        stateIndex = 2;
+                        timerIndex = 2;
                         break;
                     // Level 9 sets 3 and then falls through to the shared break. Levels with no
                     // case keep -1.
                     case 9:
-                        stateIndex = 3;
+                        timerIndex = 3;
                     case 10:
                     case 11:
                     case 13:
@@ -3920,18 +3920,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     default:
                         break;
                     case 12:
-                        stateIndex = 4;
+                        timerIndex = 4;
                         break;
                     case 15:
-                        stateIndex = 5;
+                        timerIndex = 5;
                         break;
                     case 16:
-                        stateIndex = 6;
+                        timerIndex = 6;
                 }
 
-                globalTimer = stateIndex;
+                globalTimer = timerIndex;
                 // With no story index, levelReady is cleared so the next call builds the level.
-                if (stateIndex != -1) {
+                if (timerIndex != -1) {
                     screenState = 100;
                     storyPaints = 0;
                     bossPhase = 0;
@@ -3940,7 +3940,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 }
             }
         } catch (Exception ex) {
-            System.out.println("Exception in here " + tempKey + "<<" + tempUnit + "<< " + ex);
+            System.out.println("Exception in here " + setupStep + "<<" + currentUnit + "<< " + ex);
         }
 
     }
@@ -3977,10 +3977,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         hero.setVisible(true);
         levelReady = false;
         System.gc();
-       Runtime rs = Runtime.getRuntime();
+       Runtime runtime = Runtime.getRuntime();
        // After a collection, totalMemory gets the total heap and statusText shows free/total.
-       totalMemory = rs.totalMemory();
-       freeMemory = rs.freeMemory();
+       totalMemory = runtime.totalMemory();
+       freeMemory = runtime.freeMemory();
      statusText = freeMemory + "/" + totalMemory;
        screenState = 4;
     }
@@ -4234,49 +4234,49 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
         sprite.setOffsetX(posX);
         sprite.setOffsetY(posY);
-        int edge=-1;
+        int clipFlags=-1;
         // Type -1 is the hero, and index is then unused. Units of type 19 skip edge clamping,
         // because edge stays -1.
         if (type == -1 || type != -1 && unitState[index] != 19) {
-            edge=computeClipFlags(posX, posY, sprite.getHalfWidth(), type,
+            clipFlags=computeClipFlags(posX, posY, sprite.getHalfWidth(), type,
                     (short) margin, (short) offset);
         }
 
         // edge bits: 1 left, 2 right, 4 top, 8 bottom
-        if (edge > 0) {
-            if ((edge & 1) == 1) {
+        if (clipFlags > 0) {
+            if ((clipFlags & 1) == 1) {
                 // The sprite centre is clamped so up to margin (5 px) of it may hang past the
                 // side.
                 sprite.setOffsetX(viewLeft + sprite.getHalfWidth() - margin);
-            } else if ((edge & 2) == 2) {
+            } else if ((clipFlags & 2) == 2) {
                 sprite.setOffsetX(viewLeft + viewWidth - sprite.getHalfWidth() + margin);
             }
 
-            if ((edge & 4) == 4) {
+            if ((clipFlags & 4) == 4) {
                 // The top limit comes from the level's frameTimes entry, not from viewY. The
                 // bottom limit leaves a 24 px band.
                 sprite.setOffsetY(GameTables.horizonYs[levelIndex]);
-            } else if ((edge & 8) == 8) {
+            } else if ((clipFlags & 8) == 8) {
                 sprite.setOffsetY(viewY + viewHeight - 24);
             }
 
             if (type == -1) {
-                if ((edge & 1) == 1 || (edge & 2) == 2) {
+                if ((clipFlags & 1) == 1 || (clipFlags & 2) == 2) {
                     // Clamped hero positions are also copied to heroTargetX and heroTargetY.
                     heroTargetX=heroX = sprite.getOffsetX();
                 }
 
-                if ((edge & 4) == 4 || (edge & 8) == 8) {
+                if ((clipFlags & 4) == 4 || (clipFlags & 8) == 8) {
                     heroTargetY=heroY = sprite.getOffsetY();
                 }
             } else {
-                if ((edge & 1) == 1 || (edge & 2) == 2) {
+                if ((clipFlags & 1) == 1 || (clipFlags & 2) == 2) {
                     // Clamped unit positions are also copied to unitTargetX and unitTargetY, which
                     // start as the spawn position.
                     unitTargetX[index]=unitX[index] = sprite.getOffsetX();
                 }
 
-                if ((edge & 4) == 4 || (edge & 8) == 8) {
+                if ((clipFlags & 4) == 4 || (clipFlags & 8) == 8) {
                     unitTargetY[index]=unitY[index] = sprite.getOffsetY();
                 }
             }
@@ -4298,14 +4298,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
             for (int i = 0; i < spawnGroupCounts[levelIndex]; ++i) {
                 unit = spawnData[levelIndex][i * 3 + 2];
-                int itemX = unitX[unit];
-                int spriteY = unitY[unit];
-                spriteY -= enemies[unit].getHalfHeight();
-                int adjX = unitX[unit] - projectile[1];
-                int adjY = spriteY - projectile[2];
+                int enemyX = unitX[unit];
+                int enemyY = unitY[unit];
+                enemyY -= enemies[unit].getHalfHeight();
+                int relX = unitX[unit] - projectile[1];
+                int relY = enemyY - projectile[2];
                 // Box around the segment from the current point to the next one, widened by 15 px
                 // on each side. The unit's y is moved up by half its height before the test.
-                if (itemX >= startX - 15 && itemX <= endX + 15 && spriteY >= startY - 15 && spriteY <= endY + 15) {
+                if (enemyX >= startX - 15 && enemyX <= endX + 15 && enemyY >= startY - 15 && enemyY <= endY + 15) {
                     // hit handling
                     hitEnemy(i, weaponType);
                     break;
@@ -4516,10 +4516,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         }
                         heroStepX = 0;
                         if (levelIndex != 8) {
-                            int enemyIndex = findEnemy((byte) 2);
+                            int enemyGroup = findEnemy((byte) 2);
                             // The -1 test comes first, so spawnData is never indexed with a
                             // negative group.
-                            if (enemyIndex == -1 || !blocksHero(spawnData[levelIndex][enemyIndex * 3])) {
+                            if (enemyGroup == -1 || !blocksHero(spawnData[levelIndex][enemyGroup * 3])) {
                                 heroStepY = -5;
                             } else {
                                 heroStepY = 0;
@@ -4542,8 +4542,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         if (wolfForm) {
                             frame = 5;
                         }
-                        int enemyIndex = findEnemy((byte) 1);
-                        if (enemyIndex == -1 || !blocksHero(spawnData[levelIndex][enemyIndex * 3])) {
+                        int enemyGroup = findEnemy((byte) 1);
+                        if (enemyGroup == -1 || !blocksHero(spawnData[levelIndex][enemyGroup * 3])) {
                             heroStepX = -5;
                         } else {
                             heroStepX = 0;
@@ -4561,8 +4561,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             frame = 0;
                         }
 
-                        int enemyIndex = findEnemy((byte) 9);
-                        if (enemyIndex == -1 || !blocksHero(spawnData[levelIndex][enemyIndex * 3])) {
+                        int enemyGroup = findEnemy((byte) 9);
+                        if (enemyGroup == -1 || !blocksHero(spawnData[levelIndex][enemyGroup * 3])) {
                             heroStepX = 5;
                         } else {
                             heroStepX = 0;
@@ -4588,8 +4588,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) 7, (byte) 20, (byte) 2);
                             heroState = 12;
                         } else {
-                            int enemyIndex = findEnemy((byte) 6);
-                            if (enemyIndex == -1 || !blocksHero(spawnData[levelIndex][enemyIndex * 3])) {
+                            int enemyGroup = findEnemy((byte) 6);
+                            if (enemyGroup == -1 || !blocksHero(spawnData[levelIndex][enemyGroup * 3])) {
                                 heroStepY = 5;
                             } else {
                                 heroStepY = 0;
