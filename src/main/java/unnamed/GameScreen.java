@@ -5179,7 +5179,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * units of the group in formation around it.
 	 * 
 	 * @param group Index of the unit group in the level data.
-	 * @param action Current player action.
+	 * @param kind Kind of the units in the group.
 	 */
 	public void updateSwarm(int group, byte kind) {
 		// Each group takes three bytes of the level row: byte 1 is the unit count and byte 2 the
@@ -5196,8 +5196,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					enemies[unit].setVisible(false);
 					break;
 				}
-				int animStart = 0;
-				int animEnd = 3;
+				int rightAnim = 0;
+				int leftAnim = 3;
 				// Speed is 0 to 3 and 0 is raised to 1, so the leader always moves 1 to 3 per
 				// step.
 				short speed = (short) (Math
@@ -5242,7 +5242,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							unitTargetX[unit],
 							unitTargetY[unit], speed, (short) 0,
 							1, 1,
-							(byte) animStart, (byte) animEnd,
+							(byte) rightAnim, (byte) leftAnim,
 							unit);
 					if (kind == 1) {
 						faceHero(unit, (byte) 0,
@@ -5256,8 +5256,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							GameTables.kindReachOffsets[kind][0]))
 						onUnitAction(
 								unit,
-								kind, (byte) animStart,
-								(byte) animEnd, false);
+								kind, (byte) rightAnim,
+								(byte) leftAnim, false);
 					break;
 				}
 			} else if (unitAlive[unit]) {
@@ -5308,7 +5308,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * they were beaten and then chase the hero again.
 	 * 
 	 * @param group Index of the unit group in the level data.
-	 * @param action Current player action.
+	 * @param kind Kind of the units in the group.
 	 */
 	public void updateRespawningUnits(int group, byte kind) {
 		byte first = spawnData[levelIndex][group * 3 + 2];
@@ -5331,17 +5331,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 			if (unitAlive[unit]) {
 				int speed = 3;
-				int animStart = 0;
-				int animEnd = 4;
+				int rightAnim = 0;
+				int leftAnim = 4;
 				switch (unitState[unit]) {
 				case 0:
-					// Action 8 runs faster on a single frame, because animEnd equals animStart.
+					// Kind 8 runs faster on a single frame, because leftAnim equals rightAnim.
 					if (kind == 8) {
 						speed = 5;
-						animEnd = animStart;
+						leftAnim = rightAnim;
 					}
-					faceHero(unit, (byte) animStart,
-							(byte) animEnd);
+					faceHero(unit, (byte) rightAnim,
+							(byte) leftAnim);
 					break;
 				case 3:
 					// A hit unit with no health left is dropped, and with action 5 plays animation
@@ -5364,7 +5364,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				case 6:
 					if (kind == 8) {
 						speed = 5;
-						animEnd = animStart;
+						leftAnim = rightAnim;
 					}
 					// The unit roams inside a box kept one half-size in from the view edges, and
 					// chases again once moveWithin reports true.
@@ -5380,20 +5380,20 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							unitX[unit], unitY[unit],
 							unitTargetX[unit], unitTargetY[unit],
 							leftBound, topBound, rightBound, bottomBound, (short) speed,
-							0, 0, (byte) animStart,
-							(byte) animEnd, unit)) {
+							0, 0, (byte) rightAnim,
+							(byte) leftAnim, unit)) {
 						unitState[unit] = 18;
 					}
 					break;
 				case 18:
 					if (kind == 8) {
 						speed = 5;
-						animEnd = animStart;
+						leftAnim = rightAnim;
 					}
 					if (moveTowardHero(enemies[unit], kind,
 							unitX[unit], unitY[unit],
-							(short) speed, (byte) animStart,
-							(byte) animEnd, unit)) {
+							(short) speed, (byte) rightAnim,
+							(byte) leftAnim, unit)) {
 						// In phases 3 and 16 a unit that reaches the hero does not attack and
 						// wanders instead.
 						if (heroState != 3
@@ -5402,14 +5402,14 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 								onUnitAction(
 										unit,
 										kind,
-										(byte) animStart,
-										(byte) animEnd, false);
+										(byte) rightAnim,
+										(byte) leftAnim, false);
 							else
 								onUnitAction(
 										unit,
 										kind,
-										(byte) (animStart + 1),
-										(byte) (animEnd + 1),
+										(byte) (rightAnim + 1),
+										(byte) (leftAnim + 1),
 										false);
 							unitState[unit] = 5;
 						} else {
@@ -5445,7 +5445,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * state machine for the current player action.
 	 * 
 	 * @param group Index of the unit group in the level data.
-	 * @param action Current player action.
+	 * @param kind Kind of the units in the group.
 	 */
 	public void updateFlyingBosses(int group, byte kind) {
 		byte first = spawnData[levelIndex][group * 3 + 2];
@@ -5462,10 +5462,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				int fastSpeed = 15;
 				switch (unitState[unit]) {
 				case 0: {
-					int animStart = 0;
-					int animEnd = 6;
+					int rightAnim = 0;
+					int leftAnim = 6;
 					if (kind == 2)
-						animEnd = 5;
+						leftAnim = 5;
 					int leftBound = viewY
 							+ enemies[unit].getHalfWidth();
 					int topBound = viewY
@@ -5486,7 +5486,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							leftBound, topBound,
 							rightBound, bottomBound, (short) 3,
 							0, 0,
-							(byte) animStart, (byte) animEnd,
+							(byte) rightAnim, (byte) leftAnim,
 							unit)) {
 						// chance is 0 to 99. With action 7, 0 to 30 leaps (state 17) unless leaps
 						// are off, under 50 dashes (state 8), and the rest keep wandering. With
@@ -5495,7 +5495,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						int chance = Math.abs(random
 								.nextInt()) % 100;
 						faceHero(unit,
-								(byte) animStart, (byte) animEnd);
+								(byte) rightAnim, (byte) leftAnim);
 						if (kind == 7) {
 							if (chance <= 30
 									&& !wolfForm) {
@@ -5549,18 +5549,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 					// Once the counter passes 4 the stagger ends.
 					if (staggerTicks[unit] > 4) {
-						int animStart = 3;
-						int animEnd = 9;
+						int rightAnim = 3;
+						int leftAnim = 9;
 						if (kind == 2) {
-							animStart = 2;
-							animEnd = 7;
+							rightAnim = 2;
+							leftAnim = 7;
 						}
 						setStateAction(
 								enemies[unit], (byte) 9,
 								(byte) 1,
 								enemies[unit].getFacing(),
-								(byte) animStart,
-								(byte) animEnd, (byte) 2);
+								(byte) rightAnim,
+								(byte) leftAnim, (byte) 2);
 						// Units within 5 px of the hero's row flee off one side and others off the
 						// opposite side. ±300 sends them well past the view.
 						if (enemies[unit].getFacing() == 9) {
@@ -5619,11 +5619,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					break;
 
 				case 5: {
-					int animStart = 0;
-					int animEnd = 6;
+					int rightAnim = 0;
+					int leftAnim = 6;
 
 					if (kind == 2) {
-						animEnd = 5;
+						leftAnim = 5;
 					}
 
 					int retreat = 0;
@@ -5653,8 +5653,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					if (inReach == 0 && !moveUnitStep(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
 							targetX, unitTargetY[unit], (short) 10,
-							heroStepY, 0, 0, (byte) animStart,
-							(byte) animEnd, unit)) {
+							heroStepY, 0, 0, (byte) rightAnim,
+							(byte) leftAnim, unit)) {
 						break;
 					}
 					// The vertical tolerance is 5 px off level 8. Otherwise it is 14 px, unless
@@ -5663,15 +5663,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						onUnitAction(
 								unit,
 								kind,
-								(byte) (animStart + 1),
-								(byte) (animEnd + 1),
+								(byte) (rightAnim + 1),
+								(byte) (leftAnim + 1),
 								true);
 					} else if ((heroSection != 3 || heroState != 12) && Math.abs(heroY - unitY[unit]) < 14 && heroState != 16) {
 						onUnitAction(
 								unit,
 								kind,
-								(byte) (animStart + 1),
-								(byte) (animEnd + 1),
+								(byte) (rightAnim + 1),
+								(byte) (leftAnim + 1),
 								true);
 					}
 
@@ -5689,33 +5689,33 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 				case 6: {
 					byte animation = enemies[unit].getAnimation();
-					int firstFrame = 1;
-					int secondFrame = 3;
-					int thirdFrame = 7;
-					int fourthFrame = 9;
-					int animStart = 0;
-					int animEnd = 6;
+					int rightAttackAnim = 1;
+					int rightRecoilAnim = 3;
+					int leftAttackAnim = 7;
+					int leftRecoilAnim = 9;
+					int rightAnim = 0;
+					int leftAnim = 6;
 					if (kind == 2) {
-						secondFrame = 2;
-						thirdFrame = 6;
-						fourthFrame = 7;
-						animEnd = 5;
+						rightRecoilAnim = 2;
+						leftAttackAnim = 6;
+						leftRecoilAnim = 7;
+						leftAnim = 5;
 					}
 
 					// The retreat only moves once the unit is out of the four hit animations or
 					// they have stopped playing once. The && keeps moveTo from being called until
 					// then.
-					if ((animation != firstFrame
-							&& animation != secondFrame
-							&& animation != thirdFrame
-							&& animation != fourthFrame
+					if ((animation != rightAttackAnim
+							&& animation != rightRecoilAnim
+							&& animation != leftAttackAnim
+							&& animation != leftRecoilAnim
 							|| enemies[unit].getState() != 2)
 							&& moveUnitStep(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
 							unitTargetX[unit], unitTargetY[unit],
 							(short) fastSpeed, (short) 0, 0, 0,
-							(byte) animStart,
-							(byte) animEnd, unit)) {
+							(byte) rightAnim,
+							(byte) leftAnim, unit)) {
 						// A unit that has left the view comes back in at the left or right edge at
 						// y 31, using x -4 or 80 on level 8.
 						if (unitX[unit] <= viewLeft
@@ -5744,19 +5744,19 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 				case 8: {
 					int speed = 10;
-					int animStart = 0;
-					int animEnd = 6;
+					int rightAnim = 0;
+					int leftAnim = 6;
 					if (kind == 2) {
 						speed = 7;
-						animStart = 3;
-						animEnd = 8;
+						rightAnim = 3;
+						leftAnim = 8;
 					}
 					if (moveUnitStep(enemies[unit],
 							(byte) 1, unitX[unit],
 							unitY[unit], unitTargetX[unit],
 							unitTargetY[unit], (short) speed, (short) 0, 0, 0,
-							(byte) animStart,
-							(byte) animEnd, unit)) {
+							(byte) rightAnim,
+							(byte) leftAnim, unit)) {
 						if (kind == 2) {
 							playStateAction(
 									enemies[unit], (byte) 9,
@@ -5783,18 +5783,18 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					break;
 				}
 				case 13: {
-					int animStart = 5;
-					int animEnd = 5;
+					int rightAnim = 5;
+					int leftAnim = 5;
 					if (kind == 2) {
-						animStart = 3;
-						animEnd = 8;
+						rightAnim = 3;
+						leftAnim = 8;
 					}
 					if (moveUnitStep(enemies[unit], (byte) 1,
 							unitX[unit], unitY[unit],
 							unitTargetX[unit],
 							unitTargetY[unit], (short) 10,
-							(short) 0, 0, 0, (byte) animStart,
-							(byte) animEnd, unit)) {
+							(short) 0, 0, 0, (byte) rightAnim,
+							(byte) leftAnim, unit)) {
 
 						unitAlive[unit] = false;
 						enemies[unit].setAnimation((byte) 4, false);
@@ -5803,15 +5803,15 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					break;
 				}
 				case 17: {
-					int animStart = 0;
-					int animEnd = 6;
+					int rightAnim = 0;
+					int leftAnim = 6;
 					if (kind == 2) {
-						animEnd = 5;
+						leftAnim = 5;
 						fastSpeed = 10;
 					}
 					if (moveTowardHero(enemies[unit], (byte) 7,
 							unitX[unit], unitY[unit],
-							(short) fastSpeed, (byte) animStart, (byte) animEnd, unit)) {
+							(short) fastSpeed, (byte) rightAnim, (byte) leftAnim, unit)) {
 						int leftBound = viewY
 								+ enemies[unit].getHalfWidth();
 						int rightBound = viewLeft + viewWidth
@@ -5831,8 +5831,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 							onUnitAction(
 									unit,
 									(byte) 7,
-									(byte) (animStart + 1),
-									(byte) (animEnd + 1),
+									(byte) (rightAnim + 1),
+									(byte) (leftAnim + 1),
 									true);
 							if (Math.abs(random.nextInt()) % 5 <= 30)
 								unitState[unit] = 6;
@@ -5942,17 +5942,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// Zeroing the hero's per-axis steps stops any hero movement before the turn resolves.
 		heroStepX = 0;
 		heroStepY = 0;
-		byte token = 0;
-		int i = 2;
-		int j = 13;
+		byte weapon = 0;
+		int rightAnim = 2;
+		int leftAnim = 13;
 		// In wolfForm the hit is resolved with damage row 3 and shorter reaction values.
 		if (wolfForm) {
-            i = 1;
-            j = 6;
-			token = 3;
+            rightAnim = 1;
+            leftAnim = 6;
+			weapon = 3;
 		}
-		int k = findEnemy(direction);
-		if (k == -1 && ammo > 0 && !wolfForm) {
+		int group = findEnemy(direction);
+		if (group == -1 && ammo > 0 && !wolfForm) {
 			if (!wolfForm) {
                 int halfWidth = hero.getHalfWidth();
                 int height = hero.getFrameHeight();
@@ -6092,11 +6092,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			// below.
 			return;
 		}
-		if (k != -1) {
-			hitEnemy(k, token);
+		if (group != -1) {
+			hitEnemy(group, weapon);
 		}
 		heroState = 5;
-		setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) i, (byte) j, (byte) 2);
+		setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(), (byte) rightAnim, (byte) leftAnim, (byte) 2);
     }
 
 	public void hitEnemy(int group, byte weapon) {
@@ -6233,33 +6233,33 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				}
 			} else if (kind == 7) {
                 // The dodge chance is 51 in 100, or 81 when weapon is 1 or 2.
-                int k = 50;
+                int dodgeChance = 50;
 				switch (weapon) {
 					case 1:
-						k = 80;
+						dodgeChance = 80;
 						break;
 
 					case 2:
-						k = 80;
+						dodgeChance = 80;
 						break;
 				}
-				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[unit].getFacing(), hero.getFacing())) {
+				if (Math.abs(random.nextInt()) % 100 <= dodgeChance && AnimatedSprite.containsFlag(enemies[unit].getFacing(), hero.getFacing())) {
 					setStateAction(enemies[unit], (byte) 9, (byte) 1, enemies[unit].getFacing(), (byte) 12, (byte) 15, (byte) 2);
 					dodgeTicks[unit] = 0;
 					unitState[unit] = 4;
 					return false;
 				}
 			}
-            int token = 4;
-			int j = 12;
+            int rightAnim = 4;
+			int leftAnim = 12;
 			if (kind == 6) {
-                token = 2;
-				j = 7;
+                rightAnim = 2;
+				leftAnim = 7;
 			} else if (kind == 7) {
-                token = 3;
-				j = 9;
+                rightAnim = 3;
+				leftAnim = 9;
 			}
-			setStateAction(enemies[unit], (byte) 9, (byte) 1, enemies[unit].getFacing(), (byte) token, (byte) j, (byte) 2);
+			setStateAction(enemies[unit], (byte) 9, (byte) 1, enemies[unit].getFacing(), (byte) rightAnim, (byte) leftAnim, (byte) 2);
 			// Kind 0 took its state and damage above; only the hit animation is left.
 			if (kind == 0) {
 				return true;
@@ -6285,17 +6285,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			opponentGroupBase = group * 3;
 			opponentUnit = unit;
 			if (kind == 7) {
-                int k = 50;
+                int dodgeChance = 50;
 				switch (weapon) {
 					case 1:
-						k = 80;
+						dodgeChance = 80;
 						break;
 
 					case 2:
-						k = 80;
+						dodgeChance = 80;
 						break;
 				}
-				if (Math.abs(random.nextInt()) % 100 <= k && AnimatedSprite.containsFlag(enemies[unit].getFacing(), hero.getFacing())) {
+				if (Math.abs(random.nextInt()) % 100 <= dodgeChance && AnimatedSprite.containsFlag(enemies[unit].getFacing(), hero.getFacing())) {
 					setStateAction(enemies[unit], (byte) 9, (byte) 1, enemies[unit].getFacing(), (byte) 2, (byte) 8, (byte) 2);
 					dodgeTicks[unit] = 0;
 					unitState[unit] = 4;
@@ -6365,7 +6365,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public void onUnitAction(int unit, byte kind, byte rightAnim, byte leftAnim, boolean forceState) {
         dirty = true;
-        byte token = 2;
+        byte reactionState = 2;
     	hero.getHalfWidth();
 		boolean counted = true;
 		switch (kind) {
@@ -6380,7 +6380,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			case 7:
 				consecutiveHits++;
 				if (unitState[unit] == 5) {
-                    token = 13;
+                    reactionState = 13;
 				}
 				break;
 
@@ -6393,11 +6393,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// The third counted move in a row forces state 13 and restarts the count; kinds 1 and 8
 		// are not counted.
 		if (consecutiveHits > 2) {
-            token = 13;
+            reactionState = 13;
 			consecutiveHits = 0;
 		}
 		faceHero(unit, rightAnim, leftAnim);
-		damageHero(unit, GameTables.monsterDamage[difficulty][kind], token, forceState, counted);
+		damageHero(unit, GameTables.monsterDamage[difficulty][kind], reactionState, forceState, counted);
 		enemies[unit].setState((byte) 2);
 	}
 
@@ -6661,56 +6661,56 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * not 1, 2, 6 or 9.
 	 */
 	public int findEnemy(byte direction) {
-		int h = hero.getHalfWidth();
+		int heroHalfWidth = hero.getHalfWidth();
 		int range = 4;
-		int z = 1;
+		int reachColumn = 1;
 		for (int i = 0; i < spawnGroupCounts[levelIndex]; i++) {
 			int base = i * 3;
-			byte k = spawnData[levelIndex][base + 2];
-			int h_2 = enemies[k].getHalfWidth();
-			byte type = spawnData[levelIndex][base];
+			byte unit = spawnData[levelIndex][base + 2];
+			int enemyHalfWidth = enemies[unit].getHalfWidth();
+			byte kind = spawnData[levelIndex][base];
 			switch (direction) {
 			case 1:
 
 				// Once any enemy shares a facing flag with the hero, z stays 0 for every later
 				// enemy in this scan.
-				if (AnimatedSprite.containsFlag(hero.getFacing(), enemies[k]
+				if (AnimatedSprite.containsFlag(hero.getFacing(), enemies[unit]
 						.getFacing()))
-					z = 0;
+					reachColumn = 0;
 				// Horizontal checks widen the hero's half-width by twice the enemy's absolute
 				// speed.
-				if (unitX[k] < heroX
-						&& canReachEnemy(k, h + 2 * Math.abs(unitStepX[k]),
-								h_2, GameTables.reachOffset,
-								GameTables.kindReachOffsets[type][z]))
+				if (unitX[unit] < heroX
+						&& canReachEnemy(unit, heroHalfWidth + 2 * Math.abs(unitStepX[unit]),
+								enemyHalfWidth, GameTables.reachOffset,
+								GameTables.kindReachOffsets[kind][reachColumn]))
 					return i;
 				break;
 
 			case 2:
 
-				if (unitY[k] < heroY
-						&& canReachEnemy(k, h, h_2, GameTables.reachOffset,
-								GameTables.kindReachOffsets[type][z]))
+				if (unitY[unit] < heroY
+						&& canReachEnemy(unit, heroHalfWidth, enemyHalfWidth, GameTables.reachOffset,
+								GameTables.kindReachOffsets[kind][reachColumn]))
 					return i;
 				break;
 
 			case 6:
 
-				if (unitY[k] > heroY
-						&& canReachEnemy(k, h, h_2, GameTables.reachOffset,
-								GameTables.kindReachOffsets[type][z]))
+				if (unitY[unit] > heroY
+						&& canReachEnemy(unit, heroHalfWidth, enemyHalfWidth, GameTables.reachOffset,
+								GameTables.kindReachOffsets[kind][reachColumn]))
 					return i;
 				break;
 
 			case 9:
 
-				if (AnimatedSprite.containsFlag(hero.getFacing(), enemies[k]
+				if (AnimatedSprite.containsFlag(hero.getFacing(), enemies[unit]
 						.getFacing()))
-					z = 0;
-				if (unitX[k] > heroX
-						&& canReachEnemy(k, h + 2 * Math.abs(unitStepX[k]),
-								h_2, GameTables.reachOffset,
-								GameTables.kindReachOffsets[type][z]))
+					reachColumn = 0;
+				if (unitX[unit] > heroX
+						&& canReachEnemy(unit, heroHalfWidth + 2 * Math.abs(unitStepX[unit]),
+								enemyHalfWidth, GameTables.reachOffset,
+								GameTables.kindReachOffsets[kind][reachColumn]))
 					return i;
 				break;
 
@@ -6824,7 +6824,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	 * True for 0, 6, 9 and any value outside 1 to 5, 7 and 8.
 	 */
 	public boolean blocksHero(byte kind) {
-		boolean z = true;
+		boolean blocks = true;
 		switch (kind) {
 		case 1:
 		case 2:
@@ -6833,24 +6833,24 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		case 5:
 		case 7:
 		case 8:
-			z = false;
+			blocks = false;
 			break;
 		default:
 			break;
 		}
-		return z;
+		return blocks;
 	}
 
 	/**
 	 * Returns 2 for 0, 1 and 6, returns 1 for 2 to 5, 7 and 8, and returns -1 otherwise.
 	 */
 	public byte spawnBand(byte kind) {
-		byte h = -1;
+		byte band = -1;
 		switch (kind) {
 		case 0:
 		case 1:
 		case 6:
-			h = 2;
+			band = 2;
 			break;
 		case 2:
 		case 3:
@@ -6858,12 +6858,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		case 5:
 		case 7:
 		case 8:
-			h = 1;
+			band = 1;
 			break;
 		default:
 			break;
 		}
-		return h;
+		return band;
 	}
 
 	public int pickSpawnX(AnimatedSprite spr, byte band) {
@@ -6871,10 +6871,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		int maxX = viewLeft + viewWidth - spr.getHalfWidth();
 		// Example: viewLeft 0, half-width 8 and viewWidth 128 give minX=8 and maxX=120. val is then 0 to
 		// 119, and anything up to 8 becomes 10.
-		int val = Math.abs(random.nextInt()) % maxX;
-		if (val <= minX)
-			val = minX + 2;
-		return val;
+		int pickedX = Math.abs(random.nextInt()) % maxX;
+		if (pickedX <= minX)
+			pickedX = minX + 2;
+		return pickedX;
 	}
 
 	/**
@@ -6898,10 +6898,10 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		}
 		// platform must be 1 or 2; any other value leaves y2 at 0, and the modulo throws
 		// ArithmeticException.
-		int val = Math.abs(random.nextInt()) % maxY;
-		if (val <= minY)
-			val = minY + 2;
-		return val;
+		int pickedY = Math.abs(random.nextInt()) % maxY;
+		if (pickedY <= minY)
+			pickedY = minY + 2;
+		return pickedY;
 	}
 
 	public void idle() {
@@ -6909,23 +6909,23 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public void updateCarriage() {
 
-		int j = 0;
-		int i = 0;
-		int layer = 3;
-		boolean dirX = false;
-		boolean dirY = false;
+		int carriageShiftY = 0;
+		int horseShiftY = 0;
+		int slideStep = 3;
+		boolean wheelsVisible = false;
+		boolean horseHeadVisible = false;
 		if (carriageTicks < 16) {
 			carriageTicks++;
 		} else {
 			carriageTicks = 0;
 		}
 
-		// wheelFlickerStep cycles -1, 0, 1 and dirX is true only on the 0 tick, so the front and back
+		// wheelFlickerStep cycles -1, 0, 1 and wheelsVisible is true only on the 0 tick, so the front and back
 		// wheels show one tick in three.
 		if (wheelFlickerStep < 0)
 			wheelFlickerStep++;
 		else if (wheelFlickerStep < 1) {
-			dirX = true;
+			wheelsVisible = true;
 			wheelFlickerStep++;
 		} else
 			wheelFlickerStep = -1;
@@ -6933,28 +6933,28 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		if (horseHeadFlickerStep < 0)
 			horseHeadFlickerStep++;
 		else if (horseHeadFlickerStep < 1) {
-			dirY = true;
+			horseHeadVisible = true;
 			horseHeadFlickerStep++;
 		} else
 			horseHeadFlickerStep = -1;
 
-		// carriageBobStep runs -2 to 2, giving j = +1, +1, -1, -1, 0 over five ticks, so this bob nets
+		// carriageBobStep runs -2 to 2, giving carriageShiftY = +1, +1, -1, -1, 0 over five ticks, so this bob nets
 		// to zero and the sprites return to their rows.
 		if (carriageBobStep < 0) {
-			j = 1;
+			carriageShiftY = 1;
 			carriageBobStep++;
 		} else if (carriageBobStep < 2) {
-			j = -1;
+			carriageShiftY = -1;
 			carriageBobStep++;
 		} else
 			carriageBobStep = -2;
 
-		// horseBobStep runs -1 to 1, giving i = +1, -1, 0; a faster bob, also with zero net drift.
+		// horseBobStep runs -1 to 1, giving horseShiftY = +1, -1, 0; a faster bob, also with zero net drift.
 		if (horseBobStep < 0) {
-			i = 1;
+			horseShiftY = 1;
 			horseBobStep++;
 		} else if (horseBobStep < 1) {
-			i = -1;
+			horseShiftY = -1;
 			horseBobStep++;
 		} else
 			horseBobStep = -1;
@@ -6963,42 +6963,42 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		// hero stays aligned with the scenery.
 		if (screenState == 9) {
 
-			carriageSprite.setOffset(carriageSprite.offsetX + layer, carriageSprite.offsetY + j);
-			frontWheelSprite.setOffset(frontWheelSprite.offsetX + layer, frontWheelSprite.offsetY
-					+ j);
-			backWheelSprite.setOffset(backWheelSprite.offsetX + layer, backWheelSprite.offsetY + j);
+			carriageSprite.setOffset(carriageSprite.offsetX + slideStep, carriageSprite.offsetY + carriageShiftY);
+			frontWheelSprite.setOffset(frontWheelSprite.offsetX + slideStep, frontWheelSprite.offsetY
+					+ carriageShiftY);
+			backWheelSprite.setOffset(backWheelSprite.offsetX + slideStep, backWheelSprite.offsetY + carriageShiftY);
 
 			horseSprite.setOffset(horseSprite.offsetX
-					+ layer, horseSprite.offsetY + i);
-			horseHeadSprite.setOffset(horseHeadSprite.offsetX + layer, horseHeadSprite.offsetY);
-			heroX += layer;
+					+ slideStep, horseSprite.offsetY + horseShiftY);
+			horseHeadSprite.setOffset(horseHeadSprite.offsetX + slideStep, horseHeadSprite.offsetY);
+			heroX += slideStep;
 		} else {
-			carriageSprite.setOffset(carriageSprite.offsetX, carriageSprite.offsetY + j);
+			carriageSprite.setOffset(carriageSprite.offsetX, carriageSprite.offsetY + carriageShiftY);
 			frontWheelSprite.setOffset(frontWheelSprite.offsetX, frontWheelSprite.offsetY
-					+ j);
-			backWheelSprite.setOffset(backWheelSprite.offsetX, backWheelSprite.offsetY + j);
+					+ carriageShiftY);
+			backWheelSprite.setOffset(backWheelSprite.offsetX, backWheelSprite.offsetY + carriageShiftY);
 
-			horseSprite.setOffset(horseSprite.offsetX, horseSprite.offsetY + i);
+			horseSprite.setOffset(horseSprite.offsetX, horseSprite.offsetY + horseShiftY);
 		}
-		frontWheelSprite.setVisible(dirX);
-		backWheelSprite.setVisible(dirX);
-		horseHeadSprite.setVisible(dirY);
+		frontWheelSprite.setVisible(wheelsVisible);
+		backWheelSprite.setVisible(wheelsVisible);
+		horseHeadSprite.setVisible(horseHeadVisible);
 		if (heroX < GameTables.sectionXs[4])
-			heroY += j;
+			heroY += carriageShiftY;
 		else
-			heroY += i;
+			heroY += horseShiftY;
 
 		for (int pickup = 0; pickup < 3; pickup++) {
 			int y = pickupSprites[pickup].offsetY;
 			int x;
 			if (screenState == 9)
-				x = pickupSprites[pickup].offsetX + layer;
+				x = pickupSprites[pickup].offsetX + slideStep;
 			else
 				x = pickupSprites[pickup].offsetX;
 			if (x < GameTables.sectionXs[4])
-				pickupSprites[pickup].setOffset(x, y + j);
+				pickupSprites[pickup].setOffset(x, y + carriageShiftY);
 			else
-				pickupSprites[pickup].setOffset(x, y + i);
+				pickupSprites[pickup].setOffset(x, y + horseShiftY);
 
 		}
 		// The slide ends once the carriage is a full width past the right edge of the view; screenState and
@@ -7033,16 +7033,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	public void updateCloud() {
 		// Uses the cloud's position from before this step's 1-pixel move left.
-		int a = cloudSprite.offsetX;
-		cloudSprite.shiftOffset(a - 1, 28);
+		int cloudX = cloudSprite.offsetX;
+		cloudSprite.shiftOffset(cloudX - 1, 28);
 		if (canRetry)
-			if (a <= 5 && heroState != 15 && !wolfForm) {
+			if (cloudX <= 5 && heroState != 15 && !wolfForm) {
 				setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(),
 						(byte) 24, (byte) 27, (byte) 2);
 				heroState = 15;
 				wolfForm = true;
 				transformTicks = 0;
-			} else if (a > 5 && a < 30 && wolfForm) {
+			} else if (cloudX > 5 && cloudX < 30 && wolfForm) {
 				setStateAction(hero, (byte) 9, (byte) 1, hero.getFacing(),
 						(byte) 11, (byte) 13, (byte) 2);
 				heroState = 15;
@@ -7050,30 +7050,30 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				transformTicks = 0;
 			}
 		// wraps the scrolling cloud back to the right edge
-		if (a < -25)
+		if (cloudX < -25)
 			cloudSprite.shiftOffset(37, 28);
 	}
 
 	public byte zoneOf(int x) {
-		int y = hero.getHalfWidth();
+		int heroHalfWidth = hero.getHalfWidth();
 
-		if (heroX - y <= GameTables.sectionXs[1]) {
+		if (heroX - heroHalfWidth <= GameTables.sectionXs[1]) {
 			return 0;
 		}
 
-		if (heroX + y < GameTables.sectionXs[2]) {
+		if (heroX + heroHalfWidth < GameTables.sectionXs[2]) {
 			return 1;
 		}
 
-		if (heroX - y < GameTables.sectionXs[3]) {
+		if (heroX - heroHalfWidth < GameTables.sectionXs[3]) {
 			return 2;
 		}
 
-		if (heroX + y <= GameTables.sectionXs[4]) {
+		if (heroX + heroHalfWidth <= GameTables.sectionXs[4]) {
 			return 3;
 		}
 
-		if (heroX + y >= GameTables.sectionXs[3]) {
+		if (heroX + heroHalfWidth >= GameTables.sectionXs[3]) {
 			return 4;
 		}
 		return -1;
@@ -7083,94 +7083,94 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public void updateHeroState() {
 		// The entry Y follows the sprites' current bob: carriageSprite.offsetY minus 159 for sections 0 to
 		// 3, and horseSprite.offsetY minus 169 for section 4.
-		int i = (carriageSprite.offsetY - 159);
+		int carriageBobY = (carriageSprite.offsetY - 159);
 
-		int h = (horseSprite.offsetY - 169);
-		int val = hero.getHalfWidth();
+		int horseBobY = (horseSprite.offsetY - 169);
+		int heroHalfWidth = hero.getHalfWidth();
 		// heroSection is the hero's section, 0 to 4. keyAction 5 or 56 moves right, 2 or 51 moves
 		// left, and the hero is placed at the entry edge of the new section.
 		switch (heroSection) {
 
 		case 0:
-			if (heroX > val - 2
+			if (heroX > heroHalfWidth - 2
 					&& (keyAction == 5 || keyAction == 56)) {
 				heroSection = 1;
-				heroX = (GameTables.sectionXs[1] + val);
-				heroY = (GameTables.sectionYs[1] + i);
+				heroX = (GameTables.sectionXs[1] + heroHalfWidth);
+				heroY = (GameTables.sectionYs[1] + carriageBobY);
 			}
 			break;
 
 		case 1:
-			if (heroX - val <= GameTables.sectionXs[1]
+			if (heroX - heroHalfWidth <= GameTables.sectionXs[1]
 					&& (keyAction == 2 || keyAction == 51)) {
 				heroState = 10;
 				heroSection = 0;
 				heroStepX = 0;
-				heroX = (val - 2);
-				heroY = (GameTables.sectionYs[0] + i);
+				heroX = (heroHalfWidth - 2);
+				heroY = (GameTables.sectionYs[0] + carriageBobY);
 				break;
 			}
-			if (heroX + val >= GameTables.sectionXs[2] + 10
+			if (heroX + heroHalfWidth >= GameTables.sectionXs[2] + 10
 					&& (keyAction == 5 || keyAction == 56)) {
 				heroState = 10;
 				heroSection = 2;
 				heroStepX = 0;
-				heroX = (GameTables.sectionXs[2] + val);
-				heroY = (GameTables.sectionYs[2] + i);
+				heroX = (GameTables.sectionXs[2] + heroHalfWidth);
+				heroY = (GameTables.sectionYs[2] + carriageBobY);
 			}
 			break;
 
 		case 2:
-			if (heroX - val < GameTables.sectionXs[2]
+			if (heroX - heroHalfWidth < GameTables.sectionXs[2]
 					&& (keyAction == 2 || keyAction == 51)) {
 				heroSection = 1;
 
-				heroX = (GameTables.sectionXs[2] + 10 - val);
-				heroY = (GameTables.sectionYs[1] + i);
+				heroX = (GameTables.sectionXs[2] + 10 - heroHalfWidth);
+				heroY = (GameTables.sectionYs[1] + carriageBobY);
 				break;
 			}
 
-			if (heroX + val > GameTables.sectionXs[2]
+			if (heroX + heroHalfWidth > GameTables.sectionXs[2]
 					&& (keyAction == 5 || keyAction == 56)) {
 				heroSection = 3;
 
-				heroX = (GameTables.sectionXs[3] + val);
-				heroY = (GameTables.sectionYs[3] + i);
+				heroX = (GameTables.sectionXs[3] + heroHalfWidth);
+				heroY = (GameTables.sectionYs[3] + carriageBobY);
 			}
 			break;
 
 		case 3:
-			if (heroX - val < GameTables.sectionXs[3]
+			if (heroX - heroHalfWidth < GameTables.sectionXs[3]
 					&& (keyAction == 2 || keyAction == 51)) {
 				heroState = 10;
 				heroSection = 2;
 				heroStepX = 0;
-				heroX = (GameTables.sectionXs[2] + val);
-				heroY = (GameTables.sectionYs[2] + i);
+				heroX = (GameTables.sectionXs[2] + heroHalfWidth);
+				heroY = (GameTables.sectionYs[2] + carriageBobY);
 				break;
 			}
 
-			if (heroX + val >= GameTables.sectionXs[3]
+			if (heroX + heroHalfWidth >= GameTables.sectionXs[3]
 					&& (keyAction == 5 || keyAction == 56)) {
 				heroSection = 4;
 
-				heroX = (GameTables.sectionXs[4] + val - 5);
-				heroY = (GameTables.sectionYs[4] + h);
+				heroX = (GameTables.sectionXs[4] + heroHalfWidth - 5);
+				heroY = (GameTables.sectionYs[4] + horseBobY);
 			}
 			break;
 
 		case 4:
-			if (heroX <= GameTables.sectionXs[4] + val
+			if (heroX <= GameTables.sectionXs[4] + heroHalfWidth
 					&& (keyAction == 2 || keyAction == 51)) {
 				heroSection = 3;
 
-				heroX = (GameTables.sectionXs[3] + val + 2);
-				heroY = (GameTables.sectionYs[3] + i);
+				heroX = (GameTables.sectionXs[3] + heroHalfWidth + 2);
+				heroY = (GameTables.sectionYs[3] + carriageBobY);
 				break;
 			}
 			// Section 4 has no right exit; heroX is pulled back whenever it passes rowYs[4].
 			if (heroX > GameTables.sectionXs[4])
-				heroX = (GameTables.sectionXs[4] + val - 5);
+				heroX = (GameTables.sectionXs[4] + heroHalfWidth - 5);
 			break;
 
 		default:
@@ -7194,39 +7194,39 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	private void setStateAction(AnimatedSprite sprite, byte action,
-			byte alt_action, byte state, byte action_anim, byte other_anim,
-			byte sprite_state) {
+			byte altAction, byte state, byte actionAnim, byte otherAnim,
+			byte spriteState) {
 
 		// When state matches neither action, the sprite is left unchanged.
 		if (state == action) {
-			sprite.setAnimation(action_anim, false);
-			sprite.setState(sprite_state);
-		} else if (state == alt_action) {
-			sprite.setAnimation(other_anim, false);
-			sprite.setState(sprite_state);
+			sprite.setAnimation(actionAnim, false);
+			sprite.setState(spriteState);
+		} else if (state == altAction) {
+			sprite.setAnimation(otherAnim, false);
+			sprite.setState(spriteState);
 		}
 	}
 
 	private void playStateAction(AnimatedSprite sprite, byte action,
-			byte alt_action, byte state, byte action_anim, byte other_anim,
-			byte sprite_state) {
+			byte altAction, byte state, byte actionColumn, byte otherColumn,
+			byte spriteState) {
 
 		if (state == action) {
-			sprite.setFrameColumn(action_anim);
-			sprite.setState(sprite_state);
-		} else if (state == alt_action) {
-			sprite.setFrameColumn(other_anim);
-			sprite.setState(sprite_state);
+			sprite.setFrameColumn(actionColumn);
+			sprite.setState(spriteState);
+		} else if (state == altAction) {
+			sprite.setFrameColumn(otherColumn);
+			sprite.setState(spriteState);
 		}
 	}
 
 	private void drawLetterbox(Graphics g, int lineColor) {
 
 		// Clip and colour are saved and restored, so the caller's drawing state is untouched.
-		int ss_clipX = g.getClipX();
-		int ss_clipY = g.getClipY();
-		int ss_clipW = g.getClipWidth();
-		int ss_clipH = g.getClipHeight();
+		int savedClipX = g.getClipX();
+		int savedClipY = g.getClipY();
+		int savedClipWidth = g.getClipWidth();
+		int savedClipHeight = g.getClipHeight();
 		int color = g.getColor();
 		g.setColor(lineColor);
 
@@ -7235,6 +7235,6 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		g.fillRect(0, barY, viewWidth, barHeight);
 
 		g.setColor(color);
-		g.setClip(ss_clipX, ss_clipY, ss_clipW, ss_clipH);
+		g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 	}
 }
