@@ -233,7 +233,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             {1, 30}
     };
     /**
-     * This is computed once, when the class is initialized, from GameTables.rowYs. Changing rowYs
+     * This is computed once, when the class is initialized, from GameTables.sectionXs. Changing sectionXs
      * later does not move this start point. The cast to short wraps any value outside
      * -32768..32767.
      */
@@ -242,7 +242,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             (short) (GameTables.sectionXs[2] - 15)
     };
     /**
-     * This is also fixed at class initialization from GameTables.colXs, and narrowed to short in
+     * This is also fixed at class initialization from GameTables.sectionYs, and narrowed to short in
      * the same way.
      */
     public static final short[] heroStartYs = {
@@ -476,7 +476,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public static byte soundEnabled = 1;
     public static byte effectsLevel = 1;
     /**
-     * resetState copies this into difficulty, which then indexes GameTables.gapSizes, so it must
+     * resetState copies this into difficulty, which then indexes GameTables.startingLives, so it must
      * stay a valid index there.
      */
     public static byte defaultDifficulty = 1;
@@ -534,7 +534,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             splashImage = Image.createImage("/splash.png");
             titleImage = Image.createImage("/title.png");
             backgroundImage = Image.createImage("/i-ts.png");
-            // Five slots, but only indexes 0 to 3 are loaded here, so images[4] is still null when
+            // Five slots, but only indexes 0 to 3 are loaded here, so tileSheets[4] is still null when
             // the constructor returns.
             tileSheets = new Image[5];
             tileSheets[0] = Image.createImage("/l0.png");
@@ -606,7 +606,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         this.heroSection = -1;
         // True only for the last level index, 16.
         this.spawnInWaves = this.levelIndex == 16;
-        // Indexed by the difficulty passed in; a value outside the gapSizes range throws
+        // Indexed by the difficulty passed in; a value outside the startingLives range throws
         // ArrayIndexOutOfBoundsException.
         this.livesLeft = GameTables.startingLives[this.difficulty];
         Calendar instance = Calendar.getInstance();
@@ -1637,8 +1637,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					}
 					break;
 				case 17:
-					// counter becomes the highest index whose entry is 1, and the level cursor
-					// wraps within 0..counter. If no entry is 1, counter keeps its previous value.
+					// lastUnlockedChapter becomes the highest index whose entry is 1, and the level cursor
+					// wraps within 0..lastUnlockedChapter. If no entry is 1, it keeps its previous value.
 					for (int i = 0; i < unlockedChapters.length; i++)
 					{
 						if (unlockedChapters[i] == 1)
@@ -1992,7 +1992,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     // Only levels 4, 8, 9, 12 and 15 (counted from 1) have a picture here: 4 uses
-                    // images[1], 8 and 9 use images[2], and 12 and 15 use images[3]. Any other
+                    // tileSheets[1], 8 and 9 use tileSheets[2], and 12 and 15 use tileSheets[3]. Any other
                     // level skips straight to state 6.
                     switch (levelIndex + 1) {
                         case 4:
@@ -3402,7 +3402,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 break;
                             }
                         } else if (btn == 0) {
-                            // On level 8 the buttons come from rowYs and colXs entries, and
+                            // On level 8 the buttons come from sectionXs and sectionYs entries, and
                             // buttons 1 and 2 share one spot.
                             this.pickupSprites[btn].setOffset(GameTables.sectionXs[2] + 14,GameTables.sectionYs[4] - 12 - 15);
                         } else if (btn == 1 || btn == 2) {
@@ -3453,7 +3453,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     if (i >= spawnData[levelIndex][grp + 1] + spawnData[levelIndex][grp]) {
                         grp += 3;
                     }
-                    // Health comes from spawnWeights by kind, except that kinds 0 and 6 use
+                    // Health comes from monsterHealth by kind, except that kinds 0 and 6 use
                     // carriedHealth.
                     byte health = GameTables.monsterHealth[spawnData[levelIndex][grp - 1]];
                     this.monsterKind[i] = spawnData[levelIndex][grp - 1];
@@ -4253,7 +4253,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             }
 
             if ((clipFlags & 4) == 4) {
-                // The top limit comes from the level's frameTimes entry, not from viewY. The
+                // The top limit comes from the level's horizonYs entry, not from viewY. The
                 // bottom limit leaves a 24 px band.
                 sprite.setOffsetY(GameTables.horizonYs[levelIndex]);
             } else if ((clipFlags & 8) == 8) {
@@ -4409,7 +4409,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             }
                             heroY = GameTables.sectionYs[heroSection] + baseY;
                             // Zone 1 keeps the current X. The other zones set X from
-                            // GameTables.rowYs plus the hero's half width, with a small per-zone
+                            // GameTables.sectionXs plus the hero's half width, with a small per-zone
                             // nudge.
                             switch (heroSection) {
                                 case 0:
@@ -5473,7 +5473,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 					int rightBound = viewLeft + viewWidth
 							- enemies[unit].getHalfWidth();
 					int bottomBound;
-					// On level 8 the roaming floor comes from colXs[1] minus 20 instead of the
+					// On level 8 the roaming floor comes from sectionYs[1] minus 20 instead of the
 					// unit's height.
 					if (levelIndex != 8) {
 						bottomBound = topBound + enemies[unit].getHalfHeight();
@@ -7168,7 +7168,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 				heroY = (GameTables.sectionYs[3] + carriageBobY);
 				break;
 			}
-			// Section 4 has no right exit; heroX is pulled back whenever it passes rowYs[4].
+			// Section 4 has no right exit; heroX is pulled back whenever it passes sectionXs[4].
 			if (heroX > GameTables.sectionXs[4])
 				heroX = (GameTables.sectionXs[4] + heroHalfWidth - 5);
 			break;
