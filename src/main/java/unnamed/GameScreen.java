@@ -912,7 +912,6 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	{
 		int rec = 0;
 		byte offset = 0;
-		int rec2 = 0;
 		// Any failure here is swallowed, including the store not existing yet, since it is opened
 		// with create set to false. Entries already parsed stay updated and the rest keep their
 		// previous values.
@@ -1127,7 +1126,6 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	{
 		running = true;
 		paused = false;
-		long delta = 0;
 		long startTime = System.currentTimeMillis();
 		long lastUpdateTime = System.currentTimeMillis();
 		long pauseStart = 0;
@@ -1146,8 +1144,6 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			{
 				try
 				{
-					delta = currentTime - lastUpdateTime;
-
 					// after a pause, shift the start time and restart the frame timing
 					if (pauseStart != 0)
 					{
@@ -4301,8 +4297,6 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 int enemyX = unitX[unit];
                 int enemyY = unitY[unit];
                 enemyY -= enemies[unit].getHalfHeight();
-                int relX = unitX[unit] - projectile[1];
-                int relY = enemyY - projectile[2];
                 // Box around the segment from the current point to the next one, widened by 15 px
                 // on each side. The unit's y is moved up by half its height before the test.
                 if (enemyX >= startX - 15 && enemyX <= endX + 15 && enemyY >= startY - 15 && enemyY <= endY + 15) {
@@ -6332,7 +6326,6 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	public boolean moveTowardHero(AnimatedSprite spr, byte kind, int x, int y, short speed, byte rightAnim, byte leftAnim, int unit) {
-		int l = 0;
 		int goalX;
 		int goalY = heroY;
 		if (heroX < x) {
