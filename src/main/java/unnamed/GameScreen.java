@@ -1063,7 +1063,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
 	/**
 	 * Resets the HUD state, loads the HUD images and builds the HUD
-	 * sprites and buttons.
+	 * sprites and pickups.
 	 */
 	public void initLevel()
 			throws Exception
@@ -2901,7 +2901,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			}
 			else {
 				// This code never clears the flag. Once the final image has shown, the boss,
-				// buttons, units, cursor and pointer stay hidden, and the letterbox turns white.
+				// pickups, units, splat and projectile stay hidden, and the letterbox turns white.
 				draculaVanished = true;
 				g.setColor(0);
 				g.fillRect(0, 0, viewWidth, viewHeight);
@@ -3379,11 +3379,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     this.draculaFlying = true;
                     this.endingRequested = false;
                 }
-                // Button 0 with value 2 hides only when energy is at least 100 and ammo is above
-                // 0. Buttons 1 and 2 with value 2 hide whenever ammo is above 0. Any other value
-                // hides the button. pickupShown always matches visibility.
+                // Pickup 0 with value 2 hides only when energy is at least 100 and ammo is above
+                // 0. Pickups 1 and 2 with value 2 hide whenever ammo is above 0. Any other value
+                // hides the pickup. pickupShown always matches visibility.
                 for (byte btn = 0; btn < 3; btn++) {
-                    // 1 = always shown; 2 = shown unless the button's energy/ammo requirement is met
+                    // 1 = always shown; 2 = shown unless the pickup's energy/ammo requirement is met
                     if (GameTables.pickupModes[this.difficulty][this.levelIndex][btn] == 1 || (GameTables.pickupModes[this.difficulty][this.levelIndex][btn] == 2 && !((btn != 0 || energy >= 100) && ammo > 0))) {
                         if (levelIndex != 8) {
                             switch (btn) {
@@ -3398,8 +3398,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 break;
                             }
                         } else if (btn == 0) {
-                            // On level 8 the buttons come from sectionXs and sectionYs entries, and
-                            // buttons 1 and 2 share one spot.
+                            // On level 8 the pickups come from sectionXs and sectionYs entries, and
+                            // pickups 1 and 2 share one spot.
                             this.pickupSprites[btn].setOffset(GameTables.sectionXs[2] + 14,GameTables.sectionYs[4] - 12 - 15);
                         } else if (btn == 1 || btn == 2) {
                             this.pickupSprites[btn].setOffset(GameTables.sectionXs[4] + 8, GameTables.sectionYs[4] - 9 - 15);
@@ -3690,7 +3690,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         endingRequested = false;
                     }
                 } catch (Exception ex) {
-                    // The exception is swallowed so button and unit setup still run.
+                    // The exception is swallowed so pickup and unit setup still run.
                     System.out.println("GGGGG EXEP " + ex);
                 }
 
@@ -3698,7 +3698,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 int group;
                 for (int i = 0; i < 3; ++i) {
-                    // A button shows only when its stage slot is 1, or 2 while the matching need
+                    // A pickup shows only when its mode is 1, or 2 while the matching need
                     // holds: slot 0 needs energy below 100, any slot shows when ammo is 0 or less.
                     // This is the same test the respawn pass in updatePlay uses.
                     if (GameTables.pickupModes[difficulty][levelIndex][i] != 1 && (GameTables.pickupModes[difficulty][levelIndex][i] != 2 || (i != 0 || energy >= 100) && ammo > 0)) {
@@ -4015,7 +4015,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 if (screenState == 4) {
                     for (int i = 0; i < 3; i++) {
                         // pickupRespawnTicks -1 means the counter is off. It counts up to the slot's
-                        // respawn delay and stays there, so a used button comes back whenever the
+                        // respawn delay and stays there, so a used pickup comes back whenever the
                         // need holds again.
                         if (pickupRespawnTicks[i] >= 0 && pickupRespawnTicks[i] < GameTables.pickupRespawnDelays[i]) {
                             pickupRespawnTicks[i]++;
@@ -4107,8 +4107,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     }
                 }
 
-                // Runs once per level, latched by levelCleared, which enterLevel clears. Stage slot 3
-                // buttons open, with slot 0 only while energy is below 100, and they stack down
+                // Runs once per level, latched by levelCleared, which enterLevel clears. Pickups whose
+                // mode is 3 open, with slot 0 only while energy is below 100, and they stack down
                 // from the level's top limit in 15 px steps.
                 if (bossesLeft <= 0 && !levelCleared && !draculaVanished) {
                     for (int i = 0; i < 3; i++) {
@@ -4429,8 +4429,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                 }
                 case 14: {
-                    // dyingTicks counts 0..16, so a dash runs 17 ticks and ends on the 18th. Energy
-                    // refills to 100 only while ammo is not negative.
+                    // dyingTicks counts 0..16, so the dying animation runs 17 ticks and ends on the 18th. Energy
+                    // refills to 100 only while livesLeft is not negative.
                     if (dyingTicks > 16) {
                         if (livesLeft >= 0) {
                             energy = 100;
@@ -4662,7 +4662,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         actionPending = false;
                         break;
                     case 48:
-                        // With no special count, or in wolf form, the hero only turns to facing
+                        // With no ammo, or in wolf form, the hero only turns to facing
                         // 9. Otherwise state 11 is entered except in zones 0, 2 and 4.
                         if (ammo <= 0 || wolfForm) {
                             hero.setFacing((byte) 9);
@@ -4679,7 +4679,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         break;
 
                     case 49:
-                        // With no special count, or in wolf form, the hero only turns to facing
+                        // With no ammo, or in wolf form, the hero only turns to facing
                         // 1. Otherwise state 9 is entered except in zones 0 and 2.
                         if (ammo <= 0 || wolfForm) {
                             hero.setFacing((byte) 1);
@@ -5652,7 +5652,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 						break;
 					}
 					// The vertical tolerance is 5 px off level 8. Otherwise it is 14 px, unless
-					// boss phase 3 and state 12 coincide. State 16 blocks every attack.
+					// heroSection 3 and state 12 coincide. State 16 blocks every attack.
 					if (levelIndex != 8 && Math.abs(heroY - unitY[unit]) < 5 && heroState != 16) {
 						onUnitAction(
 								unit,
@@ -6665,7 +6665,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 			switch (direction) {
 			case 1:
 
-				// Once any enemy shares a facing flag with the hero, z stays 0 for every later
+				// Once any enemy shares a facing flag with the hero, reachColumn stays 0 for every later
 				// enemy in this scan.
 				if (AnimatedSprite.containsFlag(hero.getFacing(), enemies[unit]
 						.getFacing()))
@@ -6728,7 +6728,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	}
 
 	/**
-	 * All three branches apply one test: the hero must be within 15 pixels of the button's x and
+	 * All three branches apply one test: the hero must be within 15 pixels of the pickup's x and
 	 * of its bottom edge.
 	 */
 	public boolean isPickupNear(byte pickup) {
@@ -6766,7 +6766,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		case 0:
 
 			// Energy is capped at 100. A full bar returns before pickupsUsed is counted and before
-			// the button is used up.
+			// the pickup is used up.
 			if (energy >= 100)
 				return;
 			else {
@@ -6808,7 +6808,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		}
 		pickupsUsed++;
 
-		// A used button is disabled and hidden, so each platform action works once.
+		// A used pickup is disabled and hidden, so each pickup works once.
 		pickupShown[pickup] = false;
 		pickupSprites[pickup].setVisible(false);
 	}
@@ -6862,7 +6862,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 	public int pickSpawnX(AnimatedSprite spr, byte band) {
 		int minX = viewLeft + spr.getHalfWidth();
 		int maxX = viewLeft + viewWidth - spr.getHalfWidth();
-		// Example: viewLeft 0, half-width 8 and viewWidth 128 give minX=8 and maxX=120. val is then 0 to
+		// Example: viewLeft 0, half-width 8 and viewWidth 128 give minX=8 and maxX=120. pickedX is then 0 to
 		// 119, and anything up to 8 becomes 10.
 		int pickedX = Math.abs(random.nextInt()) % maxX;
 		if (pickedX <= minX)
