@@ -6889,7 +6889,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 		default:
 			break;
 		}
-		// platform must be 1 or 2; any other value leaves y2 at 0, and the modulo throws
+		// band must be 1 or 2; any other value leaves maxY at 0, and the modulo throws
 		// ArithmeticException.
 		int pickedY = Math.abs(random.nextInt()) % maxY;
 		if (pickedY <= minY)
